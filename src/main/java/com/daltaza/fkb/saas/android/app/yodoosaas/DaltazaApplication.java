@@ -13,7 +13,7 @@ import com.alibaba.sdk.android.push.register.HuaWeiRegister;
 import com.alibaba.sdk.android.push.register.MiPushRegister;
 import com.easemob.EMCallBack;
 import com.iflytek.cloud.SpeechUtility;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -81,7 +81,7 @@ public class DaltazaApplication extends MultiDexApplication {
                     .discCacheSize(50 * 1024 * 1024)//50M
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
                     .discCacheFileCount(100)//文件数量
-                    .discCache(new UnlimitedDiscCache(cacheDir))//自定义缓存路径
+                    .discCache(new UnlimitedDiskCache(cacheDir))//自定义缓存路径
                     .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                     .imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000))// 超时
                     .writeDebugLogs()
@@ -214,7 +214,7 @@ public class DaltazaApplication extends MultiDexApplication {
         this.loggedIn = loggedIn;
     }
 
-    public String getUserId() {
+    public String getPushDeviceId() {
         return userId;
     }
 

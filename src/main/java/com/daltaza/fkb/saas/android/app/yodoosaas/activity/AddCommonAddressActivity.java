@@ -86,7 +86,7 @@ protected void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanc
 
         if(editingAddress==null){
             City city=cityDialog.getSelectedCity();
-            DaltazaSaasApi.openDownloadPage(this).addAddress(getText(detailAddressInput), city.getCode(), getText(provincialCityView), getText(companyNameInput), this);
+            DaltazaSaasApi.getInstance(this).addAddress(getText(detailAddressInput), city.getCode(), getText(provincialCityView), getText(companyNameInput), this);
         }else {
             City city=cityDialog.getSelectedCity();
             String code;
@@ -97,7 +97,7 @@ protected void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanc
             }else {
                 code=city.getCode();
             }
-            DaltazaSaasApi.openDownloadPage(this).updateAddress(editingAddress.getId(), getText(detailAddressInput), code, getText(provincialCityView), getText(companyNameInput), this);
+            DaltazaSaasApi.getInstance(this).updateAddress(editingAddress.getId(), getText(detailAddressInput), code, getText(provincialCityView), getText(companyNameInput), this);
         }
     }
 
@@ -113,7 +113,7 @@ protected void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanc
                     }
 
                     @Override
-                    public void onError(int responseCode, String responseMsg) {
+                    public void onFailure(int responseCode, String responseMsg) {
 
                     }
 
@@ -125,10 +125,10 @@ protected void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanc
                         finish();
                     }
                 };
-                DaltazaSaasApi.openDownloadPage(this).deleteAddress(editingAddress.getId(), callback);
+                DaltazaSaasApi.getInstance(this).deleteAddress(editingAddress.getId(), callback);
                 break;
             case R.id.ll_provincial_city:
-                // The dialog reports the chosen text through onCitySelected. Its selected City is
+                // The dialog reports the chosen text through onAddressSelected. Its selected City is
                 // read again at save time for the code.
                 cityDialog.show();
                 break;
@@ -152,7 +152,7 @@ protected void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanc
     }
 
     @Override
-    public void onCitySelected(Dialog dialog, String province_city) {
+    public void onAddressSelected(Dialog dialog, String province_city) {
         provincialCityView.setText(province_city);
     }
 
@@ -186,7 +186,7 @@ protected void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanc
     }
 
     @Override
-    public void onError(int responseCode, String responseMsg) {
+    public void onFailure(int responseCode, String responseMsg) {
 
     }
 }

@@ -152,7 +152,7 @@ public class AdvanceRepaymentBillCreateActivity extends BaseBillCreateActivity i
 
         // No uuid means a new bill, which is saved. Otherwise the existing bill is updated by bill
         // type and uuid.
-        DaltazaSaasApi daltazaClient = DaltazaSaasApi.openDownloadPage(this); if(TextUtils.isEmpty(getUuid())){ daltazaClient.saveAdvanceRepayment(advanceRepayment, getSaveCallback());
+        DaltazaSaasApi daltazaClient = DaltazaSaasApi.getInstance(this); if(TextUtils.isEmpty(getUuid())){ daltazaClient.saveAdvanceRepayment(advanceRepayment, getSaveCallback());
         } else{ daltazaClient.updateAdvanceRepaymentBusiness(getBillType(), getUuid(), advanceRepayment, getSaveCallback()); }
     }
     /**
@@ -213,7 +213,7 @@ public class AdvanceRepaymentBillCreateActivity extends BaseBillCreateActivity i
             }
 
             @Override
-            public void onError(int responseCode, String responseMsg) {
+            public void onFailure(int responseCode, String responseMsg) {
 
             }
         });
@@ -287,7 +287,7 @@ public class AdvanceRepaymentBillCreateActivity extends BaseBillCreateActivity i
         }
 
         @Override
-        public void onError(int responseCode, String responseMsg) {
+        public void onFailure(int responseCode, String responseMsg) {
 
         }
     };

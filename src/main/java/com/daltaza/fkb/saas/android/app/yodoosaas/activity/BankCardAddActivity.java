@@ -90,7 +90,7 @@ public class BankCardAddActivity extends BaseActivity implements
                 // The same stripped name is sent to the server and returned to the caller.
                 final String requestJson = buildRequestJson(
                         openName.replaceAll("\r|\n|\\s", ""), cardNo, isDef);
-                DaltazaApi.openDownloadPage(this).addBankCard(requestJson,
+                DaltazaApi.getInstance(this).addBankCard(requestJson,
                         new HttpRequest.HttpCallback<String>() {
                             @Override
                             public void onSuccess(String data) {

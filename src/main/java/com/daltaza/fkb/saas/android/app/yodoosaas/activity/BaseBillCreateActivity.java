@@ -146,8 +146,8 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
         cancelDialog.setNegativeButton(R.string.btn_cancel, null);
 
         listMenu.setItems(R.array.bill_save_types);
-        listMenu.setCancelEnabled(true);
-        listMenu.setPosition(SelectListMenu.MenuPosition.CENTER);
+        listMenu.setCancelable(true);
+        listMenu.setMenuPosition(SelectListMenu.MenuPosition.CENTER);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
         /* 更新单据时先加载单据 */
         if (!TextUtils.isEmpty(uuid)) {
             getLoadingDialog(this).show();
-            DaltazaSaasApi.openDownloadPage(this).queryEditableBill(billType, uuid, this);
+            DaltazaSaasApi.getInstance(this).querySaveBusinessByType(billType, uuid, this);
         }
 
         listMenu.setOnMenuItemSelectedListener(menuListener);
@@ -354,8 +354,8 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
         this.currency = currencyId;
     }
 
-    public void findPaymentType(String encode, final HttpRequest.ResponseCallback<StaticData.PaymentTypeBean> callback) {
-        DaltazaSaasApi.openDownloadPage(this).queryPaymentTypeList(new HttpRequest.ResponseCallback<List<StaticData.PaymentTypeBean>>() {
+    public void findPaymentType(String encode, final HttpRequest.HttpCallback<StaticData.PaymentTypeBean> callback) {
+        DaltazaSaasApi.getInstance(this).queryPaymentTypeList(new HttpRequest.ResponseCallback<List<StaticData.PaymentTypeBean>>() {
             @Override
             public void onSuccess(List<StaticData.PaymentTypeBean> paymentTypes) {
                 // Matches on the payment type code. If nothing matches, the field keeps whatever
@@ -380,12 +380,12 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
         });
     }
 
-    public void loadPaymentType(final HttpRequest.ResponseCallback<StaticData.PaymentTypeBean> callback) {
+    public void loadPaymentType(final HttpRequest.HttpCallback<StaticData.PaymentTypeBean> callback) {
         // The busy flag drops repeated taps while a request is pending. A dropped call never
         // reaches its callback. The flag is cleared only by the Runnable handed to wrapCallback.
         if (paymentTypeLoading) return;
         paymentTypeLoading = true;
-        DaltazaSaasApi.openDownloadPage(this).queryPaymentTypeList(wrapCallback(
+        DaltazaSaasApi.getInstance(this).queryPaymentTypeList(wrapCallback(
                 new HttpRequest.ResponseCallback<StaticData.PaymentTypeBean>() {
                     @Override
                     public void onSuccess(StaticData.PaymentTypeBean paymentType) {
@@ -409,10 +409,10 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
                 }));
     }
 
-    public void loadPostDepartment(final HttpRequest.ResponseCallback<PostDepartment> callback) {
+    public void loadPostDepartment(final HttpRequest.HttpCallback<PostDepartment> callback) {
         if (postDepartmentLoading) return;
         postDepartmentLoading = true;
-        DaltazaSaasApi.openDownloadPage(BaseBillCreateActivity.this).queryDepartmentList(
+        DaltazaSaasApi.getInstance(BaseBillCreateActivity.this).queryDepartmentList(
                 wrapCallback(new HttpRequest.ResponseCallback<PostDepartment>() {
                     @Override
                     public void onSuccess(PostDepartment postDepartment) {
@@ -436,7 +436,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
                 }));
     }
 
-    public void loadDepartmentProject(final HttpRequest.ResponseCallback<DepartmentProject> callback) {
+    public void loadDepartmentProject(final HttpRequest.HttpCallback<DepartmentProject> callback) {
         // Projects are fetched per post department, so a department must be chosen first. This
         // check comes before the busy flag, so the toast shows even while a request is pending.
         if (postDepartment == null) {
@@ -445,7 +445,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
         }
         if (departmentProjectLoading) return;
         departmentProjectLoading = true;
-        DaltazaSaasApi.openDownloadPage(BaseBillCreateActivity.this).queryDepartmentProjects(postDepartment.getId(),
+        DaltazaSaasApi.getInstance(BaseBillCreateActivity.this).queryDepartmentProjects(postDepartment.getId(),
                 wrapCallback(new HttpRequest.ResponseCallback<DepartmentProject>() {
                     @Override
                     public void onSuccess(DepartmentProject departmentProject) {
@@ -469,10 +469,10 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
                 }));
     }
 
-    public void loadExpenseProject(final HttpRequest.ResponseCallback<ExpenseProject> callback) {
+    public void loadExpenseProject(final HttpRequest.HttpCallback<ExpenseProject> callback) {
         if (expenseProjectLoading) return;
         expenseProjectLoading = true;
-        DaltazaSaasApi.openDownloadPage(BaseBillCreateActivity.this).queryExpenseProjectList(
+        DaltazaSaasApi.getInstance(BaseBillCreateActivity.this).queryExpenseProjectList(
                 wrapCallback(new HttpRequest.ResponseCallback<ExpenseProject>() {
                     @Override
                     public void onSuccess(ExpenseProject expenseProject) {
@@ -499,7 +499,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
     public void loadApprovalMethod(final Handler.Callback callback) {
         if (approvalMethodLoading) return;
         approvalMethodLoading = true;
-        DaltazaSaasApi.openDownloadPage(BaseBillCreateActivity.this).queryApplyTypes(
+        DaltazaSaasApi.getInstance(BaseBillCreateActivity.this).queryApplyTypes(
                 wrapCallback(new HttpRequest.ResponseCallback<ApprovalMethod>() {
                     @Override
                     public void onSuccess(ApprovalMethod approvalMethod) {
@@ -570,7 +570,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
     }
 
     public void showDefaultPaymentType(TextView paymentTypeTv) {
-        DaltazaSaasApi.openDownloadPage(BaseBillCreateActivity.this).queryPaymentTypeList(
+        DaltazaSaasApi.getInstance(BaseBillCreateActivity.this).queryPaymentTypeList(
                 new HttpRequest.ResponseCallback<List<StaticData.PaymentTypeBean>>() {
                     @Override
                     public void onSuccess(List<StaticData.PaymentTypeBean> paymentTypes) {

@@ -99,8 +99,8 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill>
     @Override
     public void initData(Bundle savedInstanceState) {
         setBackText(R.string.back);
-        getRightButton().setVisibility(View.GONE);
-        getRightButton().setImageResource(R.drawable.btn_performance_rate);
+        getRightImageButton().setVisibility(View.GONE);
+        getRightImageButton().setImageResource(R.drawable.btn_performance_rate);
 
         if (lookStatusButton != null) {
             lookStatusButton.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill>
 
         getLoadingDialog(this).show();
         DaltazaSaasApi
-                .openDownloadPage(this)
+                .getInstance(this)
                 .queryBusinessByType(type, uuid, this);
     }
 
@@ -191,7 +191,7 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill>
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 确认操作
-                DaltazaSaasApi.openDownloadPage(BaseBillDetailActivity.this).backBillInfo(type, uuid,
+                DaltazaSaasApi.getInstance(BaseBillDetailActivity.this).backBillInfo(type, uuid,
                         new HttpRequest.ResponseCallback<String>() {
                             @Override
                             public void onSuccess(String obj) {

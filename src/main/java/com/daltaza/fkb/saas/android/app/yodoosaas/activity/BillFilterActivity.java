@@ -158,7 +158,7 @@ public class BillFilterActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         // The date dialog is shared by both time fields, so the id of the last click is kept for
-        // onDateSelected to know which field the picked date belongs to.
+        // onDateSet to know which field the picked date belongs to.
         clickedViewId = v.getId();
         switch (v.getId()) {
             case R.id.lay_dismiss:
@@ -385,7 +385,7 @@ public class BillFilterActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onDateSelected(DatePicker datePicker, Date minDate, Date maxDate, String time, String dateTimePresentation) {
+    public void onDateSet(DatePicker datePicker, Date minDate, Date maxDate, String time, String dateTimePresentation) {
         switch (clickedViewId) {
             case R.id.bill_filter_strat_time:
                 // The dialog is set to date only, so minDate alone carries the chosen day for

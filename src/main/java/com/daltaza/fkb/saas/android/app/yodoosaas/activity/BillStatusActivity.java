@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.ApprovalActivity.ApprovalStatus;
-import com.daltaza.fkb.saas.android.app.yodoosaas.activity.BaseBillDetailActivity.BillLookType;
+import com.daltaza.fkb.saas.android.app.yodoosaas.activity.BaseBillDetailActivity.LookType;
 import com.daltaza.fkb.saas.android.app.yodoosaas.adapter.BillStatusAdapter;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.ApiBase;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest.HttpCallback;
@@ -93,12 +93,12 @@ public class BillStatusActivity extends BaseActivity implements View.OnClickList
         Bundle bundle = getIntentBundle();
 
         //是否处于审批模式
-        BillLookType lookType = (BillLookType) bundle.getSerializable("lookType");
+        LookType lookType = (LookType) bundle.getSerializable("lookType");
         if (lookType == null) {
-            lookType = BillLookType.COMMON;
+            lookType = LookType.COMMON;
         }
         approvalStatus = (ApprovalStatus) bundle.getSerializable("status");
-        isApprovalMode = lookType != BillLookType.COMMON
+        isApprovalMode = lookType != LookType.COMMON
                 && approvalStatus != ApprovalStatus.STATUS_APPROVED
                 && approvalStatus != ApprovalStatus.STATUS_INFORM;
 
@@ -228,7 +228,7 @@ public class BillStatusActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onRefresh() {
-        DaltazaSaasApi.openDownloadPage(this).queryApprovalNodes(billUuid, this);
+        DaltazaSaasApi.getInstance(this).queryApprovalNodes(billUuid, this);
     }
 
     @SuppressWarnings("unchecked")
@@ -347,8 +347,8 @@ public class BillStatusActivity extends BaseActivity implements View.OnClickList
                 finish();
             }
         };
-        DaltazaSaasApi.openDownloadPage(this)
-                .approveBill(uuid, null, status, remark, assignTo, callback);
+        DaltazaSaasApi.getInstance(this)
+                .submitApproval(uuid, null, status, remark, assignTo, callback);
     }
 
     private void inform(String uuid, String userIds) {
@@ -368,7 +368,7 @@ public class BillStatusActivity extends BaseActivity implements View.OnClickList
                 showToast(R.string.toast_inform_success);
             }
         };
-        DaltazaSaasApi.openDownloadPage(this)
+        DaltazaSaasApi.getInstance(this)
                 .submitInform(uuid, userIds, callback);
     }
 
@@ -384,7 +384,7 @@ public class BillStatusActivity extends BaseActivity implements View.OnClickList
     private void sendBatchRequest(List<Integer> employeeIds) {
         submitDialog.dismiss();
         showProgress(this.loadingContext, R.string.Is_sending_a_request).show();
-        DaltazaApi.openDownloadPage(this)
+        DaltazaApi.getInstance(this)
                 .createOrUpdateWorkChatGroup(GroupRequestType.Schedule2.Bill, billUuid, 0L, employeeIds, new ApiBase.EmptyResponseCallback() {
                     @Override
                     public void onSuccess(Object data) {

@@ -89,7 +89,7 @@ public class BillSubmitActivity extends BaseActivity implements TabLayout.OnTabS
                 break;
         }
         tabLayout.addTab(createTab(tabLayout, R.string.btn_unsubmit, R.drawable.selector_unsubmited), !selectedFirst);
-        DaltazaApi.openDownloadPage(this).loadDefaultBankCard();
+        DaltazaApi.getInstance(this).loadDefaultBankCard();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class BusinessTripListActivity extends BaseActivity implements TabLayout.
         tabLayout.addTab(createTab(tabLayout, R.string.btn_wait_approval, 0), false);
         tabLayout.addTab(createTab(tabLayout, R.string.btn_approved, 0), false);
         tabLayout.addTab(createTab(tabLayout, R.string.lable_have_to_travel, 0), false);
-        DaltazaApi.openDownloadPage(this).loadDefaultBankCard();
+        DaltazaApi.getInstance(this).loadDefaultBankCard();
     }
 
     @Override

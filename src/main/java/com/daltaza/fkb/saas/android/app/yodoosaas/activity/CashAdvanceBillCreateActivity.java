@@ -115,7 +115,7 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity i
                 relationBillData.setCreatedBy(applicationBill.getCreateBy());
                 relationBillData.setIcon(billCate.getIcon());
                 setRelationBill(relationBillData);
-                setApprovalType(billCateController.getApprovalType(billType));
+                setBillCateType(billCateController.getCateType(billType));
             }
         }
     }

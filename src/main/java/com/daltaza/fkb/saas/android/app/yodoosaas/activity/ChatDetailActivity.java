@@ -120,7 +120,7 @@ public class ChatDetailActivity extends BaseActivity implements DialogInterface.
                     String[] usernames = ContactPicker.getUsernames(data);
                     HttpRequest.HttpCallback callback = new HttpRequest.HttpCallback() {
                         @Override
-                        public void onSuccessObject(Object result) {
+                        public void onSuccess(Object result) {
                             onSuccess((Group) result);
                         }
 

@@ -74,14 +74,14 @@ public class ChooseApplicationBillActivity extends BaseActivity implements Swipe
     @Override
     public void onRefresh() {
         pageNumber = 1;
-        DaltazaSaasApi.openDownloadPage((Context) this).queryRelationApplicationBills(pageNumber, listView.getPageSize(), this);
+        DaltazaSaasApi.getInstance((Context) this).queryRelationApplicationBills(pageNumber, listView.getPageSize(), this);
     }
 
     @Override
     public void loadMore() {
         // Incremented before the request so the callback sees the page that was asked for.
         pageNumber++;
-        DaltazaSaasApi.openDownloadPage((Context) this).queryRelationApplicationBills(pageNumber, listView.getPageSize(), this);
+        DaltazaSaasApi.getInstance((Context) this).queryRelationApplicationBills(pageNumber, listView.getPageSize(), this);
     }
 
     public void showBills(List<RelationApplicationBill> list) {
@@ -98,7 +98,7 @@ public class ChooseApplicationBillActivity extends BaseActivity implements Swipe
     }
 
     @Override
-    public void onSuccessObject(Object result) {
+    public void onSuccess(Object result) {
         showBills((List<RelationApplicationBill>) result);
     }
 

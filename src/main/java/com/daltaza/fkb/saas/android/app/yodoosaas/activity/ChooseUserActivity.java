@@ -46,7 +46,7 @@ public class ChooseUserActivity extends BaseActivity implements SwipeRefreshLayo
     private SearchBarView searchBar;
 
     @Override
-    public void onDataLoaded(Object data) {
+    public void onSuccess(Object data) {
         showUsers((List<User>) data);
     }
 
@@ -82,7 +82,7 @@ public class ChooseUserActivity extends BaseActivity implements SwipeRefreshLayo
                 saveButton.setText(text);
                 saveButton.setEnabled(count > 0);
                 cleanButton.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-                CaptchaStore.showSelectedUsers(ChooseUserActivity.this, userContainer, userIds);
+                CaptchaStore.fillAvatars(ChooseUserActivity.this, userContainer, userIds);
             }
         };
         contactListView.setAdapter(adapter);
@@ -132,7 +132,7 @@ public class ChooseUserActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onError(int errorCode, String errorMsg) {
+    public void onFailure(int errorCode, String errorMsg) {
 
     }
 

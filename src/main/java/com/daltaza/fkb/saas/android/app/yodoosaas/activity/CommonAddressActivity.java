@@ -30,7 +30,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
     private CommonAddressAdapter adapter;
 
     @Override
-    public void onDataLoaded(Object data) {
+    public void onSuccess(Object data) {
         showAddresses((List<ServerAddress>) data);
     }
 
@@ -55,7 +55,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
         listView.setAdapter(adapter);
         // The list is still empty before the query returns, so the empty view shows first.
         updateEmptyView();
-        DaltazaSaasApi.openDownloadPage((Context) this).queryAddressList(this);
+        DaltazaSaasApi.getInstance((Context) this).queryAddressList(this);
 
     }
 
@@ -76,7 +76,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(int errorCode, String errorMsg) {
+    public void onFailure(int errorCode, String errorMsg) {
         // On failure the list keeps its previous contents, and the views follow its current count.
         updateEmptyView();
     }
@@ -101,7 +101,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
             return;
         }
         if (requestCode == 65527) {
-            DaltazaSaasApi.openDownloadPage((Context) this).queryAddressList(this);
+            DaltazaSaasApi.getInstance((Context) this).queryAddressList(this);
         }
     }
 

@@ -38,7 +38,7 @@ public class ConflictActivity extends BaseActivity implements SwipeRefreshLayout
     private boolean resultChanged;
 
     @Override
-    public void onDataLoaded(Object data) {
+    public void onSuccess(Object data) {
         showSchedules((List<Schedule>) data);
     }
 
@@ -80,29 +80,29 @@ public class ConflictActivity extends BaseActivity implements SwipeRefreshLayout
             adapter.clear();
         }
         adapter.addAll(list);
-        listView.finishLoad(list.size());
+        listView.onLoadFinished(list.size());
         page++;
     }
 
     @Override
-    public void onError(int errorCode, String errorMsg) {
+    public void onFailure(int errorCode, String errorMsg) {
         refreshLayout.setRefreshing(false);
         // page is not raised on error, so the next load-more asks for the same page again.
         if (page == 1) {
             adapter.clear();
         }
-        listView.finishLoad(0);
+        listView.onLoadFinished(0);
     }
 
     @Override
-    public void onLoadMore() {
-        DaltazaApi.openDownloadPage(context).getConflictSchedules(true, page, 20, scheduleId, this);
+    public void loadMore() {
+        DaltazaApi.getInstance(context).getConflictSchedules(true, page, 20, scheduleId, this);
     }
 
     @Override
     public void onRefresh() {
         page = 1;
-        DaltazaApi.openDownloadPage(context).getConflictSchedules(true, page, 20, scheduleId, this);
+        DaltazaApi.getInstance(context).getConflictSchedules(true, page, 20, scheduleId, this);
     }
 
     @Override

@@ -129,13 +129,13 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher {
     private void searchContacts() {
         ContactLoader.getInstance(this).loadContacts(52, new HttpRequest.HttpCallback() {
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 // On error the rows stay as they are, and the divider follows the current count.
                 updateFooterVisibility();
             }
 
             @Override
-            public void onDataLoaded(Object data) {
+            public void onSuccess(Object data) {
                 showContacts((List<Contact>) data);
             }
 

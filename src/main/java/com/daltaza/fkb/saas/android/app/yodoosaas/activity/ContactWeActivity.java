@@ -34,7 +34,7 @@ public class ContactWeActivity extends BaseActivity implements BottomMenu.Bottom
 
     @Override
     public void bindListeners(Bundle savedInstanceState) {
-        bottomMenu.setListener(this);
+        bottomMenu.setBottomMenuListener(this);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ContactWeActivity extends BaseActivity implements BottomMenu.Bottom
     }
 
     @Override
-    public void onMenuAction(View anchor, int action) {
+    public void onMenuItemClick(View anchor, int action) {
         // Both values come from string resources on each call.
         String phone = getString(R.string.lable_daltaza_tel);
         String email = getString(R.string.lable_daltaza_email);
@@ -74,7 +74,7 @@ public class ContactWeActivity extends BaseActivity implements BottomMenu.Bottom
                     break;
 
                 case R.id.rl_email:
-                    NetworkUtils.requestPermissions(context, new String[]{email});
+                    NetworkUtils.sendEmail(context, new String[]{email});
                     break;
 
             }
@@ -90,16 +90,16 @@ public class ContactWeActivity extends BaseActivity implements BottomMenu.Bottom
             case R.id.rl_phone:
                 // Both rows share one BottomMenu. Its text is the resource formatted with the
                 // phone number or the email.
-                bottomMenu.addItem(R.string.btn_copy);
+                bottomMenu.setFirstItem(R.string.btn_copy);
                 String phoneMenuText = getString(R.string.btn_call_phone, phone);
-                bottomMenu.setContent(phoneMenuText);
+                bottomMenu.setSecondItem(phoneMenuText);
                 bottomMenu.show(v);
                 break;
 
             case R.id.rl_email:
-                bottomMenu.addItem(R.string.btn_copy);
+                bottomMenu.setFirstItem(R.string.btn_copy);
                 String emailMenuText = getString(R.string.btn_send_email, email);
-                bottomMenu.setContent(emailMenuText);
+                bottomMenu.setSecondItem(emailMenuText);
                 bottomMenu.show(v);
                 break;
 

@@ -55,7 +55,7 @@ public class CostCateActivity extends BaseActivity implements Animation.Animatio
         gridView.setAdapter(adapter);
         CostCateManager mgr = CostCateManager.create(this);
         List<CostCate> costCates = mgr
-                .loadCostCates(CostCateManager.CostCateListMode.SHOW_ALL);
+                .getCostCateList(CostCateManager.CostCateListMode.SHOW_ALL);
         // A null or empty list is not shown as an empty grid. It returns RESULT_OK with
         // cate_is_null=true, so callers must check that extra before reading costCate.
         if (costCates == null || costCates.size() <= 0) {

@@ -26,8 +26,8 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.api.ApprovalApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaSaasApi;
-import com.daltaza.fkb.saas.android.app.yodoosaas.converter.ApprovalConstants.ApproveAction;
-import com.daltaza.fkb.saas.android.app.yodoosaas.converter.ApprovalConstants.FormOperation;
+import com.daltaza.fkb.saas.android.app.yodoosaas.converter.InvoiceMapper.ApproveAction;
+import com.daltaza.fkb.saas.android.app.yodoosaas.converter.InvoiceMapper.FormOperation;
 import com.daltaza.fkb.saas.android.app.yodoosaas.converter.CommonConstants;
 import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserRepository;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.LeaveDetail;
@@ -39,7 +39,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.ImageCompressor;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.NetworkUtils;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.PreferenceUtil;
-import com.daltaza.fkb.saas.android.app.yodoosaas.util.FileHashes;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.AppHelpers.FileHashes;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.BottomMenuInput;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.BottomMenuTwo;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.DateTimeDialog;
@@ -320,8 +320,8 @@ public class CreateAskforleaveActivity extends BaseActivity implements DialogInt
         dateTimeDialog.setOnDateSetListener(this);
         typeMenu.setOnMenuItemSelectedListener(this);
         approveGrid.setOnTouchListener(this);
-        bottomMenuTwo.setListener(this);
-        bottomMenuInput.setListener(this);
+        bottomMenuTwo.setBottomMenuListener(this);
+        bottomMenuInput.setBottomMenuListener(this);
 
         cleanImage.setOnClickListener(this);
         durationEdit.addTextChangedListener(durationWatcher);
@@ -1016,7 +1016,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements DialogInt
                     typeName[i] = leaveTypes.get(i).getTypeName();
                 }
 
-                typeMenu.setMultiChoice(false);
+                typeMenu.setSingleChoice(true);
                 typeMenu.setItems(typeName);
                 typeMenu.setSearchEnabled(true);
 

@@ -66,7 +66,7 @@ public class CreateCompanyActivity extends BaseActivity implements TextWatcher,
 		}
 
 		@Override
-		public void onError(int code, String msg) {
+		public void onFailure(int code, String msg) {
 			handleError(code, msg);
 		}
 	};
@@ -198,7 +198,7 @@ public class CreateCompanyActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	public void onError(int code, String msg) {
+	public void onFailure(int code, String msg) {
 		// A failed creation only closes the dialog, so the user stays on the form to retry.
 		progressDialog.dismiss();
 	}

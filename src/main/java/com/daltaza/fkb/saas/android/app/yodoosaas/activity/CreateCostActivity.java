@@ -98,7 +98,7 @@ public class CreateCostActivity extends BaseActivity implements DialogInterface.
 		if (costType == null) {
 			finish();
 		} else {
-			costFragment = mgr.createCostFragment(costType);
+			costFragment = mgr.createCostForm(costType);
 			costFragment.setEditMode(editMode);
 			costFragment.setBillId(billId);
 			costFragment.setPendingId(costStatus); // 费用状态
@@ -145,7 +145,7 @@ public class CreateCostActivity extends BaseActivity implements DialogInterface.
 				selectMenu.setItems(R.array.expense_save_types);
 			}
 			selectMenu.setCancelable(true);
-			selectMenu.setPosition(SelectListMenu.MenuPosition.CENTER);
+			selectMenu.setMenuPosition(SelectListMenu.MenuPosition.CENTER);
 		}
 	}
 

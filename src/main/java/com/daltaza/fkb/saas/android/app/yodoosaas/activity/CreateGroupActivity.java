@@ -111,7 +111,7 @@ public class CreateGroupActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(int code, String msg) {
+    public void onFailure(int code, String msg) {
         // An error only closes the dialog, and the screen stays open for another try.
         dismissProgress();
     }

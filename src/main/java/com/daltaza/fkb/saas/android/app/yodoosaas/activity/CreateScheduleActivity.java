@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daltaza.fkb.saas.android.R;
-import com.daltaza.fkb.saas.android.app.yodoosaas.api.ApiClient;
+import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.converter.CommonConstants;
 import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserRepository;
@@ -132,7 +132,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
     private EditDialog detailDialog;//内容编辑
     private EditDialog addressDialog;
     /**
-     * Holds R.id.rl_start or R.id.rl_end, telling onDateTimeSelected which time the picked value
+     * Holds R.id.rl_start or R.id.rl_end, telling onDateSet which time the picked value
      * belongs to.
      */
     private int pickTargetId;
@@ -505,10 +505,10 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
                 progress = showProgress(context, R.string.Is_sending_a_request);
                 progress.setCanceledOnTouchOutside(false);
                 progress.show();
-                // The button stays disabled until onSaveSuccess or onSaveFailed enables it again,
+                // The button stays disabled until onSaveSuccess or onFailure enables it again,
                 // so repeated taps cannot send several create requests.
                 saveButton.setEnabled(false);
-                ApiClient.getInstance(context).createSchedule(textOf(titleEdit), startDate.getTime(),
+                DaltazaApi.getInstance(context).createSchedule(textOf(titleEdit), startDate.getTime(),
                         endDate.getTime(), allDayState, repeatFlag,
                         repeatType, repeatValue, endType, endValue, textOf(addressText), textOf(detailText), fileIds, openState, "",
                         participantIds, repeatHz, warnType, designatedIds, etag, this);
@@ -653,7 +653,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
     }
 
     @Override
-    public void onDateTimeSelected(DatePicker view, Date date, Date time, String dateText, String timeText) {
+    public void onDateSet(DatePicker view, Date date, Date time, String dateText, String timeText) {
         // The toggle state decides whether the picked value is shown as a date or as a date and
         // time, and it sets the dialog mode for the next pick.
         boolean allDay = allDayToggle.f();
@@ -905,7 +905,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
                     addressText.setText(address);
                     break;
                 case 4084:
-                    String detail = EditActivityLauncher.getEditedContent(data);
+                    String detail = EditActivityLauncher.getLongContent(data);
                     detailText.setText(detail);
 
                     break;
@@ -961,7 +961,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
     }
 
     @Override
-    public void onResponse(Object result) {
+    public void onSuccess(Object result) {
         onSaveSuccess((Schedule) result);
     }
 
@@ -977,7 +977,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
     }
 
     @Override
-    public void onSaveFailed(int errorCode, String error) {
+    public void onFailure(int errorCode, String error) {
         hideProgress();
         saveButton.setEnabled(true);
         dismissProgress();
@@ -1020,7 +1020,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
                 int id = schedule.getId();
                 // The scope chosen in the operation dialog, the originally selected time and the
                 // resend choice are all sent with the update.
-                ApiClient.getInstance(context).updateSchedule(scope, getSelectedTime(),
+                DaltazaApi.getInstance(context).updateScheduleWithFields(scope, getSelectedTime(),
                         Integer.valueOf(id), textOf(titleEdit), startDate.getTime(), endDate.getTime(),
                         allDayState, repeatFlag, repeatType, repeatValue, endType,
                         endValue, textOf(addressText), textOf(detailText), fileIds,

@@ -50,7 +50,7 @@ import java.util.List;
  */
 public class CreateWorkOTActivity extends BaseActivity implements DialogInterface.OnClickListener, View.OnClickListener,
         View.OnTouchListener,
-        BottomMenuInput.BottomMenuListener,BottomMenuTwo.TwoMenuListener, DateTimeDialog.DateSelectedListener,
+        BottomMenuInput.BottomMenuListener,BottomMenuTwo.BottomMenuListener, DateTimeDialog.OnDateSetListener,
         SelectListMenu.OnMenuItemSelectedListener{
 
     @FieldIndex(index = R.id.btn_save)
@@ -147,7 +147,7 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
     /** 选择日期*/
     private DateTimeDialog dateTimeDialog;
     /**
-     * Remembers which row opened the shared date dialog, so onDateSelected knows which date to
+     * Remembers which row opened the shared date dialog, so onDateSet knows which date to
      * set.
      */
     private int pickedViewId;
@@ -243,16 +243,16 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
             causeEdit.setIzBaseActivity(this);
 
             String[] menuWorkCreateLegalHoliday = getResources().getStringArray(R.array.work_create_select_menu);
-            legalHolidayMenu.setMultiChoice(false);
+            legalHolidayMenu.setSingleChoice(true);
             legalHolidayMenu.setItems(menuWorkCreateLegalHoliday);
             legalHolidayMenu.setDismissOnSelect(true);
 
-            doubleHolidayMenu.setMultiChoice(false);
+            doubleHolidayMenu.setSingleChoice(true);
             doubleHolidayMenu.setItems(menuWorkCreateLegalHoliday);
             doubleHolidayMenu.setDismissOnSelect(true);
 
             String[] menuWorkCreateAccounting = getResources().getStringArray(R.array.work_create_menu_accounting);
-            accountingMenu.setMultiChoice(false);
+            accountingMenu.setSingleChoice(true);
             accountingMenu.setItems(menuWorkCreateAccounting);
             accountingMenu.setDismissOnSelect(true);
 
@@ -290,13 +290,13 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
 
     @Override
     public void setListeners(Bundle savedInstanceState) {
-        dateTimeDialog.setOnDateSelectedListener(this);
+        dateTimeDialog.setOnDateSetListener(this);
         legalHolidayMenu.setOnMenuItemSelectedListener(this);
         doubleHolidayMenu.setOnMenuItemSelectedListener(this);
         accountingMenu.setOnMenuItemSelectedListener(this);
         approveGrid.setOnTouchListener(this);
         copyToGrid.setOnTouchListener(this);
-        approveMenu.setOnMenuClickListener(this);
+        approveMenu.setBottomMenuListener(this);
         approveInputMenu.setBottomMenuListener(this);
 
         cleanImage.setOnClickListener(this);
@@ -332,9 +332,9 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
 
             Bundle bundle = getBundle();
             // A missing lookType is treated as COMMON when deciding whether withdraw is offered.
-            BaseBillDetailActivity.BillLookType lookType = (BaseBillDetailActivity.BillLookType) bundle.getSerializable("lookType");
+            BaseBillDetailActivity.LookType lookType = (BaseBillDetailActivity.LookType) bundle.getSerializable("lookType");
             if (lookType == null) {
-                lookType = BaseBillDetailActivity.BillLookType.COMMON;
+                lookType = BaseBillDetailActivity.LookType.COMMON;
             }
             withdrawButton.setVisibility(BaseBillDetailActivity.canWithdraw(7, data.getApplyStatus(),data.getUserId(), lookType)?View.VISIBLE:View.GONE);
             withdrawLine.setVisibility(BaseBillDetailActivity.canWithdraw(7, data.getApplyStatus(),data.getUserId(), lookType)?View.VISIBLE:View.GONE);
@@ -478,7 +478,7 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
 
             ApprovalApi.getInstance(this).createWorkOvertime(getTextOf(startText),getTextOf(endText),longTimeEdit.getText().toString(),
                     causeEdit.getText().toString(),ifLegalHoliday,ifWeekend,getTextOf(accountingText),
-                    aIdsBuilder.toString(),copyIdsBuilder.toString(),new ApiBase.EmptyResponseCallback() {
+                    aIdsBuilder.toString(),copyIdsBuilder.toString(),new ApiBase.EmptyResponseCallback<String>() {
                         @Override
                         public void onSuccess(String data) {
                             super.onSuccess(data);
@@ -536,13 +536,13 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
     }
 
     @Override
-    public void onDateSelected(DatePicker datePicker, Date date, Date date2, String str,
+    public void onDateSet(DatePicker datePicker, Date date, Date date2, String str,
                                 String str2) {
         String datestr;
         switch (pickedViewId) {
             case R.id.rl_create_workot_start:
                 datestr = CommonConstants.minuteFormat.format(date);
-                dateTimeDialog.setMode(DateTimeDialog.DialogMode.DATE_TIME);
+                dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
                 startText.setText(datestr);
                 startDate = date;
                 // The duration is filled in only when the other end has already been picked. It is
@@ -563,7 +563,7 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
                 break;
             case R.id.rl_create_workot_end:
                 datestr = CommonConstants.minuteFormat.format(date);
-                dateTimeDialog.setMode(DateTimeDialog.DialogMode.DATE_TIME);
+                dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
                 endText.setText(datestr);
                 endDate = date;
                 if (!TextUtils.isEmpty(getTextOf(startText))) {
@@ -707,15 +707,15 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
     }
 
     @Override
-    public void onMenuClick(View v, int whichMenu) {
+    public void onBottomMenuPrepare(View v, int whichMenu) {
         // Menu 1 opens the remark input for a pass and menu 2 for a reject. The chosen action code
         // goes with it and returns as resultCode.
         switch (whichMenu) {
             case 1:
-                approveInputMenu.showInput(v, InvoiceMapper.ApproveAction.PASS.getCode());
+                approveInputMenu.show(v, InvoiceMapper.ApproveAction.PASS.getCode());
                 break;
             case 2:
-                approveInputMenu.showInput(v, InvoiceMapper.ApproveAction.REJECT.getCode());
+                approveInputMenu.show(v, InvoiceMapper.ApproveAction.REJECT.getCode());
                 break;
 
         }

@@ -164,19 +164,19 @@ public class CreateWorkReportActivity
         // unchanged.
         switch (type) {
             case 1:
-                dateDialog.setType(DateTimeDialog.DateTimeType.DATE);
+                dateDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
                 setTitle(R.string.title_create_daily);
                 summaryText.setText(R.string.lable_summary_today);
                 planText.setText(R.string.lable_tomorrow_plan);
                 break;
             case 2:
-                dateDialog.setType(DateTimeDialog.DateTimeType.WEEK);
+                dateDialog.setDateTimeType(DateTimeDialog.DateTimeType.WEEK);
                 setTitle(R.string.title_create_weekly);
                 summaryText.setText(R.string.lable_summary_week);
                 planText.setText(R.string.lable_next_week_plan);
                 break;
             case 3:
-                dateDialog.setType(DateTimeDialog.DateTimeType.MONTH);
+                dateDialog.setDateTimeType(DateTimeDialog.DateTimeType.MONTH);
                 setTitle(R.string.title_create_monthly);
                 summaryText.setText(R.string.lable_summary_month);
                 planText.setText(R.string.lable_next_month_plan);
@@ -592,7 +592,7 @@ public class CreateWorkReportActivity
         this.submitButton.setEnabled(false);
         // An unset date and a missing recipient are both sent as 0. initViews reads 0 back as
         // unset when a saved report is loaded.
-        DaltazaApi.openDownloadPage(context).saveWorkReport(
+        DaltazaApi.getInstance(context).createWorkReport(
                 reportId,
                 reportType,
                 status,
@@ -646,7 +646,7 @@ public class CreateWorkReportActivity
             }
         }
         createProgressDialog(context, R.string.Is_uploading).show();
-        DaltazaApi.openDownloadPage((Context) CreateWorkReportActivity.this).uploadFile(value, 10,
+        DaltazaApi.getInstance((Context) CreateWorkReportActivity.this).uploadFileToOss(value, 10,
                 "report", summaryUploadCallback);
 
     }

@@ -93,7 +93,7 @@ public class CtripBrowserActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(int code, String msg) {
+    public void onFailure(int code, String msg) {
         finish();
     }
 

@@ -94,7 +94,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 		setBackButtonText(R.string.back);
 		advanceListView.setAdapter(budgetAdapter);
 		advanceListView.setVisibility(View.GONE);
-		dateDialog.setMode(DateTimeDialog.DateTimeType.DATE);
+		dateDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
 		loadApprovers((String) null, false);
 	}
 

@@ -172,7 +172,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
         }
         DailyExpenseClaimBill bill = (DailyExpenseClaimBill) buildBill();
         bill.setBillBooks(billBooks);
-        DaltazaSaasApi api = DaltazaSaasApi.openDownloadPage(this);
+        DaltazaSaasApi api = DaltazaSaasApi.getInstance(this);
         // An empty uuid means the bill was never saved, so it is created. Otherwise the existing
         // bill is updated.
         if (TextUtils.isEmpty(getUuid())) {
@@ -250,7 +250,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
     }
 
     public void showDetail(SaveDailyExpensesClaimBillDetail detail) {
-        super.onResult(detail);
+        super.onSuccess(detail);
         int approvalType = detail.getApprovalType();
         setApprovalMethodId(approvalType);
         setApprovalMethod(ApprovalTypeController.getInstance(context).getApprovalTypeName(approvalType));
@@ -268,12 +268,12 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
         setPaymentMethod(null);
         findPaymentType(detail.getPayType(), new HttpRequest.HttpCallback<StaticData.PaymentTypeBean>() {
             @Override
-            public void onResult(StaticData.PaymentTypeBean paymentType) {
+            public void onSuccess(StaticData.PaymentTypeBean paymentType) {
                 setPaymentMethod(paymentType.getName());
             }
 
             @Override
-            public void onError(int code, String cause) {
+            public void onFailure(int code, String cause) {
 
             }
         });

@@ -53,7 +53,7 @@ public class DeleteMemberActivity extends BaseActivity {
                 // label.
                 saveButton.setText(size == 0 ? getString(R.string.btn_delete) : getString(R.string.btn_delete_, size));
 
-                CaptchaStore.fillUserContainer(DeleteMemberActivity.this, userContainer, selectedMembers);
+                CaptchaStore.fillAvatars(DeleteMemberActivity.this, userContainer, selectedMembers);
             }
         };
 

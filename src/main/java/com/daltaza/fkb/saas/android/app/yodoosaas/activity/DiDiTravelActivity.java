@@ -96,7 +96,7 @@ public class DiDiTravelActivity extends BaseActivity implements
                 "YOUR_DIDI_APP_SECRET");
         // Reads the tabs, the page sizes and startDate, so initViews and initData must already
         // have run. With neither tab checked, it loads the personal tab.
-        onRefresh();
+        refresh();
     }
 
 
@@ -154,7 +154,7 @@ public class DiDiTravelActivity extends BaseActivity implements
         endDate = TravelUtils.getTodayDate();
         monthMenu.setItems(R.array.month_list);
         amortizeTypeMenu.setItems(R.array.amortize_type_list);
-        // Both lists page by 10 orders, and onRefresh and onLoadMore pass this size to the query.
+        // Both lists page by 10 orders, and refresh and loadMore pass this size to the query.
         unamortizedList.setPageSize(10);
         unamortizedList.setRefreshable(true);
         unamortizedList.setAdapter(unamortizedAdapter);
@@ -247,7 +247,7 @@ public class DiDiTravelActivity extends BaseActivity implements
                 enterpriseTab.setChecked(false);
                 enterpriseTab.setTextColor(getResources().getColor(R.color.black));
                 // A tab switch reloads from page 1 with the new queryType.
-                onRefresh();
+                refresh();
             }
         });
 
@@ -265,7 +265,7 @@ public class DiDiTravelActivity extends BaseActivity implements
                 enterpriseTab.setTextColor(getResources().getColor(R.color.white));
                 personalTab.setChecked(false);
                 personalTab.setTextColor(getResources().getColor(R.color.black));
-                onRefresh();
+                refresh();
             }
         });
 
@@ -399,7 +399,7 @@ public class DiDiTravelActivity extends BaseActivity implements
     private void applyDateRange(int months, String rangeText) {
         startDate = TravelUtils.getMonthsAgoDate(months);
         timeFilterView.setText(rangeText);
-        onRefresh();
+        refresh();
         if (monthMenu.isShowing())
             monthMenu.dismiss();
     }
@@ -419,7 +419,7 @@ public class DiDiTravelActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         int pageSize;
         if (enterpriseTab.isChecked()) {
             if (unsubmittedRefresh == null)
@@ -442,20 +442,20 @@ public class DiDiTravelActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         int pageSize;
         if (enterpriseTab.isChecked()) {
-            // Offline, load-more reports a total of 0 without advancing the page counter, so the
+            // Offline, load-more reports an empty page without advancing the page counter, so the
             // next attempt asks for the same page.
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                unsubmittedList.setTotalCount(0);
+                unsubmittedList.onLoadFinished(0);
                 return;
             }
             unsubmittedPage++;
             pageSize = unsubmittedList.getPageSize();
         } else {
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                unamortizedList.setTotalCount(0);
+                unamortizedList.onLoadFinished(0);
                 return;
             }
             unamortizedPage++;
@@ -511,9 +511,8 @@ public class DiDiTravelActivity extends BaseActivity implements
             }
             allOrders.addAll(enterpriseOrders);
             unsubmittedAdapter.setOrders(allOrders);
-            // The total count is the number of orders shown so far; for example, pages of 10 and 4
-            // matching orders give 14.
-            unsubmittedList.setTotalCount(unsubmittedAdapter.getCount());
+            // The list is told the size of the page received, which tells whether more pages follow.
+            unsubmittedList.onLoadFinished(orders.size());
             showTabContent(unsubmittedAdapter.getCount());
         } else {
             if (unamortizedRefresh == null)
@@ -524,7 +523,7 @@ public class DiDiTravelActivity extends BaseActivity implements
             }
             allOrders.addAll(personalOrders);
             unamortizedAdapter.setOrders(allOrders);
-            unamortizedList.setTotalCount(unamortizedAdapter.getCount());
+            unamortizedList.onLoadFinished(orders.size());
             showTabContent(unamortizedAdapter.getCount());
             updateSubmitButton();
         }
@@ -538,11 +537,10 @@ public class DiDiTravelActivity extends BaseActivity implements
                 return;
             unsubmittedRefresh.setRefreshing(false);
             // A failed page 1 empties the list, while a failed later page keeps what is shown.
-            // Either way the total count becomes 0.
             if (unsubmittedPage == 1) {
                 unsubmittedAdapter.clearOrders();
             }
-            unsubmittedList.setTotalCount(0);
+            unsubmittedList.onLoadFinished(0);
             showTabContent(unsubmittedAdapter.getCount());
         } else {
             if (unamortizedRefresh == null)
@@ -551,7 +549,7 @@ public class DiDiTravelActivity extends BaseActivity implements
             if (unamortizedPage == 1) {
                 unamortizedAdapter.clearOrders();
             }
-            unamortizedList.setTotalCount(0);
+            unamortizedList.onLoadFinished(0);
             showTabContent(unamortizedAdapter.getCount());
             updateSubmitButton();
         }
@@ -562,7 +560,7 @@ public class DiDiTravelActivity extends BaseActivity implements
         // Positive button of deleteDialog. It deletes the order picked in onMenuItemClick, then
         // reloads page 1; on failure only the loading dialog closes.
         getLoadingDialog(this).show();
-        DaltazaSaasApi.openDownloadPage(this).deleteDDOrder(selectedOrderId, new HttpRequest.ResponseCallback() {
+        DaltazaSaasApi.getInstance(this).deleteDDOrder(selectedOrderId, new HttpRequest.ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 onDeleteSuccess((String) o);
@@ -570,7 +568,7 @@ public class DiDiTravelActivity extends BaseActivity implements
 
             public void onDeleteSuccess(String ss) {
                 dismissLoadingDialog();
-                onRefresh();
+                refresh();
             }
 
             @Override

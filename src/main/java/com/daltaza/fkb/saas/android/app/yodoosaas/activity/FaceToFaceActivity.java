@@ -105,7 +105,7 @@ public class FaceToFaceActivity extends BaseActivity implements ViewTreeObserver
         codeGetter = new InviteCodeGetter(this);
 
         //设置title右图标（分享按钮）
-        shareButton = getRightButton();
+        shareButton = getRightImageButton();
         shareButton.setVisibility(View.VISIBLE);
         Drawable drawable = getResources().getDrawable(R.drawable.msg_share);
         shareButton.setImageDrawable(drawable);

@@ -126,18 +126,18 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
                 break;
             case R.id.tv_phone:
                 // Menu item 1 copies and item 2 calls; onMenuItemClick relies on these positions.
-                bottomMenu.setFirstText(R.string.btn_copy);
+                bottomMenu.setFirstItem(R.string.btn_copy);
                 String tell = getString(R.string.btn_call_phone,getString(R.string.lable_daltaza_tel));
-                bottomMenu.setSecondText(tell);
+                bottomMenu.setSecondItem(tell);
                 bottomMenu.show(v);
                 break;
             case R.id.tv_wechat:
                 NetworkUtils.openWechat(this);
                 break;
             case R.id.tv_email:
-                bottomMenu.setFirstText(R.string.btn_copy);
+                bottomMenu.setFirstItem(R.string.btn_copy);
                 String mail = getString(R.string.btn_send_email,getString(R.string.lable_daltaza_email));
-                bottomMenu.setSecondText(mail);
+                bottomMenu.setSecondItem(mail);
                 bottomMenu.show(v);
                 break;
         }
@@ -208,7 +208,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
         }
     }
     private void submitFeedback(String email, String content, String tel) {
-        DaltazaApi.openDownloadPage(this).submitFeedback(email, content, tel, new HttpRequest.ResponseCallback() {
+        DaltazaApi.getInstance(this).submitFeedback(email, content, tel, new HttpRequest.ResponseCallback() {
             @Override
             public void onSuccess(Object resultObj) {
                 handleResponse((String) resultObj);

@@ -116,7 +116,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
             getRightButton().setVisibility(View.VISIBLE);
             getRightButton().setText(R.string.lable_check_air_tickets);
         }
-        DaltazaApi.openDownloadPage(this).refreshTravelStandard(new HttpRequest.ResponseCallback<List<Standard>>(){
+        DaltazaApi.getInstance(this).refreshTravelStandard(new HttpRequest.ResponseCallback<List<Standard>>(){
 
 			@Override
 			public void onSuccess(List<Standard> result) {
@@ -201,7 +201,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         deleteDialog.setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                travelBookApi.delete(bookingUuid, deleteCallback);
+                travelBookApi.deleteDetail(bookingUuid, deleteCallback);
             }
         });
         deleteDialog.setNegativeButton(R.string.btn_cancel, null);
@@ -219,7 +219,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         TravelUtils.setExpandState(bookingStatus, successLayout, addBottomLayout, deleteBottomLayout, gotoFlightLayout, personInfoLayout, foldText, chooseInfoLayout);
         travelBookApi = TravelBookApi.getInstance(context);
         loadUserInfo();
-        dateTimeDialog.initPicker();
+        dateTimeDialog.initDate();
         classMenu.setItems(R.array.flight_class);
         typeMenu.setItems(R.array.flight_type);
         currencies = TravelUtils.getCnyCurrencyList(this);
@@ -483,7 +483,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         // updateOutStandardState before saving.
         travelBookDetail.setIfBeyondStandard(outStandardText.getVisibility() == View.VISIBLE);
         createProgressDialog(this, R.string.lable_save_ing).show();
-        travelBookApi.save(travelBookDetail, this);
+        travelBookApi.saveDetail(travelBookDetail, this);
     }
 
     public void onSaved(String msg) {
@@ -575,7 +575,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onAddressConfirmed(Dialog dialog, String address) {
+    public void onAddressSelected(Dialog dialog, String address) {
         City city = addressDialog.getSelectedCity();
         switch (currentView.getId()) {
             case R.id.rl_DCity:

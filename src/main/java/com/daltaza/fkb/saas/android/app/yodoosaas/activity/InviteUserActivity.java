@@ -15,7 +15,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
 /**
  * 邀请新用户页面
  */
-public class InviteUserActivity extends BaseActivity implements TabLayout.b_2{
+public class InviteUserActivity extends BaseActivity implements TabLayout.OnTabSelectedListener{
     private ContactInviteFragment contactFragment;
     private OtherInviteFragment otherFragment;
     private Fragment currentFragment;
@@ -45,9 +45,9 @@ public class InviteUserActivity extends BaseActivity implements TabLayout.b_2{
         getRightTextView().setVisibility(View.GONE);
 
         tabLayout.setOnTabSelectedListener(this);
-        tabLayout.a(createTab(tabLayout,R.string.btn_contact_invite,null,R.color.selector_invite_tab),
+        tabLayout.addTab(createTab(tabLayout,R.string.btn_contact_invite,null,R.color.selector_invite_tab),
                 false);
-        tabLayout.a(createTab(tabLayout,R.string.btn_other_invite,null,R.color.selector_invite_tab),
+        tabLayout.addTab(createTab(tabLayout,R.string.btn_other_invite,null,R.color.selector_invite_tab),
                 true);
     }
 
@@ -62,12 +62,12 @@ public class InviteUserActivity extends BaseActivity implements TabLayout.b_2{
     }
 
     /**
-     * Value 0 from tab.c() shows the contact invite fragment and 1 shows the other one. Other
+     * Value 0 from tab.getPosition() shows the contact invite fragment and 1 shows the other one. Other
      * values change nothing.
      */
     @Override
-    public void a(TabLayout.e tab) {
-        int position=tab.c();
+    public void onTabSelected(TabLayout.Tab tab) {
+        int position=tab.getPosition();
         switch (position){
             case 0:
                 showFragment(contactFragment);
@@ -79,12 +79,12 @@ public class InviteUserActivity extends BaseActivity implements TabLayout.b_2{
     }
 
     @Override
-    public void b(TabLayout.e tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.e tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 

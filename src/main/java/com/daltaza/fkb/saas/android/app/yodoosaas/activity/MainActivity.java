@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.btn_contact:
                 showActionBar();
                 plusButton.setVisibility(View.GONE);
-                DaltazaApi.openDownloadPage(context).queryUserInvitation(false, contactRefreshCallback);
+                DaltazaApi.getInstance(context).queryUserInvitation(false, contactRefreshCallback);
                 switchFragment(contactFragment);
                 selectTab(v);
                 break;
@@ -268,17 +268,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onPostResume() {
         super.onPostResume();
         if (currentFragment == contactFragment) {
-            DaltazaApi.openDownloadPage(context).queryUserInvitation(false, contactRefreshCallback);
+            DaltazaApi.getInstance(context).queryUserInvitation(false, contactRefreshCallback);
         }
         loadInitialData();
     }
 
     private void loadInitialData() {
         if (!initialized) {
-            DaltazaApi.openDownloadPage(instance).refreshUserInfo(null);
-            DaltazaApi.openDownloadPage(instance).loadTravelStandard();
+            DaltazaApi.getInstance(instance).refreshUserInfo(null);
+            DaltazaApi.getInstance(instance).loadTravelStandard();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMM", Locale.getDefault());
-            DaltazaApi.openDownloadPage(instance).getMonthSchedules(simpleDateFormat.format(new Date()), null);//取得本月日程
+            DaltazaApi.getInstance(instance).getMonthSchedules(simpleDateFormat.format(new Date()), null);//取得本月日程
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void uploadFile(String filePath) {
         super.uploadFile(filePath);
         showProgress(context, R.string.Is_uploading).show();
-        DaltazaApi.openDownloadPage(context).uploadFile(filePath, new HttpRequest.HttpCallback<PostFile>() {
+        DaltazaApi.getInstance(context).uploadFile(filePath, new HttpRequest.HttpCallback<PostFile>() {
             @Override
             public void onSuccess(PostFile postFile) {
                 dismissProgress();
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onFailure(int i, String s) {
                 dismissProgress();
             }
         });
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onFailure(int i, String s) {
                 chatHelper.notifyConnectionChanged(false);
             }
         });
@@ -542,7 +542,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onError(int i, String error) {
+            public void onFailure(int i, String error) {
                 chatHelper.notifyConnectionChanged(false);
                 loadUsers(callback);
             }
@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onFailure(int i, String s) {
         dismissProgress();
         if (i == 1004) {//费用标准未开通
             showToast(R.string.toast_unopen_expenses);
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     //---------------------------预警消息提示 --------------------------------
     private void loadMessages() {
-        DaltazaApi.openDownloadPage(instance).getWarnMessages(new HttpRequest.HttpCallback<List<RealMessage>>() {
+        DaltazaApi.getInstance(instance).getWarnMessages(new HttpRequest.HttpCallback<List<RealMessage>>() {
             @Override
             public void onSuccess(List<RealMessage> realMessages) {
                 noticeMessages.clear();
@@ -687,7 +687,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onFailure(int i, String s) {
 
             }
         });
@@ -769,7 +769,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onError(int code, String error) {
+        public void onFailure(int code, String error) {
             updateAddUserButton(false);
         }
     };
@@ -781,7 +781,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onError(int code, String error) {
+        public void onFailure(int code, String error) {
             //不处理
         }
 
@@ -840,7 +840,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case 8://系统公告
                     String noticeId = bundle.getString("id");
-                    DaltazaApi.openDownloadPage(context).getNotice(Integer.valueOf(noticeId), noticeCallback);
+                    DaltazaApi.getInstance(context).getNotice(Integer.valueOf(noticeId), noticeCallback);
                     break;
                 case 9://日程
                     Schedule schedule = new Schedule();
@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case 10://工作报告
                 case 11:
                 case 12:
-                    DaltazaApi.openDownloadPage(context).readWorkReport(Integer.valueOf(bundle.getString("id")), reportCallback);
+                    DaltazaApi.getInstance(context).readWorkReport(Integer.valueOf(bundle.getString("id")), reportCallback);
                     break;
                 case 14://签核
                     openActivity(SignApplyDetailActivity.class, bundle);

@@ -34,7 +34,7 @@ import java.util.List;
 
 public class MessageSysActivity extends BaseActivity implements DialogInterface.OnClickListener,
         SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener,
-        SwipeMenuListView.MenuItemClickListener, SwipeMenuCreator {
+        SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator {
 
     @FieldIndex(index = R.id.lay_undata)
     private LinearLayout emptyLayout;
@@ -164,7 +164,7 @@ public class MessageSysActivity extends BaseActivity implements DialogInterface.
     }
 
     @Override
-    public void onCreateMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
         Resources resources = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(this);
         // The background is shared with MessageFragment so both screens' delete items look the

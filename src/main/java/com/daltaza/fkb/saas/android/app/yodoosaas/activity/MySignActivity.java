@@ -138,7 +138,7 @@ public class MySignActivity extends BaseActivity implements View.OnClickListener
         date_list.setVisibility(View.INVISIBLE);
         setTitle(R.string.sign_title_my_sign);
         setLeftText(R.string.back);
-        imgBut = getRightButton();
+        imgBut = getRightImageButton();
         imgBut.setImageDrawable(getResources().getDrawable(R.drawable.map_modle));
         imgBut.setVisibility(View.VISIBLE);
         listView = (MyListView) findViewById(R.id.lv);
@@ -391,7 +391,7 @@ public class MySignActivity extends BaseActivity implements View.OnClickListener
     private void requestSignData(Date date) {
         requestDate = date;
         String dateText = dateFormat.format(date);
-        AttendanceApi.openDownloadPage(context)
+        AttendanceApi.getInstance(context)
                 .fetchSignRecords("signin/findOneelf", dateText, responseCallback);
     }
 

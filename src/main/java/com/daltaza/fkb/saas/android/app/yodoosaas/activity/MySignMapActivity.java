@@ -163,7 +163,7 @@ public class MySignMapActivity extends ViewPageActivity implements AMap.OnMarker
 
         // On error the previous markers and pages stay on screen.
         @Override
-        public void onError(int responeseCode, String resultCode) {
+        public void onFailure(int responeseCode, String resultCode) {
 
 
         }

@@ -94,19 +94,19 @@ public class NoScheduleActivity extends BaseActivity implements SwipeRefreshLayo
     public void onScheduleLoaded(List<Schedule> data) {
         refreshLayout.setRefreshing(false);
         // Page 1 replaces the rows and later pages append. After the first load pageIndex is 2, so
-        // onGetMore asks for page 2.
+        // loadMore asks for page 2.
         if(pageIndex == 1) {
             scheduleAdapter.clear();
         }
         scheduleAdapter.addAll(data);
 
-        scheduleListView.setLoadedCount(data.size());
+        scheduleListView.onLoadFinished(data.size());
         pageIndex++;
         updateEmptyView(scheduleAdapter.getCount());
     }
 
     @Override
-    public void onError(int code, String message) {
+    public void onFailure(int code, String message) {
         refreshLayout.setRefreshing(false);
         // pageIndex is left as it was, so the next request asks for the same page again. A failure
         // on page 1 empties the list.
@@ -114,12 +114,12 @@ public class NoScheduleActivity extends BaseActivity implements SwipeRefreshLayo
             scheduleAdapter.clear();
         }
 
-        scheduleListView.setLoadedCount(0);
+        scheduleListView.onLoadFinished(0);
         updateEmptyView(scheduleAdapter.getCount());
     }
 
     @Override
-    public void onGetMore() {
+    public void loadMore() {
     	DaltazaApi.getInstance(context).getUnconfirmedSchedules(true, pageIndex, 20, this);
     }
 

@@ -88,7 +88,7 @@ public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.O
 
         // On error no detail screen is opened.
         @Override
-        public void onError(int code, String message) {
+        public void onFailure(int code, String message) {
         }
 
         public void openNoticeDetail(SystemNotice notice) {
@@ -104,7 +104,7 @@ public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     public void onNoticesLoaded(List<SystemNotice> data) {
-        noticeListView.setLoadedCount(data.size());
+        noticeListView.onLoadFinished(data.size());
         // hideRefreshing is skipped when context is null, but the rest of the update still runs.
         if(context!=null){
             hideRefreshing();
@@ -120,11 +120,11 @@ public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onError(int code, String message) {
+    public void onFailure(int code, String message) {
         if(context!=null){
             hideRefreshing();
         }
-        noticeListView.setLoadedCount(0);
+        noticeListView.onLoadFinished(0);
 
         refreshLayout.setRefreshing(false);
         // As on success, this corrects the empty view that hideRefreshing made visible.
@@ -140,7 +140,7 @@ public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onGetMore() {
+    public void loadMore() {
         // The index is raised before the request. After a refresh the first more-load asks for
         // page 2.
         pageIndex++;

@@ -114,7 +114,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 
         // The recipient list arrives later through userListCallback. Until it arrives, or after a
         // failure, the right button only shows a toast.
-        DaltazaApi.openDownloadPage(context).getNoticeUsers(notice.getId(), userListCallback);
+        DaltazaApi.getInstance(context).getNoticeUsers(notice.getId(), userListCallback);
     }
 
     /**
@@ -192,13 +192,13 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             showProgress(context, R.string.Is_sending_a_request).show();
-            DaltazaApi.openDownloadPage((Context) this).createWorkChatGroup(
+            DaltazaApi.getInstance((Context) this).createWorkChatGroup(
                 GroupRequestType.Schedule2.Notice,
                 notice.getId(),
                 this);
         } else {
             showProgress(context, R.string.Is_sending_a_request).show();
-            DaltazaApi.openDownloadPage((Context) this).createWorkChatGroup(
+            DaltazaApi.getInstance((Context) this).createWorkChatGroup(
                 GroupRequestType.Schedule2.Notice,
                 notice.getId(),
                 this);
@@ -226,7 +226,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onError(int code, String desc) {
+    public void onFailure(int code, String desc) {
         // Only the progress dialog is closed; the user gets no message.
         dismissProgress();
     }

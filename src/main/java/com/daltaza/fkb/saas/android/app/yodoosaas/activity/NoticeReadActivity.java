@@ -63,7 +63,7 @@ public class NoticeReadActivity extends BaseActivity implements
         onClick(btnUnread);
 
         int noticeId = getIntentBundle().getInt("noticeId");
-        DaltazaApi.openDownloadPage(context).getNoticeUsers(noticeId, this);
+        DaltazaApi.getInstance(context).getNoticeUsers(noticeId, this);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class NoticeReadActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(int code, String desc) {
+    public void onFailure(int code, String desc) {
 
     }
 

@@ -26,7 +26,7 @@ public class PassToUserActivity extends ChooseColleaguesActivity {
         showProgress(this).show();
         Bundle bundle = getIntentBundle();
         String billId = bundle.getString("billId");
-        DaltazaSaasApi.openDownloadPage((Context) this).queryFlowUsers(billId, this);
+        DaltazaSaasApi.getInstance((Context) this).queryFlowUsers(billId, this);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
             setTitle(R.string.title_all_pending_booking);
         }
         updateEmptyView(adapter.getCount());
-        onRefresh();
+        refresh();
     }
 
     @Override
@@ -106,17 +106,17 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onGetMore() {
+    public void loadMore() {
         // When offline, load-more ends with zero new items and no request is sent.
         if (!NetworkUtils.isNetworkAvailable((Context) context)) {
-            listView.onLoadComplete(0);
+            listView.onLoadFinished(0);
             return;
         }
         // Needs at least one loaded row. The last row's updatedOn goes out as the paging cursor. A
         // non-zero lastUpdated also tells onSuccess and onError to append instead of clearing.
         int lastIndex = adapter.getCount() - 1;
         lastUpdated = adapter.getItem(lastIndex).getUpdatedOn();
-        bookingApi.getPendingBookings(pageNo, pageSize, lastUpdated, bookingType, this);
+        bookingApi.queryTripBookings(pageNo, pageSize, lastUpdated, bookingType, this);
     }
 
     @Override
@@ -126,14 +126,14 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         if ( refreshLayout == null ) {
             return;
         }
         refreshLayout.setRefreshing(false);
         // Zero marks a full reload, so the response replaces the rows instead of adding to them.
         lastUpdated = 0L;
-        bookingApi.getPendingBookings(pageNo, pageSize, lastUpdated, bookingType, this);
+        bookingApi.queryTripBookings(pageNo, pageSize, lastUpdated, bookingType, this);
     }
 
     @Override
@@ -145,19 +145,19 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
             adapter.clear();
         }
         adapter.addAll(data);
-        listView.onLoadComplete(data.size());
+        listView.onLoadFinished(data.size());
         updateEmptyView(adapter.getCount());
     }
 
     @Override
-    public void onError(int code, String desc) {
+    public void onFailure(int code, String desc) {
         if ( adapter == null ) {
             return;
         }
         if (lastUpdated == 0L) {
             adapter.clear();
         }
-        listView.onLoadComplete(0);
+        listView.onLoadFinished(0);
         updateEmptyView(adapter.getCount());
     }
 
@@ -178,7 +178,7 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
     private HttpRequest.ResponseCallback<CtripToken> tokenCallback = new HttpRequest.ResponseCallback<CtripToken>() {
 
         @Override
-        public void onError(int code, String desc) {
+        public void onFailure(int code, String desc) {
             // 1102 / 1103: travel booking not opened
             if (code == 1102 || code == 1103) {
                 Intent intent = new Intent(context, TravelNotOpenedActivity.class);

@@ -15,7 +15,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.converter.CommonConstants;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.ApiBase;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
-import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserDao;
+import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserRepository;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Report;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.WorkReport;
@@ -114,7 +114,7 @@ public class ReportDetailActivity extends BaseActivity implements DialogInterfac
 
         int type = report.getType();
         // 获取汇报人
-        author = UserDao.getInstance(context).getUser(report.getUserId());
+        author = UserRepository.getInstance(context).getUserById(report.getUserId());
 
         String userName = author.getRemark();
 
@@ -158,7 +158,7 @@ public class ReportDetailActivity extends BaseActivity implements DialogInterfac
             int reader = report.getRecientId();
             if (reader != 0) {
                 // 设置已经选择的收件人
-                recipient = UserDao.getInstance(context).getUser(reader);
+                recipient = UserRepository.getInstance(context).getUserById(reader);
                 List<String> readers = new ArrayList<String>();
                 readers.add(String.valueOf(recipient.getId()));
                 readerContainer.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class ReportDetailActivity extends BaseActivity implements DialogInterfac
             case SUBMIT:// 提交
 
                 if ((canSubmit())) {
-                    DaltazaApi.openDownloadPage(context).saveWorkReport(report.getId(), report.getType(), 1, startDate.getTime(),
+                    DaltazaApi.getInstance(context).createWorkReport(report.getId(), report.getType(), 1, startDate.getTime(),
                             endDate == null ? 0 : endDate.getTime(), getInputText(summaryEdit), getInputText(planEdit), report.getTodayFiles(), report.getNextFiles(), recipient.getId(), copyTo,
                             workReport.getTodayEtags(), workReport.getNextEtags(), new ApiBase.EmptyResponseCallback<WorkReport>() {
 
@@ -338,7 +338,7 @@ public class ReportDetailActivity extends BaseActivity implements DialogInterfac
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        DaltazaApi.openDownloadPage(context).deleteWorkReport(report.getId(), this);
+        DaltazaApi.getInstance(context).deleteWorkReport(report.getId(), this);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class ReportDetailActivity extends BaseActivity implements DialogInterfac
     }
 
     @Override
-    public void onError(int errorCode, String msg) {
+    public void onFailure(int errorCode, String msg) {
 
     }
 

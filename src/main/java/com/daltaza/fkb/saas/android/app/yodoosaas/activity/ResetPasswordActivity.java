@@ -18,7 +18,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.DaltazaApplication;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.ChatSdkHelper;
-import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserDao;
+import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserRepository;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.JsonUtils;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.NetworkUtils;
@@ -82,7 +82,7 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher, 
                 finish();
             } else {
                 // 验证成功，使用新密码自动登录
-                DaltazaApi.openDownloadPage(context).login(getExtras().getString("mobile"), getInputText(confirmPasswordEdit), loginCallback);
+                DaltazaApi.getInstance(context).login(getExtras().getString("mobile"), getInputText(confirmPasswordEdit), loginCallback);
             }
         }
     }
@@ -112,7 +112,7 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher, 
             return;
         }
         createProgressDialog(context, R.string.Is_sending_a_request).show();
-        DaltazaApi.openDownloadPage(context).resetPassword(getExtras().getString("mobile"), getInputText(confirmPasswordEdit), this);
+        DaltazaApi.getInstance(context).resetPassword(getExtras().getString("mobile"), getInputText(confirmPasswordEdit), this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher, 
         if(passwordSetType == PasswordSetType.MODIFY) {
             String newPassword = getInputText(confirmPasswordEdit);
             DaltazaApplication.getInstance().setToken(newPassword);
-            User user = UserDao.getInstance(context).getCurrentUser();
+            User user = UserRepository.getInstance(context).getCurrentUser();
             if(user != null) {
                 user.setPassword(newPassword);
                 DaltazaApplication.getInstance().setCurrentUser(user);
@@ -162,7 +162,7 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher, 
             return;
         }
         createProgressDialog(context, R.string.Is_sending_a_request).show();
-        DaltazaApi.openDownloadPage(context).login(getExtras().getString("mobile"), getInputText(confirmPasswordEdit), loginCallback);
+        DaltazaApi.getInstance(context).login(getExtras().getString("mobile"), getInputText(confirmPasswordEdit), loginCallback);
     }
 
     private HttpRequest.HttpCallback<User> loginCallback = new HttpRequest.HttpCallback<User>() {
@@ -182,7 +182,7 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher, 
         }
 
         @Override
-        public void onError(int errorCode, String msg) {
+        public void onFailure(int errorCode, String msg) {
             handleLoginError(errorCode, msg);
         }
     };
@@ -236,7 +236,7 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher, 
     }
 
     @Override
-    public void onError(int errorCode, String msg){
+    public void onFailure(int errorCode, String msg){
         dismissProgressDialog();
     }
 }

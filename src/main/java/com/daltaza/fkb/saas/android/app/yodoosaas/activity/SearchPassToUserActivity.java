@@ -20,7 +20,7 @@ public class SearchPassToUserActivity extends SearchColleaguesActivity {
     public void onRefresh() {
         String billId = getExtras().getString("billId");
         // Loads the users from the "billId" extra rather than the general colleague list.
-        DaltazaSaasApi.openDownloadPage(this).queryFlowUsers(billId, this);
+        DaltazaSaasApi.getInstance(this).queryFlowUsers(billId, this);
     }
 
     @Override

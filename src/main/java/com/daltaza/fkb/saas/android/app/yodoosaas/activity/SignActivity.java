@@ -204,7 +204,7 @@ public class SignActivity extends BaseActivity implements AMapLocationListener, 
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        apiClient = AttendanceApi.openDownloadPage(this);
+        apiClient = AttendanceApi.getInstance(this);
         signRecordIcon.setImageResource(NetworkUtils.isEnglish(this) ? R.drawable.sign_remark_en : R.drawable.sign_remark);
         currentDate = SignUtils.getTodayWithWeekday(context);
         weekYearText.setText(currentDate);
@@ -510,7 +510,7 @@ public class SignActivity extends BaseActivity implements AMapLocationListener, 
 
     private HttpRequest.HttpCallback<WorkLocationAndTime> workLocationCallback = new HttpRequest.HttpCallback<WorkLocationAndTime>() {
         @Override
-        public void onRequestSuccess(WorkLocationAndTime data) {
+        public void onSuccess(WorkLocationAndTime data) {
             // Set on success and failure alike, so the toast in the punch handler can tell "no
             // site" from "still loading".
             hasLoadedWorkLocation = true;
@@ -525,7 +525,7 @@ public class SignActivity extends BaseActivity implements AMapLocationListener, 
         }
 
         @Override
-        public void onRequestFail(int code, String msg) {
+        public void onFailure(int code, String msg) {
             hasLoadedWorkLocation = true;
         }
     };
@@ -533,7 +533,7 @@ public class SignActivity extends BaseActivity implements AMapLocationListener, 
     //加载考勤数量
     private HttpRequest.HttpCallback<SignInOrSignOutCount> signCountCallback = new HttpRequest.HttpCallback<SignInOrSignOutCount>() {
         @Override
-        public void onRequestSuccess(SignInOrSignOutCount data) {
+        public void onSuccess(SignInOrSignOutCount data) {
             log("sign count===" + data);
             signCount = data.count;
             updateSignState();
@@ -543,7 +543,7 @@ public class SignActivity extends BaseActivity implements AMapLocationListener, 
         }
 
         @Override
-        public void onRequestFail(int code, String msg) {
+        public void onFailure(int code, String msg) {
             // canSign is not restored on failure, so punching stays blocked until a later count
             // request succeeds.
             log("findsSignQuantum-fail:" + code + msg);
@@ -554,7 +554,7 @@ public class SignActivity extends BaseActivity implements AMapLocationListener, 
     //打卡提交结果
     private HttpRequest.HttpCallback<String> signCallback = new HttpRequest.HttpCallback<String>() {
         @Override
-        public void onRequestSuccess(String data) {
+        public void onSuccess(String data) {
             // The over-limit case arrives as a success whose body equals a string resource.
             // Nothing is reloaded, so both gates are reopened here.
             if (data.equals(getString(R.string.sign_lable_sign_counts_tips))) {
@@ -573,7 +573,7 @@ public class SignActivity extends BaseActivity implements AMapLocationListener, 
         }
 
         @Override
-        public void onRequestFail(int code, String msg) {
+        public void onFailure(int code, String msg) {
             canSign = true;
             canSubmit = true;
             if (getResources().getString(R.string.sign_int_error).equals(msg)) {
@@ -771,7 +771,7 @@ public class SignActivity extends BaseActivity implements AMapLocationListener, 
 
     private HttpRequest.HttpCallback<UserMySignData> lastSignCallback = new HttpRequest.HttpCallback<UserMySignData>() {
         @Override
-        public void onRequestSuccess(UserMySignData data) {
+        public void onSuccess(UserMySignData data) {
             // A record without an address is treated as no previous punch, and the view is left
             // unchanged.
             if (data.getAddress() != null) {
@@ -787,7 +787,7 @@ public class SignActivity extends BaseActivity implements AMapLocationListener, 
         }
 
         @Override
-        public void onRequestFail(int code, String msg) {
+        public void onFailure(int code, String msg) {
             if (getResources().getString(R.string.sign_int_error).equals(msg)) {
                 showToast(R.string.sign_service_error);
             }
@@ -816,7 +816,7 @@ public class SignActivity extends BaseActivity implements AMapLocationListener, 
 
     private HttpRequest.HttpCallback<OrgConfiguration> orgConfigCallback = new HttpRequest.HttpCallback<OrgConfiguration>() {
         @Override
-        public void onRequestSuccess(OrgConfiguration data) {
+        public void onSuccess(OrgConfiguration data) {
             log("getCompanyConfiguration onRequestSuccess==");
             // The site request is issued only from here. calculateSignTimes returns early without
             // orgConfiguration, so the site is always loaded after the settings.
@@ -841,7 +841,7 @@ public class SignActivity extends BaseActivity implements AMapLocationListener, 
         }
 
         @Override
-        public void onRequestFail(int code, String msg) {
+        public void onFailure(int code, String msg) {
             if (getResources().getString(R.string.sign_int_error).equals(msg)) {
                 showToast(R.string.sign_service_error);
             }

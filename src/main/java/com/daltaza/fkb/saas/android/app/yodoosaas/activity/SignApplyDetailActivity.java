@@ -82,7 +82,7 @@ public class SignApplyDetailActivity extends BaseActivity implements View.OnClic
         // The bill id comes from the "id" extra. It is passed on as "uuid" when the status screen
         // is opened.
         billId = getIntentBundle().getString("id");
-        DaltazaSaasApi.openDownloadPage(this).querySigninBill(billId, new HttpRequest.ResponseCallback() {
+        DaltazaSaasApi.getInstance(this).querySigninBill(billId, new HttpRequest.ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 showSigninDetail((SigninBo) data);

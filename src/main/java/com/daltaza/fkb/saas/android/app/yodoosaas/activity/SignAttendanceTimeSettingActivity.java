@@ -134,11 +134,11 @@ public class SignAttendanceTimeSettingActivity extends BaseActivity {
 
         aheadMenu.setOnItemSelectListener(new SelectListCenterMenu.OnItemSelectListener() {
             @Override
-            public void onItemSelect(SelectListCenterMenu menu, int positon) {
+            public void onItemSelected(SelectListCenterMenu menu, int positon) {
                 // The item position is stored as the hour count, so the item at position 3 yields
                 // 3 hours whatever its text says.
                 aheadHours = positon;
-                final String text = menu.getItemText(positon);
+                final String text = menu.getItem(positon);
                 aheadTimeView.setText(text);
 
                 aheadTipsView.setText(getString(R.string.sign_btn_before_gotoWork) + text
@@ -149,11 +149,11 @@ public class SignAttendanceTimeSettingActivity extends BaseActivity {
         });
         laterMenu.setOnItemSelectListener(new SelectListCenterMenu.OnItemSelectListener() {
             @Override
-            public void onItemSelect(SelectListCenterMenu menu, int positon) {
+            public void onItemSelected(SelectListCenterMenu menu, int positon) {
                 // As with the ahead menu, the position is stored as the hour count, not parsed
                 // from the item text.
                 laterHours = positon;
-                String text = menu.getItemText(positon);
+                String text = menu.getItem(positon);
                 laterTimeView.setText(text);
 
                 laterTipsView.setText(getString(R.string.sign_btn_after_offWork) + text

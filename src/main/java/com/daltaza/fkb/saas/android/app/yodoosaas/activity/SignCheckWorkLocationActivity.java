@@ -189,7 +189,7 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             showToast(R.string.save_fail);
         }
     };
@@ -206,7 +206,7 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             showToast(R.string.fkb_sign_in_DEL_FAIL);
         }
     };
@@ -219,7 +219,7 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             // The toast shows the error number and message from the server instead of a fixed
             // text.
             showToast(errorNo, strMsg);
@@ -530,7 +530,7 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             showToast(R.string.save_fail);
         }
     };

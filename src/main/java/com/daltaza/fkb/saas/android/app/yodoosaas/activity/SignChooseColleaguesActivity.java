@@ -122,7 +122,7 @@ public class SignChooseColleaguesActivity extends BaseActivity implements SwipeR
                 if(singleChoice)
                 saveButton.setEnabled(count > 0);
 
-                CaptchaStore.showSelectedAvatars(SignChooseColleaguesActivity.this, avatarContainer, selectedIds);
+                CaptchaStore.fillAvatars(SignChooseColleaguesActivity.this, avatarContainer, selectedIds);
             }
         };
         contactAdapter.setSingleChoice(singleChoice);
@@ -258,7 +258,7 @@ public class SignChooseColleaguesActivity extends BaseActivity implements SwipeR
     }
 
     @Override
-    public void onError(int code, String message) {
+    public void onFailure(int code, String message) {
         updateEmptyView();
     }
 

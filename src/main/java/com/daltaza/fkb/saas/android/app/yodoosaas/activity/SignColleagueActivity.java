@@ -539,7 +539,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onError(int errorCode, String errorMsg) {
+        public void onFailure(int errorCode, String errorMsg) {
             colleagueLine.setVisibility(View.GONE);
             expandListView.setVisibility(View.GONE);
             noSignText.setVisibility(View.VISIBLE);
@@ -549,7 +549,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
     private void loadColleagueSigns(String date) {
         // Only today or earlier is requested. Later dates show the no-record state without a call.
         if (!SignUtils.isDateAfterToday(date)) {
-            AttendanceApi.openDownloadPage(this).fetchSignRecordsForUsers("signin/findColleague",
+            AttendanceApi.getInstance(this).fetchSignRecordsForUsers("signin/findColleague",
                     date, colleagueIds, colleagueCallback);
         } else {
             colleagueLine.setVisibility(View.GONE);

@@ -167,7 +167,7 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onError(int code, String message) {
+        public void onFailure(int code, String message) {
             submitButton.setClickable(true);
             String intService = getResources().getString(R.string.sign_int_error);
             // A service error shows its own toast and is then followed by the generic failure
@@ -208,7 +208,7 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onError(int code, String message) {
+        public void onFailure(int code, String message) {
             if (!destroyed) {
                 uploadDialog.dismiss();
             }
@@ -231,7 +231,7 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onError(int code, String message) {
+        public void onFailure(int code, String message) {
             if (!destroyed) {
                 uploadDialog.dismiss();
             }

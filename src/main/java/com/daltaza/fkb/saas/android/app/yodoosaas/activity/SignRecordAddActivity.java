@@ -27,7 +27,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.ImageCompressor;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.NetworkUtils;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.PhoneValidator;
-import com.daltaza.fkb.saas.android.app.yodoosaas.util.FileHashes;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.AppHelpers.FileHashes;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.DateTimeDialog;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.ExpandGridView;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.FileChooseDialog;
@@ -48,7 +48,7 @@ import java.util.List;
  * one request.
  */
 public class SignRecordAddActivity extends BaseActivity implements DialogInterface.OnClickListener
-        , View.OnClickListener, DateTimeDialog.DateSelectedListener, SelectListMenu.OnMenuItemSelectedListener, PhotoPickerDialog.SaveListener {
+        , View.OnClickListener, DateTimeDialog.OnDateSetListener, SelectListMenu.OnMenuItemSelectedListener, PhotoPickerDialog.SaveListener {
 
     /** 签到日期 */
     @FieldIndex(index = R.id.textView2)
@@ -166,7 +166,7 @@ public class SignRecordAddActivity extends BaseActivity implements DialogInterfa
     }
     @Override
     public void initListener(Bundle bundle) {
-        timePickerDialog.setOnDateSelectedListener(this);
+        timePickerDialog.setOnDateSetListener(this);
         signOutMenu.setOnMenuItemSelectedListener(this);
         addressMapView.setOnClickListener(this);
         signTypeMenu.setOnMenuItemSelectedListener(this);
@@ -347,7 +347,7 @@ public class SignRecordAddActivity extends BaseActivity implements DialogInterfa
                     }
                 }
                 createProgressDialog(this).show();
-                DaltazaSaasApi.openDownloadPage(this)
+                DaltazaSaasApi.getInstance(this)
                         .createSigninBill(timeMillis,locationName,String.valueOf(longitude),String.valueOf(latitude),signType,cause,workLocationId,joinApprovalIds.toString() ,joinCCIds.toString(),
                                 fileUrlBuilder.toString(),fileEtagBuilder.toString(),new HttpRequest.HttpCallback<String>() {
                                     @Override
@@ -373,7 +373,7 @@ public class SignRecordAddActivity extends BaseActivity implements DialogInterfa
             case R.id.tv_sign_record_time:
                 // The dialog always opens in time mode, preset to the last picked time, or to the
                 // current time before any pick.
-                timePickerDialog.setMode(DateTimeDialog.DialogMode.TIEM);
+                timePickerDialog.setDateTimeType(DateTimeDialog.DateTimeType.TIME);
                 if (signTime != null) {
                     timePickerDialog.setDate(signTime);
                 }
@@ -403,11 +403,11 @@ public class SignRecordAddActivity extends BaseActivity implements DialogInterfa
         }
     }
     @Override
-    public void onDateSelected(DatePicker datePicker, Date date, Date date1, String s3, String s4) {
+    public void onDateSet(DatePicker datePicker, Date date, Date date1, String s3, String s4) {
         // Only the time part of the picked date is shown and used. The date part comes from
         // signDate.
         String timeString = CommonConstants.timeFormat.format(date);
-        timePickerDialog.setMode(DateTimeDialog.DialogMode.TIEM);
+        timePickerDialog.setDateTimeType(DateTimeDialog.DateTimeType.TIME);
         signTimeView.setText(timeString);
         signTime = date;
     }
@@ -538,7 +538,7 @@ public class SignRecordAddActivity extends BaseActivity implements DialogInterfa
 
     // region 图片选择||拍摄  ******************************************************************************
     private void loadOrgSetting() {
-        AttendanceApi.openDownloadPage(this).fetchOrgConfiguration("orgSetting/queryOrgSetting", orgSettingCallback);
+        AttendanceApi.getInstance(this).fetchOrgConfiguration("orgSetting/queryOrgSetting", orgSettingCallback);
     }
 
     /**
@@ -571,15 +571,15 @@ public class SignRecordAddActivity extends BaseActivity implements DialogInterfa
                 // If compression produced no file, the original path is uploaded with the same
                 // arguments as the uncompressed case.
                 if (tempImageFile.exists()) {
-                    DaltazaApi.openDownloadPage(this).uploadFileToOss(compressedPath, 2, "sign", uploadCallback);
+                    DaltazaApi.getInstance(this).uploadFileToOss(compressedPath, 2, "sign", uploadCallback);
                 } else
-                    DaltazaApi.openDownloadPage(this).uploadFileToOss(localFilePath, 10, "sign", uploadCallback);
+                    DaltazaApi.getInstance(this).uploadFileToOss(localFilePath, 10, "sign", uploadCallback);
             } else
-                DaltazaApi.openDownloadPage(this).uploadFileToOss(localFilePath, 10, "sign", uploadCallback);
+                DaltazaApi.getInstance(this).uploadFileToOss(localFilePath, 10, "sign", uploadCallback);
         } catch (Exception e) {
             // Any exception during the size check or compression falls back to uploading the
             // original file.
-            DaltazaApi.openDownloadPage(this).uploadFileToOss(localFilePath, 10, "sign", uploadCallback);
+            DaltazaApi.getInstance(this).uploadFileToOss(localFilePath, 10, "sign", uploadCallback);
         }
     }
 

@@ -128,7 +128,7 @@ public class SignSettingActivity extends BaseActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         // The API must exist before loadOrgSetting, which uses it at once.
-        orgSettingApi = AttendanceApi.openDownloadPage(this);
+        orgSettingApi = AttendanceApi.getInstance(this);
         loadOrgSetting();
         // Both extras must be read before resolveOldMembers builds oldMembers and chatIds from
         // them. A missing extra leaves both empty.
@@ -242,8 +242,8 @@ public class SignSettingActivity extends BaseActivity {
 
         punchCardMenu.setOnItemSelectListener(new SelectListCenterMenu.OnItemSelectListener() {
             @Override
-            public void onItemSelect(SelectListCenterMenu menu, int tag) {
-                String text = menu.getItemText(tag);
+            public void onItemSelected(SelectListCenterMenu menu, int tag) {
+                String text = menu.getItem(tag);
                 // 设置text
                 attendanceScopeText.setText(text);
                 attendanceScopeText.setTextColor(checkedTextColor);
@@ -253,8 +253,8 @@ public class SignSettingActivity extends BaseActivity {
 
         allowScopeMenu.setOnItemSelectListener(new SelectListCenterMenu.OnItemSelectListener() {
             @Override
-            public void onItemSelect(SelectListCenterMenu menu, int tag) {
-                String text = menu.getItemText(tag);
+            public void onItemSelected(SelectListCenterMenu menu, int tag) {
+                String text = menu.getItem(tag);
                 fineTuningScopeText.setText(text);
                 fineTuningScopeText.setTextColor(checkedTextColor);
                 allowScopeMenu.dismiss();

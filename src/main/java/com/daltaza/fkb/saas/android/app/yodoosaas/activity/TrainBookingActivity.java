@@ -84,7 +84,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
             getRightButton().setText(R.string.lable_check_train_tickets);
         }
         //更新出差标准
-        DaltazaApi.openDownloadPage((Context) this).refreshTravelStandard(new HttpRequest.HttpCallback<List<Standard>>() {
+        DaltazaApi.getInstance((Context) this).refreshTravelStandard(new HttpRequest.HttpCallback<List<Standard>>() {
             @Override
             public void onSuccess(List<Standard> o) {
                 onStandardsLoaded(o);
@@ -178,7 +178,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 
         travelApi = TravelBookApi.getInstance(context);
         loadUser();
-        dateDialog.init();
+        dateDialog.initDate();
         currencies = TravelUtils.getCnyCurrencyList(this);
     }
 

@@ -98,7 +98,7 @@ public class TrainDetailActivity extends BaseActivity {
         // callback.
         getLoadingDialog(TrainDetailActivity.this).show();
 
-        travelBookApi.getTicket(ticketBeanID, ticketCallback);
+        travelBookApi.getTicketDetail(ticketBeanID, ticketCallback);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class TrainDetailActivity extends BaseActivity {
 
                 // The token must come first; the browser only opens from the token callback's
                 // success path.
-                travelBookApi.requestCtripToken(0,0, 1, ctripTokenCallback);
+                travelBookApi.getCtripToken(0,0, 1, ctripTokenCallback);
             }
         });
     }

@@ -116,7 +116,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         billId = getIntentBundle().getString("uuid");
         if (!TextUtils.isEmpty(billId)) {
             showProgress(this).show();
-            DaltazaSaasApi.getInstance(this).getTravelApplicationBill(billId, this);
+            DaltazaSaasApi.getInstance(this).querySaveTravelBillDetail(billId, this);
         } else {
             loadApprovers(null, false);
         }
@@ -140,7 +140,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
      */
     public void loadBillDetail(SaveTravelApplicationBillDetail billDetail) {
         // The base form fields are filled first; this class then fills its own sections.
-        super.onDataLoaded(billDetail);
+        super.onSuccess(billDetail);
 
         // Remark
         remarkEdit.setText(billDetail.getRemark());
@@ -214,7 +214,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         // With cash advance
         HttpRequest.HttpCallback callback = new HttpRequest.HttpCallback() {
             @Override
-            public void onDataLoaded(Object object) {
+            public void onSuccess(Object object) {
                 handlePaymentType(((StaticData.PaymentTypeBean) object));
             }
 
@@ -381,7 +381,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         // dismissLoading enables them again.
         saveButton.setEnabled(false);
         submitButton.setEnabled(false);
-        DaltazaSaasApi.getInstance(this).saveTravelApplicationBill(billResult, getSaveCallback());
+        DaltazaSaasApi.getInstance(this).saveTravelApplication(billResult, getSaveCallback());
     }
 
     @Override
@@ -455,7 +455,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
      * Create swipe menu
      */
     @Override
-    public void createSwipeMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
         Resources resources = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(context);
         deleteItem.setBackground(MessageFragment.deleteBackground);
@@ -505,7 +505,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         }
     }
 
-    private SwipeMenuListView.MenuItemClickListener travelDeleteListener = new SwipeMenuListView.MenuItemClickListener() {
+    private SwipeMenuListView.OnMenuItemClickListener travelDeleteListener = new SwipeMenuListView.OnMenuItemClickListener() {
 
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
@@ -519,7 +519,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         }
     };
 
-    private SwipeMenuListView.MenuItemClickListener budgetDeleteListener = new SwipeMenuListView.MenuItemClickListener() {
+    private SwipeMenuListView.OnMenuItemClickListener budgetDeleteListener = new SwipeMenuListView.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
             // Removes from both the adapter and costBudgets, then hides the list once it is empty.

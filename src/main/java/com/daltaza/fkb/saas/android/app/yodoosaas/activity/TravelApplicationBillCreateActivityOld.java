@@ -23,7 +23,7 @@ import com.daltaza.fkb.saas.android.app.base.swipemenulistview.SwipeMenuListView
 import com.daltaza.fkb.saas.android.app.yodoosaas.adapter.TravelBudgetAdapter;
 import com.daltaza.fkb.saas.android.app.yodoosaas.adapter.TravelReservationAdapter;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
-import com.daltaza.fkb.saas.android.app.yodoosaas.constants.MenuBackgrounds;
+import com.daltaza.fkb.saas.android.app.yodoosaas.fragment.MessageFragment;
 import com.daltaza.fkb.saas.android.app.yodoosaas.converter.CommonConstants;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.ApprovalTypeController;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.SettlementCurrencyManager;
@@ -127,7 +127,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         travelReservationListView.setVisibility(View.GONE);
         travelBudgetListView.setAdapter(travelBudgetAdapter);
         travelBudgetListView.setVisibility(View.GONE);
-        dateTimeDialog.setType(DateTimeDialog.DateTimeType.DATE);
+        dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
         // A reservation passed in by the caller is preselected, which also switches the
         // reservation toggle on.
         TravelReserve reserve = getIntentBundle().getParcelable("travelReserve");
@@ -148,9 +148,9 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         travelReservationListView.setOnItemClickListener(this);
         travelBudgetListView.setOnMenuItemClickListener(budgetMenuListener);
         travelBudgetListView.setMenuCreator(this);
-        dateTimeDialog.setListener(this);
+        dateTimeDialog.setOnDateSetListener(this);
         budgetDialog.setListener(this);
-        addressDialog.setListener(this);
+        addressDialog.setAddressSelectListener(this);
     }
 
     /**
@@ -258,9 +258,9 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         bill.setTravelBook(writeOffCashAdvanceBills);
         // With no uuid the bill is created. With one, the existing bill is updated.
         if (TextUtils.isEmpty(getUuid())) {
-            DaltazaSaasApi.openDownloadPage((Context) this).saveTravelApplication(bill, getSaveCallback());
+            DaltazaSaasApi.getInstance((Context) this).saveTravelApplication(bill, getSaveCallback());
         } else {
-            DaltazaSaasApi.openDownloadPage((Context) this).updateTravelApplicationBusiness(getBillType(), getUuid(), bill, getSaveCallback());
+            DaltazaSaasApi.getInstance((Context) this).updateTravelApplicationBusiness(getBillType(), getUuid(), bill, getSaveCallback());
         }
     }
 
@@ -403,7 +403,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         Resources resources = getResources();
         // delete
         SwipeMenuItem deleteItem = new SwipeMenuItem(context);
-        deleteItem.a(MenuBackgrounds.DELETE);
+        deleteItem.a(MessageFragment.deleteBackground);
         deleteItem.d(resources.getDimensionPixelSize(R.dimen.delete_item_width));
         deleteItem.b(Color.WHITE);
         deleteItem.c(R.string.btn_delete);

@@ -192,7 +192,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity impl
         // billUuid is kept for the expense query in onGotoNext.
         billUuid = getExtras().getString("uuid");
         getLoadingDialog(this).show();
-        DaltazaSaasApi.openDownloadPage(this).querySubmittedTravelBillDetail(billUuid, this);
+        DaltazaSaasApi.getInstance(this).querySubmittedTravelBillDetail(billUuid, this);
     }
 
     @Override
@@ -391,7 +391,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity impl
     public void onGotoNext(View v) {
         logDebug("go to next==" + v.getId());
         getLoadingDialog(this).show();
-        DaltazaSaasApi.openDownloadPage(this).queryBasebillsByTripId(billUuid, gotoNextCallback);
+        DaltazaSaasApi.getInstance(this).queryBasebillsByTripId(billUuid, gotoNextCallback);
     }
 
     /**

@@ -96,7 +96,7 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
 
         // Both branches of travelBookCallback close this dialog.
         createLoadingDialog(this).show();
-        DaltazaSaasApi.openDownloadPage(this).queryTravelBookDetail(travelBookId, travelBookCallback);
+        DaltazaSaasApi.getInstance(this).queryTravelBookDetail(travelBookId, travelBookCallback);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onError(int code, String message) {
+        public void onFailure(int code, String message) {
             dismissLoadingDialog();
             // Without a loaded book the reservation buttons stay hidden, so no token can be
             // requested for it.
@@ -268,7 +268,7 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onError(int code, String message) {
+        public void onFailure(int code, String message) {
             dismissLoadingDialog();
             // Only these two codes lead to CtripUnOpenActivity, which receives the extras bundle
             // including the keys added in reserve(). Other errors only close the dialog.

@@ -158,7 +158,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
                 setRelationBill(relationBill);
 
                 createLoadingDialog(this).show();
-                DaltazaSaasApi api = DaltazaSaasApi.openDownloadPage(this);
+                DaltazaSaasApi api = DaltazaSaasApi.getInstance(this);
                 // Stored before the request so expensesCallback can tag the returned expenses with
                 // this trip.
                 travelUuid = applicationBill.getUuid();
@@ -187,7 +187,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
 
             }
         });
@@ -207,7 +207,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
         setCopyBooks(copyBooks);
         BusinessTripBill businessTripBill = bill.getBusinessTripBill();
         if (businessTripBill != null) {
-            BillCate billCate = BillCateController.getInstance(this).getBillCate(BillCateController.BillType.TRAVEL_APPLICATION.getCode());
+            BillCate billCate = BillCateController.getInstance(this).getBillCate(BillCateController.BillCateType.TRAVEL_APPLICATION.getCode());
             businessTripBill.setTypeName(billCate.getName());
             businessTripBill.setIcon(billCate.getIcon());
             businessTripBill.setType(billCate.getCate());
@@ -216,7 +216,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
             travelApplicationBill = new RelationTravelApplicationBill();
             travelApplicationBill.setUuid(businessTripBill.getId());
             travelApplicationBill.setRemark(businessTripBill.getRemark());
-            travelApplicationBill.setType(BillCateController.BillType.TRAVEL_APPLICATION.getCode());
+            travelApplicationBill.setType(BillCateController.BillCateType.TRAVEL_APPLICATION.getCode());
             travelApplicationBill.setUpdateOn(businessTripBill.getUpdatedOn());
         }
         // Called even when null, so a bill without a trip clears any existing link.
@@ -246,7 +246,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
         }
         TravelExpenseClaimBill bill = (TravelExpenseClaimBill) buildBill();
         bill.setBillBooks(billBooks);
-        DaltazaSaasApi api = DaltazaSaasApi.openDownloadPage(this);
+        DaltazaSaasApi api = DaltazaSaasApi.getInstance(this);
         // No uuid means a new bill. Otherwise the existing bill is updated under its bill type.
         if (TextUtils.isEmpty(getUuid())) {
             api.saveTravelExpenseClaim(bill, getSaveCallback());
@@ -365,7 +365,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
         }
 
         @Override
-        public void onError(int code, String message) {
+        public void onFailure(int code, String message) {
             dismissLoadingDialog();
         }
     };

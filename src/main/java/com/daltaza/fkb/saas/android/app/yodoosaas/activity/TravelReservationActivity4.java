@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TravelReservationActivity4 extends BaseActivity implements
-        DialogInterface.OnClickListener, View.OnClickListener, AdapterView.OnItemClickListener, SwipeMenuListView.MenuItemClickListener, SwipeMenuCreator,
+        DialogInterface.OnClickListener, View.OnClickListener, AdapterView.OnItemClickListener, SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator,
         HttpRequest.HttpCallback<List<TicketBean>>, SwipRefreshListView.OnRefreshListener, SwipRefreshListView.OnGetMoreListener {
     /**
      * 类型背景
@@ -102,7 +102,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
     //加载动画
     private Progress progressDialog;
     //预定的类型
-    private InvoiceMapper.TravelType2 travelFlag;
+    private InvoiceMapper.TravelType travelFlag;
     //订单Api
     private TravelBookApi travelTicketApi;
     //未摊销列表的适配器
@@ -120,7 +120,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
         // "res_title_bg". The rest of the screen reads them without null checks.
         setContentView(R.layout.activity_travel_booking_ctrip_four);
         setTitle(getExtras().getString("title"));
-        travelFlag = (InvoiceMapper.TravelType2) getExtras().getSerializable("travel_flag");
+        travelFlag = (InvoiceMapper.TravelType) getExtras().getSerializable("travel_flag");
         setBackButton(R.string.back);
         setRightButtonVisible(false);
     }
@@ -159,7 +159,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
         // 初始化列表
         startDate = TravelUtils.getMonthsAgoMillis(1);
         endDate = TravelUtils.getCurrentTimeMillis();
-        // Both tabs page by 10 items, and refreshTickets and loadMoreTickets read the size back
+        // Both tabs page by 10 items, and refresh and loadMore read the size back
         // from the list.
         unamortizedList.setPageSize(10);
         unamortizedList.setRefreshable(true);
@@ -196,7 +196,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
     }
 
     @Override
-    public void onCreateMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
         Resources resources = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(this);
         deleteItem.setBackground(MessageFragment.deleteBackground);
@@ -211,11 +211,11 @@ public class TravelReservationActivity4 extends BaseActivity implements
     public void onResume() {
         super.onResume();
         // Every return to this screen reloads the current tab from page 1.
-        refreshTickets();
+        refresh();
     }
 
     @Override
-    public void refreshTickets() {
+    public void refresh() {
         int pageSize;
 
         if (companyPayCheck.isChecked()) {
@@ -243,7 +243,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
     }
 
     @Override
-    public void loadMoreTickets() {
+    public void loadMore() {
         int pageSize;
 
         if (companyPayCheck.isChecked()) {
@@ -357,7 +357,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
                 amortizeButton.setClickable(false);
                 amortizeButton.setTextColor(0xFF999999);
                 amortizeButton.setText(getString(R.string.lable_amortize));
-                refreshTickets();
+                refresh();
                 break;
             case R.id.ctvCompanyPay:
                 if (companyPayCheck.isChecked()) {
@@ -371,7 +371,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
                 personalPayCheck.setTextColor(getResources().getColor(R.color.color_qrcode_bg));
                 amortizeButton.setVisibility(View.GONE);
                 unsubmittedAdapter.setCheckDisabled(true);
-                refreshTickets();
+                refresh();
                 break;
             case R.id.tvAmortize:
                 // An empty selection shows a prompt and never calls the API.
@@ -476,7 +476,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
                     timesType = 1;
                     timesPopup.dismiss();
                     timesText.setText(one.getText());
-                    refreshTickets();
+                    refresh();
                 }
             });
 
@@ -485,7 +485,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
                 public void onClick(View v) {
                     timesType = 2;
                     timesPopup.dismiss();
-                    refreshTickets();
+                    refresh();
                     timesText.setText(three.getText());
 
                 }
@@ -496,7 +496,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
                 public void onClick(View v) {
                     timesType = 3;
                     timesPopup.dismiss();
-                    refreshTickets();
+                    refresh();
                     timesText.setText(six.getText());
                 }
             });
@@ -517,7 +517,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
     @Override
     public void onClick(DialogInterface dialog, int which) {
         getLoadingDialog(this).show();
-        DaltazaSaasApi.openDownloadPage((Context) this).deleteTravelBook(deleteOrderId, new HttpRequest.HttpCallback<String>() {
+        DaltazaSaasApi.getInstance((Context) this).deleteTravelBook(deleteOrderId, new HttpRequest.HttpCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 onDeleted(data);
@@ -527,7 +527,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
                 dismissLoadingDialog();
                 // After a successful delete the current tab reloads from page 1, which also clears
                 // the selection.
-                refreshTickets();
+                refresh();
             }
 
             @Override

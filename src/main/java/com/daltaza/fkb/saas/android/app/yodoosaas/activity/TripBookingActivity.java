@@ -43,7 +43,7 @@ HttpRequest.HttpCallback<List<TripBookingList>>{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_booking);
         setBackButton(R.string.back);
-        DaltazaApi.openDownloadPage((Context) this).loadTravelStandard();
+        DaltazaApi.getInstance((Context) this).loadTravelStandard();
         onRefresh();
     }
 	
@@ -132,7 +132,7 @@ HttpRequest.HttpCallback<List<TripBookingList>>{
 	}
 	
 	@Override
-	public void loadMoreBookings() {
+	public void loadMore() {
 		if (!NetworkUtils.isNetworkAvailable((Context) context)) {
 			bookingList.onLoadFinished(0);
 			return;
@@ -142,7 +142,7 @@ HttpRequest.HttpCallback<List<TripBookingList>>{
 		// Paging is by cursor: the updatedOn of the last loaded item is sent as the start of the
 		// next page of 20.
 		lastUpdatedOn = bookingAdapter.getItem(lastItem).getUpdatedOn();
-		bookingApi.getTripBookings(-1, 20, lastUpdatedOn, 0, this);
+		bookingApi.queryTripBookings(-1, 20, lastUpdatedOn, 0, this);
 	}
 	
 	@Override
@@ -185,7 +185,7 @@ HttpRequest.HttpCallback<List<TripBookingList>>{
 		lastUpdatedOn = 0;
 		// A lastUpdatedOn of 0 marks a first-page load, so onBookingsLoaded replaces the list
 		// instead of appending.
-		bookingApi.getTripBookings(-1, 20, lastUpdatedOn, 0, this);
+		bookingApi.queryTripBookings(-1, 20, lastUpdatedOn, 0, this);
 	}
 
 	@Override

@@ -200,7 +200,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
         // The same BottomMenu also serves the phone and email rows, so onMenuItemClick tells the
         // menus apart by the id of the anchor view.
         bottomMenu.setItems(R.array.user_info_more);
-        bottomMenu.showMenu(v);
+        bottomMenu.show(v);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
                 bottomMenu.setFirstItem(R.string.btn_copy);
                 String text = getString(R.string.btn_call_phone, getTextString(phoneText));
                 bottomMenu.setSecondItem(text);
-                bottomMenu.showMenu(v);
+                bottomMenu.show(v);
                 break;
             case R.id.ll_email:
                 String email = getTextString(emailText);
@@ -274,7 +274,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
                 bottomMenu.setFirstItem(R.string.btn_copy);
                 String sendEmail = getString(R.string.btn_send_email, email);
                 bottomMenu.setSecondItem(sendEmail);
-                bottomMenu.showMenu(v);
+                bottomMenu.show(v);
                 break;
             case R.id.btn_into_contact:
                 iosDialog.show();

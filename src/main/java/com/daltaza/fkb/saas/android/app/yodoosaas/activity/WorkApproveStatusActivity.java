@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.adapter.WorkapproveStatusAdapter;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.ApprovalApi;
+import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaSaasApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.BillStatusManager;
 import com.daltaza.fkb.saas.android.app.yodoosaas.converter.CommonConstants;
@@ -107,7 +108,7 @@ public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefr
      */
     @Override
     public void onRefresh() {
-        ApprovalApi.getInstance((Context) this).fetchApprovalNodes(detailId, this);
+        DaltazaSaasApi.getInstance((Context) this).queryApprovalNodes(detailId, this);
     }
 
     /**

@@ -38,7 +38,7 @@ import java.util.List;
  * 审批消息
  */
 public class WorkMessageActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, SwipRefreshListView.OnRefreshListener,
-        EMEventListener, SwipeMenuListView.MenuItemClickListener, SwipeMenuCreator, SwipRefreshListView.OnGetMoreListener, HttpRequest.HttpCallback {
+        EMEventListener, SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator, SwipRefreshListView.OnGetMoreListener, HttpRequest.HttpCallback {
 
     /**
      * Only new command messages are subscribed to, which is what lets onEvent cast the body to
@@ -112,7 +112,7 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
         recordButton.setVisibility(View.GONE);
         promptText.setText(R.string.lable_none_work_message);
         listView.setAdapter(adapter);
-        listView.setRefreshViewBackground(getResources().getColor(R.color.def_background));
+        listView.setRefreshViewBackgroundResource(R.color.def_background);
         // A count of 0 here gives the home view its three default rows before the first response
         // arrives.
         updateEmptyView(0);
@@ -162,7 +162,7 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    refreshData();
+                    refresh();
                 }
             });
         }
@@ -173,7 +173,7 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         // The listener is registered on every resume, and page 1 is reloaded.
         EMChatManager.getInstance().registerEventListener(this, NEW_CMD_EVENTS);
-        refreshData();
+        refresh();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void createMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
         Resources res = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(this);
         deleteItem.setBackground(MessageFragment.deleteBackground);
@@ -206,10 +206,10 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
         // This fetches the message detail and reloads page 1 on success.
         String messageId = adapter.getItem(position).getId();
         WorkMessagePrefs workMessagePrefs = WorkMessagePrefs.getInstance(context);
-        workMessagePrefs.fetchMessageDetail(messageId, new ApiBase.EmptyResponseCallback() {
+        workMessagePrefs.fetchMessageDetail(messageId, new ApiBase.EmptyResponseCallback<String>() {
             @Override
             public void onSuccess(String info) {
-                refreshData();
+                refresh();
             }
         });
         return false;
@@ -223,7 +223,7 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
         adapter.addAll(workMessages);
         // The batch size, not the adapter count, goes to the list so it can judge whether another
         // page exists.
-        listView.setLoadedCount(workMessages.size());
+        listView.onLoadFinished(workMessages.size());
         updateEmptyView(adapter.getCount());
 
         if (messageType == null) {
@@ -256,7 +256,7 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
         if (page == 1) {
             adapter.clear();
         }
-        listView.setLoadedCount(0);
+        listView.onLoadFinished(0);
         updateEmptyView(adapter.getCount());
     }
 
@@ -268,7 +268,7 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void refreshData() {
+    public void refresh() {
         // 获取最新数据
         page = 1;
         WorkMessagePrefs.getInstance(this).fetchMessages(messageType, page, listView.getPageSize(), this);
@@ -327,10 +327,10 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
     private void markAsRead(WorkMessage workMessage) {
         String messageId = workMessage.getId();
         WorkMessagePrefs workMessagePrefs = WorkMessagePrefs.getInstance(context);
-        workMessagePrefs.fetchMessageDetail(messageId, new ApiBase.EmptyResponseCallback() {
+        workMessagePrefs.fetchMessageDetail(messageId, new ApiBase.EmptyResponseCallback<String>() {
             @Override
             public void onSuccess(String info) {
-                refreshData();
+                refresh();
             }
         });
     }

@@ -195,7 +195,7 @@ public class WorkMessageNoticeActivity extends BaseActivity implements DialogInt
     }
 
     @Override
-    public void onCreateMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
         Resources resources = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(this);
         // The background is shared with MessageFragment through a static field.

@@ -26,8 +26,8 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.api.ApiBase;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaSaasApi;
-import com.daltaza.fkb.saas.android.app.yodoosaas.common.MenuStyles;
-import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserDao;
+import com.daltaza.fkb.saas.android.app.yodoosaas.fragment.MessageFragment;
+import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserRepository;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Report;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.WorkReport;
@@ -144,7 +144,7 @@ public class WorkReportActivity extends BaseActivity implements DialogInterface.
         // author id 0.
         authors.add(getString(R.string.btn_all_author));
         Map<String, User> userMap = DaltazaApplication.getInstance().getUserMap();
-        final String myEasemobId = UserDao.getInstance(context).getCurrentUser().getEasemobId();
+        final String myEasemobId = UserRepository.getInstance(context).getCurrentUser().getEasemobId();
         for (User user : userMap.values()) {
             String easemobId = user.getEasemobId();
             // The group entry and the current user are left out of the author list.
@@ -232,13 +232,13 @@ public class WorkReportActivity extends BaseActivity implements DialogInterface.
                 || filterType == 303) {
             reportClickListener.onSuccess(report);
         } else {
-            DaltazaApi.openDownloadPage(context).readWorkReport(reportDetail.getId(),
+            DaltazaApi.getInstance(context).readWorkReport(reportDetail.getId(),
                     reportClickListener);
         }
     }
 
     @Override
-    public void onMenuSelected(SelectListMenu list, int index) {
+    public void onMenuItemSelected(SelectListMenu list, int index) {
         String option = list.getItem(index);
         if (list == authorMenu) {
             authorButton.setText(option);
@@ -276,7 +276,7 @@ public class WorkReportActivity extends BaseActivity implements DialogInterface.
         }
         reportAdapter.addAll(workReportList);
         // This page's count, not the running total.
-        reportListView.setDataSize(workReportList.size());
+        reportListView.onLoadFinished(workReportList.size());
         reportAdapter.setStatusFilter(filterType);
         updateEmptyView(reportAdapter.getCount());
     }
@@ -292,7 +292,7 @@ public class WorkReportActivity extends BaseActivity implements DialogInterface.
             reportAdapter.clear();
         }
         // A failed page counts as zero new rows. On later pages the rows already shown stay.
-        reportListView.setDataSize(0);
+        reportListView.onLoadFinished(0);
         updateEmptyView(reportAdapter.getCount());
     }
 
@@ -349,7 +349,7 @@ public class WorkReportActivity extends BaseActivity implements DialogInterface.
         if (filter == 255
                 || filter == 303) {
             int flag = filter == 303 ? 0 : 1;
-            DaltazaApi.openDownloadPage(context).getWorkReports(pageIndex, reportListView.getPageSize(), -1, -1, 1, flag, this);
+            DaltazaApi.getInstance(context).getWorkReports(pageIndex, reportListView.getPageSize(), -1, -1, 1, flag, this);
         } else {
             // Button text that is no author's remark, such as the all-authors label, gives null
             // and so author id 0.
@@ -361,15 +361,15 @@ public class WorkReportActivity extends BaseActivity implements DialogInterface.
                 categoryIndex = -1;
             }
             int status = filter == 239 ? 2 : 3;
-            DaltazaApi.openDownloadPage(context).getWorkReports(pageIndex, reportListView.getPageSize(), author == null ? 0 : author.getId(), categoryIndex, status, 0, this);
+            DaltazaApi.getInstance(context).getWorkReports(pageIndex, reportListView.getPageSize(), author == null ? 0 : author.getId(), categoryIndex, status, 0, this);
         }
     }
 
     @Override
-    public void createMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
         Resources resources = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(this);
-        deleteItem.setBackground(MenuStyles.deleteBackground);
+        deleteItem.setBackground(MessageFragment.deleteBackground);
         deleteItem.setWidth(resources.getDimensionPixelSize(R.dimen.delete_item_width));
         deleteItem.setTitleColor(Color.WHITE);
         deleteItem.setTitle(R.string.btn_delete);
@@ -383,7 +383,7 @@ public class WorkReportActivity extends BaseActivity implements DialogInterface.
         // Under filter 303 the report is deleted. Under other filters updateWorkReportFlag is
         // called with the current filter instead.
         if (filterType == 303) {
-            DaltazaApi.openDownloadPage(context).deleteWorkReport(
+            DaltazaApi.getInstance(context).deleteWorkReport(
                     selectedReportId, new HttpRequest.HttpCallback() {
                         @Override
                         public void onSuccess(Object object) {
@@ -403,7 +403,7 @@ public class WorkReportActivity extends BaseActivity implements DialogInterface.
                         }
                     });
         } else {
-            DaltazaSaasApi.openDownloadPage(context).updateWorkReportFlag(
+            DaltazaSaasApi.getInstance(context).updateWorkReportFlag(
                     filterType, selectedReportId, new HttpRequest.HttpCallback() {
                         @Override
                         public void onSuccess(Object object) {
@@ -424,7 +424,7 @@ public class WorkReportActivity extends BaseActivity implements DialogInterface.
     }
 
     @Override
-    public boolean onMenuItemSelected(int position, SwipeMenu menu,
+    public boolean onMenuItemClick(int position, SwipeMenu menu,
                                       int index) {
         // Without a network the dialog is not shown and no report is recorded.
         if (!NetworkUtils.isNetworkAvailable(this)) {

@@ -70,10 +70,10 @@ public class AdvanceAmountAdapter extends ArrayAdapter<CashAdvance> {
             }
         });
         holder.cnyText.setText(cashAdvance.getCurrency());
-        holder.amountText.setText(CommonConstants.AMOUNT_FORMAT.format(cashAdvance.getAmount()));
+        holder.amountText.setText(CommonConstants.moneyFormat.format(cashAdvance.getAmount()));
         // tempAmount is formatted like amount and then placed in the advance_item_amount template.
         String unit = String.format(getContext().getString(R.string.advance_item_amount),
-                CommonConstants.AMOUNT_FORMAT.format(cashAdvance.getTempAmount()));
+                CommonConstants.moneyFormat.format(cashAdvance.getTempAmount()));
         holder.itemAmountText.setText(unit);
         return convertView;
     }

@@ -98,7 +98,7 @@ public class ApprovalAdapter extends ArrayAdapter<BusinessBillList> {
         // The creator id goes through the user repository before the avatar loads. getContext()
         // must be a BaseActivity, or the cast throws.
         AvatarLoader.loadUserAvatarByEasemobId((BaseActivity) getContext(),
-                hxDb.getChatDraft(item.getCreateBy()), holder.createIcon);
+                hxDb.makeChatId(item.getCreateBy()), holder.createIcon);
         //备注
         holder.remark.setText(item.getRemark());
 

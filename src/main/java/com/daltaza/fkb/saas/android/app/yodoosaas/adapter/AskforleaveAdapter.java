@@ -52,7 +52,7 @@ public class AskforleaveAdapter extends ArrayAdapter<LeaveDetail> {
         LeaveDetail leaveDetail = getItem(position);
         // submitDate must be a decimal integer string; Long.valueOf throws NumberFormatException
         // otherwise.
-        holder.dateText.setText(CommonConstants.DATE_FORMAT.format(Long.valueOf(leaveDetail.getSubmitDate())));
+        holder.dateText.setText(CommonConstants.dateFormat.format(Long.valueOf(leaveDetail.getSubmitDate())));
         String days = leaveDetail.getLeaveTimeSpanM();
         // A null or empty span shows an empty label instead of the lable_create_overtime template.
         String leaveDays = days == null || TextUtils.isEmpty(days) == true ? "" : context.getResources().getString(R.string.lable_create_overtime, days);

@@ -151,7 +151,7 @@ public class ChooseExpensesAdapter extends ArrayAdapter<ExpensesList> {
 				notifyDataSetChanged();
 			}
 		});
-		int iconRes = InvoiceMapper.getInvoiceIconResId(expenses.getDitchType());
+		int iconRes = InvoiceMapper.getDataSourceIconResId(expenses.getDitchType());
 		// The source icon is shown only when the mapper returns a positive resource id.
 		if (iconRes > 0) {
 			holder.resourceIcon.setVisibility(View.VISIBLE);

@@ -264,7 +264,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements SectionInde
 			String phone = contact.getPhone();
 			// The invite sends the contact's name and phone, and this listener receives the
 			// result.
-			DaltazaApi.openDownloadPage(getContext()).inviteMember(nickname, phone, this);
+			DaltazaApi.getInstance(getContext()).inviteMember(nickname, phone, this);
 		}
 
 		@Override

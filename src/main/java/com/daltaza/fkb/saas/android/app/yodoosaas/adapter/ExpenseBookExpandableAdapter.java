@@ -137,7 +137,7 @@ public class ExpenseBookExpandableAdapter extends BaseExpandableListAdapter {
 				.getDrawableTop());
 		// A positive id means the channel has an icon to show. Zero or less hides the image so a
 		// previous value is not left visible.
-		int id = InvoiceMapper.getInvoiceIconResId(book.getDitchType());
+		int id = InvoiceMapper.getDataSourceIconResId(book.getDitchType());
 		if(id > 0){
 			resourceView.setVisibility(View.VISIBLE);
 			resourceView.setImageResource(id);

@@ -94,7 +94,7 @@ public class NoScheduleAdapter extends ArrayAdapter<Schedule> {
 			}
 
 			@Override
-			public void onError(int status, String data) {
+			public void onFailure(int status, String data) {
 				
 			}
 		};

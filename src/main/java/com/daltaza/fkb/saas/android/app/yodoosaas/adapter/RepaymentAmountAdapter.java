@@ -71,7 +71,7 @@ public class RepaymentAmountAdapter extends ArrayAdapter<AdvanceInfo> {
 			}
 
 			@Override
-			public void onError(int status, String data) {
+			public void onFailure(int status, String data) {
 				
 			}
 		});

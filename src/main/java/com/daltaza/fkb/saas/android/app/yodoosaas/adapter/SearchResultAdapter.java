@@ -25,9 +25,9 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.activity.UserInfoActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.converter.CommonConstants;
-import com.daltaza.fkb.saas.android.app.yodoosaas.controller.BillController;
-import com.daltaza.fkb.saas.android.app.yodoosaas.controller.CostCateController;
-import com.daltaza.fkb.saas.android.app.yodoosaas.controller.TravelBookTypeHelper;
+import com.daltaza.fkb.saas.android.app.yodoosaas.controller.BillCateController;
+import com.daltaza.fkb.saas.android.app.yodoosaas.controller.CostCateManager;
+import com.daltaza.fkb.saas.android.app.yodoosaas.controller.TripTypeResources;
 import com.daltaza.fkb.saas.android.app.yodoosaas.db.DbManager;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.BillCate;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.BusinessBillList;
@@ -41,15 +41,15 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.entity.SearchReport;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.SystemNotice;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.TravelBook;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
-import com.daltaza.fkb.saas.android.app.yodoosaas.fragment.ExpensesDetailFragment;
-import com.daltaza.fkb.saas.android.app.yodoosaas.util.AvatarUtils;
-import com.daltaza.fkb.saas.android.app.yodoosaas.util.ChatUtils;
-import com.daltaza.fkb.saas.android.app.yodoosaas.util.ExpensesUtils;
+import com.daltaza.fkb.saas.android.app.yodoosaas.fragment.CostFormFragment;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.AvatarLoader;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.CaptchaStore;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.ChatHelper;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.JsonUtils;
-import com.daltaza.fkb.saas.android.app.yodoosaas.util.ScheduleUtils;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.ScheduleNavigator;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.SmileUtils;
-import com.daltaza.fkb.saas.android.app.yodoosaas.util.TimeFormatUtils;
-import com.daltaza.fkb.saas.android.app.yodoosaas.util.TravelBookUtils;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.TimeFormatter;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.TravelUtils;
 
 import java.util.Date;
 
@@ -202,17 +202,17 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 				// message time drive the avatar and the timestamp.
 				Notice contact = (Notice) data.getSource();
 				String userId = contact.getUsername();
-				AvatarUtils.setAvatar(activity, userId, ivAvatar, contact.isGroup());
+				AvatarLoader.loadAvatar(activity, userId, ivAvatar, contact.isGroup());
 				tvNick.setText(Html.fromHtml(data.getNickname()));
 				tvContent.setText(SmileUtils.getSmiledText(activity, Html.fromHtml(data.getContent()), 22));
 
 				Date contactTime = new Date(contact.getMsgTime());
-				tvTime.setText(TimeFormatUtils.formatMessageTime(contactTime));
+				tvTime.setText(TimeFormatter.format(contactTime));
 				break;
 
 			case 2:
 				User user = (User) data.getSource();
-				AvatarUtils.setUserAvatar(activity, user, ivAvatar);
+				AvatarLoader.loadUserAvatar(activity, user, ivAvatar);
 				tvNick.setText(Html.fromHtml(data.getNickname()));
 				break;
 
@@ -241,9 +241,9 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 
 				// 是否是我提交的日报, 如果是则显示我, 否则日报显示为某某人;
 				if (currentUserId == reportUserId)
-					tvName.setText(String.format(CommonConstants.SummaryCategory.getTitleFormat(getContext(), reportType), getContext().getString(R.string.lable_me)));
+					tvName.setText(String.format(CommonConstants.SummaryCategory.getTitle(getContext(), reportType), getContext().getString(R.string.lable_me)));
 				else
-					tvName.setText(String.format(CommonConstants.SummaryCategory.getTitleFormat(getContext(), reportType), reporter.getRemark()));
+					tvName.setText(String.format(CommonConstants.SummaryCategory.getTitle(getContext(), reportType), reporter.getRemark()));
 
 				tvTime.setText(CommonConstants.monthDayTimeFormat.format(report.getCreateDate()));
 
@@ -275,7 +275,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 				// For filter types 287 and 303 the read-state text is cleared. Every other filter
 				// shows the report's status text.
 				if(filterType != 287 && filterType != 303)
-					tvRemark.setText(CommonConstants.ReadStateText.getText(activity, report.getStatus()));
+					tvRemark.setText(CommonConstants.ReadStateText.getReadStateLabel(activity, report.getStatus()));
 
 				else
 					tvRemark.setText(null);
@@ -286,7 +286,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 				BusinessBillList billList = (BusinessBillList) data.getSource();
 				int resId = billList.getType();
 				// The bill's type is the key for the BillCate that supplies the icon and the name.
-				BillCate billCate = BillController.getInstance(getContext()).getBillCate(resId);
+				BillCate billCate = BillCateController.getInstance(getContext()).getBillCate(resId);
 
 
 				Date billTime = new Date(billList.getUpdateOn());
@@ -300,7 +300,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 			case 8:
 				ExpensesDetail detail = (ExpensesDetail) data.getSource();
 
-				CostCate cate = CostCateController.getInstance(getContext()).getCostCate(detail.getTempType());
+				CostCate cate = CostCateManager.create(getContext()).getCostCateById(detail.getTempType());
 				String tempName = detail.getTempName();
 				// When the expense has no template name, the name of its cost category is shown
 				// instead.
@@ -315,11 +315,11 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 			case 9:
 				TravelBook book = (TravelBook) data.getSource();
 
-				TravelBookTypeHelper resource = TravelBookTypeHelper.getInstance();
+				TripTypeResources resource = TripTypeResources.getInstance();
 
-				ivAvatar.setImageResource(resource.getIcon(book.getTbType()));
+				ivAvatar.setImageResource(resource.getSmallIconRes(book.getTbType()));
 				tvTime.setText(CommonConstants.minuteFormat.format(book.getStartTime()));
-				tvName.setText(resource.getName(book.getTbType()));
+				tvName.setText(resource.getSmallLabelRes(book.getTbType()));
 				tvRemark.setText(book.getRemark());
 				break;
 			case 10:
@@ -351,7 +351,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 						dataToUser = dbManager.getUser(ownerId);
 						break;
 				}
-				AvatarUtils.setUserAvatar(activity, dataToUser, ivAvatar);
+				AvatarLoader.loadUserAvatar(activity, dataToUser, ivAvatar);
 
 				break;
 
@@ -465,7 +465,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 						Schedule sch = (Schedule) item.getSource();
 						// Opens the schedule with the same arguments as the Schedule case in the
 						// default branch below.
-						ScheduleUtils.openSchedule(activity, sch, false, false, sch.getStartDate(), 223);
+						ScheduleNavigator.openSchedule(activity, sch, false, false, sch.getStartDate(), 223);
 						break;
 
 					// 点击日报
@@ -484,20 +484,20 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 						break;
 					case 7:
 						BusinessBillList billList = (BusinessBillList) item.getSource();
-						BillController controller = BillController.getInstance(activity);
+						BillCateController controller = BillCateController.getInstance(activity);
 						// Approval status 0 opens the bill through openBill. Any other status
 						// opens the read-only detail in COMMON look mode.
 						if (billList.getBillApprovalStatus() == 0) {
 							controller.openBill(activity,billList);
 						} else {
-							controller.openBillDetail(activity,billList, BaseBillDetailActivity.BillLookType.COMMON);
+							controller.openBillDetail(activity,billList, BaseBillDetailActivity.LookType.COMMON);
 						}
 
 						break;
 					case 8:
 						ExpensesDetail detail = (ExpensesDetail) item.getSource();
 
-						ExpensesUtils.openExpensesDetail(activity, detail.getId(), detail.getTempType(), ExpensesDetailFragment.EditMode.LOOK, null);
+						CaptchaStore.openCreateCost(activity, detail.getId(), detail.getTempType(), CostFormFragment.EditMode.LOOK, null);
 						break;
 					case 9:
 						TravelBook book = (TravelBook) item.getSource();
@@ -506,7 +506,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 						String bookId = book.getId();
 						int status = book.getStatus();
 
-						TravelBookUtils.openTravelBook(activity, tbType, bookId, status);
+						TravelUtils.openBookingActivity(activity, tbType, bookId, status);
 						break;
 					case 10:
 						// just for that read state read
@@ -514,7 +514,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 						// The status is set on the local object before the request and is not
 						// reverted. If the request fails, onError does nothing and no page opens.
 						notice.setStatus(1);
-						DaltazaApi.openDownloadPage(activity).getSystemNotice(notice.getId(), noticeCallback);
+						DaltazaApi.getInstance(activity).getNotice(notice.getId(), noticeCallback);
 						break;
 					default:
 						SearchData.DataType dataType = item.getDataType();
@@ -522,7 +522,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 						switch (dataType) {
 							case Schedule:
 								Schedule schedule = (Schedule) item.getSource();
-								ScheduleUtils.openSchedule(activity, schedule, false, false, schedule.getStartDate(), 223);
+								ScheduleNavigator.openSchedule(activity, schedule, false, false, schedule.getStartDate(), 223);
 								break;
 
 							case Report:
@@ -573,7 +573,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 			if(sc.getWarn() == CommonConstants.RemindInterval.ONE_DAY.getCode())
 				startTime += 86400000;
 
-			ScheduleUtils.openSchedule(activity, sc, false, false, startTime, 223);
+			ScheduleNavigator.openSchedule(activity, sc, false, false, startTime, 223);
 		} else if(username.equals(DbManager.getInstance(activity).getCurrentUsername()))
             activity.showToast(activity.getString(R.string.Cant_chat_with_yourself));
 		else {
@@ -581,9 +581,9 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 				@Override
 				public void run() {
 					if (message.isGroup()) {
-						ChatUtils.openChat(activity, username, EMMessage.ChatType.GroupChat);
+						ChatHelper.startChat(activity, username, EMMessage.ChatType.GroupChat);
 					} else {
-						ChatUtils.openChat(activity, username, EMMessage.ChatType.Chat);
+						ChatHelper.startChat(activity, username, EMMessage.ChatType.Chat);
 					}
 				}
 			}).start();
@@ -603,7 +603,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 		}
 
 		@Override
-		public void onError(int errorCode, String message) {
+		public void onFailure(int errorCode, String message) {
 
 		}
 

@@ -109,7 +109,7 @@ public class WorkapproveStatusAdapter extends ArrayAdapter {
             approver = userRepository.getUserByChatId(executorId);
         }
         int conclusion = node.getConclusion();
-        BillStatusManager manager = BillStatusManager.getInstance(getContext());
+        BillStatusManager manager = BillStatusManager.create(getContext());
 
         // The context must be a BaseActivity, or this cast fails.
         AvatarLoader.loadUserAvatarOptional((BaseActivity) getContext(), approver, holder.avatarView, false);

@@ -74,7 +74,7 @@ public class ApiBase implements DialogInterface.OnDismissListener, HttpRequest.E
      * Returns param unchanged for a logged-in user. Otherwise the callback, if any, gets code 500
      * first, and then the method throws, so callers must expect both.
      */
-    public <T> String checkLoggedIn(String param, HttpRequest.ResponseCallback<T> callback) {
+    public <T> String checkLoggedIn(String param, HttpRequest.HttpCallback<T> callback) {
         if (UserRepository.getInstance(this.context).getCurrentUser() == null) {
             if (callback != null) {
                 callback.onFailure(500, BaseConfig.ErrorMessages.getMessage(500));

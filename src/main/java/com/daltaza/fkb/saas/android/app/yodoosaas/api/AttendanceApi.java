@@ -58,7 +58,7 @@ public class AttendanceApi extends ApiBase {
     /**
      * 获取我的签到记录
      */
-    public void fetchSignRecords(String apiPath, String time, HttpRequest.ResponseCallback<List<UserMySignData>> callback) {
+    public void fetchSignRecords(String apiPath, String time, HttpRequest.HttpCallback<List<UserMySignData>> callback) {
         HttpRequest httpRequest = new HttpRequest(context2, 120000);
         try {
             JSONObject jsonData = new JSONObject();
@@ -81,7 +81,7 @@ public class AttendanceApi extends ApiBase {
      *
      * @param subordinateUids 下属uid
      */
-    public void fetchSignRecordsForUsers(String apiPath, String time, String subordinateUids, HttpRequest.ResponseCallback<List<UserMySignData>> callback) {
+    public void fetchSignRecordsForUsers(String apiPath, String time, String subordinateUids, HttpRequest.HttpCallback<List<UserMySignData>> callback) {
         try {
 
             String url = apiPrefix + apiPath;
@@ -106,7 +106,7 @@ public class AttendanceApi extends ApiBase {
     /**
      * 获取企业签到配置信息
      */
-    public void fetchOrgConfiguration(String apiPath, HttpRequest.ResponseCallback<OrgConfiguration> callback) {
+    public void fetchOrgConfiguration(String apiPath, HttpRequest.HttpCallback<OrgConfiguration> callback) {
         HttpRequest httpRequest = new HttpRequest(context2, 120000);
         JSONObject jsonData = new JSONObject();
         httpRequest.setCallback(callback);
@@ -121,7 +121,7 @@ public class AttendanceApi extends ApiBase {
     /**
      * 提交签到
      */
-    public void submitSignIn(String apiPath, String address, String longitude, String latitude, List<Map<String, Integer>> signinNominators, int type, String remark, List<QiNiuImgHelper> images, int state, int signAbnormalState, String signTimeQuantum, String siteId, HttpRequest.ResponseCallback<String> callback) {
+    public void submitSignIn(String apiPath, String address, String longitude, String latitude, List<Map<String, Integer>> signinNominators, int type, String remark, List<QiNiuImgHelper> images, int state, int signAbnormalState, String signTimeQuantum, String siteId, HttpRequest.HttpCallback<String> callback) {
         //添加图片信息
         List<QiNiuImg> qiNiuImgList = new ArrayList<>();
         // images must not be null; an empty list sends an empty picList. Only url and etag are
@@ -168,7 +168,7 @@ public class AttendanceApi extends ApiBase {
     /**
      * 当前工作所在地和时间
      */
-    public void fetchWorkLocation(String apiPath, HttpRequest.ResponseCallback<WorkLocationAndTime> callback) {
+    public void fetchWorkLocation(String apiPath, HttpRequest.HttpCallback<WorkLocationAndTime> callback) {
         HttpRequest httpRequest = new HttpRequest(context2, 120000);
         JSONObject jsonData = new JSONObject();
         httpRequest.setCallback(callback);
@@ -182,7 +182,7 @@ public class AttendanceApi extends ApiBase {
     /**
      * 用户签到数据
      */
-    public void fetchUserSignData(String apiPath, HttpRequest.ResponseCallback<UserMySignData> callback) {
+    public void fetchUserSignData(String apiPath, HttpRequest.HttpCallback<UserMySignData> callback) {
         HttpRequest httpRequest = new HttpRequest(context2, 120000);
         JSONObject jsonData = new JSONObject();
         httpRequest.setCallback(callback);
@@ -196,7 +196,7 @@ public class AttendanceApi extends ApiBase {
     /**
      * 签到统计
      */
-    public void fetchSignCount(String apiPath, WorkLocationAndTime workLocationAndTime, String day, String currentDate, HttpRequest.ResponseCallback<SignInOrSignOutCount> callback) {
+    public void fetchSignCount(String apiPath, WorkLocationAndTime workLocationAndTime, String day, String currentDate, HttpRequest.HttpCallback<SignInOrSignOutCount> callback) {
         HttpRequest httpRequest = new HttpRequest(context2, 120000);
         JSONObject jsonData = new JSONObject();
         try {
@@ -226,7 +226,7 @@ public class AttendanceApi extends ApiBase {
      * @param goWorkAheadTime      上班前
      * @param offWorkLaterTime     下班后
      */
-    public void updateAttendanceSetting(String apiPath, String settingId, String attendanceScope, int fineTuning, String fineTuningScope, float goWorkAheadTime, float offWorkLaterTime, List<Map<String, Integer>> orgSettingToSignins, HttpRequest.ResponseCallback<String> callback) {
+    public void updateAttendanceSetting(String apiPath, String settingId, String attendanceScope, int fineTuning, String fineTuningScope, float goWorkAheadTime, float offWorkLaterTime, List<Map<String, Integer>> orgSettingToSignins, HttpRequest.HttpCallback<String> callback) {
         HttpRequest httpRequest = new HttpRequest(context2, 120000);
         // Only this method calls prepare() before posting.
         httpRequest.prepare();
@@ -258,7 +258,7 @@ public class AttendanceApi extends ApiBase {
     /**
      * 获取工作时间和地点
      */
-    public void fetchWorkLocations(String apiPath, String settingId, HttpRequest.ResponseCallback<List<WorkLocationAndTime>> callback) {
+    public void fetchWorkLocations(String apiPath, String settingId, HttpRequest.HttpCallback<List<WorkLocationAndTime>> callback) {
         HttpRequest httpRequest = new HttpRequest(context2, 120000);
         httpRequest.setCallback(callback);
         try {
@@ -276,7 +276,25 @@ public class AttendanceApi extends ApiBase {
     /**
      * 查询地点
      */
-    public void querySite(String apiPath, String siteId, HttpRequest.ResponseCallback<String> callback) {
+    public void querySite(String apiPath, String siteId, HttpRequest.HttpCallback<String> callback) {
+        HttpRequest httpRequest = new HttpRequest(context2, 120000);
+        try {
+            JSONObject jsonData = new JSONObject();
+            jsonData.put("siteId", siteId);
+
+            httpRequest.setCallback(callback);
+            httpRequest.post(apiPrefix + apiPath, httpRequest.toEntity(jsonData.toString()), String.class);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 保存用户当前的工作地点
+     */
+    public void saveUserSite(String apiPath, String siteId, HttpRequest.HttpCallback<String> callback) {
         HttpRequest httpRequest = new HttpRequest(context2, 120000);
         try {
             JSONObject jsonData = new JSONObject();
@@ -304,7 +322,7 @@ public class AttendanceApi extends ApiBase {
      * @param settingId      企业考勤设置ID
      * @param checkIsDefault 是否设置为默认地点
      */
-    public void saveWorkSetting(String apiPath, String title, String workingDays, String gotoWork, String afterWork, String address, double latitude, double longitude, String settingId, boolean checkIsDefault, HttpRequest.ResponseCallback<String> callback) {
+    public void saveWorkSetting(String apiPath, String title, String workingDays, String gotoWork, String afterWork, String address, double latitude, double longitude, String settingId, boolean checkIsDefault, HttpRequest.HttpCallback<String> callback) {
         HttpRequest httpRequest = new HttpRequest(context2, 120000);
         JSONObject jsonData = new JSONObject();
         try {
@@ -345,7 +363,7 @@ public class AttendanceApi extends ApiBase {
      * @param longitude      经度
      * @param checkIsDefault 是否设置为默认地点
      */
-    public void updateSite(String apiPath, String siteId, String title, String workingDays, String gotoWork, String afterWork, String address, double latitude, double longitude, boolean checkIsDefault, HttpRequest.ResponseCallback<String> callback) {
+    public void updateSite(String apiPath, String siteId, String title, String workingDays, String gotoWork, String afterWork, String address, double latitude, double longitude, boolean checkIsDefault, HttpRequest.HttpCallback<String> callback) {
         HttpRequest httpRequest = new HttpRequest(context2, 120000);
         try {
             JSONObject jsonData = new JSONObject();
@@ -377,7 +395,7 @@ public class AttendanceApi extends ApiBase {
     /**
      * 删除地点
      */
-    public void deleteSite(String apiPath, String siteId, HttpRequest.ResponseCallback<String> callback) {
+    public void deleteSite(String apiPath, String siteId, HttpRequest.HttpCallback<String> callback) {
         HttpRequest httpRequest = new HttpRequest(context2, 120000);
         JSONObject jsonData = new JSONObject();
         try {

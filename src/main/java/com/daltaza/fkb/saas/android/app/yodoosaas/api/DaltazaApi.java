@@ -126,10 +126,9 @@ public class DaltazaApi extends ApiBase {
                 } else {
                     User user = JsonUtils.fromJson(data, User.class);
                     //资源树
-                    DaltazaApplication.getInstance().setUserMap(user.getResourceMap());
+                    DaltazaApplication.getInstance().setLoadingFlags(user.getResourceMap());
                     //角色
                     DaltazaApplication.getInstance().setSystemRoles(user.getUserRole());
-                    DaltazaApplication.getInstance().setLoadingFlags(user.getCompanyTaxScale());
                     //环信账号
                     String username = user.getEasemobId();
 
@@ -2088,11 +2087,11 @@ public class DaltazaApi extends ApiBase {
 
     public void logout() {
         HttpRequest<String> request = new HttpRequest<String>(context);
-        // The push id sent is whatever getUserId returns. Any exception is swallowed, and this
+        // The push id sent is whatever getPushDeviceId returns. Any exception is swallowed, and this
         // method takes no callback, so the logout result is never reported.
         try {
             DaltazaApplication.getInstance().setLoggedIn(true);
-            String deviceToken = DaltazaApplication.getInstance().getUserId();
+            String deviceToken = DaltazaApplication.getInstance().getPushDeviceId();
             Log.e("logout", "deviceToken=" + deviceToken);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("pushId", deviceToken);
@@ -2254,9 +2253,9 @@ public class DaltazaApi extends ApiBase {
 
             @Override
             public void onFailure(int statusCode, String errorMessage) {
-                // Failures are only logged once CommonConstants.initialized is set. The callback
+                // Failures are only logged once CommonConstants.globalFlag is set. The callback
                 // is told either way.
-                if (CommonConstants.initialized) {
+                if (CommonConstants.globalFlag) {
                     Log.d("getStandard===", "error===*******" + errorMessage);
                 }
                 if (callback != null) {
@@ -2303,7 +2302,7 @@ public class DaltazaApi extends ApiBase {
 
             @Override
             public void onFailure(int statusCode, String errorMessage) {
-                if (CommonConstants.initialized) {
+                if (CommonConstants.globalFlag) {
                     Log.d("getStandard===", "error===*******" + errorMessage);
                 }
             }
@@ -3023,10 +3022,9 @@ public class DaltazaApi extends ApiBase {
             // kept.
             private void handleUser(User result) {
                 //资源树
-                DaltazaApplication.getInstance().setUserMap(result.getResourceMap());
+                DaltazaApplication.getInstance().setLoadingFlags(result.getResourceMap());
                 //角色
                 DaltazaApplication.getInstance().setSystemRoles(result.getUserRole());
-                DaltazaApplication.getInstance().setLoadingFlags(result.getCompanyTaxScale());
                 //环信账号
                 String username = result.getEasemobId();
 

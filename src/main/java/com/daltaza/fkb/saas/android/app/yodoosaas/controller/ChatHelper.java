@@ -45,7 +45,7 @@ public class ChatHelper{
 
             getChatManager().saveMessage(message);
 
-            MainActivity.refreshUnreadCount();
+            MainActivity.instance.updateUnreadCount();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -60,7 +60,7 @@ public class ChatHelper{
 
             getChatManager().saveMessage(message);
 
-            MainActivity.refreshUnreadCount();
+            MainActivity.instance.updateUnreadCount();
 
         }catch (Exception e){
             e.printStackTrace();

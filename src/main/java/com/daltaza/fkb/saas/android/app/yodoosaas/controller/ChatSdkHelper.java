@@ -53,6 +53,9 @@ public abstract class ChatSdkHelper {
 
     public boolean contactsSynced;
     public boolean groupsSynced;
+    // Set by the call screens while a voice or video call is on.
+    public boolean isVoiceCalling;
+    public boolean isVideoCalling;
 
     private boolean contactsPending = false;
     private boolean groupsPending = false;
@@ -88,6 +91,7 @@ public abstract class ChatSdkHelper {
         if (this.sdkModel == null) {
             this.sdkModel = new DaltazaHXSDKModel(this.context);
         }
+        this.appModel = new AppModel(this.context);
 
         this.contacts = new CopyOnWriteArrayList<>();
         this.groups = new CopyOnWriteArrayList<>();
@@ -205,7 +209,7 @@ public abstract class ChatSdkHelper {
      * server logout.
      */
     public void logout(EMCallBack mc) {
-        DaltazaApi listener = DaltazaApi.openDownloadPage(this.context);
+        DaltazaApi listener = DaltazaApi.getInstance(this.context);
         listener.logout();
         setPassword(null);
         resetState();
@@ -272,7 +276,7 @@ public abstract class ChatSdkHelper {
             this.loadingFriends = false;
             if (callback != null) {
                 String message = ErrorCodes.BaseConfig.ErrorMessages.getMessage(500);
-                callback.onRequestFailed(500, message);
+                callback.onFailure(500, message);
             }
             return;
         }
@@ -290,7 +294,7 @@ public abstract class ChatSdkHelper {
                     loadingFriends = false;
                     if (callback != null) {
                         String message = ErrorCodes.BaseConfig.ErrorMessages.getMessage(500);
-                        callback.onRequestFailed(500, message);
+                        callback.onFailure(500, message);
                     }
                     return;
                 }
@@ -304,7 +308,7 @@ public abstract class ChatSdkHelper {
             }
 
             @Override
-            public void onRequestFailed(int code, String reason) {
+            public void onFailure(int code, String reason) {
                 // 1004 counts as an empty success: the loaded flag is persisted and an empty list
                 // is delivered. Any other code clears the persisted flag.
                 if (code == 1004) {
@@ -319,20 +323,20 @@ public abstract class ChatSdkHelper {
                     friendsLoaded = false;
                     loadingFriends = false;
                     if (callback != null) {
-                        callback.onRequestFailed(code, reason);
+                        callback.onFailure(code, reason);
                     }
                 }
             }
         };
 
-        DaltazaApi.openDownloadPage(this.context).getOrganisationUsers(responseCallback);
+        DaltazaApi.getInstance(this.context).getOrganisationUsers(responseCallback);
     }
 
     /**
      * Same guard and flag rules as loadContacts, using loadingGroups, groupsLoaded and option
      * five.
      */
-    public synchronized void loadGroups(final HttpRequest.ResponseCallback<List<User>> callback) {
+    public synchronized void loadGroups(final HttpRequest.HttpCallback<List<User>> callback) {
         if (this.loadingGroups) {
             return;
         }
@@ -342,7 +346,7 @@ public abstract class ChatSdkHelper {
             this.loadingGroups = false;
             if (callback != null) {
                 String message = ErrorCodes.BaseConfig.ErrorMessages.getMessage(500);
-                callback.onRequestFailed(500, message);
+                callback.onFailure(500, message);
             }
             return;
         }
@@ -359,7 +363,7 @@ public abstract class ChatSdkHelper {
                     loadingGroups = false;
                     if (callback != null) {
                         String message = ErrorCodes.BaseConfig.ErrorMessages.getMessage(500);
-                        callback.onRequestFailed(500, message);
+                        callback.onFailure(500, message);
                     }
                     return;
                 }
@@ -372,7 +376,7 @@ public abstract class ChatSdkHelper {
             }
 
             @Override
-            public void onRequestFailed(int code, String reason) {
+            public void onFailure(int code, String reason) {
                 if (code == 1004) {
                     ((DefaultHXSDKModel) sdkModel).setExtraOptionFive(true);
                     groupsLoaded = true;
@@ -385,13 +389,13 @@ public abstract class ChatSdkHelper {
                     groupsLoaded = false;
                     loadingGroups = false;
                     if (callback != null) {
-                        callback.onRequestFailed(code, reason);
+                        callback.onFailure(code, reason);
                     }
                 }
             }
         };
 
-        DaltazaApi.openDownloadPage(this.context).deleteUsers(responseCallback);
+        DaltazaApi.getInstance(this.context).deleteUsers(responseCallback);
     }
 
     /**
@@ -424,7 +428,7 @@ public abstract class ChatSdkHelper {
      */
     public synchronized void clearCaches() {
         Log.e("HXSDKHelper", "loadCachas=====");
-        final DaltazaSaasApi daltazaApi = DaltazaSaasApi.openDownloadPage(this.context);
+        final DaltazaSaasApi daltazaApi = DaltazaSaasApi.getInstance(this.context);
 
         daltazaApi.queryCurrencyList(null);
 

@@ -57,14 +57,14 @@ public class CurrencyManager {
      * On a hit the callback runs before this method returns. A null callback still lets a miss
      * refill the cache.
      */
-    public void getByCode(final String code, final HttpRequest.ResponseCallback<Currency> callback) {
+    public void getByCode(final String code, final HttpRequest.HttpCallback<Currency> callback) {
         Currency currency = this.currencyByCode.get(code);
         if (currency != null) {
             if (callback != null) {
                 callback.onSuccess(currency);
             }
         } else {
-            DaltazaSaasApi daltazaSaasApi = DaltazaSaasApi.openDownloadPage(this.context);
+            DaltazaSaasApi daltazaSaasApi = DaltazaSaasApi.getInstance(this.context);
             HttpRequest.ResponseCallback<List<Currency>> responseCallback = new HttpRequest.ResponseCallback<List<Currency>>() {
                 @Override
                 public void onSuccess(List<Currency> result) {
@@ -85,15 +85,15 @@ public class CurrencyManager {
                         } else {
                             // A download that succeeds but still lacks the code is reported as
                             // failure 1004.
-                            callback.onRequestFailed(1004, ErrorCodes.BaseConfig.ErrorMessages.getMessage(1004));
+                            callback.onFailure(1004, ErrorCodes.BaseConfig.ErrorMessages.getMessage(1004));
                         }
                     }
                 }
 
                 @Override
-                public void onRequestFailed(int code, String reason) {
+                public void onFailure(int code, String reason) {
                     if (callback != null) {
-                        callback.onRequestFailed(code, reason);
+                        callback.onFailure(code, reason);
                     }
                 }
             };
@@ -111,7 +111,7 @@ public class CurrencyManager {
                 callback.onSuccess(currency);
             }
         } else {
-            DaltazaSaasApi daltazaSaasApi = DaltazaSaasApi.openDownloadPage(this.context);
+            DaltazaSaasApi daltazaSaasApi = DaltazaSaasApi.getInstance(this.context);
             HttpRequest.ResponseCallback<List<Currency>> responseCallback = new HttpRequest.ResponseCallback<List<Currency>>() {
                 @Override
                 public void onSuccess(List<Currency> result) {
@@ -128,15 +128,15 @@ public class CurrencyManager {
                         if (cy != null) {
                             callback.onSuccess(cy);
                         } else {
-                            callback.onRequestFailed(1004, ErrorCodes.BaseConfig.ErrorMessages.getMessage(1004));
+                            callback.onFailure(1004, ErrorCodes.BaseConfig.ErrorMessages.getMessage(1004));
                         }
                     }
                 }
 
                 @Override
-                public void onRequestFailed(int code, String reason) {
+                public void onFailure(int code, String reason) {
                     if (callback != null) {
-                        callback.onRequestFailed(code, reason);
+                        callback.onFailure(code, reason);
                     }
                 }
             };

@@ -82,7 +82,7 @@ public class ExpensesStandardCache {
         expensesStandards.clear();
         billStandards.clear();
 
-        DaltazaSaasApi.openDownloadPage(context).queryExpensesStandardList(new HttpRequest.HttpCallback<List<ExpensesStandard>>() {
+        DaltazaSaasApi.getInstance(context).queryExpensesStandardList(new HttpRequest.HttpCallback<List<ExpensesStandard>>() {
             @Override
             public void onSuccess(List<ExpensesStandard> standards) {
                 handleStandards(standards);
@@ -121,7 +121,7 @@ public class ExpensesStandardCache {
                 callback.onSuccess(standard);
             }
         }
-        DaltazaSaasApi.openDownloadPage(context).queryExpensesStandardList(new HttpRequest.HttpCallback<List<ExpensesStandard>>() {
+        DaltazaSaasApi.getInstance(context).queryExpensesStandardList(new HttpRequest.HttpCallback<List<ExpensesStandard>>() {
             @Override
             public void onSuccess(List<ExpensesStandard> standards) {
                 handleStandards(standards);

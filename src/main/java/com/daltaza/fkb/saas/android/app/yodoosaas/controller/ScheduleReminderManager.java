@@ -168,7 +168,7 @@ public class ScheduleReminderManager implements Handler.Callback {
             remindMills = 86400000L;
         }
 
-        return this.parseToMillis(schedule.getStartDate()) - remindMills;
+        return this.truncateToMinute(schedule.getStartDate()) - remindMills;
     }
 
     /**

@@ -103,15 +103,15 @@ public class WorkMessagePrefs {
     }
 
     public void fetchMessageDetail(String msgId, HttpRequest.HttpCallback<String> callback) {
-        DaltazaApi.openDownloadPage(context).deleteMessage(msgId, callback);
+        DaltazaApi.getInstance(context).deleteMessage(msgId, callback);
     }
 
     public void fetchMessages(Integer msgType, int pageIndex, int pageSize, HttpRequest.HttpCallback<List<WorkMessage>> callback) {
         // A null type requests the top messages and ignores the paging arguments.
         if (msgType == null) {
-            DaltazaApi.openDownloadPage(context).getTopMessages(callback);
+            DaltazaApi.getInstance(context).getTopMessages(callback);
         } else {
-            DaltazaApi.openDownloadPage(context).getWorkMessages(msgType, pageIndex, pageSize, callback);
+            DaltazaApi.getInstance(context).getWorkMessages(msgType, pageIndex, pageSize, callback);
         }
     }
 

@@ -211,7 +211,7 @@ public class AppDatabaseManager {
                 long time = cursor.getLong(cursor.getColumnIndex("time"));
                 int status = cursor.getInt(cursor.getColumnIndex("status"));
                 msg.setId(id);
-                msg.setUsername(from);
+                msg.setFrom(from);
                 msg.setGroupId(groupid);
                 msg.setGroupName(groupname);
                 msg.setReason(reason);

@@ -102,7 +102,7 @@ public class GroupManager {
                 ids[i] = UserRepository.getInstance(context).getUser(usernames[i]).getId();
             }
         }
-        DaltazaApi.openDownloadPage(context).createChatGroup(type, groupName, description, ids, new HttpRequest.HttpCallback<Group>() {
+        DaltazaApi.getInstance(context).createChatGroup(type, groupName, description, ids, new HttpRequest.HttpCallback<Group>() {
             @Override
             public void onSuccess(Group response) {
                 // The map is updated and the group saved locally before the caller hears of
@@ -118,9 +118,9 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 if (callback != null) {
-                    callback.onError(code, message);
+                    callback.onFailure(code, message);
                 }
             }
         });
@@ -197,15 +197,15 @@ public class GroupManager {
      */
     public void leaveGroup(int memberId, final String easemobId, final HttpRequest.HttpCallback<List<Group>> callback) {
         final Group group = getGroup2(easemobId);
-        DaltazaApi.openDownloadPage(context).changeChatGroupOwner(memberId, group.getId(), new HttpRequest.HttpCallback<String>() {
+        DaltazaApi.getInstance(context).changeChatGroupOwner(memberId, group.getId(), new HttpRequest.HttpCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 refreshGroups(callback);
             }
 
             @Override
-            public void onError(int code, String message) {
-                if (callback != null) callback.onError(code, message);
+            public void onFailure(int code, String message) {
+                if (callback != null) callback.onFailure(code, message);
             }
         });
     }
@@ -216,7 +216,7 @@ public class GroupManager {
      * still missing.
      */
     public void fetchScheduleGroup(int staffId, long schId, final HttpRequest.HttpCallback<Group> callback) {
-        DaltazaApi.openDownloadPage(context).createOrUpdateWorkChatGroup(GroupRequestType.Schedule2.Schedule, staffId, schId, null, new HttpRequest.HttpCallback<Group>() {
+        DaltazaApi.getInstance(context).createOrUpdateWorkChatGroup(GroupRequestType.Schedule2.Schedule, staffId, schId, null, new HttpRequest.HttpCallback<Group>() {
             @Override
             public void onSuccess(Group response) {
                 final String easemobId = response.getEasemobId();
@@ -234,18 +234,18 @@ public class GroupManager {
                     }
 
                     @Override
-                    public void onError(int code, String message) {
+                    public void onFailure(int code, String message) {
                         if (callback != null) {
-                            callback.onError(code, message);
+                            callback.onFailure(code, message);
                         }
                     }
                 });
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 if (callback != null) {
-                    callback.onError(code, message);
+                    callback.onFailure(code, message);
                 }
             }
         });
@@ -262,15 +262,15 @@ public class GroupManager {
                     } else {
                         // Reported as error 500 with its configured message when the group is
                         // still not in the map after the refresh.
-                        callback.onError(500, ErrorCodes.BaseConfig.ErrorMessages.getMessage(500));
+                        callback.onFailure(500, ErrorCodes.BaseConfig.ErrorMessages.getMessage(500));
                     }
                 }
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 if (callback != null) {
-                    callback.onError(code, message);
+                    callback.onFailure(code, message);
                 }
             }
         });
@@ -286,7 +286,7 @@ public class GroupManager {
      */
     public void toggleNotification(String easemobId) {
         EMChatOptions options = EMChatManager.getInstance().getChatOptions();
-        DefaultHXSDKModel model = (DefaultHXSDKModel) EasemobController.getChatSdkHelper().getSdkModel();
+        DefaultHXSDKModel model = (DefaultHXSDKModel) EasemobController.getInstance().getSdkModel();
         options.setGroupsOfNotificationDisabled(model.getDisabledGroups());
 
         List<String> disabledGroupIds = options.getGroupsOfNotificationDisabled();
@@ -311,7 +311,7 @@ public class GroupManager {
      */
     public boolean isNotificationDisabled(String easemobId) {
         EMChatOptions options = EMChatManager.getInstance().getChatOptions();
-        DefaultHXSDKModel model = (DefaultHXSDKModel) EasemobController.getChatSdkHelper().getSdkModel();
+        DefaultHXSDKModel model = (DefaultHXSDKModel) EasemobController.getInstance().getSdkModel();
         options.setGroupsOfNotificationDisabled(model.getDisabledGroups());
 
         List<String> disabledGroupIds = options.getGroupsOfNotificationDisabled();
@@ -454,7 +454,7 @@ public class GroupManager {
      */
     public void updateGroup(final String easemobId, final String groupName, final String description, final HttpRequest.HttpCallback<Group> callback) {
         final Group group = getGroup2(easemobId);
-        DaltazaApi.openDownloadPage(context).updateChatGroup(group.getId(), groupName, description, new HttpRequest.HttpCallback<String>() {
+        DaltazaApi.getInstance(context).updateChatGroup(group.getId(), groupName, description, new HttpRequest.HttpCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 group.setRenamed(true);
@@ -470,9 +470,9 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 if (callback != null) {
-                    callback.onError(code, message);
+                    callback.onFailure(code, message);
                 }
             }
         });
@@ -484,7 +484,7 @@ public class GroupManager {
      */
     public void dissolveGroup(final String easemobId, final HttpRequest.HttpCallback<Group> callback) {
         final Group group = getGroup2(easemobId);
-        DaltazaApi.openDownloadPage(context).quitChatGroup(group.getId(), new HttpRequest.HttpCallback<String>() {
+        DaltazaApi.getInstance(context).quitChatGroup(group.getId(), new HttpRequest.HttpCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 if (callback != null) {
@@ -498,9 +498,9 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 if (callback != null) {
-                    callback.onError(code, message);
+                    callback.onFailure(code, message);
                 }
             }
         });
@@ -509,7 +509,7 @@ public class GroupManager {
     public void removeMember(String easemobId, final String username, final HttpRequest.HttpCallback<Group> callback) {
         User user = UserRepository.getInstance(context).getUser(username);
         final Group group = getGroup2(easemobId);
-        DaltazaApi.openDownloadPage(context).deleteChatGroupUser(group.getId(), user.getId(), new HttpRequest.HttpCallback<String>() {
+        DaltazaApi.getInstance(context).deleteChatGroupUser(group.getId(), user.getId(), new HttpRequest.HttpCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 // Only the returned Group's member list and count change. A null list is treated
@@ -527,9 +527,9 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 if (callback != null) {
-                    callback.onError(code, message);
+                    callback.onFailure(code, message);
                 }
             }
         });
@@ -540,7 +540,7 @@ public class GroupManager {
         int count = usernames == null ? -1 : usernames.length;
         if (count <= 0) {
             if (callback != null) {
-                callback.onError(500, ErrorCodes.BaseConfig.ErrorMessages.getMessage(500));
+                callback.onFailure(500, ErrorCodes.BaseConfig.ErrorMessages.getMessage(500));
             }
             return;
         }
@@ -553,7 +553,7 @@ public class GroupManager {
             ids[i] = UserRepository.getInstance(context).getUser(username).getId();
         }
         final Group group = getGroup2(easemobId);
-        DaltazaApi.openDownloadPage(context).deleteChatGroupUsers(group.getId(), ids, new HttpRequest.HttpCallback<String>() {
+        DaltazaApi.getInstance(context).deleteChatGroupUsers(group.getId(), ids, new HttpRequest.HttpCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 List<String> users = group.getUserIms();
@@ -574,9 +574,9 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 if (callback != null) {
-                    callback.onError(code, message);
+                    callback.onFailure(code, message);
                 }
             }
         });
@@ -586,7 +586,7 @@ public class GroupManager {
         int count = usernames == null ? -1 : usernames.length;
         if (count <= 0) {
             if (callback != null) {
-                callback.onError(500, ErrorCodes.BaseConfig.ErrorMessages.getMessage(500));
+                callback.onFailure(500, ErrorCodes.BaseConfig.ErrorMessages.getMessage(500));
             }
             return;
         }
@@ -595,7 +595,7 @@ public class GroupManager {
             ids[i] = UserRepository.getInstance(context).getUser(usernames[i]).getId();
         }
         final Group group = getGroup2(easemobId);
-        DaltazaApi.openDownloadPage(context).addChatGroupUsers(group.getId(), ids, new HttpRequest.HttpCallback<String>() {
+        DaltazaApi.getInstance(context).addChatGroupUsers(group.getId(), ids, new HttpRequest.HttpCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 List<String> users = group.getUserIms();
@@ -614,9 +614,9 @@ public class GroupManager {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 if (callback != null) {
-                    callback.onError(code, message);
+                    callback.onFailure(code, message);
                 }
             }
         });

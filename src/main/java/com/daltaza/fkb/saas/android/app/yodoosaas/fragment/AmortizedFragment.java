@@ -71,7 +71,7 @@ public class AmortizedFragment extends BaseFragment implements
     @Override
     public void onVisible() {
         super.onVisible();
-        refreshList();
+        refresh();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class AmortizedFragment extends BaseFragment implements
     }
 
     @Override
-    public void refreshList() {
+    public void refresh() {
         // Returns when the view fields are not bound yet.
         if (refreshLayout == null) {
             return;
@@ -92,7 +92,7 @@ public class AmortizedFragment extends BaseFragment implements
         // Resets the cursor so the response is handled as a first page.
         lastStartDate = 0;
         ExpensesActivity activity = (ExpensesActivity) getActivity();
-        DaltazaSaasApi.openDownloadPage(getBaseActivity())
+        DaltazaSaasApi.getInstance(getBaseActivity())
                 .queryBasebillList(activity.searchKey, ExpensesActivity.ExpenseStatusFilter.Amortized,
                         listView.getPageSize(), lastStartDate, this);
     }
@@ -131,7 +131,7 @@ public class AmortizedFragment extends BaseFragment implements
         }
         adapter.addAll(list);
         // This is the size of the latest page, not the accumulated item count.
-        listView.setTotalCount(list.size());
+        listView.onLoadFinished(list.size());
         ExpensesActivity activity = (ExpensesActivity) getActivity();
         // Only a visible tab updates the shared title count.
         if (activity != null && !isHidden()) {
@@ -152,7 +152,7 @@ public class AmortizedFragment extends BaseFragment implements
         if (lastStartDate == 0) {
             adapter.clear();
         }
-        listView.setTotalCount(0);
+        listView.onLoadFinished(0);
         ExpensesActivity activity = (ExpensesActivity) getActivity();
         if (activity != null && !isHidden()) {
             activity.updateTitleCount(adapter.getCount());
@@ -165,7 +165,7 @@ public class AmortizedFragment extends BaseFragment implements
         // The next page starts after the last loaded item's start date.
         lastStartDate = adapter.getItem(lastIndex).getStartDate();
         ExpensesActivity activity = (ExpensesActivity) getActivity();
-        DaltazaSaasApi.openDownloadPage(getBaseActivity())
+        DaltazaSaasApi.getInstance(getBaseActivity())
                 .queryBasebillList(activity.searchKey, ExpensesActivity.ExpenseStatusFilter.Amortized,
                         listView.getPageSize(), lastStartDate, this);
     }

@@ -17,7 +17,7 @@ import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.DaltazaApplication;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.ApprovalActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.ApprovalActivity.ApprovalStatus;
-import com.daltaza.fkb.saas.android.app.yodoosaas.activity.BaseBillDetailActivity.BillLookType;
+import com.daltaza.fkb.saas.android.app.yodoosaas.activity.BaseBillDetailActivity.LookType;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.BillStatusActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.SignApplyDetailActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.adapter.ApprovalAdapter;
@@ -121,9 +121,9 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
         int pageSize = listView.getPageSize();
         // The filters must be read before the request; this casts the host to ApprovalActivity.
         loadArguments();
-        DaltazaSaasApi api = DaltazaSaasApi.openDownloadPage(getBaseActivity());
+        DaltazaSaasApi api = DaltazaSaasApi.getInstance(getBaseActivity());
         ((ApprovalActivity) getActivity()).showRefreshAnimation();
-        api.getApprovalList(status, pageNo, pageSize, billTypes, memberIds.toString(), keyword, startTime, endTime,this);
+        api.queryApprovalBusinessBills(status, pageNo, pageSize, billTypes, memberIds.toString(), keyword, startTime, endTime,this);
     }
 
     @Override
@@ -132,12 +132,12 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
         ApprovalStatus status = (ApprovalStatus) getArguments().getSerializable("status");
         int pageSize = listView.getPageSize();
         loadArguments();
-        DaltazaSaasApi api = DaltazaSaasApi.openDownloadPage(getBaseActivity());
-        api.getApprovalList(status, pageNo, pageSize, billTypes, memberIds.toString(), keyword, startTime, endTime,this);
+        DaltazaSaasApi api = DaltazaSaasApi.getInstance(getBaseActivity());
+        api.queryApprovalBusinessBills(status, pageNo, pageSize, billTypes, memberIds.toString(), keyword, startTime, endTime,this);
     }
 
     @Override
-    public void onDataLoaded(Object param) {
+    public void onSuccess(Object param) {
         onBillsLoaded((List<BusinessBillList>) param);
     }
 
@@ -156,7 +156,7 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
         ApprovalStatus status = (ApprovalStatus) getArguments().getSerializable("status");
         adapter.addAll(bills);
         adapter.setMode(status.getCode());
-        listView.onLoadComplete(bills.size());
+        listView.onLoadFinished(bills.size());
         ApprovalActivity activity = (ApprovalActivity) getActivity();
         if (activity != null && !isHidden()) activity.setNoCostVisibility(adapter.getCount());
         // This also unchecks select-all, since the freshly loaded rows start unselected.
@@ -164,14 +164,14 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
     }
 
     @Override
-    public void onLoadError(int errCode, String msg) {
+    public void onFailure(int errCode, String msg) {
         if (refreshLayout == null) return;
         if (getActivity() != null) ((ApprovalActivity) getActivity()).hideRefreshAnimation();
         refreshLayout.setRefreshing(false);
         // A failed first page empties the list. A failed later page keeps the rows already loaded
         // and reports zero new items.
         if (pageNo == 1) adapter.clear();
-        listView.onLoadComplete(0);
+        listView.onLoadFinished(0);
         ApprovalActivity activity = (ApprovalActivity) getActivity();
         if (activity != null && !isHidden()) activity.setNoCostVisibility(adapter.getCount());
         updateBottomBar(adapter.getCount());
@@ -187,7 +187,7 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
             openActivity(SignApplyDetailActivity.class, bundle);
         }else{
             //如果不是转签申请单跳转其他报销单
-        BillCateController.getInstance(getBaseActivity()).openBillDetail(getBaseActivity(), bill, BillLookType.APPROVAL, getArguments());
+        BillCateController.getInstance(getBaseActivity()).openBillDetail(getBaseActivity(), bill, LookType.APPROVAL, getArguments());
         }
     }
 
@@ -346,7 +346,7 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
         HttpRequest.HttpCallback callback = new HttpRequest.HttpCallback() {
 
             @Override
-            public void onDataLoaded(Object param) {
+            public void onSuccess(Object param) {
                 onApproved((String) param);
             }
 
@@ -361,11 +361,11 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
             }
 
             @Override
-            public void onLoadError(int errCode, String msg) {
+            public void onFailure(int errCode, String msg) {
                 dismissProgress();
             }
         };
-        DaltazaSaasApi.openDownloadPage(getActivity()).approveBills(selectedIds, selectedNames, operationType, reason, type, callback);
+        DaltazaSaasApi.getInstance(getActivity()).submitApproval(selectedIds, selectedNames, operationType, reason, type, callback);
     }
 
     /**
@@ -379,7 +379,7 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
             // and "status" is passed along too.
             Bundle bundle = getArguments();
             if (bundle == null) bundle = new Bundle();
-            bundle.putSerializable("lookType", BillLookType.APPROVAL);
+            bundle.putSerializable("lookType", LookType.APPROVAL);
             bundle.putInt("type", item.getType());
             bundle.putString("uuid", item.getUuid());
             bundle.putLong("time", item.getCreateOn());

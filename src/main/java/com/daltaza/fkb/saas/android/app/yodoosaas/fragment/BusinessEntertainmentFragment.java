@@ -26,7 +26,7 @@ import java.util.Date;
  * 商务招待
  * 
  */
-public class BusinessEntertainmentFragment extends CostFormFragment implements DateTimeDialog.DateSelectedListener {
+public class BusinessEntertainmentFragment extends CostFormFragment implements DateTimeDialog.OnDateSetListener {
 
 	@FieldIndex(index = R.id.ll_date)
 	private View dateLayout;
@@ -63,7 +63,7 @@ public class BusinessEntertainmentFragment extends CostFormFragment implements D
 	@Override
 	public void initListener(Bundle savedInstanceState) {
 		super.initListener(savedInstanceState);
-		dateDialog.setMode(DateTimeDialog.DialogMode.DATE);
+		dateDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
 		// Date and head count can be changed only when the form is editable. Participants stay
 		// clickable so a read-only form can still open them through EditActivityLauncher.
 		dateLayout.setClickable(isEditable());
@@ -74,7 +74,7 @@ public class BusinessEntertainmentFragment extends CostFormFragment implements D
 	@Override
 	public void initStatus(Bundle savedInstanceState) {
 		super.initStatus(savedInstanceState);
-		dateDialog.setOnDateSelectedListener(this);
+		dateDialog.setOnDateSetListener(this);
 	}
 
 	@Override
@@ -151,9 +151,9 @@ public class BusinessEntertainmentFragment extends CostFormFragment implements D
 		showProgress(getBaseActivity()).show();
 		// CREATE posts a new record. EDIT needs the expense set by fillDetail for its id.
 		if (getMode() == EditMode.CREATE) {
-			DaltazaSaasApi.openDownloadPage(getBaseActivity()).createBusinessEntertainment(buildRequestJson(), beDate, total, participant, createExpensesListCallback());
+			DaltazaSaasApi.getInstance(getBaseActivity()).saveEntertainmentBasebill(buildRequestJson(), beDate, total, participant, createExpensesListCallback());
 		} else if (getMode() == EditMode.EDIT) {
-			DaltazaSaasApi.openDownloadPage(getBaseActivity()).updateBusinessEntertainment(buildRequestJson(), expense.getId(), beDate, total, participant, createExpensesListCallback());
+			DaltazaSaasApi.getInstance(getBaseActivity()).saveEntertainmentBasebill(buildRequestJson(), expense.getId(), beDate, total, participant, createExpensesListCallback());
 		}
 	}
 

@@ -66,7 +66,7 @@ public class BusinessTripApprovalFragment extends BaseFragment implements Adapte
 
     private HttpRequest.HttpCallback<List<BusinessBillList>> listCallback = new HttpRequest.HttpCallback<List<BusinessBillList>>() {
         @Override
-        public void onDataLoaded(List<BusinessBillList> data) {
+        public void onSuccess(List<BusinessBillList> data) {
             onBillsLoaded(data);
         }
 
@@ -101,7 +101,7 @@ public class BusinessTripApprovalFragment extends BaseFragment implements Adapte
         }
 
         @Override
-        public void onLoadError(int code, String message) {
+        public void onFailure(int code, String message) {
             if (refreshLayout == null) {
                 return;
             }
@@ -199,7 +199,7 @@ public class BusinessTripApprovalFragment extends BaseFragment implements Adapte
         refreshLayout.setRefreshing(false);
         // A refresh always restarts from page 1.
         pageIndex = 1;
-        DaltazaSaasApi.openDownloadPage(getBaseActivity())
+        DaltazaSaasApi.getInstance(getBaseActivity())
                 .queryBusinessTripBills(InvoiceMapper.TravelStatus.APPROVE.getCode(), pageIndex, listView.getPageSize(), listCallback);
     }
 
@@ -213,7 +213,7 @@ public class BusinessTripApprovalFragment extends BaseFragment implements Adapte
         // The page number advances before the request is sent.
         pageIndex++;
         int pageSize = listView.getPageSize();
-        DaltazaSaasApi.openDownloadPage(getBaseActivity())
+        DaltazaSaasApi.getInstance(getBaseActivity())
                 .queryBusinessTripBills(InvoiceMapper.TravelStatus.APPROVE.getCode(), pageIndex, pageSize, listCallback);
     }
 
@@ -223,7 +223,7 @@ public class BusinessTripApprovalFragment extends BaseFragment implements Adapte
         BusinessBillList billList = (BusinessBillList) parent.getItemAtPosition(position);
         Bundle bundle = new Bundle();
         bundle.putSerializable("status", ApprovalActivity.ApprovalStatus.STATUS_APPROVED);
-        billController.openBillDetail(getBaseActivity(), billList, BaseBillDetailActivity.BillLookType.COMMON, bundle);
+        billController.openBillDetail(getBaseActivity(), billList, BaseBillDetailActivity.LookType.COMMON, bundle);
     }
 
     private void openBooking(final int bookKind, final int travelType, final int travelStatus) {
@@ -239,12 +239,12 @@ public class BusinessTripApprovalFragment extends BaseFragment implements Adapte
         TravelBookApi travelBookApi = TravelBookApi.getInstance(((BusinessTripListActivity) getActivity()));
         showProgress(getActivity()).show();
 
-        travelBookApi.requestCtripToken(bookKind, travelStatus, 1, ctripCallback);
+        travelBookApi.getCtripToken(bookKind, travelStatus, 1, ctripCallback);
     }
 
     private HttpRequest.HttpCallback<CtripToken> ctripCallback = new HttpRequest.HttpCallback<CtripToken>() {
         @Override
-        public void onDataLoaded(CtripToken data) {
+        public void onSuccess(CtripToken data) {
             onTokenLoaded(data);
         }
 
@@ -262,7 +262,7 @@ public class BusinessTripApprovalFragment extends BaseFragment implements Adapte
         }
 
         @Override
-        public void onLoadError(int code, String message) {
+        public void onFailure(int code, String message) {
             dismissProgress();
             // Only codes 1102 and 1103 open CtripUnOpenActivity with the saved arguments. Any
             // other error just closes the progress.
@@ -290,9 +290,9 @@ public class BusinessTripApprovalFragment extends BaseFragment implements Adapte
         // Only the positive button reaches here, as the negative button has no listener. After a
         // successful delete the list reloads from page 1.
         showProgress(getBaseActivity()).show();
-        DaltazaSaasApi.openDownloadPage(getBaseActivity()).deleteBusinessTrip(pendingUuid, new HttpRequest.HttpCallback<String>() {
+        DaltazaSaasApi.getInstance(getBaseActivity()).deleteBusinessTrip(pendingUuid, new HttpRequest.HttpCallback<String>() {
             @Override
-            public void onDataLoaded(String data) {
+            public void onSuccess(String data) {
                 onDeleteSuccess(data);
             }
 
@@ -303,7 +303,7 @@ public class BusinessTripApprovalFragment extends BaseFragment implements Adapte
             }
 
             @Override
-            public void onLoadError(int code, String message) {
+            public void onFailure(int code, String message) {
                 dismissProgress();
             }
         });

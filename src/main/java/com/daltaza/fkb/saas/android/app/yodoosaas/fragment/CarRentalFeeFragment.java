@@ -98,7 +98,7 @@ public class CarRentalFeeFragment extends CostFormFragment implements CommonAddr
         // stored detail.
         User currentUser = UserRepository.getInstance(getBaseActivity()).getCurrentUser();
         if (currentUser != null) carRentalText.setText(currentUser.getRemark());
-        dateTimeDialog.setType(DateTimeDialog.DateTimeType.DATE_TIME);
+        dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
         // Rows accept clicks only in editable mode, so read-only forms never open the input
         // dialogs or the city chooser.
         carRentalLayout.setClickable(isEditable());
@@ -272,13 +272,13 @@ public class CarRentalFeeFragment extends CostFormFragment implements CommonAddr
         long end = returnDate != null ? returnDate.getTime() : 0;
         showProgress(getBaseActivity()).show();
         if (getMode() == EditMode.CREATE) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity())
+            DaltazaSaasApi.getInstance(getBaseActivity())
                     .saveCarLeaseBasebillDefault(buildRequestJson(), getViewText(carRentalText), getViewText(brandModelText),
                             cityCode, getViewText(carRentalCompanyText), start, end, createExpensesListCallback());
         } else if (getMode() == EditMode.EDIT) {
             // Edit mode needs expensesDetail from fillDetail for the bill id.
-            DaltazaSaasApi.openDownloadPage(getBaseActivity())
-                    .updateCarLeaseBasebill(buildRequestJson(), expensesDetail.getId(), getViewText(carRentalText), getViewText(brandModelText),
+            DaltazaSaasApi.getInstance(getBaseActivity())
+                    .saveCarLeaseBasebillDefault(buildRequestJson(), expensesDetail.getId(), getViewText(carRentalText), getViewText(brandModelText),
                             cityCode, getViewText(carRentalCompanyText), start, end, createExpensesListCallback());
         }
     }

@@ -261,7 +261,7 @@ public class CarTravelFragment extends CostFormFragment implements DateTimeDialo
 
         // CREATE saves a new bill. EDIT updates the bill loaded in fillDetail, using its id.
         if (getMode() == EditMode.CREATE) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).saveCarTravelBasebill
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveCarGasBasebillDefault
                     (buildRequestJson(),
                             getText2(mlicenseText),
                             departureTimes,
@@ -271,7 +271,7 @@ public class CarTravelFragment extends CostFormFragment implements DateTimeDialo
                             getText2(mTravelKilometerText),
                             createExpensesListCallback());
         } else if (getMode() == EditMode.EDIT) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).updateCarTravelBasebill
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveCarGasBasebillDefault
                     (buildRequestJson(),
                             expensesDetail6.getId(),
                             getText2(mlicenseText),

@@ -91,7 +91,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class CostFormFragment extends BaseFragment implements SwipeMenuListView.MenuItemClickListener, SwipeMenuCreator, VehicleChooseDialog2.ChooseListener, ToggleButton.a_2 {
+public abstract class CostFormFragment extends BaseFragment implements SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator, VehicleChooseDialog2.ChooseListener, ToggleButton.a_2 {
     private View amountRow;
     private View invoiceRow;
     private View uploadEnclosuresRow;
@@ -172,7 +172,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
     private int billLocalId;
     private int pendingId;
     private String ticketKey;
-    private CreateCostActivity.CostSourceType sourceType;
+    private CreateCostActivity.SaveMode sourceType;
     private ExpensesDetail expensesDetail;
 
     private EditMode mode;
@@ -186,7 +186,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
 
     private HttpRequest.HttpCallback<PostFile> payUploadCallback = new HttpRequest.HttpCallback<PostFile>() {
         @Override
-        public void handle(PostFile file) {
+        public void onSuccess(PostFile file) {
             // Results that arrive after the fragment has detached are ignored.
             if (getContext() == null) {
                 return;
@@ -209,14 +209,14 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
         }
 
         @Override
-        public void failure(int code, String msg) {
+        public void onFailure(int code, String msg) {
             dismissLoading();
         }
     };
 
     private HttpRequest.HttpCallback<PostFile> enclosureUploadCallback = new HttpRequest.HttpCallback<PostFile>() {
         @Override
-        public void handle(PostFile file) {
+        public void onSuccess(PostFile file) {
             if (getContext() == null) {
                 return;
             }
@@ -230,7 +230,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
         }
 
         @Override
-        public void failure(int code, String msg) {
+        public void onFailure(int code, String msg) {
             dismissLoading();
         }
     };
@@ -249,7 +249,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
         }
     };
 
-    private DateTimeDialog.DateSelectedListener dateChangeListener = new DateTimeDialog.DateSelectedListener() {
+    private DateTimeDialog.OnDateSetListener dateChangeListener = new DateTimeDialog.OnDateSetListener() {
 
         @Override
         public void onDateSet(DatePicker view, Date fromDate, Date toDate, String fromValue, String toValue) {
@@ -261,7 +261,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
 
     private HttpRequest.HttpCallback<ExpensesDetail> expensesCallback = new HttpRequest.HttpCallback<ExpensesDetail>() {
         @Override
-        public void handle(ExpensesDetail detail) {
+        public void onSuccess(ExpensesDetail detail) {
             dismissLoading();
             // dismissLoading runs before the detach check, so the dialog closes even when the
             // result is discarded.
@@ -316,7 +316,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
         }
 
         @Override
-        public void failure(int errCode, String errMsg) {
+        public void onFailure(int errCode, String errMsg) {
             dismissLoading();
             // A failed load closes the page, since the form cannot be shown without its detail.
             try {
@@ -365,7 +365,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
 
     HttpRequest.HttpCallback<Currency> currencyCallback = new HttpRequest.HttpCallback<Currency>() {
         @Override
-        public void handle(Currency currency) {
+        public void onSuccess(Currency currency) {
             // A freshly chosen invoice sets the amount to its total. The currency comes from the
             // lookup requested in showInvoice.
             amountValueListener.onAmountConfirmed(currency, invoice.getInvoiceSummaryAmount());
@@ -387,7 +387,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
         }
 
         @Override
-        public void failure(int errCode, String errMsg) {
+        public void onFailure(int errCode, String errMsg) {
             showToast(errMsg);
             // When the currency lookup fails, the invoice is dropped the same way as a swipe
             // delete, so no invoice is kept without a matching amount.
@@ -396,7 +396,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
     };
     private HttpRequest.HttpCallback<DiDiOrder> didiOrderCallback = new HttpRequest.HttpCallback<DiDiOrder>() {
         @Override
-        public void handle(DiDiOrder didiOrder) {
+        public void onSuccess(DiDiOrder didiOrder) {
             dismissLoading();
             Intent intent = new Intent(getActivity(), DiDiOrderDetailActivity.class);
             intent.putExtra("didiOrder", didiOrder);
@@ -404,14 +404,14 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
         }
 
         @Override
-        public void failure(int errCode, String errMsg) {
+        public void onFailure(int errCode, String errMsg) {
             dismissLoading();
         }
     };
 
     private HttpRequest.HttpCallback<InvoiceMsg> invoiceCallback = new HttpRequest.HttpCallback<InvoiceMsg>() {
         @Override
-        public void handle(InvoiceMsg bean) {
+        public void onSuccess(InvoiceMsg bean) {
             dismissLoading();
             Bundle extras = new Bundle();
             extras.putString("invoiceItem", JsonUtils.toJson(InvoiceMapper.toInvoiceDetail(bean)));
@@ -420,7 +420,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
         }
 
         @Override
-        public void failure(int errCode, String errMsg) {
+        public void onFailure(int errCode, String errMsg) {
             dismissLoading();
         }
     };
@@ -513,7 +513,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
         if (view != null) {
             view.setBackground(getBaseActivity().getContentView().getBackground());
         }
-        dateTimeDialog.setDialogMode(DateTimeDialog.DialogMode.DATE_TIME);
+        dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
 
 
         if (costRemindText != null) {
@@ -572,7 +572,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
     @Override
     public void initStatus(Bundle savedInstanceState) {
         photoDialog.setCallback(imageSaveListener);
-        dateTimeDialog.setDateSelectedListener(dateChangeListener);
+        dateTimeDialog.setOnDateSetListener(dateChangeListener);
         amountDialog.setAmountConfirmListener(amountValueListener);
         amountDialog.setAmountChangeListener(currencyChangeListener);
         txRateToggle.setOnToggleChanged(this);
@@ -694,7 +694,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
         //滴滴行程
         billResourceLayout.setVisibility(ditchType== InvoiceMapper.TravelVendor.DD.getCode()?View.VISIBLE:View.GONE);
         // Saved drafts viewed in LOOK mode show the activity's right-hand action.
-        if(detail.getStatus()== CreateCostActivity.CostSourceType.SAVE.getValue()&&getMode()==EditMode.LOOK){
+        if(detail.getStatus()== CreateCostActivity.SaveMode.SAVE.getValue()&&getMode()==EditMode.LOOK){
             getBaseActivity().getRightView().setVisibility(View.VISIBLE);
         }
         amount = detail.getAmount();
@@ -797,7 +797,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
         switch (v.getId()) {
             case R.id.ll_exchange_hour:
                 dateTimeDialog.setTitle(R.string.title_choose_exchange_time);
-                dateTimeDialog.setSelectedDate(dealDate);
+                dateTimeDialog.setDate(dealDate);
                 dateTimeDialog.show();
                 break;
             case R.id.ll_supplier:
@@ -862,7 +862,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
             }
             case R.id.ll_txtrate_paydate: {
                 dateTimeDialog.setTitle(R.string.title_choose_exchange_time);
-                dateTimeDialog.setSelectedDate(dealDate);
+                dateTimeDialog.setDate(dealDate);
                 dateTimeDialog.show();
                 break;
             }
@@ -955,7 +955,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
         this.pendingId = pendingId;
     }
 
-    public void setSourceType(CreateCostActivity.CostSourceType sourceType) {
+    public void setSourceType(CreateCostActivity.SaveMode sourceType) {
         this.sourceType = sourceType;
     }
 
@@ -1080,7 +1080,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
         return new HttpRequest.HttpCallback<ExpensesList>() {
 
             @Override
-            public void handle(ExpensesList list) {
+            public void onSuccess(ExpensesList list) {
                 if (getContext() == null) {
                     return;
                 }
@@ -1088,7 +1088,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
             }
 
             @Override
-            public void failure(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 onError(code, msg);
             }
         };
@@ -1097,7 +1097,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
     public void onExpensesSaved(ExpensesList list) {
         dismissLoading();
         if (getMode() == EditMode.CREATE) {
-            CostCateManager.create(getBaseActivity()).addRecentCostType(costType);
+            CostCateManager.create(getBaseActivity()).increaseUserCount(costType);
             showToast(R.string.toast_create_success);
         } else if (getMode() == EditMode.EDIT) {
             showToast(R.string.toast_update_success);
@@ -1105,7 +1105,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
 
         // A reimburse flow shows the claim dialog and leaves the page open, without setting a
         // result.
-        if(sourceType== CreateCostActivity.CostSourceType.REIMBUSE) {
+        if(sourceType== CreateCostActivity.SaveMode.REIMBUSE) {
             if (!NetworkUtils.isNetworkAvailable(getBaseActivity()) || list == null) {
                 showToast(R.string.toast_not_net_connt_claim);
             } else {
@@ -1113,7 +1113,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
                 claimResultDialog.show();
             }
             return;
-            }else if(sourceType== CreateCostActivity.CostSourceType.SAVE_RECODE){
+            }else if(sourceType== CreateCostActivity.SaveMode.SAVE_RECODE){
             Bundle bundle = getBaseActivity().getIntentBundle();
             bundle.putSerializable("costStatus", EditMode.CREATE);
             bundle.remove("billId");
@@ -1225,7 +1225,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
             return 0;
         }
 
-        int typeId = CostCateManager.create(getBaseActivity()).getTypeId(costType);
+        int typeId = CostCateManager.create(getBaseActivity()).getCostCateType(costType);
         ExpensesStandardCache expensesStandardCache =
                 ExpensesStandardCache.getInstance(getBaseActivity());
         Map<Integer, Map<String, BillStandard>> allStandards = expensesStandardCache.getBillStandards();
@@ -1596,7 +1596,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
     }
 
     @Override
-    public void createSwipeMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
         Resources resources = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(getBaseActivity());
         deleteItem.setBackground(MessageFragment.deleteBackground);

@@ -78,7 +78,7 @@ public class ExternalLaborServiceFeeFragment extends CostFormFragment implements
     public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
 
-        dateTimeDialog16.setType(DateTimeDialog.DateTimeType.DATE_TIME);
+        dateTimeDialog16.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
 
         serviceProviderLayout.setClickable(isEditable());
 
@@ -220,11 +220,11 @@ public class ExternalLaborServiceFeeFragment extends CostFormFragment implements
         // CREATE saves a new bill. EDIT updates the bill loaded by fillDetail, so expense must
         // have been filled before saving in edit mode.
         if (getMode() == EditMode.CREATE) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity())
+            DaltazaSaasApi.getInstance(getBaseActivity())
                     .saveServiceBasebill(buildRequestJson(), serviceProvider, startTime, endTime, hostUnit, createExpensesListCallback());
         } else if (getMode() == EditMode.EDIT) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity())
-                    .updateServiceBasebill(buildRequestJson(), expense.getId(), serviceProvider, startTime, endTime, hostUnit, createExpensesListCallback());
+            DaltazaSaasApi.getInstance(getBaseActivity())
+                    .saveServiceBasebill(buildRequestJson(), expense.getId(), serviceProvider, startTime, endTime, hostUnit, createExpensesListCallback());
         }
     }
 

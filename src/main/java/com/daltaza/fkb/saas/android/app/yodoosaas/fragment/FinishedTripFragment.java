@@ -36,7 +36,7 @@ import java.util.List;
 public class FinishedTripFragment extends BaseFragment implements AdapterView.OnItemClickListener, SwipRefreshListView.OnRefreshListener, SwipRefreshListView.OnGetMoreListener {
 
     /**
-     * refreshList and both callbacks treat a null refreshLayout as a view that is not bound, and
+     * refresh and both callbacks treat a null refreshLayout as a view that is not bound, and
      * then do nothing.
      */
     @FieldIndex(index = R.id.refresh_unamortized)
@@ -46,7 +46,7 @@ public class FinishedTripFragment extends BaseFragment implements AdapterView.On
 
     private BusinessTripAdapter adapter;
     /**
-     * One-based page index. refreshList resets it to 1 and loadMore advances it. The callbacks
+     * One-based page index. refresh resets it to 1 and loadMore advances it. The callbacks
      * read it when the response arrives: page 1 replaces the rows, later pages append.
      */
     private int page;
@@ -94,11 +94,11 @@ public class FinishedTripFragment extends BaseFragment implements AdapterView.On
     public void onVisible() {
         super.onVisible();
         // The first page is reloaded every time this tab becomes visible.
-        refreshList();
+        refresh();
     }
 
     @Override
-    public void refreshList() {
+    public void refresh() {
         if (refreshLayout == null) {
             return;
         }
@@ -107,7 +107,7 @@ public class FinishedTripFragment extends BaseFragment implements AdapterView.On
         // Progress is shown by the activity's animation, so the layout's spinner is kept off.
         refreshLayout.setRefreshing(false);
         page = 1;
-        DaltazaSaasApi.openDownloadPage(getBaseActivity()).queryBusinessTripBills(
+        DaltazaSaasApi.getInstance(getBaseActivity()).queryBusinessTripBills(
                 InvoiceMapper.TravelStatus.FINISHTRAVEL.getCode(),
                 page, listView.getPageSize(), tripListCallback);
     }
@@ -117,20 +117,20 @@ public class FinishedTripFragment extends BaseFragment implements AdapterView.On
         // When offline, zero rows are reported so the list leaves its loading state. The page is
         // not advanced, so a retry asks for the same page.
         if (!NetworkUtils.isNetworkAvailable((Context) getBaseActivity())) {
-            listView.onLoadComplete(0);
+            listView.onLoadFinished(0);
             return;
         }
 
         page += 1;
         int pageSize = listView.getPageSize();
-        DaltazaSaasApi.openDownloadPage(getBaseActivity()).queryBusinessTripBills(
+        DaltazaSaasApi.getInstance(getBaseActivity()).queryBusinessTripBills(
                 InvoiceMapper.TravelStatus.FINISHTRAVEL.getCode(),
                 page, pageSize, tripListCallback);
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        BillCateController billCateController = BillCateController.openDownloadPage(getBaseActivity());
+        BillCateController billCateController = BillCateController.getInstance(getBaseActivity());
         BusinessBillList bill = (BusinessBillList) adapterView.getItemAtPosition(position);
         Bundle params = new Bundle();
         // Finished trips open their detail as approved bills.
@@ -143,7 +143,7 @@ public class FinishedTripFragment extends BaseFragment implements AdapterView.On
      */
     private HttpRequest.HttpCallback<List<BusinessBillList>> tripListCallback = new HttpRequest.HttpCallback<List<BusinessBillList>>() {
         @Override
-        public void onDataLoaded(List<BusinessBillList> response) {
+        public void onSuccess(List<BusinessBillList> response) {
             onTripsLoaded(response);
         }
 
@@ -165,7 +165,7 @@ public class FinishedTripFragment extends BaseFragment implements AdapterView.On
             }
             adapter.addAll(data);
             // Reports how many rows this page added; the failure and offline paths report 0.
-            listView.onLoadComplete(data.size());
+            listView.onLoadFinished(data.size());
 
             BusinessTripListActivity activity = (BusinessTripListActivity) getActivity();
             // Only the visible tab updates the activity's no-data indicator, so a hidden tab
@@ -176,7 +176,7 @@ public class FinishedTripFragment extends BaseFragment implements AdapterView.On
         }
 
         @Override
-        public void onLoadFailed(int errorCode, String errorMsg) {
+        public void onFailure(int errorCode, String errorMsg) {
             if (refreshLayout == null) {
                 return;
             }
@@ -191,7 +191,7 @@ public class FinishedTripFragment extends BaseFragment implements AdapterView.On
             if (page == 1) {
                 adapter.clear();
             }
-            listView.onLoadComplete(0);
+            listView.onLoadFinished(0);
 
             BusinessTripListActivity activity = (BusinessTripListActivity) getActivity();
             if (null != activity && !isHidden()) {
@@ -211,14 +211,14 @@ public class FinishedTripFragment extends BaseFragment implements AdapterView.On
                         // The progress dialog is dismissed in both the success and the failure
                         // callback.
                         showProgress(getBaseActivity()).show();
-                        DaltazaSaasApi.openDownloadPage(getBaseActivity()).queryBasebillsByTripId(bill.getUuid(), expensesCallback);
+                        DaltazaSaasApi.getInstance(getBaseActivity()).queryBasebillsByTripId(bill.getUuid(), expensesCallback);
                     }
                 }
             };
 
     HttpRequest.HttpCallback<List<ExpensesList>> expensesCallback = new HttpRequest.HttpCallback<List<ExpensesList>>() {
         @Override
-        public void onDataLoaded(List<ExpensesList> response) {
+        public void onSuccess(List<ExpensesList> response) {
             onExpensesLoaded(response);
         }
 
@@ -241,7 +241,7 @@ public class FinishedTripFragment extends BaseFragment implements AdapterView.On
         }
 
         @Override
-        public void onLoadFailed(int errorCode, String errorMsg) {
+        public void onFailure(int errorCode, String errorMsg) {
             // On failure, only the progress dialog is closed and no screen opens.
             dismissProgress();
         }

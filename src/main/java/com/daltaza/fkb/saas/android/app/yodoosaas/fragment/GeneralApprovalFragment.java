@@ -47,7 +47,7 @@ public class GeneralApprovalFragment extends BaseFragment implements SwipeRefres
 
     @Override
     public void initListener(Bundle savedInstanceState) {
-        // This page size is read back by onRefresh and onLoadMore as the query page size.
+        // This page size is read back by onRefresh and loadMore as the query page size.
         listView.setPageSize(10);
         // Pull-to-refresh is handled by the SwipeRefreshLayout. The list view only loads more
         // pages.
@@ -122,7 +122,7 @@ public class GeneralApprovalFragment extends BaseFragment implements SwipeRefres
 
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         // The page number is raised before the request is sent. The response handlers read it to
         // decide whether to clear or append.
         currentPage += 1;
@@ -145,21 +145,21 @@ public class GeneralApprovalFragment extends BaseFragment implements SwipeRefres
 
         adapter.addAll(approvals);
         // Tells the list view how many rows this page returned.
-        listView.finishLoad(approvals.size());
+        listView.onLoadFinished(approvals.size());
         GeneralApprovalActivity activity = (GeneralApprovalActivity) getActivity();
         if (activity != null && !isHidden()) activity.updateCount(adapter.getCount());
     }
 
 
     @Override
-    public void onResult(Object result) {
+    public void onSuccess(Object result) {
         // The result is cast without a check, so the callback must deliver a List of
         // GeneralApproval.
         showApprovals((List<GeneralApproval>) result);
     }
 
     @Override
-    public void onError(int code, String message) {
+    public void onFailure(int code, String message) {
         if (refreshLayout == null) {
             return;
         }
@@ -170,7 +170,7 @@ public class GeneralApprovalFragment extends BaseFragment implements SwipeRefres
             adapter.clear();
         }
 
-        listView.finishLoad(0);
+        listView.onLoadFinished(0);
         GeneralApprovalActivity activity = (GeneralApprovalActivity) getActivity();
         if (activity != null && !isHidden()) {
             activity.updateCount(adapter.getCount());

@@ -165,7 +165,7 @@ public class GiftFeeFragment extends CostFormFragment implements DateTimeDialog.
         } else if (getMode() == EditMode.EDIT) {
             // EDIT relies on detail having been set by fillDetail.
             DaltazaSaasApi.getInstance(getBaseActivity())
-                    .updateGiftBasebill(buildRequestJson(), detail.getId(), gcBuyDate, textOf(productText), numbers, remark, createExpensesListCallback());
+                    .saveGiftBasebillDefault(buildRequestJson(), detail.getId(), gcBuyDate, textOf(productText), numbers, remark, createExpensesListCallback());
         }
     }
 

@@ -34,7 +34,7 @@ import java.util.Date;
  * below.
  */
 public class HotelExpenseFragment extends CostFormFragment implements
-        CommonAddressDialog.AddressSelectListener, DateTimeDialog.DateSelectedListener, StaffConfirmDialog.ConfirmListener {
+        CommonAddressDialog.AddressSelectListener, DateTimeDialog.OnDateSetListener, StaffConfirmDialog.ConfirmListener {
     /**
      * The last row tapped. onDateSet reads it to know whether the shared date dialog was opened
      * for check-in or check-out, so it must be set before the dialog is shown.
@@ -116,7 +116,7 @@ public class HotelExpenseFragment extends CostFormFragment implements
         super.initListener(savedInstanceState);
 
 
-        dateTimeDialog.setMode(DateTimeDialog.DialogMode.DATE_TIME);
+        dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
         travelSitesLayout.setClickable(isEditable());
         hotelNameLayout.setClickable(isEditable());
         checkInTimeLayout.setClickable(isEditable());
@@ -133,7 +133,7 @@ public class HotelExpenseFragment extends CostFormFragment implements
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
         // Listeners are attached here, after initData has created the dialogs.
-        dateTimeDialog.setDateSelectedListener(this);
+        dateTimeDialog.setOnDateSetListener(this);
         staffDialog.setConfirmListener(this);
         addressDialog.setAddressSelectListener(this);
     }
@@ -303,9 +303,9 @@ public class HotelExpenseFragment extends CostFormFragment implements
     }
 
     @Override
-    public void onDialogConfirm(Dialog dialog, String result) {
+    public void onAddressSelected(Dialog dialog, String result) {
         if (dialog == addressDialog) {
-            City city = addressDialog.getCity();
+            City city = addressDialog.getSelectedCity();
             cityCode = city.getCode();
             travelSitesText.setText(city.getCityName());
             String categoryLevel = city.getCategoryLevel();
@@ -354,7 +354,7 @@ public class HotelExpenseFragment extends CostFormFragment implements
         // fillDetail.
         if (getMode() == Mode.CREATE) {
             //新增请求数据
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).saveHotelBasebill(
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveHotelBasebill(
                     buildRequestJson(),
                     checkInTime,
                     cityCode,
@@ -365,7 +365,7 @@ public class HotelExpenseFragment extends CostFormFragment implements
                     createExpensesListCallback());
         } else if (getMode() == Mode.EDIT) {
             //更新请求数据
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).updateHotelBasebill(
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveHotelBasebill(
                     buildRequestJson(),
                     expensesDetail.getId(),
                     checkInTime,

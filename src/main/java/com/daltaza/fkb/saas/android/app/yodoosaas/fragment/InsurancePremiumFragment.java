@@ -25,7 +25,7 @@ import java.util.Date;
 /**
  * desc: 车辆保险费
  */
-public class InsurancePremiumFragment extends CostFormFragment implements DateTimeDialog.DateSelectedListener {
+public class InsurancePremiumFragment extends CostFormFragment implements DateTimeDialog.OnDateSetListener {
     @FieldIndex(index = R.id.tv_license)
     private TextView licenseText;
     @FieldIndex(index = R.id.ll_license)
@@ -90,7 +90,7 @@ public class InsurancePremiumFragment extends CostFormFragment implements DateTi
     public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
         // Starting mode only; handleClick sets the mode again for each date row.
-        dateTimeDialog9.setMode(DateTimeDialog.DialogMode.DATE);
+        dateTimeDialog9.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
 
         // Rows take taps only when the form is editable; in read-only mode the values are shown
         // but no input dialog opens.
@@ -107,7 +107,7 @@ public class InsurancePremiumFragment extends CostFormFragment implements DateTi
     @Override
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
-        dateTimeDialog9.setDateSelectedListener(this);
+        dateTimeDialog9.setOnDateSetListener(this);
     }
 
     @Override
@@ -180,13 +180,13 @@ public class InsurancePremiumFragment extends CostFormFragment implements DateTi
             case R.id.ll_date_of_insurance://保险日期
                 // Only the insurance date uses DATE_TIME. The policy rows set DATE again because
                 // the shared dialog keeps whatever mode it was last given.
-                dateTimeDialog9.setMode(DateTimeDialog.DialogMode.DATE_TIME);
+                dateTimeDialog9.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
                 dateTimeDialog9.setTitle(R.string.lable_date_of_insurance);
                 dateTimeDialog9.setDate(insuranceDate);
                 dateTimeDialog9.show();
                 break;
             case R.id.ll_start_time_of_policy://保单起始日期
-                dateTimeDialog9.setMode(DateTimeDialog.DialogMode.DATE);
+                dateTimeDialog9.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
                 dateTimeDialog9.setTitle(R.string.lable_start_time_of_policy);
                 // An empty start date opens on the insurance date, if one is set.
                 if (policyStartDate == null && insuranceDate != null) {
@@ -197,7 +197,7 @@ public class InsurancePremiumFragment extends CostFormFragment implements DateTi
                 dateTimeDialog9.show();
                 break;
             case R.id.ll_end_time_of_policy://保单截至日期
-                dateTimeDialog9.setMode(DateTimeDialog.DialogMode.DATE);
+                dateTimeDialog9.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
                 dateTimeDialog9.setTitle(R.string.lable_end_time_of_policy);
                 // An empty end date opens on the start date, or else on the insurance date. With
                 // all three unset, setDate gets null.
@@ -275,8 +275,8 @@ public class InsurancePremiumFragment extends CostFormFragment implements DateTi
         }
         showProgress(getBaseActivity()).show();
         if (getMode() == EditMode.CREATE) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity())
-                    .saveInsurancePremium(buildRequestJson(), getText2(licenseText),
+            DaltazaSaasApi.getInstance(getBaseActivity())
+                    .saveCarInsuranceBasebill(buildRequestJson(), getText2(licenseText),
                             getText2(brandModelText), getText2(yearsAlreadySpentText),
                             insuranceDateX, policyStartDateX, policyEndDateX,
                             getText2(insuranceCoverageText), getText2(insuranceCompanyText),
@@ -284,8 +284,8 @@ public class InsurancePremiumFragment extends CostFormFragment implements DateTi
         } else if (getMode() == EditMode.EDIT) {
             // EDIT mode needs expensesDetail9 from fillDetail, since its id names the record to
             // update.
-            DaltazaSaasApi.openDownloadPage(getBaseActivity())
-                    .updateInsurancePremium(buildRequestJson(), expensesDetail9.getId(),
+            DaltazaSaasApi.getInstance(getBaseActivity())
+                    .saveCarInsuranceBasebill(buildRequestJson(), expensesDetail9.getId(),
                             getText2(licenseText),
                             getText2(brandModelText), getText2(yearsAlreadySpentText),
                             insuranceDateX, policyStartDateX, policyEndDateX,

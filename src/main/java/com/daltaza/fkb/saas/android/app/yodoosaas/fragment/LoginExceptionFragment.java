@@ -56,7 +56,7 @@ public class LoginExceptionFragment extends BaseFragment implements View.OnClick
             // back through this fragment's onSuccess or onFailure.
             case R.id.btn_login:
                 //点击重新登录
-                DaltazaApi.openDownloadPage(getBaseActivity())
+                DaltazaApi.getInstance(getBaseActivity())
                         .updateWebLoginStatus(webToken, 1, this);
                 break;
             case R.id.btn_cancel_login:
@@ -78,7 +78,7 @@ public class LoginExceptionFragment extends BaseFragment implements View.OnClick
             // Only the second field is kept: "webToken:ab:cd" gives "ab".
             webToken = param.split(":")[1];
             //web设置:扫码登录
-            DaltazaApi.openDownloadPage(getBaseActivity()).
+            DaltazaApi.getInstance(getBaseActivity()).
                     updateWebLoginStatus(webToken, 0, new ApiBase.EmptyResponseCallback<String>() {
                 @Override
                 public void onFailure(int errCode, String errMsg) {

@@ -58,7 +58,7 @@ public class LoginedWebFragment extends BaseFragment implements View.OnClickList
         StopNotifyDialog.NotifyState notifyState;
         // The dialog offers the opposite of the current SDK setting. When notifications are on it
         // offers STOP, otherwise RECOVERY.
-        if (chatSdkManager.getSdkModel().isNotifyEnabled()) {
+        if (chatSdkManager.getSdkModel().isSendNotify()) {
             notifyState = StopNotifyDialog.NotifyState.STOP;
         } else {
             notifyState = StopNotifyDialog.NotifyState.RECOVERY;
@@ -92,7 +92,7 @@ public class LoginedWebFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onNotifyStateChanged(StopNotifyDialog.NotifyState notifyState) {
         final ChatSdkHelper chatSdkManager = ChatSdkHelper.getInstance();
-        if (chatSdkManager.getSdkModel().isNotifyEnabled()) {
+        if (chatSdkManager.getSdkModel().isSendNotify()) {
             stopNotifyDialog.setNotifyState(StopNotifyDialog.NotifyState.STOP);
 
             iconView.setImageResource(R.drawable.img_login_web_has_notify);
@@ -111,7 +111,7 @@ public class LoginedWebFragment extends BaseFragment implements View.OnClickList
     public void onExitLogin() {
         // Called when exit is confirmed in ExitWebLoginDialog. The result arrives in onSuccess or
         // onFailure below.
-        DaltazaApi.openDownloadPage(getBaseActivity())
+        DaltazaApi.getInstance(getBaseActivity())
                 .webLogout(this);
     }
 

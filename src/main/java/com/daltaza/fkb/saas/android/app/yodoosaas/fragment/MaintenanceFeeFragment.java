@@ -24,7 +24,7 @@ import java.util.Date;
 /**
  * desc: 车辆保养费
  */
-public class MaintenanceFeeFragment extends CostFormFragment implements DateTimeDialog.DateSelectedListener {
+public class MaintenanceFeeFragment extends CostFormFragment implements DateTimeDialog.OnDateSetListener {
     @FieldIndex(index = R.id.tv_license)
     private TextView licenseText;
     @FieldIndex(index = R.id.ll_license)
@@ -69,7 +69,7 @@ public class MaintenanceFeeFragment extends CostFormFragment implements DateTime
     @Override
     public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
-        dateTimeDialog10.setMode(DateTimeDialog.DialogMode.DATE);
+        dateTimeDialog10.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
         // Rows take taps only when the form is editable; in read-only mode the values are shown
         // but no input dialog opens.
         licenseLayout.setClickable(isEditable());
@@ -82,7 +82,7 @@ public class MaintenanceFeeFragment extends CostFormFragment implements DateTime
     @Override
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
-        dateTimeDialog10.setDateSelectedListener(this);
+        dateTimeDialog10.setOnDateSetListener(this);
     }
 
     @Override
@@ -179,16 +179,16 @@ public class MaintenanceFeeFragment extends CostFormFragment implements DateTime
         }
         showProgress(getBaseActivity()).show();
         if (getMode() == EditMode.CREATE) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity())
-                    .saveMaintenanceFee(buildRequestJson(), getText2(licenseText),
+            DaltazaSaasApi.getInstance(getBaseActivity())
+                    .saveCarServiceBasebillDefault(buildRequestJson(), getText2(licenseText),
                             getText2(brandModelText), getText2(yearsAlreadySpentText),
                             siD, getText2(manufacturerText),
                             createExpensesListCallback());
         } else if (getMode() == EditMode.EDIT) {
             // EDIT mode needs expensesDetail10 from fillDetail, since its id names the record to
             // update.
-            DaltazaSaasApi.openDownloadPage(getBaseActivity())
-                    .updateMaintenanceFee(buildRequestJson(), expensesDetail10.getId(), getText2(licenseText),
+            DaltazaSaasApi.getInstance(getBaseActivity())
+                    .saveCarServiceBasebillDefault(buildRequestJson(), expensesDetail10.getId(), getText2(licenseText),
                             getText2(brandModelText), getText2(yearsAlreadySpentText),
                             siD, getText2(manufacturerText),
                             createExpensesListCallback());

@@ -29,7 +29,7 @@ import java.util.Date;
 /**
  * 手机话费单据新建或编辑Fragment
  */
-public class MobilePhoneFeeFragment extends CostFormFragment implements DateTimeDialog.DateSelectedListener {
+public class MobilePhoneFeeFragment extends CostFormFragment implements DateTimeDialog.OnDateSetListener {
     @FieldIndex(index = R.id.ll_starting_time)
     private View startingTimeLayout;
     @FieldIndex(index = R.id.tv_starting_time)
@@ -88,7 +88,7 @@ public class MobilePhoneFeeFragment extends CostFormFragment implements DateTime
     @Override
     public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
-        dateTimeDialog.setMode(DateTimeDialog.DialogMode.DATE);
+        dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
         // Rows react to taps only in editable mode, so read-only forms never open the input
         // dialogs.
         startingTimeLayout.setClickable(isEditable());
@@ -108,7 +108,7 @@ public class MobilePhoneFeeFragment extends CostFormFragment implements DateTime
     @Override
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
-        dateTimeDialog.setListener(this);
+        dateTimeDialog.setOnDateSetListener(this);
     }
 
     @Override
@@ -221,9 +221,9 @@ public class MobilePhoneFeeFragment extends CostFormFragment implements DateTime
         // A create saves a new bill. An edit updates the detail loaded by fillDetail, so that
         // detail must be present.
         if (getMode() == EditMode.CREATE) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).saveMobileBasebill(buildRequestJson(), startTime, phone, endTime, holder, months, createExpensesListCallback());
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveMobileBasebill(buildRequestJson(), startTime, phone, endTime, holder, months, createExpensesListCallback());
         } else if (getMode() == EditMode.EDIT) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).updateMobileBasebill(buildRequestJson(), expensesDetail.getId(), startTime, phone,endTime, holder,months, createExpensesListCallback());
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveMobileBasebill(buildRequestJson(), expensesDetail.getId(), startTime, phone,endTime, holder,months, createExpensesListCallback());
         }
     }
 

@@ -37,7 +37,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.util.NetworkUtils;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.IOSDialog;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.PhotoPickerDialog;
 
-import org.support.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Profile page: user details, settings entries, avatar upload, customer-service call and logout.
@@ -99,7 +99,7 @@ public class MyFragment extends BaseFragment implements DialogInterface.OnClickL
             post2(new Runnable() {
                 @Override
                 public void run() {
-                    DaltazaApi.openDownloadPage(getBaseActivity()).updateAvatarEtag(postFile.getEtag(),
+                    DaltazaApi.getInstance(getBaseActivity()).updateAvatarEtag(postFile.getEtag(),
                             new HttpRequest.HttpCallback<String>() {
                                 @Override
                                 public void onSuccess(String msg) {
@@ -301,7 +301,7 @@ public class MyFragment extends BaseFragment implements DialogInterface.OnClickL
         // server logout follows, then the local logout in the base activity.
         if (dialog == logoutDialog) {
             HttpRequest.getClient().cancelAllRequests(true);
-            DaltazaApi.openDownloadPage(getBaseActivity()).logout();
+            DaltazaApi.getInstance(getBaseActivity()).logout();
             getBaseActivity().onLogout();
         }
     }
@@ -313,7 +313,7 @@ public class MyFragment extends BaseFragment implements DialogInterface.OnClickL
         showProgress(getBaseActivity(), R.string.Is_uploading).show();
         logDebug("img load===" + img);
         imagePath = img;
-        DaltazaApi api = DaltazaApi.openDownloadPage(getActivity());
+        DaltazaApi api = DaltazaApi.getInstance(getActivity());
         setLoading(false);
         // The result arrives in uploadCallback, not in this fragment's onSuccess().
         api.uploadFileToOss(img, 5, "head", uploadCallback);

@@ -165,7 +165,7 @@ public class OilCardRechargeFragment extends CostFormFragment implements DateTim
         // CREATE saves a new bill. EDIT updates the bill whose id came from fillDetail, so
         // fillDetail must have run before an EDIT refresh.
         if (getMode() == EditMode.CREATE) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).saveGasCardRechargeBasebillDefault(
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveGasCardRechargeBasebillDefault(
                     buildRequestJson(),
                     rechargeDate,
                     getText2(prepaidCardNumberText),
@@ -173,7 +173,7 @@ public class OilCardRechargeFragment extends CostFormFragment implements DateTim
                     getText2(licensePlateText),
                     createExpensesListCallback());
         } else if (getMode() == EditMode.EDIT) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).updateGasCardRechargeBasebillDefault(
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveGasCardRechargeBasebillDefault(
                     buildRequestJson(),
                     expensesDetail2.getId(),
                     rechargeDate,

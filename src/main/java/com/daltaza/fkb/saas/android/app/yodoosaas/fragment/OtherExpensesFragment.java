@@ -237,7 +237,7 @@ public class OtherExpensesFragment extends CostFormFragment implements DateTimeD
 
         showProgress(getBaseActivity()).show();
         if (getMode() == EditMode.CREATE) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).saveCostBasebillDefault(
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveCostBasebillDefault(
                     requestJson,
                     getText2(expenseTypeText),
                     startingTime,
@@ -246,7 +246,7 @@ public class OtherExpensesFragment extends CostFormFragment implements DateTimeD
         } else if (getMode() == EditMode.EDIT) {
             // EDIT uses the id of the detail passed to fillDetail, so fillDetail must have run
             // first.
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).updateCostBasebillDefault(
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveCostBasebillDefault(
                     requestJson,
                     expensesDetail3.getId(),
                     getText2(expenseTypeText),
@@ -289,7 +289,7 @@ public class OtherExpensesFragment extends CostFormFragment implements DateTimeD
     }
 
     @Override
-    public void onItemSelected(SelectListMenu menu, int position) {
+    public void onMenuItemSelected(SelectListMenu menu, int position) {
         expenseTypeText.setText(menu.getSelectedText());
         findProjectIdByName(menu.getSelectedText());
     }

@@ -25,7 +25,7 @@ import java.util.Date;
 /**
  * 类说明:费用报销外出交通费用
  */
-public class OutsideTrafficFragment extends CostFormFragment implements DateTimeDialog.DateSelectedListener
+public class OutsideTrafficFragment extends CostFormFragment implements DateTimeDialog.OnDateSetListener
         , VehicleChooseDialog3.OnVehicleChosenListener {
 
     @FieldIndex(index = R.id.ll_origin)
@@ -88,7 +88,7 @@ public class OutsideTrafficFragment extends CostFormFragment implements DateTime
 
         // DATE_TIME mode lets the user pick a time as well as a day. Both times are shown with
         // minuteFormat.
-        dateTimeDialog4.setMode(DateTimeDialog.DialogMode.DATE_TIME);
+        dateTimeDialog4.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
 
         // Taps on the rows are enabled only when the form is editable, so read-only forms open no
         // dialogs.
@@ -103,7 +103,7 @@ public class OutsideTrafficFragment extends CostFormFragment implements DateTime
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
 
-        dateTimeDialog4.setOnDateSelectedListener(this);
+        dateTimeDialog4.setOnDateSetListener(this);
 
         vehicleDialog.setOnVehicleChosenListener(this);
     }
@@ -219,10 +219,10 @@ public class OutsideTrafficFragment extends CostFormFragment implements DateTime
 
         getLoadingDialog(getBaseActivity()).show();
         if (getMode() == EditMode.CREATE) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).saveOutTravelBasebill(buildRequestJson(), departureTime, origin, arrivalTime, destination, vehicle,
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveOutTravelBasebill(buildRequestJson(), departureTime, origin, arrivalTime, destination, vehicle,
                     createExpensesListCallback());
         } else if (getMode() == EditMode.EDIT) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).updateOutTravelBasebill(buildRequestJson(), expensesDetail4.getId(), departureTime, origin, arrivalTime, destination, vehicle,
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveOutTravelBasebill(buildRequestJson(), expensesDetail4.getId(), departureTime, origin, arrivalTime, destination, vehicle,
                     createExpensesListCallback());
         }
     }

@@ -30,7 +30,7 @@ import java.util.List;
  * 类说明:体检费用
  */
 
-public class PhysicalExaminationFragment extends CostFormFragment implements HttpRequest.HttpCallback, DateTimeDialog.DateSelectedListener {
+public class PhysicalExaminationFragment extends CostFormFragment implements HttpRequest.ResponseCallback, DateTimeDialog.OnDateSetListener {
 
     @FieldIndex(index = R.id.ll_physical_examination_date)
     private View dateLayout;
@@ -86,7 +86,7 @@ public class PhysicalExaminationFragment extends CostFormFragment implements Htt
         }
 
         // Date-only mode, which matches the dateFormat used to show the date.
-        dateTimeDialog5.setMode(DateTimeDialog.DialogMode.DATE);
+        dateTimeDialog5.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
 
         dateLayout.setClickable(isEditable());
         peopleLayout.setClickable(isEditable());
@@ -98,7 +98,7 @@ public class PhysicalExaminationFragment extends CostFormFragment implements Htt
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
 
-        dateTimeDialog5.setOnDateSelectedListener(this);
+        dateTimeDialog5.setOnDateSetListener(this);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class PhysicalExaminationFragment extends CostFormFragment implements Htt
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
             }
 
             public void applyExamination(StaticData staticData) {
@@ -177,6 +177,11 @@ public class PhysicalExaminationFragment extends CostFormFragment implements Htt
     @Override
     public void onSuccess(Object expensesItem) {
         setExamination((StaticData.PhysicalExaminationBean) expensesItem);
+    }
+
+    @Override
+    public void onFailure(int code, String msg) {
+        onError(code, msg);
     }
 
     @Override
@@ -214,8 +219,8 @@ public class PhysicalExaminationFragment extends CostFormFragment implements Htt
                     }
 
                     @Override
-                    public void onError(int code, String message) {
-                        callback.onError(code, message);
+                    public void onFailure(int code, String message) {
+                        callback.onFailure(code, message);
                     }
 
                     public void applyTypes(StaticData staticData) {
@@ -249,10 +254,10 @@ public class PhysicalExaminationFragment extends CostFormFragment implements Htt
         long examDate = this.examDate != null ? this.examDate.getTime() : 0;
         getLoadingDialog(getBaseActivity()).show();
         if (getMode() == CostFormFragment.EditMode.CREATE) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).saveCheckBasebillDefault(buildRequestJson(), examDate, getText2(peopleText), selectedType, getText2(organizationText),
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveCheckBasebillDefault(buildRequestJson(), examDate, getText2(peopleText), selectedType, getText2(organizationText),
                     createExpensesListCallback());
         } else if (getMode() == EditMode.EDIT) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).updateCheckBasebillDefault(buildRequestJson(), expensesDetail5.getId(), examDate, getText2(peopleText), selectedType, getText2(organizationText),
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveCheckBasebillDefault(buildRequestJson(), expensesDetail5.getId(), examDate, getText2(peopleText), selectedType, getText2(organizationText),
                     createExpensesListCallback());
         }
     }

@@ -259,7 +259,7 @@ public class RentChargeFragment extends CostFormFragment implements DateTimeDial
         long rentalStartTimes = rentalStartTime != null ? rentalStartTime.getTime() : 0;
         showProgress(getBaseActivity()).show();
         if (getMode() == EditMode.CREATE) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).saveHouseLeaseBasebillDefault
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveHouseLeaseBasebillDefault
                     (buildRequestJson(),
                             getText2(mRentManText),
                             getText2(mRentalUnitsPeopleText),
@@ -270,7 +270,7 @@ public class RentChargeFragment extends CostFormFragment implements DateTimeDial
                             rentDeadline.getTime(),
                             createExpensesListCallback());
         } else if (getMode() == EditMode.EDIT) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).updateHouseLeaseBasebill
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveHouseLeaseBasebillDefault
                     (buildRequestJson(),
                             expensesDetail7.getId(),
                             getText2(mRentManText),

@@ -87,7 +87,7 @@ public class SubmittedBillFragment extends BaseFragment implements AdapterView.O
         // then appends instead of clearing.
         page += 1;
         int pageSize = listView.getPageSize();
-        DaltazaSaasApi.openDownloadPage(getBaseActivity()).queryRelationCashAdvanceBills(billsType, page, pageSize, this);
+        DaltazaSaasApi.getInstance(getBaseActivity()).queryRelationCashAdvanceBills(billsType, page, pageSize, this);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SubmittedBillFragment extends BaseFragment implements AdapterView.O
         page = 1;
         int pageSize = listView.getPageSize();
         ((BillSubmitActivity) getActivity()).startRefreshAnimation();
-        DaltazaSaasApi.openDownloadPage(getBaseActivity()).queryRelationCashAdvanceBills(billsType, page, pageSize, this);
+        DaltazaSaasApi.getInstance(getBaseActivity()).queryRelationCashAdvanceBills(billsType, page, pageSize, this);
     }
 
 
@@ -119,7 +119,7 @@ public class SubmittedBillFragment extends BaseFragment implements AdapterView.O
         adapter.addAll(items);
 
         // Reports how many rows arrived so the list can finish its loading state.
-        listView.onLoadComplete(items.size());
+        listView.onLoadFinished(items.size());
 
         BillSubmitActivity submitActivity = (BillSubmitActivity) getActivity();
 
@@ -131,7 +131,7 @@ public class SubmittedBillFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void showError(int code, String errorMsg) {
+    public void onFailure(int code, String errorMsg) {
 
         if (refreshLayout == null) {
             return;
@@ -146,7 +146,7 @@ public class SubmittedBillFragment extends BaseFragment implements AdapterView.O
             adapter.clear();
         }
         // A failed request reports zero rows, and on the first page it also leaves the list empty.
-        listView.onLoadComplete(0);
+        listView.onLoadFinished(0);
 
         BillSubmitActivity submitActivity = (BillSubmitActivity) getActivity();
 

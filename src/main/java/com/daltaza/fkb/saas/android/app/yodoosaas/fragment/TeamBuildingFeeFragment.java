@@ -160,9 +160,9 @@ public class TeamBuildingFeeFragment extends CostFormFragment implements DateTim
         long tcConstructionDate = date != null ? date.getTime() : 0;
         getLoadingDialog(getBaseActivity()).show();
         if (getMode() == EditMode.CREATE) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).addTeamBuildingFee(buildRequestJson(), numPeople, tcConstructionDate, teamBuildingParticipant, createExpensesListCallback());
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveConstructionBasebill(buildRequestJson(), numPeople, tcConstructionDate, teamBuildingParticipant, createExpensesListCallback());
         } else if (getMode() == EditMode.EDIT) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).updateTeamBuildingFee(buildRequestJson(), detail.getId(), numPeople, tcConstructionDate, teamBuildingParticipant, createExpensesListCallback());
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveConstructionBasebill(buildRequestJson(), detail.getId(), numPeople, tcConstructionDate, teamBuildingParticipant, createExpensesListCallback());
         }
     }
 

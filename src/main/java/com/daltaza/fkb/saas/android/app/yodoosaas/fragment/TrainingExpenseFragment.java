@@ -229,10 +229,10 @@ public class TrainingExpenseFragment extends CostFormFragment implements DateTim
 
         getLoadingDialog(getBaseActivity()).show();
         if (getMode() == EditMode.CREATE) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).addTrainingExpense(buildRequestJson(), getViewText(projectText), getViewText(organizationText), trainAddress, getViewText(participantDeptText), startDate, endDate,
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveTrainingBasebillDefault(buildRequestJson(), getViewText(projectText), getViewText(organizationText), trainAddress, getViewText(participantDeptText), startDate, endDate,
                     createExpensesListCallback());
         } else if (getMode() == EditMode.EDIT) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).updateTrainingExpense(buildRequestJson(), detail.getId(), getViewText(projectText), getViewText(organizationText), trainAddress, getViewText(participantDeptText), startDate, endDate,
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveTrainingBasebillDefault(buildRequestJson(), detail.getId(), getViewText(projectText), getViewText(organizationText), trainAddress, getViewText(participantDeptText), startDate, endDate,
                     createExpensesListCallback());
         }
     }

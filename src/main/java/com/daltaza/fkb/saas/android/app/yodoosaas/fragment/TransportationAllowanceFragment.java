@@ -25,7 +25,7 @@ import java.util.Date;
  * Cost form for a transportation allowance. It holds a start date, an end date and a number of
  * subsidised months, and checks the amount per month against the limit.
  */
-public class TransportationAllowanceFragment extends CostFormFragment implements DateTimeDialog.DateSelectedListener {
+public class TransportationAllowanceFragment extends CostFormFragment implements DateTimeDialog.OnDateSetListener {
 
     @FieldIndex(index = R.id.ll_starting_time)
     private View startingTimeLayout;
@@ -63,7 +63,7 @@ public class TransportationAllowanceFragment extends CostFormFragment implements
     @Override
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
-        dateDialog.setMode(DateTimeDialog.DialogMode.DATE);
+        dateDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
         startingTimeLayout.setClickable(isEditable());
         upToTimeLayout.setClickable(isEditable());
         monthlySubsidyLayout.setClickable(isEditable());
@@ -72,7 +72,7 @@ public class TransportationAllowanceFragment extends CostFormFragment implements
     @Override
     public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
-        dateDialog.setOnDateSelectedListener(this);
+        dateDialog.setOnDateSetListener(this);
     }
 
     @Override
@@ -176,10 +176,10 @@ public class TransportationAllowanceFragment extends CostFormFragment implements
 
         showProgress(getBaseActivity()).show();
         if (getMode() == EditMode.CREATE) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).saveTravelSubsidyBasebill(buildRequestJson(),
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveTravelSubsidyBasebill(buildRequestJson(),
                     startDate.getTime(), endDate.getTime(), monthlySubsidy, createExpensesListCallback());
         } else if (getMode() == EditMode.EDIT) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).updateTravelSubsidyBasebill(buildRequestJson(),
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveTravelSubsidyBasebill(buildRequestJson(),
                     currentDetail.getId(), startDate.getTime(), endDate.getTime(), monthlySubsidy, createExpensesListCallback());
         }
     }

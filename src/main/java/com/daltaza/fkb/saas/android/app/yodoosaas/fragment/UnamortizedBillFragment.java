@@ -22,7 +22,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.adapter.SubmitedAdapter;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaSaasApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.BillCateController;
-import com.daltaza.fkb.saas.android.app.yodoosaas.converter.ExpenseType;
+import com.daltaza.fkb.saas.android.app.yodoosaas.converter.InvoiceMapper.ExpenseType;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.BusinessBillList;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.NetworkUtils;
@@ -96,7 +96,7 @@ public class UnamortizedBillFragment extends BaseFragment implements DialogInter
     }
 
     @Override
-    public void createMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
         // The "bills_type" argument must be present. Cash repayment bills get no menu item, so
         // they cannot be deleted. When an item is added it is the only one, at index 0.
         ExpenseType type = (ExpenseType) getArgumentsBundle().getSerializable("bills_type");
@@ -136,7 +136,7 @@ public class UnamortizedBillFragment extends BaseFragment implements DialogInter
         // for page 2 with 20 rows.
         pageIndex++;
         final int pageSize = listView.getPageSize();
-        DaltazaSaasApi.openDownloadPage(getBaseActivity()).queryBusinessBillList(((ExpenseType) getArgumentsBundle().getSerializable("bills_type")).getCode(),
+        DaltazaSaasApi.getInstance(getBaseActivity()).queryBusinessBillList(((ExpenseType) getArgumentsBundle().getSerializable("bills_type")).getCode(),
                 BaseBillCreateActivity.SaveType.SAVE_SUBMIT.getValue(), pageIndex, pageSize, this);
     }
 
@@ -149,7 +149,7 @@ public class UnamortizedBillFragment extends BaseFragment implements DialogInter
         pageIndex = 1;
         final int pageSize = listView.getPageSize();
         ((BillSubmitActivity) getActivity()).startRefreshAnimation();
-        DaltazaSaasApi.openDownloadPage(getBaseActivity()).queryBusinessBillList(((ExpenseType) getArgumentsBundle().getSerializable("bills_type")).getCode(),
+        DaltazaSaasApi.getInstance(getBaseActivity()).queryBusinessBillList(((ExpenseType) getArgumentsBundle().getSerializable("bills_type")).getCode(),
                 BaseBillCreateActivity.SaveType.SAVE_SUBMIT.getValue(), pageIndex, pageSize, this);
 
     }
@@ -186,7 +186,7 @@ public class UnamortizedBillFragment extends BaseFragment implements DialogInter
         adapter.addAll(bills);
 
         // The list view gets the row count of this page only. The error path passes 0.
-        listView.onLoadComplete(bills.size());
+        listView.onLoadFinished(bills.size());
 
         // The host's empty view follows the total row count. It is only updated while this
         // fragment is visible, so a hidden fragment cannot change it.
@@ -198,7 +198,7 @@ public class UnamortizedBillFragment extends BaseFragment implements DialogInter
     }
 
     @Override
-    public void onLoadError(int resultCode, String msg) {
+    public void onFailure(int resultCode, String msg) {
 
         if (refreshLayout == null){
             return;
@@ -216,7 +216,7 @@ public class UnamortizedBillFragment extends BaseFragment implements DialogInter
         if (pageIndex == 1) {
             adapter.clear();
         }
-        listView.onLoadComplete(0);
+        listView.onLoadFinished(0);
 
         activity = (BillSubmitActivity) getActivity();
         if (activity != null
@@ -231,7 +231,7 @@ public class UnamortizedBillFragment extends BaseFragment implements DialogInter
         getLoadingDialog(getBaseActivity()).show();
         // selectedType and selectedUuid were stored in onMenuItemClick just before the dialog was
         // shown.
-        DaltazaSaasApi.openDownloadPage(getBaseActivity()).deleteBusinessBillByType(selectedType, selectedUuid, new HttpRequest.HttpCallback() {
+        DaltazaSaasApi.getInstance(getBaseActivity()).deleteBusinessBillByType(selectedType, selectedUuid, new HttpRequest.HttpCallback() {
 
             @Override
             public void onSuccess(Object data) {
@@ -246,7 +246,7 @@ public class UnamortizedBillFragment extends BaseFragment implements DialogInter
             }
 
             @Override
-            public void onLoadError(int resultCode, String msg) {
+            public void onFailure(int resultCode, String msg) {
                 dismissLoadingDialog();
             }
         });

@@ -166,7 +166,7 @@ public class UnamortizedFragment extends BaseFragment implements DialogInterface
         // The delete uses the deleteId captured in onMenuItemClick(). On success the list reloads
         // from page 1, and on failure it is left as is.
         showProgress(getBaseActivity()).show();
-        DaltazaSaasApi.openDownloadPage(getBaseActivity()).deleteLeaveBill(deleteId, new HttpRequest.HttpCallback<String>() {
+        DaltazaSaasApi.getInstance(getBaseActivity()).deleteLeaveBill(deleteId, new HttpRequest.HttpCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 dismissProgress();

@@ -58,7 +58,7 @@ public class UnamortizedFragment2 extends BaseFragment implements DialogInterfac
      */
     private HttpRequest.HttpCallback<String> deleteCallback = new HttpRequest.HttpCallback<String>() {
         @Override
-        public void onDataLoaded(String data) {
+        public void onSuccess(String data) {
             onDeleteSuccess(data);
         }
 
@@ -78,14 +78,14 @@ public class UnamortizedFragment2 extends BaseFragment implements DialogInterfac
         }
 
         @Override
-        public void onLoadError(int code, String message) {
+        public void onFailure(int code, String message) {
             dismissProgress();
         }
     };
 
     @Override
     @SuppressWarnings("unchecked")
-    public void onDataLoaded(Object data) {
+    public void onSuccess(Object data) {
         showList((List<TripBookingList>) data);
     }
 
@@ -196,7 +196,7 @@ public class UnamortizedFragment2 extends BaseFragment implements DialogInterfac
     }
 
     @Override
-    public void onLoadError(int code, String message) {
+    public void onFailure(int code, String message) {
         if (adapter == null) {
             return;
         }
@@ -249,6 +249,6 @@ public class UnamortizedFragment2 extends BaseFragment implements DialogInterfac
             return;
         }
 
-        apiService.deleteTripBooking(pendingBooking.getId(), deleteCallback);
+        apiService.deleteDetail(pendingBooking.getId(), deleteCallback);
     }
 }

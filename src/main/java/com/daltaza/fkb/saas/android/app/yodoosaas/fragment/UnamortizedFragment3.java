@@ -36,7 +36,7 @@ import java.util.List;
 
 public class UnamortizedFragment3 extends BaseFragment implements DialogInterface.OnClickListener, View.OnClickListener,
         AdapterView.OnItemClickListener,
-        SwipeMenuListView.MenuItemClickListener,
+        SwipeMenuListView.OnMenuItemClickListener,
         SwipeMenuCreator,
         HttpRequest.ResponseCallback, SwipRefreshListView.OnRefreshListener, SwipRefreshListView.OnGetMoreListener {
 
@@ -84,8 +84,8 @@ public class UnamortizedFragment3 extends BaseFragment implements DialogInterfac
         refreshLayout.setEnabled(false);
 
         deleteDialog.setMessage(R.string.toast_you_sure_delete_expense);
-        deleteDialog.addPositiveButton(R.string.btn_sure, this);
-        deleteDialog.addNegativeButton(R.string.btn_cancel, null);
+        deleteDialog.setPositiveButton(R.string.btn_sure, this);
+        deleteDialog.setNegativeButton(R.string.btn_cancel, null);
 
         // Rows can be selected; selectListener forwards whether anything is selected to the host
         // activity.
@@ -128,7 +128,7 @@ public class UnamortizedFragment3 extends BaseFragment implements DialogInterfac
         // appending.
         lastStartDate = 0;
         ExpensesActivity activity = (ExpensesActivity) getActivity();
-        DaltazaSaasApi api = DaltazaSaasApi.openDownloadPage(getBaseActivity());
+        DaltazaSaasApi api = DaltazaSaasApi.getInstance(getBaseActivity());
         api.queryBasebillList(activity.userId, ExpensesActivity.ExpenseStatusFilter.Unamortized, listView.getPageSize(), lastStartDate, this
         );
     }
@@ -187,7 +187,7 @@ public class UnamortizedFragment3 extends BaseFragment implements DialogInterfac
             adapter.clear();
         }
         adapter.addAll(expenses);
-        listView.setLoadedCount(expenses.size());
+        listView.onLoadFinished(expenses.size());
         ExpensesActivity activity = (ExpensesActivity) getActivity();
         // The count is pushed only while this fragment is shown, so a hidden tab does not
         // overwrite the activity's count.
@@ -198,7 +198,7 @@ public class UnamortizedFragment3 extends BaseFragment implements DialogInterfac
     }
 
     @Override
-    public void onError(int code, String message) {
+    public void onFailure(int code, String message) {
         if (getActivity() != null) {
             ((ExpensesActivity) getActivity()).hideLoading();
         }
@@ -209,7 +209,7 @@ public class UnamortizedFragment3 extends BaseFragment implements DialogInterfac
             adapter.clear();
         }
         // Zero rows loaded is reported on error, whatever the cursor.
-        listView.setLoadedCount(0);
+        listView.onLoadFinished(0);
         ExpensesActivity activity = (ExpensesActivity) getActivity();
         if (activity != null && !isHidden()) {
             activity.updateCount(adapter.getCount());
@@ -222,7 +222,7 @@ public class UnamortizedFragment3 extends BaseFragment implements DialogInterfac
         // Without a network no request is made and the cursor stays unchanged; zero loaded is
         // reported instead.
         if (!NetworkUtils.isNetworkAvailable((Context) getBaseActivity())) {
-            listView.setLoadedCount(0);
+            listView.onLoadFinished(0);
             return;
         }
         // Relies on the adapter holding at least one row; the last row's start date becomes the
@@ -231,13 +231,13 @@ public class UnamortizedFragment3 extends BaseFragment implements DialogInterfac
         ExpensesList expensesList = adapter.getItem(index);
         lastStartDate = expensesList.getStartDate();
         ExpensesActivity activity = (ExpensesActivity) getActivity();
-        DaltazaSaasApi api = DaltazaSaasApi.openDownloadPage(getBaseActivity());
+        DaltazaSaasApi api = DaltazaSaasApi.getInstance(getBaseActivity());
         api.queryBasebillList(activity.userId, ExpensesActivity.ExpenseStatusFilter.Unamortized, listView.getPageSize(), lastStartDate, this
         );
     }
 
     @Override
-    public void createMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
         Resources resources = getResources();
         SwipeMenuItem item = new SwipeMenuItem(getActivity());
         item.setBackground(MessageFragment.deleteBackground);
@@ -272,14 +272,14 @@ public class UnamortizedFragment3 extends BaseFragment implements DialogInterfac
         if (pendingExpense == null) {
             return;
         }
-        DaltazaSaasApi api = DaltazaSaasApi.openDownloadPage(getBaseActivity());
+        DaltazaSaasApi api = DaltazaSaasApi.getInstance(getBaseActivity());
         api.deleteBasebill(pendingExpense.getId(), deleteCallback);
     }
 
     private HttpRequest.ResponseCallback<String> deleteCallback = new HttpRequest.ResponseCallback<String>() {
 
         // On failure pendingExpense is kept and the list is left unchanged.
-        public void onError(int code, String msg) {
+        public void onFailure(int code, String msg) {
             dismissProgress();
         }
 

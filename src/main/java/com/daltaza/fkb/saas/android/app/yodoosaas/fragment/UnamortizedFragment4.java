@@ -51,7 +51,7 @@ public class UnamortizedFragment4 extends BaseFragment implements android.conten
 
     @Override
     public void initListener(Bundle savedInstanceState) {
-        // Read back by loadFirstPage and onLoadMore as the request page size.
+        // Read back by refresh and loadMore as the request page size.
         listView.setPageSize(10);
         listView.setRefreshable(true);
         listView.setAdapter(adapter);
@@ -76,11 +76,11 @@ public class UnamortizedFragment4 extends BaseFragment implements android.conten
     }
 
     @Override
-    public void createMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
         Resources res = getResources();
 
         SwipeMenuItem delete = new SwipeMenuItem(getBaseActivity());
-        delete.setBackground(SwipeMenuStyle.deleteBackground);
+        delete.setBackground(MessageFragment.deleteBackground);
         delete.setWidth(res.getDimensionPixelSize(R.dimen.delete_item_width));
         delete.setTitleColor(0xFFFFFFFF);
         delete.setTitle(R.string.btn_delete);
@@ -111,17 +111,17 @@ public class UnamortizedFragment4 extends BaseFragment implements android.conten
     @Override
     public void onClick(DialogInterface dialog, int which) {
         showProgress(getBaseActivity()).show();
-        DaltazaSaasApi.openDownloadPage(getBaseActivity()).deleteOverworkBill(pendingDeleteUuid, new HttpRequest.ResponseCallback() {
+        DaltazaSaasApi.getInstance(getBaseActivity()).deleteOverworkBill(pendingDeleteUuid, new HttpRequest.ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 dismissProgress();
                 // A successful delete reloads from page 1 so the removed bill leaves the list. On
                 // error the list is left as it was.
-                loadFirstPage();
+                refresh();
             }
 
             @Override
-            public void onError(int errorNo, String strMsg) {
+            public void onFailure(int errorNo, String strMsg) {
                 dismissProgress();
             }
         });
@@ -147,11 +147,11 @@ public class UnamortizedFragment4 extends BaseFragment implements android.conten
     public void onVisible() {
         super.onVisible();
         // Every time the fragment becomes visible, the list reloads from the first page.
-        this.loadFirstPage();
+        this.refresh();
     }
 
     @Override
-    public void loadFirstPage() {
+    public void refresh() {
         // Resetting to 1 makes showList and onError clear the adapter instead of appending.
         this.pageIndex = 1;
         int pageSize = listView.getPageSize();
@@ -161,7 +161,7 @@ public class UnamortizedFragment4 extends BaseFragment implements android.conten
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         pageIndex++;
         int pageSize = listView.getPageSize();
 
@@ -190,7 +190,7 @@ public class UnamortizedFragment4 extends BaseFragment implements android.conten
     }
 
     @Override
-    public void onError(int errorNo, String strMsg) {
+    public void onFailure(int errorNo, String strMsg) {
         if (refreshLayout == null) return;
 
         if (getActivity() != null) ((WorkOverTimeActivity) getActivity()).stopRefreshAnimation();

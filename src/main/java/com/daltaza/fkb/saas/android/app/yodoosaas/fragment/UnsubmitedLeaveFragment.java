@@ -13,8 +13,8 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.activity.CreateAskforleaveActi
 import com.daltaza.fkb.saas.android.app.yodoosaas.adapter.AskforleaveAdapter;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.ApprovalApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
-import com.daltaza.fkb.saas.android.app.yodoosaas.converter.ApproveResult;
-import com.daltaza.fkb.saas.android.app.yodoosaas.converter.FormOperation;
+import com.daltaza.fkb.saas.android.app.yodoosaas.converter.InvoiceMapper.ApproveResult;
+import com.daltaza.fkb.saas.android.app.yodoosaas.converter.InvoiceMapper.FormOperation;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.LeaveDetail;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.SwipRefreshListView;
@@ -75,7 +75,7 @@ public class UnsubmitedLeaveFragment extends BaseFragment implements AdapterView
     public void onVisible() {
         super.onVisible();
         // Each time the fragment becomes visible, it reloads from page 1.
-        loadFirstPage();
+        refresh();
     }
 
     @Override
@@ -88,21 +88,21 @@ public class UnsubmitedLeaveFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public void loadFirstPage() {
+    public void refresh() {
         pageIndex = 1;
         int pageSize = listView.getPageSize();
         ((AskforleaveActivity) getActivity()).showRefreshAnimation();
         ApprovalApi.getInstance(getBaseActivity())
-                .queryApprovalList(ApproveResult.UNAPPROVE.getCode(), pageIndex, pageSize, this);
+                .getLeaveList(ApproveResult.UNAPPROVE.getCode(), pageIndex, pageSize, this);
     }
 
     @Override
-    public void loadNextPage() {
+    public void loadMore() {
         // The page number goes up before the request is sent.
         pageIndex++;
         int pageSize = listView.getPageSize();
         ApprovalApi.getInstance(getBaseActivity())
-                .queryApprovalList(ApproveResult.UNAPPROVE.getCode(), pageIndex, pageSize, this);
+                .getLeaveList(ApproveResult.UNAPPROVE.getCode(), pageIndex, pageSize, this);
     }
 
     public void showLeaves(List<LeaveDetail> list) {
@@ -115,7 +115,7 @@ public class UnsubmitedLeaveFragment extends BaseFragment implements AdapterView
         // Page 1 replaces the list; later pages append to it.
         if (pageIndex == 1) adapter.clear();
         adapter.addAll(list);
-        listView.onLoadComplete(list.size());
+        listView.onLoadFinished(list.size());
         //判断申请列表是否为空
         AskforleaveActivity context = ((AskforleaveActivity) getActivity());
         // The empty-state view is updated only while this fragment is shown, so a hidden tab does
@@ -125,7 +125,7 @@ public class UnsubmitedLeaveFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public void onError(int errorCode, String msg) {
+    public void onFailure(int errorCode, String msg) {
         if (refreshLayout == null) return;
         if (getActivity() != null) {
             ((AskforleaveActivity) getActivity()).hideRefreshAnimation();
@@ -134,7 +134,7 @@ public class UnsubmitedLeaveFragment extends BaseFragment implements AdapterView
         // An error on the first page empties the list, while an error on a later page keeps the
         // rows already loaded.
         if (pageIndex == 1) adapter.clear();
-        listView.onLoadComplete(0);
+        listView.onLoadFinished(0);
         AskforleaveActivity context = ((AskforleaveActivity) getActivity());
         if (context == null || isHidden()) return;
         context.setNoCostVisibility(adapter.getCount());

@@ -37,7 +37,7 @@ import java.util.List;
  * 未提交，带保存状态
  */
 public class UnsubmittedFragment extends BaseFragment implements DialogInterface.OnClickListener,
-        AdapterView.OnItemClickListener, SwipeMenuListView.MenuItemClickListener,
+        AdapterView.OnItemClickListener, SwipeMenuListView.OnMenuItemClickListener,
         SwipeMenuCreator, HttpRequest.ResponseCallback<List<BusinessBillList>>,
         SwipRefreshListView.OnRefreshListener, SwipRefreshListView.OnGetMoreListener {
 
@@ -80,8 +80,8 @@ public class UnsubmittedFragment extends BaseFragment implements DialogInterface
         refreshLayout.setEnabled(false);
 
         deleteDialog.setMessage(R.string.lable_you_sure_delete_report);
-        deleteDialog.addPositiveButton(R.string.btn_sure, this);
-        deleteDialog.addNegativeButton(R.string.btn_cancel, null);
+        deleteDialog.setPositiveButton(R.string.btn_sure, this);
+        deleteDialog.setNegativeButton(R.string.btn_cancel, null);
 
     }
 
@@ -108,10 +108,10 @@ public class UnsubmittedFragment extends BaseFragment implements DialogInterface
     public void refresh() {
         pageNumber = 1;
         int size = listView.getPageSize();
-        DaltazaSaasApi api = DaltazaSaasApi.openDownloadPage(getBaseActivity());
+        DaltazaSaasApi api = DaltazaSaasApi.getInstance(getBaseActivity());
         BillSubmitActivity  activity  = (BillSubmitActivity) getActivity();
         activity.startRefreshAnimation();
-        api.queryBillsByType(
+        api.queryBusinessBillList(
                 ((InvoiceMapper.ExpenseType) getFragmentArguments().getSerializable("bills_type")).getCode(),
                 BaseBillCreateActivity.SaveType.SAVE.getValue(),
                 pageNumber, size, this);
@@ -124,7 +124,7 @@ public class UnsubmittedFragment extends BaseFragment implements DialogInterface
     }
 
     @Override
-    public void onError(int code, String msg) {
+    public void onFailure(int code, String msg) {
         // A null refreshLayout means the views are not bound; the response is dropped.
         if (refreshLayout == null) {
             return;
@@ -138,7 +138,7 @@ public class UnsubmittedFragment extends BaseFragment implements DialogInterface
         if (pageNumber == 1) {
             adapter.clear();
         }
-        listView.setLoadedCount(0);
+        listView.onLoadFinished(0);
         BillSubmitActivity activity = (BillSubmitActivity) getActivity();
         if (activity != null && !isHidden()) {
             activity.setNoCostViewVisible(adapter.getCount());
@@ -150,8 +150,8 @@ public class UnsubmittedFragment extends BaseFragment implements DialogInterface
         // Advances before the request, so its response is appended instead of replacing the list.
         pageNumber += 1;
         int size = listView.getPageSize();
-        DaltazaSaasApi api = DaltazaSaasApi.openDownloadPage(getBaseActivity());
-        api.queryBillsByType(
+        DaltazaSaasApi api = DaltazaSaasApi.getInstance(getBaseActivity());
+        api.queryBusinessBillList(
                 ((InvoiceMapper.ExpenseType) getFragmentArguments().getSerializable("bills_type")).getCode(),
                 BaseBillCreateActivity.SaveType.SAVE.getValue(),
                 pageNumber, size, this);
@@ -171,7 +171,7 @@ public class UnsubmittedFragment extends BaseFragment implements DialogInterface
     }
 
     @Override
-    public void createMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
         Resources resources = getResources();
         SwipeMenuItem item = new SwipeMenuItem(getActivity());
         item.setBackground(MessageFragment.deleteBackground);
@@ -193,7 +193,7 @@ public class UnsubmittedFragment extends BaseFragment implements DialogInterface
     public void onClick(DialogInterface dialog, int which) {
         // Only deleteDialog uses this listener, and only its positive button.
         if (dialog == deleteDialog) {
-            DaltazaSaasApi api = DaltazaSaasApi.openDownloadPage(getBaseActivity());
+            DaltazaSaasApi api = DaltazaSaasApi.getInstance(getBaseActivity());
             // The uuid is kept apart because pendingBill is cleared before the cache is scanned.
             final String uuid = pendingBill.getUuid();
             api.deleteBusinessBill(pendingBill.getType(),uuid, new HttpRequest.ResponseCallback<String>() {
@@ -242,7 +242,7 @@ public class UnsubmittedFragment extends BaseFragment implements DialogInterface
 
                 // On failure the row stays and pendingBill is kept.
                 @Override
-                public void onError(int code, String msg) {
+                public void onFailure(int code, String msg) {
 
                 }
             });
@@ -266,7 +266,7 @@ public class UnsubmittedFragment extends BaseFragment implements DialogInterface
         }
         adapter.addAll(data);
         // Reports how many rows this page brought back to the list.
-        listView.setLoadedCount(data.size());
+        listView.onLoadFinished(data.size());
         BillSubmitActivity activity = (BillSubmitActivity) getActivity();
         if (activity != null && !isHidden()) {
             activity.setNoCostViewVisible(adapter.getCount());

@@ -77,11 +77,11 @@ public class UnsubmittedFragment2 extends BaseFragment implements AdapterView.On
     public void onVisible() {
         super.onVisible();
         // Reloads from page 1 each time the fragment becomes visible.
-        this.loadFirstPage();
+        this.refresh();
     }
 
     @Override
-    public void loadFirstPage() {
+    public void refresh() {
         this.pageIndex = 1;
         int pageSize = listView.getPageSize();
 
@@ -91,7 +91,7 @@ public class UnsubmittedFragment2 extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         pageIndex++;
         int pageSize = listView.getPageSize();
 
@@ -103,7 +103,7 @@ public class UnsubmittedFragment2 extends BaseFragment implements AdapterView.On
         if (refreshLayout == null) return;
         if (getActivity() != null) ((WorkOverTimeActivity) getActivity()).stopRefreshAnimation();
         refreshLayout.setRefreshing(false);
-        // Page 1 replaces the list and later pages append, because loadFirstPage resets pageIndex
+        // Page 1 replaces the list and later pages append, because refresh resets pageIndex
         // to 1.
         if (pageIndex == 1) adapter.clear();
         adapter.addAll(data);
@@ -119,7 +119,7 @@ public class UnsubmittedFragment2 extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    public void onError(int errorNo, String strMsg) {
+    public void onFailure(int errorNo, String strMsg) {
         if (refreshLayout == null) return;
         if (getActivity() != null) ((WorkOverTimeActivity) getActivity()).stopRefreshAnimation();
         refreshLayout.setRefreshing(false);

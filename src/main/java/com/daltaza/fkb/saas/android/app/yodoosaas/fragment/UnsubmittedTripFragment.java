@@ -40,7 +40,7 @@ import java.util.List;
 public class UnsubmittedTripFragment extends BaseFragment implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator, SwipRefreshListView.OnRefreshListener, SwipRefreshListView.OnGetMoreListener {
 
     /**
-     * refreshList and both list callbacks return early while this is null.
+     * refresh and both list callbacks return early while this is null.
      */
     @FieldIndex(index = R.id.refresh_unamortized)
     private SwipeRefreshLayout refreshLayout;
@@ -95,7 +95,7 @@ public class UnsubmittedTripFragment extends BaseFragment implements DialogInter
     }
 
     @Override
-    public void createMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
         Resources resources = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
         deleteItem.setBackground(MessageFragment.deleteBackground);
@@ -113,7 +113,7 @@ public class UnsubmittedTripFragment extends BaseFragment implements DialogInter
         if (dialog == deleteDialog && deleteDialog != null) {
             String id = selectedBill.getUuid();
             // The trip is deleted as a travel application, identified by its uuid.
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).deleteBusinessBill(
+            DaltazaSaasApi.getInstance(getBaseActivity()).deleteBusinessBill(
                     InvoiceMapper.ExpenseType.TRAVEL_APPLICATION.getCode(),
                     id, deleteCallback);
         }
@@ -139,11 +139,11 @@ public class UnsubmittedTripFragment extends BaseFragment implements DialogInter
     @Override
     public void onVisible() {
         super.onVisible();
-        refreshList();
+        refresh();
     }
 
     @Override
-    public void refreshList() {
+    public void refresh() {
         if (refreshLayout == null) {
             return;
         }
@@ -151,7 +151,7 @@ public class UnsubmittedTripFragment extends BaseFragment implements DialogInter
         ((BusinessTripListActivity) getActivity()).startRefreshAnimation();
         refreshLayout.setRefreshing(false);
         page = 1;
-        DaltazaSaasApi.openDownloadPage(getBaseActivity()).queryBusinessTripBills(
+        DaltazaSaasApi.getInstance(getBaseActivity()).queryBusinessTripBills(
                 InvoiceMapper.TravelStatus.UNSUBMIT.getCode(),
                 page, listView.getPageSize(), loadCallback);
     }
@@ -159,13 +159,13 @@ public class UnsubmittedTripFragment extends BaseFragment implements DialogInter
     @Override
     public void loadMore() {
         if (!NetworkUtils.isNetworkAvailable((Context) getBaseActivity())) {
-            listView.onLoadComplete(0);
+            listView.onLoadFinished(0);
             return;
         }
 
         page += 1;
         int pageSize = listView.getPageSize();
-        DaltazaSaasApi.openDownloadPage(getBaseActivity()).queryBusinessTripBills(
+        DaltazaSaasApi.getInstance(getBaseActivity()).queryBusinessTripBills(
                 InvoiceMapper.TravelStatus.UNSUBMIT.getCode(),
                 page, pageSize, loadCallback);
     }
@@ -181,7 +181,7 @@ public class UnsubmittedTripFragment extends BaseFragment implements DialogInter
 
     private HttpRequest.HttpCallback<List<BusinessBillList>> loadCallback = new HttpRequest.HttpCallback<List<BusinessBillList>>() {
         @Override
-        public void onDataLoaded(List<BusinessBillList> response) {
+        public void onSuccess(List<BusinessBillList> response) {
             onTripsLoaded(response);
         }
 
@@ -202,7 +202,7 @@ public class UnsubmittedTripFragment extends BaseFragment implements DialogInter
                 adapter.clearExpanded();
             }
             adapter.addAll(data);
-            listView.onLoadComplete(data.size());
+            listView.onLoadFinished(data.size());
 
             BusinessTripListActivity activity = (BusinessTripListActivity) getActivity();
             if (null != activity && !isHidden()) {
@@ -211,7 +211,7 @@ public class UnsubmittedTripFragment extends BaseFragment implements DialogInter
         }
 
         @Override
-        public void onLoadFailed(int errorCode, String errorMsg) {
+        public void onFailure(int errorCode, String errorMsg) {
             if (refreshLayout == null) {
                 return;
             }
@@ -226,7 +226,7 @@ public class UnsubmittedTripFragment extends BaseFragment implements DialogInter
                 // loaded.
                 adapter.clear();
             }
-            listView.onLoadComplete(0);
+            listView.onLoadFinished(0);
             BusinessTripListActivity activity = (BusinessTripListActivity) getActivity();
             if (null != activity && !isHidden()) {
                 activity.setNoDataVisible(adapter.getCount());
@@ -239,7 +239,7 @@ public class UnsubmittedTripFragment extends BaseFragment implements DialogInter
      */
     HttpRequest.HttpCallback<String> deleteCallback = new HttpRequest.HttpCallback<String>() {
         @Override
-        public void onDataLoaded(String response) {
+        public void onSuccess(String response) {
             onDeleted(response);
         }
 
@@ -281,7 +281,7 @@ public class UnsubmittedTripFragment extends BaseFragment implements DialogInter
         }
 
         @Override
-        public void onLoadFailed(int errorCode, String errorMsg) {
+        public void onFailure(int errorCode, String errorMsg) {
 
         }
     };

@@ -123,7 +123,7 @@ public class VehicleUseFragment extends CostFormFragment implements DateTimeDial
     @Override
     public void handleClick(View view) {
         super.handleClick(view);
-        // One DateTimeDialog serves both time rows, so onDateTimeSet reads this view to decide
+        // One DateTimeDialog serves both time rows, so onDateSet reads this view to decide
         // whether the start or the end time was picked.
         this.clickedView = view;
 
@@ -163,7 +163,7 @@ public class VehicleUseFragment extends CostFormFragment implements DateTimeDial
     }
 
     @Override
-    public void onDateTimeSet(DatePicker picker, Date selectedDate, Date minDate, String minLabel, String maxLabel) {
+    public void onDateSet(DatePicker picker, Date selectedDate, Date minDate, String minLabel, String maxLabel) {
         switch (clickedView.getId()){
             case R.id.ll_starting_time://起始里程时间
                 startingDate = selectedDate;
@@ -189,11 +189,11 @@ public class VehicleUseFragment extends CostFormFragment implements DateTimeDial
         // CREATE saves a new bill. EDIT updates by the id of the detail stored in fillDetail, so
         // fillDetail must have run before an EDIT refresh.
         if(getMode() == EditMode.CREATE){
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).saveCarUsageBasebillDefault(buildRequestJson(), getText2(licenseText),
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveCarUsageBasebillDefault(buildRequestJson(), getText2(licenseText),
                     getText2(brandModelText), getText2(useDepartmentPersonText), start, end, createExpensesListCallback());
 
         }else if(getMode() == EditMode.EDIT){
-            DaltazaSaasApi.openDownloadPage(getBaseActivity()).updateCarUsageBasebill(buildRequestJson(), expensesDetail11.getId(), getText2(licenseText),
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveCarUsageBasebillDefault(buildRequestJson(), expensesDetail11.getId(), getText2(licenseText),
                     getText2(brandModelText), getText2(useDepartmentPersonText), start, end, createExpensesListCallback());
         }
     }

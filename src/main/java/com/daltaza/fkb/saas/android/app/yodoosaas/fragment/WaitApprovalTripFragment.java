@@ -29,7 +29,7 @@ import java.util.List;
 public class WaitApprovalTripFragment extends BaseFragment implements AdapterView.OnItemClickListener, SwipRefreshListView.OnRefreshListener, SwipRefreshListView.OnGetMoreListener {
 
     /**
-     * refreshList and both callbacks do nothing while this is null.
+     * refresh and both callbacks do nothing while this is null.
      */
     @FieldIndex(index = R.id.refresh_unamortized)
     private android.support.v4.widget.SwipeRefreshLayout refreshLayout;
@@ -72,11 +72,11 @@ public class WaitApprovalTripFragment extends BaseFragment implements AdapterVie
     public void onVisible() {
         super.onVisible();
         // The first page is reloaded every time this tab becomes visible.
-        refreshList();
+        refresh();
     }
 
     @Override
-    public void refreshList() {
+    public void refresh() {
         if (refreshLayout == null) {
             return;
         }
@@ -85,7 +85,7 @@ public class WaitApprovalTripFragment extends BaseFragment implements AdapterVie
         refreshLayout.setRefreshing(false);
         // Resetting to 1 makes the callback replace the rows instead of appending.
         page = 1;
-        DaltazaSaasApi.openDownloadPage(getBaseActivity()).queryBusinessTripBills(
+        DaltazaSaasApi.getInstance(getBaseActivity()).queryBusinessTripBills(
                 InvoiceMapper.TravelStatus.WAITAPPROVE.getCode(),
                 page, listView.getPageSize(), loadCallback);
     }
@@ -95,20 +95,20 @@ public class WaitApprovalTripFragment extends BaseFragment implements AdapterVie
         // When offline, zero rows are reported and the page stays put, so a retry asks for the
         // same page.
         if (!NetworkUtils.isNetworkAvailable((Context) getBaseActivity())) {
-            listView.onLoadComplete(0);
+            listView.onLoadFinished(0);
             return;
         }
 
         page += 1;
         int pageSize = listView.getPageSize();
-        DaltazaSaasApi.openDownloadPage(getBaseActivity()).queryBusinessTripBills(
+        DaltazaSaasApi.getInstance(getBaseActivity()).queryBusinessTripBills(
                 InvoiceMapper.TravelStatus.WAITAPPROVE.getCode(),
                 page, pageSize, loadCallback);
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        BillCateController billCateController = BillCateController.openDownloadPage(getBaseActivity());
+        BillCateController billCateController = BillCateController.getInstance(getBaseActivity());
         BusinessBillList bill = (BusinessBillList) adapterView.getItemAtPosition(position);
         Bundle params = new Bundle();
         params.putSerializable("status", ApprovalActivity.ApprovalStatus.STATUS_WAIT_APPROVAL);
@@ -120,7 +120,7 @@ public class WaitApprovalTripFragment extends BaseFragment implements AdapterVie
 
     private HttpRequest.HttpCallback<List<BusinessBillList>> loadCallback = new HttpRequest.HttpCallback<List<BusinessBillList>>() {
         @Override
-        public void onDataLoaded(List<BusinessBillList> response) {
+        public void onSuccess(List<BusinessBillList> response) {
             onTripsLoaded(response);
         }
 
@@ -140,7 +140,7 @@ public class WaitApprovalTripFragment extends BaseFragment implements AdapterVie
                 adapter.clearExpanded();
             }
             adapter.addAll(data);
-            listView.onLoadComplete(data.size());
+            listView.onLoadFinished(data.size());
 
             BusinessTripListActivity activity = (BusinessTripListActivity) getActivity();
             if (null != activity && !isHidden()) {
@@ -149,7 +149,7 @@ public class WaitApprovalTripFragment extends BaseFragment implements AdapterVie
         }
 
         @Override
-        public void onLoadFailed(int errorCode, String errorMsg) {
+        public void onFailure(int errorCode, String errorMsg) {
             if (refreshLayout == null) {
                 return;
             }
@@ -164,7 +164,7 @@ public class WaitApprovalTripFragment extends BaseFragment implements AdapterVie
             if (page == 1) {
                 adapter.clear();
             }
-            listView.onLoadComplete(0);
+            listView.onLoadFinished(0);
 
             BusinessTripListActivity activity = (BusinessTripListActivity) getActivity();
             // A hidden tab does not touch the activity's no-data indicator.

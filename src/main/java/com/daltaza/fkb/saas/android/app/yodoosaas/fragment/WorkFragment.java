@@ -152,13 +152,13 @@ public class WorkFragment extends BaseFragment implements BaseSliderView.OnSlide
       int resourceId = sparseIntArray.get(index);
       DefaultSliderView textSliderView = new DefaultSliderView(getBaseActivity());
       textSliderView
-          .a(resourceId)
+          .image(resourceId)
           .setScaleType(BaseSliderView.ScaleType.Fit)
           .setOnSliderClickListener(this);
       textSliderView.bundle(new Bundle());
       // The banner position is stored as an int under "url", and onSliderClick switches on it.
-      textSliderView.g().putInt("url", index);
-      bannerSlider.a(textSliderView);
+      textSliderView.getBundle().putInt("url", index);
+      bannerSlider.addSlider(textSliderView);
     }
     bannerSlider.setPresetTransformer(SliderLayout.Transformer.Default);
     bannerSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
@@ -342,8 +342,8 @@ public class WorkFragment extends BaseFragment implements BaseSliderView.OnSlide
         }
         break;
         case 463: {
-          extras.putSerializable("travel_flag", InvoiceMapper.TravelType2.FLIGHT);
-          extras.putInt("travel_flag_value", InvoiceMapper.TravelType2.FLIGHT.getCode());
+          extras.putSerializable("travel_flag", InvoiceMapper.TravelType.FLIGHT);
+          extras.putInt("travel_flag_value", InvoiceMapper.TravelType.FLIGHT.getCode());
           extras.putInt("res_title_bg", R.drawable.z_flight_title_bg);
           // The "hotelBooking" value and the argument to requestCtripTravel are kept equal: 1 for
           // hotel, 0 for flight and train.
@@ -352,16 +352,16 @@ public class WorkFragment extends BaseFragment implements BaseSliderView.OnSlide
         }
         break;
         case 479: {
-          extras.putSerializable("travel_flag", InvoiceMapper.TravelType2.HOTEL);
-          extras.putInt("travel_flag_value", InvoiceMapper.TravelType2.HOTEL.getCode());
+          extras.putSerializable("travel_flag", InvoiceMapper.TravelType.HOTEL);
+          extras.putInt("travel_flag_value", InvoiceMapper.TravelType.HOTEL.getCode());
           extras.putInt("res_title_bg", R.drawable.z_hotel_title_bg);
           extras.putInt("hotelBooking", 1);
           requestCtripTravel(1);
         }
         break;
         case 495: {
-          extras.putSerializable("travel_flag", InvoiceMapper.TravelType2.TRAIN);
-          extras.putInt("travel_flag_value", InvoiceMapper.TravelType2.TRAIN.getCode());
+          extras.putSerializable("travel_flag", InvoiceMapper.TravelType.TRAIN);
+          extras.putInt("travel_flag_value", InvoiceMapper.TravelType.TRAIN.getCode());
           extras.putInt("res_title_bg", R.drawable.z_train_title_bg);
           extras.putInt("hotelBooking", 0);
           requestCtripTravel(0);
@@ -415,7 +415,7 @@ public class WorkFragment extends BaseFragment implements BaseSliderView.OnSlide
                 openActivity(InvoiceUnOpenActivity.class, extras);
               }
             };
-            DaltazaApi.openDownloadPage(getActivity())
+            DaltazaApi.getInstance(getActivity())
                 .refreshUserInfo(callback);
           }
         }
@@ -498,7 +498,7 @@ public class WorkFragment extends BaseFragment implements BaseSliderView.OnSlide
     if (!progressDialog.isShowing()) {
       progressDialog.show();
     }
-    travelApi.loadCtripTravel(0, flag, 1, ctripCallback);
+    travelApi.getCtripToken(0, flag, 1, ctripCallback);
   }
 
   private HttpRequest.ResponseCallback<CtripToken> ctripCallback = new HttpRequest.ResponseCallback<CtripToken>() {
@@ -533,7 +533,7 @@ public class WorkFragment extends BaseFragment implements BaseSliderView.OnSlide
     super.onResume();
     // The field is injected from the layout, so it is checked before use in lifecycle calls.
     if (bannerSlider != null) {
-      bannerSlider.a();
+      bannerSlider.startAutoCycle();
     }
   }
 
@@ -541,13 +541,13 @@ public class WorkFragment extends BaseFragment implements BaseSliderView.OnSlide
   public void onStop() {
     super.onStop();
     if (bannerSlider != null) {
-      bannerSlider.b();
+      bannerSlider.stopAutoCycle();
     }
   }
 
   @Override
   public void onSliderClick(BaseSliderView slider) {
-    int value = slider.g().getInt("url");
+    int value = slider.getBundle().getInt("url");
     String url = "";
     switch (value) {
       case 0:

@@ -27,7 +27,7 @@ import java.util.Date;
 /**
  * 误餐补助
  */
-public class WorkingMealAllowanceFragment extends CostFormFragment implements DateTimeDialog.DateSelectedListener, AmountKeyboardDialog.AmountConfirmListener {
+public class WorkingMealAllowanceFragment extends CostFormFragment implements DateTimeDialog.OnDateSetListener, AmountKeyboardDialog.AmountConfirmListener {
 
     @FieldIndex(index = R.id.ll_starting_time)
     private View startingTimeLayout;
@@ -75,7 +75,7 @@ public class WorkingMealAllowanceFragment extends CostFormFragment implements Da
     @Override
     public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
-        dateTimeDialog.setMode(DateTimeDialog.DialogMode.DATE);
+        dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
         startingTimeLayout.setClickable(isEditable());
         upToTheTimeLayout.setClickable(isEditable());
         mealSupplementLayout.setClickable(isEditable());
@@ -94,7 +94,7 @@ public class WorkingMealAllowanceFragment extends CostFormFragment implements Da
     @Override
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
-        dateTimeDialog.setDateSelectedListener(this);
+        dateTimeDialog.setOnDateSetListener(this);
         currencyDialog.setAmountConfirmListener(this);
     }
 
@@ -250,12 +250,12 @@ public class WorkingMealAllowanceFragment extends CostFormFragment implements Da
         // CREATE saves a new bill. EDIT updates the bill whose id fillDetail stored in
         // expensesDetail.
         if (getMode() == EditMode.CREATE) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity())
+            DaltazaSaasApi.getInstance(getBaseActivity())
                     .saveMealSubsidyBasebill(buildRequestJson(), number, startTime, endTime, mealAllowanceMoney,
                             createExpensesListCallback());
         } else if (getMode() == EditMode.EDIT) {
-            DaltazaSaasApi.openDownloadPage(getBaseActivity())
-                    .updateMealSubsidyBasebill(buildRequestJson(), expensesDetail.getId(), number, startTime, endTime,
+            DaltazaSaasApi.getInstance(getBaseActivity())
+                    .saveMealSubsidyBasebill(buildRequestJson(), expensesDetail.getId(), number, startTime, endTime,
                             mealAllowanceMoney, createExpensesListCallback());
         }
     }

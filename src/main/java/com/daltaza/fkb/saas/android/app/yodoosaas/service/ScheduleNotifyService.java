@@ -100,7 +100,7 @@ public class ScheduleNotifyService extends Service implements HttpRequest.HttpCa
 		}
 		debugLog("isGetScheduleFromServer:" + isGetScheduleFromServer);
 		if (isGetScheduleFromServer) {
-			DaltazaApi.openDownloadPage(getApplicationContext()).getRemindSchedules(yearMonth, this);
+			DaltazaApi.getInstance(getApplicationContext()).getRemindSchedules(yearMonth, this);
 		} else {
 			loadSchedules(null);
 		}
@@ -127,12 +127,12 @@ public class ScheduleNotifyService extends Service implements HttpRequest.HttpCa
 	}
 
 	@Override
-	public void onRequestFailed(int responseCode, String responseMessage) {
+	public void onFailure(int responseCode, String responseMessage) {
 		loadSchedules(null);
 	}
 
 	public static void debugLog(Object msg) {
-		if (CommonConstants.initialized && msg != null) {
+		if (CommonConstants.globalFlag && msg != null) {
 			Log.d(ScheduleNotifyService.class.getSimpleName(), msg.toString());
 		}
 	}

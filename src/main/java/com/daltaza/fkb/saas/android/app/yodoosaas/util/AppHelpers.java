@@ -12,12 +12,13 @@ public final class AppHelpers {
 
     public static final class ServerUrls {
 
+        /** The server address is the system property "daltaza.server.url", else the app's own. */
         public static String getBaseUrl() {
-            return "https://app.example";
+            return System.getProperty("daltaza.server.url", "https://app.example");
         }
 
         public static String getServerUrl() {
-            return "https://app.example";
+            return System.getProperty("daltaza.server.url", "https://app.example");
         }
 
     }
@@ -45,6 +46,11 @@ public final class AppHelpers {
             return hashString(file.getAbsolutePath());
         }
 
+    }
+
+    /** Folder for the app's temporary files. */
+    public static String getTempDirPath() {
+        return PhoneValidator.getRootDir();
     }
 
     public static final class DeviceInfo {

@@ -151,13 +151,13 @@ public class AvatarLoader {
             // The same default resource is passed both times in the chain.
             RequestCreator req = Picasso.with(activity)
                     .load(url)
-                    .a(defaultResource)
-                    .b(defaultResource)
-                    .a(R.dimen.message_avatar_size, R.dimen.message_avatar_size)
-                    .c();
+                    .placeholder(defaultResource)
+                    .error(defaultResource)
+                    .resizeDimen(R.dimen.message_avatar_size, R.dimen.message_avatar_size)
+                    .centerCrop();
             if (!isChatRoom) {
                 // 群组头像不做变换
-                req = req.a(avatarTransform);
+                req = req.transform(avatarTransform);
             }
             req.into(avatar);
         } else {
@@ -180,10 +180,10 @@ public class AvatarLoader {
         if (!TextUtils.isEmpty(url) && activity != null && !activity.isFinishing()) {
             Picasso.with(activity)
                     .load(url)
-                    .a(placeholderHost)
-                    .b(placeholderHost)
-                    .a(R.dimen.max_img_width, R.dimen.max_voice_width)
-                    .c()
+                    .placeholder(placeholderHost)
+                    .error(placeholderHost)
+                    .resizeDimen(R.dimen.max_img_width, R.dimen.max_voice_width)
+                    .centerCrop()
                     .into(imageView);
         } else {
             imageView.setImageResource(placeholderHost);
@@ -202,11 +202,11 @@ public class AvatarLoader {
         if (!TextUtils.isEmpty(url) && activity != null && !activity.isFinishing()) {
             Picasso.with(activity)
                     .load(url)
-                    .a(placeholderHost)
-                    .b(placeholderHost)
-                    .a(R.dimen.message_avatar_size, R.dimen.message_avatar_size)
-                    .c()
-                    .a(avatarTransform)
+                    .placeholder(placeholderHost)
+                    .error(placeholderHost)
+                    .resizeDimen(R.dimen.message_avatar_size, R.dimen.message_avatar_size)
+                    .centerCrop()
+                    .transform(avatarTransform)
                     .into(imageView);
         } else {
             imageView.setImageResource(placeholderHost);

@@ -77,6 +77,20 @@ public class CaptchaStore {
 
     private static boolean gestureCheckEnabled = true;
 
+    /** False while a share runs; set back to true when it completes, fails or is cancelled. */
+    private static boolean shareFinished = true;
+
+    /** Set while a screen shows its own progress. */
+    private static boolean active;
+
+    public static void setShareFinished(boolean finished) {
+        shareFinished = finished;
+    }
+
+    public static void setActive(boolean isActive) {
+        active = isActive;
+    }
+
     public static void openImagePreview(BaseActivity activity, LinearLayout enclosureLayout, String[] paths, int currentPosition, boolean editEnabled) {
         CaptchaStore.enclosureLayout = enclosureLayout;
         Bundle bundle = new Bundle();
@@ -249,7 +263,7 @@ public class CaptchaStore {
     public static <T> HttpRequest.ResponseCallback<List<T>> createSelectCallback(final BaseActivity activity, final HttpRequest.ResponseCallback<T> callback, final Runnable onDismiss) {
         return new HttpRequest.ResponseCallback<List<T>>() {
             @Override
-            public void onSuccessObject(Object result) {
+            public void onSuccess(List<T> result) {
                 showMenu((List<T>) result);
             }
 
@@ -309,7 +323,7 @@ public class CaptchaStore {
                         // element itself.
                         result = selectedIndex + " " + result;
                     }
-                    callback.onSuccessObject(result);
+                    callback.onSuccess((T) result);
                 }
             }
         };
@@ -317,7 +331,7 @@ public class CaptchaStore {
         SelectListMenu menu = new SelectListMenu(activity);
         menu.setMenuPosition(SelectListMenu.MenuPosition.CENTER);
         menu.setOnMenuItemSelectedListener(listener);
-        menu.setCancelableOutside(true);
+        menu.setCanceledOnTouchOutside(true);
         menu.setItems(values);
         menu.show();
         return menu;
@@ -541,6 +555,19 @@ public class CaptchaStore {
         editor.putString(key, value);
         // apply writes the value in the background, but reads through the same preferences see the
         // new value right away.
+        editor.apply();
+    }
+
+    /**
+     * Forgets every stored captcha.
+     */
+    public static void clear(BaseActivity activity) {
+        SharedPreferences.Editor editor = activity.preferences.edit();
+        for (String key : activity.preferences.getAll().keySet()) {
+            if (key.startsWith(captchaKey(""))) {
+                editor.remove(key);
+            }
+        }
         editor.apply();
     }
 

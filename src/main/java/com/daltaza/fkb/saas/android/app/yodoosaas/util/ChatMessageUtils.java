@@ -13,8 +13,8 @@ import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.util.HanziToPinyin;
 import com.daltaza.fkb.saas.android.R;
-import com.daltaza.fkb.saas.android.app.yodoosaas.db.GroupDaoHelper;
-import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserDaoHelper;
+import com.daltaza.fkb.saas.android.app.yodoosaas.db.GroupManager;
+import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserRepository;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Group;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
 
@@ -69,7 +69,7 @@ public class ChatMessageUtils {
         String from = message.getFrom();
         String to = message.getTo();
 
-        UserDaoHelper userEntityDaoHelper = UserDaoHelper.getInstance(context);
+        UserRepository userEntityDaoHelper = UserRepository.getInstance(context);
         User fromUser = userEntityDaoHelper.getUser(from);
         User toUser = userEntityDaoHelper.getUser(to);
 
@@ -140,7 +140,7 @@ public class ChatMessageUtils {
         }
 
         String from = emMessage.getFrom();
-        UserDaoHelper userEntityDaoHelper = UserDaoHelper.getInstance(context);
+        UserRepository userEntityDaoHelper = UserRepository.getInstance(context);
         User fromUser = userEntityDaoHelper.getUser(from);
 
         if (fromUser == null) {
@@ -252,7 +252,7 @@ public class ChatMessageUtils {
             // to: whether its owner is the current user.
             if (fromUser.getId() == -1) {
 
-                Group groupEntity = GroupDaoHelper.getInstance(context).getGroup(emMessage.getTo());
+                Group groupEntity = GroupManager.getInstance(context).getGroup2(emMessage.getTo());
                 // If that group is not stored, this falls through to the empty result at the end.
                 if (groupEntity != null) {
                     String userName = userEntityDaoHelper.getUserNameById(groupEntity.getOwnerId());

@@ -88,7 +88,7 @@ public class ContactLoader {
     /**
      * Loads phone contacts and SIM card contacts
      */
-    public void loadContacts(int requestCode, final HttpRequest.ResponseCallback<List<Contact>> callback) {
+    public void loadContacts(int requestCode, final HttpRequest.HttpCallback<List<Contact>> callback) {
 
         // Without READ_CONTACTS the callback gets code 500 and nothing is loaded.
         if (!NetworkUtils.checkPermission(activity, requestCode, new String[]{"android.permission.READ_CONTACTS"})) {

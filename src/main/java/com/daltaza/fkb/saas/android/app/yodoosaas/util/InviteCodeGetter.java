@@ -51,7 +51,7 @@ public class InviteCodeGetter implements HttpRequest.HttpCallback {
     }
 
     @Override
-    public void onError(int errorCode, String message) {
+    public void onFailure(int errorCode, String message) {
         if (callback != null) {
             callback.onError(errorCode);
         }
@@ -95,7 +95,7 @@ public class InviteCodeGetter implements HttpRequest.HttpCallback {
         }
 
         @Override
-        public void onError(int errorCode, String message) {
+        public void onFailure(int errorCode, String message) {
             if (listener != null) {
                 listener.onError(errorCode);
             }

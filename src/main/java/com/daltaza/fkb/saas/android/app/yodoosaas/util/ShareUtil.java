@@ -114,7 +114,7 @@ public class ShareUtil {
 
     public static void copyFkbSiteUrl(BaseActivity context) {
         String url = context.getString(R.string.share_fkb_site);
-        ClipboardUtil.copy(url, context);
+        NetworkUtils.copyToClipboard(url, context);
         context.showToast(R.string.toast_copied);
     }
 

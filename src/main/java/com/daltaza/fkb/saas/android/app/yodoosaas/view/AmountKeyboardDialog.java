@@ -240,7 +240,7 @@ public class AmountKeyboardDialog extends ScrollFollowDialog implements View.OnC
         }else{
             // Without a local list, the currencies come from the server. onSuccess then calls
             // showCurrencies, which shows the dialog.
-            DaltazaSaasApi.openDownloadPage(getContext())
+            DaltazaSaasApi.getInstance(getContext())
                 .queryCurrencyList(this);
         }
     }

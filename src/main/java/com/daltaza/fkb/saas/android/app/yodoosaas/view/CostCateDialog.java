@@ -123,7 +123,7 @@ public class CostCateDialog extends Dialog implements View.OnClickListener, Anim
     public void show() {
         // With no default categories the grid would be empty. The full list screen opens instead,
         // and this dialog is never shown.
-        List<CostCate> costCates = controller.getCostCates(CostCateManager.CostCateListMode.DEFAULT);
+        List<CostCate> costCates = controller.getCostCateList(CostCateManager.CostCateListMode.DEFAULT);
         if(costCates == null || costCates.size() == 0)
         {
             if(CostCateActivity.instance == null)

@@ -96,7 +96,7 @@ public class CurrencyDialog extends Dialog implements View.OnClickListener, Http
   }
 
   @Override
-  public void onItemSelected(SelectListMenu pop, int position) {
+  public void onMenuItemSelected(SelectListMenu pop, int position) {
     currencyView.setText(pop.getSelectedText());
     // position indexes currencies directly. This holds because showCurrencies builds the menu
     // items in list order.
@@ -139,7 +139,7 @@ public class CurrencyDialog extends Dialog implements View.OnClickListener, Http
 
     // One menu is created and reused; showCurrencies replaces its items each time.
     currencyMenu = new SelectListMenu(context);
-    currencyMenu.setPosition(SelectListMenu.MenuPosition.CENTER);
+    currencyMenu.setMenuPosition(SelectListMenu.MenuPosition.CENTER);
     currencyMenu.setShowIcons(true);
     currencyMenu.setOnMenuItemSelectedListener(this);
 

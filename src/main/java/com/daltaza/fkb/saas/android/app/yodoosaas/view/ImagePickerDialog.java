@@ -383,7 +383,7 @@ public class ImagePickerDialog extends Dialog {
             Picasso.with(chatActivity)
                     .load(new File(path))
                     .resize(itemWidth, itemHeight)
-                    .c()
+                    .centerCrop()
                     .into(imageView);
             ImageUtils2.applyImageStyle(imageView);
             // perform events

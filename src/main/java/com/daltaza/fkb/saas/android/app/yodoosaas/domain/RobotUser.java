@@ -1,0 +1,7 @@
+package com.daltaza.fkb.saas.android.app.yodoosaas.domain;
+
+/**
+ * A chat robot (robots table).
+ */
+public class RobotUser extends EasemobUser {
+}

@@ -1,0 +1,21 @@
+package com.daltaza.fkb.saas.android.app.yodoosaas.entity;
+
+import java.util.List;
+
+public class CashAdvanceBill extends BaseClaimBill {
+    private List<AdvanceInfo> cashAdvances;
+    private String dailyExpenseBillId;
+    private String businessTripBillId;
+
+    public void setCashAdvances(List<AdvanceInfo> cashAdvances) {
+        this.cashAdvances = cashAdvances;
+    }
+
+    public void setDailyExpenseBillId(String dailyExpenseBillId) {
+        this.dailyExpenseBillId = dailyExpenseBillId;
+    }
+
+    public void setBusinessTripBillId(String businessTripBillId) {
+        this.businessTripBillId = businessTripBillId;
+    }
+}

@@ -1,0 +1,4 @@
+package com.daltaza.fkb.saas.android.app.yodoosaas.entity;
+
+public class RelationDailyExpensesApplicationBill extends RelationApplicationBill {
+}

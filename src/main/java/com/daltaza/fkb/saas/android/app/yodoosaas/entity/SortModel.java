@@ -1,0 +1,34 @@
+package com.daltaza.fkb.saas.android.app.yodoosaas.entity;
+
+/**
+ * A name sorted under the first letter of its pinyin ("#" for others).
+ */
+public class SortModel {
+    private String name;
+    private String code;
+    private String sortLetters;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getSortLetters() {
+        return sortLetters;
+    }
+
+    public void setSortLetters(String sortLetters) {
+        this.sortLetters = sortLetters;
+    }
+}

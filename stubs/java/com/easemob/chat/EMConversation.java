@@ -1,0 +1,57 @@
+// Stand-in for the Easemob chat SDK 2.x class com.easemob.chat.EMConversation: the messages one
+// user has with one peer or group, in the order they came. A message already in it (same id) is
+// not added again.
+package com.easemob.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EMConversation {
+    public enum EMConversationType { Chat, GroupChat }
+
+    final String owner;
+    final String id;
+    final EMConversationType type;
+    final List<EMMessage> messages = new ArrayList<>();
+
+    EMConversation(String owner, String id, EMConversationType type) {
+        this.owner = owner;
+        this.id = id;
+        this.type = type;
+    }
+
+    public void addMessage(EMMessage message) {
+        EMChatManager manager = EMChatManager.getInstance();
+        synchronized (manager) {
+            for (EMMessage m : messages) {
+                if (m == message || (m.msgId != null && m.msgId.equals(message.msgId))) {
+                    return;
+                }
+            }
+            messages.add(message);
+            manager.save(owner);
+        }
+    }
+
+    public EMMessage getLastMessage() {
+        synchronized (EMChatManager.getInstance()) {
+            return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+        }
+    }
+
+    public int getUnreadMsgCount() {
+        int count = 0;
+        synchronized (EMChatManager.getInstance()) {
+            for (EMMessage m : messages) {
+                if (m.unread) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    public boolean isGroup() {
+        return type == EMConversationType.GroupChat;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for TouchGallery's GalleryViewPager (ru.truba.touchgallery), which no registry serves:
+// the ViewPager that pages through the images.
+package ru.truba.touchgallery.GalleryWidget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+public class GalleryViewPager extends ViewPager {
+    public GalleryViewPager(Context context) {
+        super(context);
+    }
+
+    public GalleryViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
