@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -80,9 +81,40 @@ public class EMChatManager {
         return conversation(currentUser(), id, type);
     }
 
+    /** The logged-in user's conversations by peer or group id. */
+    public synchronized Hashtable<String, EMConversation> getAllConversations() {
+        Hashtable<String, EMConversation> all = new Hashtable<>();
+        for (EMConversation conversation : store(currentUser()).values()) {
+            if (conversation.id != null) {
+                all.put(conversation.id, conversation);
+            }
+        }
+        return all;
+    }
+
     /** Stores the message in the logged-in user's conversation that it belongs to. */
     public synchronized void saveMessage(EMMessage message) {
         file(currentUser(), message);
+    }
+
+    /** A message of the logged-in user's conversations by id; null if none has it. */
+    public synchronized EMMessage getMessage(String msgId) {
+        for (EMConversation conversation : store(currentUser()).values()) {
+            EMMessage message = conversation.getMessage(msgId);
+            if (message != null) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    /** Unread messages of the logged-in user over all conversations. */
+    public synchronized int getUnreadMsgsCount() {
+        int count = 0;
+        for (EMConversation conversation : store(currentUser()).values()) {
+            count += conversation.getUnreadMsgCount();
+        }
+        return count;
     }
 
     public synchronized boolean clearConversation(String id) {

@@ -33,9 +33,52 @@ public class EMConversation {
         }
     }
 
+    /** The peer's or group's id. */
+    public String getUserName() {
+        return id;
+    }
+
     public EMMessage getLastMessage() {
         synchronized (EMChatManager.getInstance()) {
             return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+        }
+    }
+
+    /** A copy of the messages, oldest first. */
+    public List<EMMessage> getAllMessages() {
+        synchronized (EMChatManager.getInstance()) {
+            return new ArrayList<>(messages);
+        }
+    }
+
+    /** The message with this id; null if it is not here. */
+    public EMMessage getMessage(String msgId) {
+        synchronized (EMChatManager.getInstance()) {
+            for (EMMessage m : messages) {
+                if (m.msgId != null && m.msgId.equals(msgId)) {
+                    return m;
+                }
+            }
+            return null;
+        }
+    }
+
+    public void removeMessage(String msgId) {
+        EMChatManager manager = EMChatManager.getInstance();
+        synchronized (manager) {
+            if (messages.remove(getMessage(msgId))) {
+                manager.save(owner);
+            }
+        }
+    }
+
+    public void markAllMessagesAsRead() {
+        EMChatManager manager = EMChatManager.getInstance();
+        synchronized (manager) {
+            for (EMMessage m : messages) {
+                m.unread = false;
+            }
+            manager.save(owner);
         }
     }
 

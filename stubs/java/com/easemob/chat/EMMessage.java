@@ -78,6 +78,18 @@ public class EMMessage {
         this.to = to;
     }
 
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public ChatType getChatType() {
+        return chatType;
+    }
+
+    public boolean isUnread() {
+        return unread;
+    }
+
     public void setMsgId(String msgId) {
         this.msgId = msgId;
     }

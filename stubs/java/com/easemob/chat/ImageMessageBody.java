@@ -15,6 +15,10 @@ public class ImageMessageBody extends MessageBody {
         return localFile.getName();
     }
 
+    public String getLocalUrl() {
+        return localFile.getPath();
+    }
+
     @Override
     String content() {
         return localFile.getPath();

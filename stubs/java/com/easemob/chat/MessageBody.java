@@ -18,6 +18,12 @@ public abstract class MessageBody {
                 return new CmdMessageBody(content);
             case IMAGE:
                 return new ImageMessageBody(new File(content));
+            case VOICE:
+            case VIDEO:
+            case FILE:
+                return FileMessageBody.fromContent(type, content);
+            case LOCATION:
+                return LocationMessageBody.fromContent(content);
             default:
                 return null;
         }

@@ -1,5 +1,5 @@
-// Stand-in for the Easemob SDK 2.x helper com.easemob.util.PathUtil: where chat images are kept,
-// the folder "image" in the app's files dir.
+// Stand-in for the Easemob SDK 2.x helper com.easemob.util.PathUtil: where chat images and voice
+// clips are kept, the folders "image" and "voice" in the app's files dir.
 package com.easemob.util;
 
 import android.app.ActivityThread;
@@ -14,7 +14,15 @@ public class PathUtil {
     }
 
     public File getImagePath() {
-        File dir = new File(ActivityThread.currentApplication().getFilesDir(), "image");
+        return dir("image");
+    }
+
+    public File getVoicePath() {
+        return dir("voice");
+    }
+
+    private static File dir(String name) {
+        File dir = new File(ActivityThread.currentApplication().getFilesDir(), name);
         dir.mkdirs();
         return dir;
     }

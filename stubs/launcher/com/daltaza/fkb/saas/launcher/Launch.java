@@ -7,10 +7,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.GuideActivity;
+import com.daltaza.fkb.saas.android.app.yodoosaas.activity.LoginActivity;
+import com.daltaza.fkb.saas.android.server.AccountRoutes;
 import com.daltaza.fkb.saas.android.server.SaasServer;
 
 import org.junit.AfterClass;
@@ -35,7 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as a phone would: the launcher activity of the manifest, in the real
  * DaltazaApplication, then every activity it starts, until no new screen comes for a while. Prints
  * each screen and the texts the last one shows, and writes its picture to target/launch.png
- * (-Dlaunch.png=FILE). Run with: mvn -q test -Dtest=Launch
+ * (-Dlaunch.png=FILE). The server holds the demo company; with -Dlaunch.login=MOBILE/PASSWORD (the
+ * demo user is 13800000000/123456) the login screen is filled in and its button tapped.
+ * Run with: mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +53,7 @@ public class Launch {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new SaasServer(0).start();
+        AccountRoutes.seedDemo(server.store);
         System.setProperty("daltaza.server.url", server.url());
     }
 
@@ -61,12 +67,23 @@ public class Launch {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = start(intent);
+        String login = System.getProperty("launch.login", "");
         for (int quiet = 0; quiet < 10; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && activity instanceof GuideActivity) {
                 // first start: page to the end of the guide and tap its start button, as a user does
                 next = tapGuideStart(activity);
+            }
+            if (next == null && activity instanceof LoginActivity && login.contains("/")) {
+                // type the credentials and tap the login button, as a user does
+                ((EditText) activity.findViewById(R.id.username)).setText(login.substring(0, login.indexOf('/')));
+                ((EditText) activity.findViewById(R.id.password)).setText(login.substring(login.indexOf('/') + 1));
+                activity.findViewById(R.id.btn_login).performClick();
+                System.out.println("Logging in as " + login);
+                login = "";
+                quiet = 0;
+                continue;
             }
             if (next == null) {
                 quiet++;

@@ -24,6 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ServerTestCase {
     public static final String SERVER_PROPERTY = "daltaza.server.url";
 
+    /** The stand-in this JVM started (null if the property named another); tests read its store. */
+    public static SaasServer server;
+
     /** Set in the class's static initializer, so before the test's Application is created. */
     public static final String SERVER_URL = startServer();
 
@@ -31,7 +34,8 @@ public abstract class ServerTestCase {
         String url = System.getProperty(SERVER_PROPERTY);
         if (url == null) {
             try {
-                url = new SaasServer(0).start().url();
+                server = new SaasServer(0).start();
+                url = server.url();
             } catch (IOException e) {
                 throw new IllegalStateException("The SaaS stand-in could not start", e);
             }

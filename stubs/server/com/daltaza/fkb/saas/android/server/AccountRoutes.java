@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * Part of the SaaS server stand-in: the account paths (jobs AC1-AC8): register, log in and out,
- * reset the password, create or join a company, and confirm a web-console login. Users are
+ * reset the password, create, join, manage or leave a company, and confirm a web-console login. Users are
  * "users" rows {mobile, password, nickname, orgId, type, verified, token, ...}; companies "orgs"
  * rows. A registration or reset code is "sent" by writing it to the server log.
  */
@@ -24,6 +24,7 @@ public class AccountRoutes implements SaasServer.Routes {
     static final int NOT_FOUND = 1004;
     static final int REGISTERED = 1014;
     static final int NO_COMPANY = 1019;
+    static final int NOT_MANAGER = 1030;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     @Override
@@ -137,6 +138,33 @@ public class AccountRoutes implements SaasServer.Routes {
         server.route("invitation/getInvitation", c -> invitation(c, false).get("invitationPath").getAsString());
         server.route("invitation/invitationCode", c -> invitation(c, c.integer("ifUpdate", 0) == 1));
 
+        server.route("users/updateOrg", c -> {
+            JsonObject org = managedOrg(c);
+            org.addProperty("orgName", c.required("name"));
+            return "";
+        });
+        server.route("users/setUserInvit", c -> {
+            managedOrg(c).addProperty("allowInvite", c.integer("allow", 0));
+            return "";
+        });
+        server.route("users/queryUserInvit", c -> {
+            JsonObject user = c.user();
+            JsonObject org = c.store().find("orgs", "id", user.get("orgId").getAsInt());
+            String allow = org != null && org.has("allowInvite") ? org.get("allowInvite").getAsString() : "0";
+            if (user.get("type").getAsInt() == 0 && !"1".equals(allow)) {
+                throw c.fail(NOT_MANAGER, "Only managers may invite colleagues");
+            }
+            return allow;
+        });
+        server.route("users/quitOrganisation", c -> {
+            JsonObject user = c.user();
+            user.addProperty("formerOrgId", user.get("orgId").getAsInt());
+            user.addProperty("orgId", 0);
+            user.addProperty("type", 0);
+            user.remove("token");
+            return "";
+        });
+
         server.route("users/web/token", c -> {
             JsonObject user = c.user();
             String webToken = c.required("webToken");
@@ -198,10 +226,18 @@ public class AccountRoutes implements SaasServer.Routes {
         return org;
     }
 
-    /** Makes the user a member of the company; type 2 (super manager) for its creator. */
+    /**
+     * Makes the user a member of the company; type 2 (super manager) for its creator, who also
+     * holds role c_0019 (approving several bills at once).
+     */
     static void join(JsonObject user, JsonObject org, String nickname, int type) {
         user.addProperty("orgId", org.get("id").getAsInt());
         user.addProperty("type", type);
+        if (type == 2) {
+            JsonObject role = new JsonObject();
+            role.addProperty("code", "c_0019");
+            user.getAsJsonArray("userRole").add(role);
+        }
         if (nickname != null && !nickname.isEmpty()) {
             user.addProperty("nickname", nickname);
         }
@@ -288,6 +324,15 @@ public class AccountRoutes implements SaasServer.Routes {
             c.store().insert("invitations", found);
         }
         return found;
+    }
+
+    /** The company of the logged-in user, who must be one of its managers. */
+    private static JsonObject managedOrg(SaasServer.Call c) {
+        JsonObject user = c.user();
+        if (user.get("type").getAsInt() == 0) {
+            throw c.fail(NOT_MANAGER, "Only managers may change the company");
+        }
+        return c.store().find("orgs", "id", user.get("orgId").getAsInt());
     }
 
     /** The company of a valid invitation, given by its path or its code. */

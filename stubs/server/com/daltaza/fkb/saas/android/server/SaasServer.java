@@ -34,6 +34,13 @@ public class SaasServer {
     /** The routes classes of the areas; adding an area is one line here. */
     private static final Routes[] AREAS = {
             new AccountRoutes(),
+            new MainRoutes(),
+            new ExpenseRoutes(),
+            new ApprovalRoutes(),
+            new BillRoutes(),
+            new ScheduleRoutes(),
+            new ChatRoutes(),
+            new AttendanceRoutes(),
     };
 
     /** Registers the paths of one area with {@link #route}. */

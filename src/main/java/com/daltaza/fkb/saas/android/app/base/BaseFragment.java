@@ -102,12 +102,13 @@ public abstract class BaseFragment extends Fragment implements PageLifecycle {
      * @param id
      * @return
      */
-    public final View findView(int id) {
+    @SuppressWarnings("unchecked")
+    public final <T extends View> T findView(int id) {
         View view = getView();
         if (view == null) {
             return null;
         }
-        return view.findViewById(id);
+        return (T) view.findViewById(id);
     }
 
     /**

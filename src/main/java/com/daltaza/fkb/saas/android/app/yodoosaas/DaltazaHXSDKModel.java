@@ -33,26 +33,22 @@ public class DaltazaHXSDKModel extends DefaultHXSDKModel {
         LocalDataStore.getInstance().close();
     }
 
-    @Override
     public boolean saveUsername2(String username) {
         return PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("app_pref_username", username)
                 .commit();
     }
 
-    @Override
     public boolean savePassword2(String password) {
         return PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("app_pref_password", password)
                 .commit();
     }
 
-    @Override
     public String getSavedUsername() {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("app_pref_username", null);
     }
 
-    @Override
     public String getSavedPassword() {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("app_pref_password", null);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.easemob.EMCallBack;
 import com.easemob.EMEventListener;
+import com.easemob.chat.EMChatManager;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.ChatSdkHelper;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.DataCache;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.ScheduleReminderManager;
@@ -57,6 +58,11 @@ public class EasemobController extends ChatSdkHelper {
             easemobUsers = ((DaltazaHXSDKModel)getSdkModel()).getEasemobUsers();
         }
         return easemobUsers;
+    }
+
+    /** Unread chat messages of the logged-in user, over all conversations. */
+    public int getUnreadMessageCount() {
+        return EMChatManager.getInstance().getUnreadMsgsCount();
     }
 
     public Map<String, User> getUserMap(){

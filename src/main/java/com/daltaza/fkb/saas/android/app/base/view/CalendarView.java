@@ -100,8 +100,8 @@ public class CalendarView extends View implements View.OnTouchListener {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Parent constraints are ignored. The width is the screen width minus 16dp and the height
         // is a fixed 240dp.
-        style.width = getResources().getDisplayMetrics().widthPixels - SignUtils.dp2px(context, 16.0F);
-        style.height = SignUtils.dp2px(context, 240.0F);
+        style.width = getResources().getDisplayMetrics().widthPixels - SignUtils.dpToPx(context, 16.0F);
+        style.height = SignUtils.dpToPx(context, 240.0F);
         int width = MeasureSpec.makeMeasureSpec(style.width, MeasureSpec.EXACTLY);
         int height = MeasureSpec.makeMeasureSpec(style.height, MeasureSpec.EXACTLY);
         setMeasuredDimension(width, height);

@@ -39,7 +39,7 @@ import java.util.List;
  * Create or edit screen for an advance repayment bill linked to at most one cash advance bill. The
  * list shows that one bill, and swiping removes it.
  */
-public class AdvanceRepaymentBillCreateActivity extends BaseBillCreateActivity implements View.OnClickListener, AdapterView.OnItemClickListener, SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator{
+public class AdvanceRepaymentBillCreateActivity extends BaseBillCreateActivity<SaveAdvanceRepaymentBillDetail> implements View.OnClickListener, AdapterView.OnItemClickListener, SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator{
     @FieldIndex(index = R.id.lv_advance_bill) private SwipeMenuListView billListView;
     @FieldIndex(index = R.id.tv_remark) private TextView remarkView; @FieldIndex(index = R.id.tv_settlement_currency) private TextView currencyView;
     @FieldIndex(index = R.id.tv_payment_method) private TextView paymentMethodView;
@@ -135,13 +135,13 @@ public class AdvanceRepaymentBillCreateActivity extends BaseBillCreateActivity i
     /**
      * Response from loading an existing bill for editing.
      */
-    @Override public void onSuccess(Object object) {
-        SaveAdvanceRepaymentBillDetail am = (SaveAdvanceRepaymentBillDetail) object;
+    @Override public void onSuccess(SaveAdvanceRepaymentBillDetail object) {
+        SaveAdvanceRepaymentBillDetail am = object;
         showBillDetail(am);
     }
 
-    @Override public void submitBill(BaseBillCreateActivity.SaveType saveType){
-        super.submitBill(saveType);
+    @Override public void onSaveTypeChanged(BaseBillCreateActivity.SaveType saveType){
+        super.onSaveTypeChanged(saveType);
 
         showProgress(this).show();
 

@@ -19,7 +19,7 @@ import java.util.List;
  * Read-only detail of a submitted advance repayment bill, including the list of cash advances it
  * repays.
  */
-public class AdvanceRepaymentDetailActivity extends BaseBillDetailActivity  { @FieldIndex(index = R.id.ll_repayment_amount) private View repaymentLayout; @FieldIndex(index = R.id.lv_repayment_amount) private ListView repaymentListView; @FieldIndex(index = R.id.tv_subject_remark) private TextView remarkView;
+public class AdvanceRepaymentDetailActivity extends BaseBillDetailActivity<SubmitedAdvanceRepaymentBillDetail>  { @FieldIndex(index = R.id.ll_repayment_amount) private View repaymentLayout; @FieldIndex(index = R.id.lv_repayment_amount) private ListView repaymentListView; @FieldIndex(index = R.id.tv_subject_remark) private TextView remarkView;
                     private RepaymentAmountAdapter repaymentAdapter;
 
 @Override protected void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); setContentView(R.layout.activity_advance_repayment_detail); }
@@ -54,7 +54,7 @@ public void initListener(Bundle savedInstanceState) {
 /**
  * Both the load response and the base class's showBill end up in showDetail.
  */
-@Override public void showBill(BaseSubmitedBill bill){ showDetail((SubmitedAdvanceRepaymentBillDetail) bill); }
+@Override public void showBill(SubmitedAdvanceRepaymentBillDetail bill){ showDetail(bill); }
 
 public void showDetail(SubmitedAdvanceRepaymentBillDetail clmCashAdvanceBill){
         // This must call super.showBill, not showBill. The override would call showDetail again
@@ -79,7 +79,7 @@ public void showDetail(SubmitedAdvanceRepaymentBillDetail clmCashAdvanceBill){
         }else{
             repaymentLayout.setVisibility(View.VISIBLE);
         }
-        setCreatedInfo(clmCashAdvanceBill.getCreatedBy(),clmCashAdvanceBill.getCreatedOn());
+        updateBillTime(clmCashAdvanceBill.getCreatedBy(),clmCashAdvanceBill.getCreatedOn());
 
         // Runs last, so the approval method set above is hidden on this screen.
         hideApprovalMethod();

@@ -98,9 +98,9 @@ public class ApprovalActivity extends BaseActivity implements TabLayout.OnTabSel
     @Override
     public void onRightIbClick(View v) {
         super.onRightIbClick(v);
-        // 4099 must match the check in onActivityResult. filterBundle is passed along and is null
-        // until a filter has been returned once.
-        openActivityForResult(BillFilterActivity.class,filterBundle,4099);
+        // 4099 must match the check in onActivityResult. filterBundle is passed along; before a
+        // filter has been returned once an empty one goes, so the filter screen sets its defaults.
+        openActivityForResult(BillFilterActivity.class,filterBundle == null ? new Bundle() : filterBundle,4099);
         overridePendingTransition(R.anim.right_in,R.anim.left_out);
     }
 

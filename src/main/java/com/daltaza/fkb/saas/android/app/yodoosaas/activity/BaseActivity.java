@@ -21,6 +21,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.fragment.CostFormFragment;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.AvatarLoader;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.CaptchaStore;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.EditActivityLauncher;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.EnclosureViewHelper;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.Progress;
 
 import java.util.ArrayList;
@@ -49,6 +50,8 @@ public abstract class BaseActivity extends IzhuoBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        // The root, pager, camera and picker screens have no swipe-back (the list of CaptchaStore).
+        swipeBackEnabled = CaptchaStore.needsGestureLock(this);
         titleBar = CaptchaStore.setupTitleBar(this);
         if (titleBar != null) {
             leftLayout = titleBar.findViewById(R.id.ll_title_left);
@@ -101,9 +104,7 @@ public abstract class BaseActivity extends IzhuoBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (CaptchaStore.needsGestureLock(this)) {
-            CaptchaStore.checkGestureOnResume(this);
-        }
+        CaptchaStore.checkGestureOnResume(this);
     }
 
     @Override
@@ -533,6 +534,10 @@ public abstract class BaseActivity extends IzhuoBaseActivity {
         return getIntentBundle();
     }
 
+    public Bundle createBundle() {
+        return new Bundle();
+    }
+
     public Bundle getArgs() {
         return getIntentBundle();
     }
@@ -560,6 +565,10 @@ public abstract class BaseActivity extends IzhuoBaseActivity {
     }
 
     public IzhuoBaseActivity launchWithExtrasForResult(Class<?> activityClass, Bundle bundle, int requestCode) {
+        return openActivityForResult(activityClass, bundle, requestCode);
+    }
+
+    public IzhuoBaseActivity openActivity(Class<?> activityClass, Bundle bundle, int requestCode) {
         return openActivityForResult(activityClass, bundle, requestCode);
     }
 
@@ -690,6 +699,12 @@ public abstract class BaseActivity extends IzhuoBaseActivity {
         logDebug(msg);
     }
 
+    /** The text view that has the focus, or null. */
+    public TextView getFocusedTextView() {
+        View focused = getCurrentFocus();
+        return focused instanceof TextView ? (TextView) focused : null;
+    }
+
     public void hideSoftInput() {
         hideKeyboard();
     }
@@ -741,6 +756,16 @@ public abstract class BaseActivity extends IzhuoBaseActivity {
             layout.addView(imageView);
         }
         layout.setTag(R.id.tag_enclosure_width, width);
+    }
+
+    /** Rows of the non-image attachments (see EnclosureViewHelper). */
+    public void showEnclosures(List<String> files, LinearLayout container, boolean readOnly,
+                               EnclosureViewHelper.OnEnclosureClickListener listener) {
+        EnclosureViewHelper.showEnclosures(this, files, container, readOnly, listener);
+    }
+
+    public void showEnclosureImages(List<String> urls, LinearLayout layout, int width, boolean editable) {
+        showImages(urls, layout, width, editable);
     }
 
     public void loadPhotos(List<String> urls, LinearLayout layout, int width, boolean editable) {

@@ -17,6 +17,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.entity.DepartmentProject;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.ExpenseProject;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.PostDepartment;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.StaticData;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.CaptchaStore;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.IOSDialog;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.SelectListMenu;
 
@@ -126,7 +127,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setOptionEnabled(false);
+        setSwipeBackEnabled(false);
     }
 
     @Override
@@ -191,7 +192,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 
     public void submitBill(int approvalMethodId, int currency, String remark, int paymentType) {
         // The remark length limit comes from the expenses_bill_remark integer resource.
-        super.editRemark(approvalMethodId, currency, remark,
+        super.startLongInputForResult(approvalMethodId, currency, remark,
                 getResources().getInteger(R.integer.expenses_bill_remark),
                 paymentType);
     }
@@ -382,10 +383,10 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 
     public void loadPaymentType(final HttpRequest.HttpCallback<StaticData.PaymentTypeBean> callback) {
         // The busy flag drops repeated taps while a request is pending. A dropped call never
-        // reaches its callback. The flag is cleared only by the Runnable handed to wrapCallback.
+        // reaches its callback. The flag is cleared only by the Runnable handed to createSelectCallback.
         if (paymentTypeLoading) return;
         paymentTypeLoading = true;
-        DaltazaSaasApi.getInstance(this).queryPaymentTypeList(wrapCallback(
+        DaltazaSaasApi.getInstance(this).queryPaymentTypeList(CaptchaStore.createSelectCallback(this,
                 new HttpRequest.ResponseCallback<StaticData.PaymentTypeBean>() {
                     @Override
                     public void onSuccess(StaticData.PaymentTypeBean paymentType) {
@@ -413,7 +414,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
         if (postDepartmentLoading) return;
         postDepartmentLoading = true;
         DaltazaSaasApi.getInstance(BaseBillCreateActivity.this).queryDepartmentList(
-                wrapCallback(new HttpRequest.ResponseCallback<PostDepartment>() {
+                CaptchaStore.createSelectCallback(this, new HttpRequest.ResponseCallback<PostDepartment>() {
                     @Override
                     public void onSuccess(PostDepartment postDepartment) {
                         BaseBillCreateActivity.this.postDepartment = postDepartment;
@@ -446,7 +447,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
         if (departmentProjectLoading) return;
         departmentProjectLoading = true;
         DaltazaSaasApi.getInstance(BaseBillCreateActivity.this).queryDepartmentProjects(postDepartment.getId(),
-                wrapCallback(new HttpRequest.ResponseCallback<DepartmentProject>() {
+                CaptchaStore.createSelectCallback(this, new HttpRequest.ResponseCallback<DepartmentProject>() {
                     @Override
                     public void onSuccess(DepartmentProject departmentProject) {
                         BaseBillCreateActivity.this.departmentProject = departmentProject;
@@ -473,7 +474,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
         if (expenseProjectLoading) return;
         expenseProjectLoading = true;
         DaltazaSaasApi.getInstance(BaseBillCreateActivity.this).queryExpenseProjectList(
-                wrapCallback(new HttpRequest.ResponseCallback<ExpenseProject>() {
+                CaptchaStore.createSelectCallback(this, new HttpRequest.ResponseCallback<ExpenseProject>() {
                     @Override
                     public void onSuccess(ExpenseProject expenseProject) {
                         BaseBillCreateActivity.this.expenseProject = expenseProject;
@@ -500,7 +501,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
         if (approvalMethodLoading) return;
         approvalMethodLoading = true;
         DaltazaSaasApi.getInstance(BaseBillCreateActivity.this).queryApplyTypes(
-                wrapCallback(new HttpRequest.ResponseCallback<ApprovalMethod>() {
+                CaptchaStore.createSelectCallback(this, new HttpRequest.ResponseCallback<ApprovalMethod>() {
                     @Override
                     public void onSuccess(ApprovalMethod approvalMethod) {
                         // The approval method code becomes both the stored id and Message.what,
@@ -527,7 +528,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 
     public void loadCurrencyOptions(final Handler.Callback callback) {
         final String[] settlementCurrencies = getResources().getStringArray(R.array.settlement_currencies);
-        showSelectList(new HttpRequest.ResponseCallback<String>() {
+        CaptchaStore.showSelectMenu(this, new HttpRequest.ResponseCallback<String>() {
             @Override
             public void onSuccess(String obj) {
                 Message msg = new Message();

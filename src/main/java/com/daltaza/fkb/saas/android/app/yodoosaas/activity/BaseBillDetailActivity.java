@@ -99,7 +99,8 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill>
     @Override
     public void initData(Bundle savedInstanceState) {
         setBackText(R.string.back);
-        getRightImageButton().setVisibility(View.GONE);
+        // The gauge button opens the expense-rate menu (PerformanceRatePopup).
+        getRightImageButton().setVisibility(View.VISIBLE);
         getRightImageButton().setImageResource(R.drawable.btn_performance_rate);
 
         if (lookStatusButton != null) {

@@ -232,12 +232,10 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 
 		@Override
 		public void onSuccess(PostDepartment data) {
-			// Changing the department clears the chosen project. The cast picks the
-			// DepartmentProject overload, because a bare null would be ambiguous with
-			// setProject(String).
+			// Changing the department clears the chosen project.
 			accountingDepartmentView.setText(data.getAllPath());
 			//选择部门后清空选择的项目
-			setProject((DepartmentProject)null);
+			setDepartmentProject(null);
 			projectView.setText(null);
 		}
 		
@@ -322,7 +320,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 	public void setupViews(Bundle savedInstanceState) {
 		super.setupViews(savedInstanceState);
 		super.setBackButtonText(R.string.back);
-		setRelatedDataVisible(false);
+		setPayeeInfoExpanded(false);
 		// Some layouts may lack either section, so each is set up only when its layout was found.
 		// The listener is called directly to match visibility to the toggle's starting state, and
 		// the list stays hidden until bills are set.
@@ -513,7 +511,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 			openActivityForResult(BankCardListActivity.class, 29);
 			break;
 		case R.id.ll_bank_account:
-			startTextEdit(R.string.lable_bank_account, R.string.hint_please_input_bank_account,
+			startEditActivity(R.string.lable_bank_account, R.string.hint_please_input_bank_account,
 					getText2(bankAccountView), null, 30);
 			break;
 		case R.id.rl_payee_info:

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.easemob.chat.EMMessage;
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.ApprovalActivity.ApprovalStatus;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.BaseBillDetailActivity.LookType;
@@ -26,6 +27,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserRepository;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.ApprovalNode;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Group;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.ChatHelper;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.ContactPicker;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.ApprovalReasonDialog;
@@ -111,6 +113,8 @@ public class BillStatusActivity extends BaseActivity implements View.OnClickList
         }
 
         ll_approval.setVisibility(isApprovalMode ? View.VISIBLE : View.GONE);
+        getRightImageButton().setVisibility(View.VISIBLE);
+        getRightImageButton().setImageResource(R.drawable.btn_group_chat);
 
         billUuid = bundle.getString("uuid");
         passToPopup.setBillId(billUuid);
@@ -130,10 +134,8 @@ public class BillStatusActivity extends BaseActivity implements View.OnClickList
         if (adapter.isSelectable()) {
             return;
         }
-
-        fl_checked.setVisibility(View.VISIBLE);
-        ll_approval.setVisibility(View.GONE);
-        adapter.setSelectionMode(true, true);
+        // Offers a work chat with everyone on the bill (btn_all) or with people picked (btn_single).
+        submitDialog.showAsDropDown(v);
     }
 
     @Override
@@ -379,11 +381,12 @@ public class BillStatusActivity extends BaseActivity implements View.OnClickList
         fl_checked.setVisibility(View.GONE);
         ll_approval.setVisibility(isApprovalMode ? View.VISIBLE : View.GONE);
         adapter.setSelectionMode(false, true);
+        ChatHelper.openChat(context, bundle, easemobId, EMMessage.ChatType.Chat);
     }
 
     private void sendBatchRequest(List<Integer> employeeIds) {
         submitDialog.dismiss();
-        showProgress(this.loadingContext, R.string.Is_sending_a_request).show();
+        showProgress(this.context, R.string.Is_sending_a_request).show();
         DaltazaApi.getInstance(this)
                 .createOrUpdateWorkChatGroup(GroupRequestType.Schedule2.Bill, billUuid, 0L, employeeIds, new ApiBase.EmptyResponseCallback() {
                     @Override
@@ -395,7 +398,7 @@ public class BillStatusActivity extends BaseActivity implements View.OnClickList
                         dismissProgress();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("object", group);
-
+                        ChatHelper.openChat(context, bundle, group.getEasemobId(), EMMessage.ChatType.GroupChat);
                     }
 
                     @Override

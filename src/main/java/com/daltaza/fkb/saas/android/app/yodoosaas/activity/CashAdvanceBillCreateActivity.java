@@ -39,7 +39,7 @@ import java.util.Map;
  * 现金备用金
  */
 
-public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity implements SwipeMenuListView.OnMenuItemClickListener, CurrencyDialog.CurrencySelectListener {
+public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity<SaveCashAdvanceBillDetail> implements SwipeMenuListView.OnMenuItemClickListener, CurrencyDialog.CurrencySelectListener {
     @FieldIndex(index = R.id.lv_advance_info)
     private SwipeMenuListView advanceListView;
 
@@ -81,7 +81,7 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity i
     public void initListeners(Bundle savedInstanceState) {
         super.initListeners(savedInstanceState);
         advanceListView.setOnMenuItemClickListener(this);
-        advanceDialog.setCurrencySelectListener(this);
+        advanceDialog.setListener(this);
         advanceListView.setMenuCreator(this);
     }
 
@@ -123,13 +123,13 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity i
 
 
     @Override
-    public void onDetailLoaded(Object bill) {
-        fillFromDetail((SaveCashAdvanceBillDetail) bill);
+    public void onSuccess(SaveCashAdvanceBillDetail bill) {
+        fillFromDetail(bill);
     }
 
     @Override
-    public void saveBill(BaseBillCreateActivity.SaveType type) {
-        super.saveBill(type);
+    public void onSaveTypeChanged(BaseBillCreateActivity.SaveType type) {
+        super.onSaveTypeChanged(type);
         if (type == BaseBillCreateActivity.SaveType.SAVE_SUBMIT) {
             // Submitting is refused when getUnreadCount() is 1 and no apply users are chosen.
             // Plain saves skip this check.
@@ -261,9 +261,9 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity i
     }
 
     public void fillFromDetail(SaveCashAdvanceBillDetail bill) {
-        // This calls super directly because this class's onDetailLoaded forwards here; calling the
+        // This calls super directly because this class's onSuccess forwards here; calling the
         // override would recurse.
-        super.onDetailLoaded(bill);
+        super.onSuccess(bill);
         int approvalType = bill.getApprovalType();
         super.setApprovalMethodId(approvalType);
         super.setApprovalMethod(ApprovalTypeController.getInstance(context).getName(approvalType));
@@ -274,7 +274,7 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity i
 
         String projectName = bill.getTallyProjectName();
         super.setProject(bill.getTallyProjectId() ,projectName);
-        super.setProjectName(projectName);
+        super.setProject(projectName);
 
         // The payment method is cleared first and filled in only when the lookup succeeds. On
         // failure it stays empty.
@@ -295,8 +295,8 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity i
         });
 
         int currencyId = bill.getCurrencySettleType();
-        super.setSettleCurrencyType(currencyId);
-        super.setSettleCurrencyName(SettlementCurrencyManager.getInstance(context).getCurrencyName(currencyId));
+        super.setCurrency(currencyId);
+        super.setCurrency(SettlementCurrencyManager.getInstance(context).getCurrencyName(currencyId));
 
         super.setRemark(bill.getRemark());
         super.setBeneficiary(bill.getReceiver());

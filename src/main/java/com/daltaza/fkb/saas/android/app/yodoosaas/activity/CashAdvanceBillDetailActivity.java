@@ -26,7 +26,7 @@ import java.util.List;
  * Detail screen for a submitted cash advance bill. Both bind entry points render through
  * showBillDetail.
  */
-public class CashAdvanceBillDetailActivity extends BaseBillDetailActivity {
+public class CashAdvanceBillDetailActivity extends BaseBillDetailActivity<SubmitedCashAdvanceBillDetail> {
     @FieldIndex(index = R.id.lv_advance_amount)
     private ListView advanceAmountList;
     @FieldIndex(index = R.id.tv_subject_remark)
@@ -86,8 +86,8 @@ public class CashAdvanceBillDetailActivity extends BaseBillDetailActivity {
     }
 
     @Override
-    public void bindBill(BaseSubmitedBill object) {
-        showBillDetail((SubmitedCashAdvanceBillDetail) object);
+    public void showBill(SubmitedCashAdvanceBillDetail object) {
+        showBillDetail(object);
     }
 
     /**
@@ -143,7 +143,7 @@ public class CashAdvanceBillDetailActivity extends BaseBillDetailActivity {
 
         subjectRemark.setText(bill.getRemark());
 
-        setCreatedInfo(bill.getCreatedBy(), bill.getCreatedOn());
+        updateBillTime(bill.getCreatedBy(), bill.getCreatedOn());
 
         //可冲销
         if (bill.getBillExpenseStatus() == BillStatusManager.YesNo.YES.getCode()) {
@@ -158,7 +158,7 @@ public class CashAdvanceBillDetailActivity extends BaseBillDetailActivity {
     }
 
     @Override
-    public void bindBillObject(Object object) {
+    public void onSuccess(Object object) {
         showBillDetail((SubmitedCashAdvanceBillDetail) object);
     }
 

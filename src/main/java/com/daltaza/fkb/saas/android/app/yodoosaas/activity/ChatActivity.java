@@ -45,6 +45,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.CmdMessageBody;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
+import com.easemob.chat.LocationMessageBody;
+import com.easemob.chat.MessageBody;
+import com.easemob.chat.NormalFileMessageBody;
+import com.easemob.chat.TextMessageBody;
+import com.easemob.chat.VideoMessageBody;
+import com.easemob.chat.VoiceMessageBody;
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.EasemobController;
 import com.daltaza.fkb.saas.android.app.yodoosaas.adapter.ChatArgs;
@@ -62,6 +74,8 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.util.AnimationLock;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.AvatarLoader;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.ChatMessageUtils;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.ContactPicker;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.FileUtil;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.ImageCompressor;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.NetworkUtils;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.PhoneValidator;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.SmileUtils;
@@ -95,6 +109,9 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
      * Request code for the group-member picker opened by typing "@".
      */
     private static final int RESULT_CODE_MENTION_USER = 4092;
+    /** Request codes of the message menu (ContextMenuActivity) and of the forward target picker. */
+    public static final int REQUEST_CONTEXT_MENU = 0x0D;
+    private static final int REQUEST_FORWARD = 0x0E;
     /**
      * Columns per emoji page, also used to size the emoji pager.
      */
@@ -164,6 +181,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
     private File captureFile;
     private Toast toast;
     private Map<String, String> atUserMap = new HashMap<>();//@用户保存
+    private String forwardMsgId;
 
     private Handler volumeHandler = new Handler(new Handler.Callback() {
         @Override
@@ -314,7 +332,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
         } else {
             chatId = (bundle != null) ? bundle.getString("groupId") : getIntent().getStringExtra("groupId");
 
-            group = GroupManager.getInstance(context).getGroup(chatId);
+            group = GroupManager.getInstance(context).getGroup2(chatId);
             setTitle(group.getGroupName());
 
             getRightImageButton().setImageResource(R.drawable.btn_group_chat);
@@ -412,6 +430,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
         // The footer with the sent-message row cannot be selected, and AnimationLock draws on it.
         chatListView.addFooterView(fl, null, false);
         chatAdapter = new ChatArgs(this, chatId);
+        chatListView.setAdapter(chatAdapter);
         // This puts the recording UI into its idle state. It needs chatListHelper and the record
         // dialog views created in initView.
         resetRecordState(true, false);
@@ -428,6 +447,9 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
 
         if (chatType != 3) {
             String mergeMsgId = getBundle().getString("forward_msg_id");
+            if (!TextUtils.isEmpty(mergeMsgId)) {
+                forwardMessage(mergeMsgId);
+            }
         }
         //恢复输入框之前的草稿
         String draft = UserRepository.getInstance(context).getDraft(chatId);
@@ -502,7 +524,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
     }
 
     public void setTitleText(CharSequence title) {
-        super.setBackText(title);
+        super.setLeftText(String.valueOf(title));
     }
 
     public int getUnreadCount() {
@@ -943,6 +965,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
     protected void markConversationRead(Bundle bundle) {
 
         UnreadConversationStore.getInstance(this).removeUnread(chatId);
+        getConversation().markAllMessagesAsRead();
 
         ChatHelper.clearConversation(context,chatId);
 
@@ -957,6 +980,66 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
         if (chatAdapter == null) {
             return;
         }
+        chatAdapter.refresh();
+    }
+
+    /** The conversation of this chat (one-to-one or group). */
+    public EMConversation getConversation() {
+        return EMChatManager.getInstance().getConversationByType(chatId, chatType == 1
+                ? EMConversation.EMConversationType.Chat : EMConversation.EMConversationType.GroupChat);
+    }
+
+    /**
+     * Sends a message to this chat: it is filed in the conversation and shown at once, and goes to
+     * the peer or the group's members through the chat SDK.
+     */
+    private void send(EMMessage message) {
+        message.setReceipt(chatId);
+        if (chatType != 1) {
+            message.setChatType(EMMessage.ChatType.GroupChat);
+        }
+        EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                eventHandler.sendEmptyMessage(1);
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                showToast(R.string.send_failure_please);
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+        onMessageRefresh();
+        scrollToBottom();
+        setResult(RESULT_OK);
+    }
+
+    public void sendPicture(String path) {
+        sendOriginalPicture(path, false);
+    }
+
+    /** Sends a picture file; unless original, a compressed copy of it. */
+    public void sendOriginalPicture(String path, boolean original) {
+        if (!original) {
+            try {
+                path = ImageCompressor.compress(path, PhoneValidator.getAppDirectory() + "/fileTemp/", 70);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
+        message.addBody(new ImageMessageBody(new File(path)));
+        send(message);
+    }
+
+    private void sendFile(EMMessage.Type type, MessageBody body) {
+        EMMessage message = EMMessage.createSendMessage(type);
+        message.addBody(body);
+        send(message);
     }
 
     public void openCamera() {
@@ -1022,19 +1105,47 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
         if (TextUtils.isEmpty(textContent)) {
             return;
         }
-
+        // isAtHead marks a colleague's card (the text is the colleague's chat id), not typed text.
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        message.addBody(new TextMessageBody(textContent));
+        if (isAtHead) {
+            message.setAttribute("indiana", true);
+        } else {
+            inputEditText.setText("");
+        }
+        send(message);
     }
 
+    /** Tells the mentioned member of this group that the next message mentions them. */
     public void sendAtNotice(String mentioned, String note) {
         if (TextUtils.isEmpty(note)) {
             return;
         }
-        setResult(RESULT_OK);
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
+        message.addBody(new CmdMessageBody("AT_USER"));
+        message.setAttribute("atUser", mentioned);
+        message.setAttribute("note", note);
+        send(message);
     }
 
     private void sendVoiceFile(String filePath, String fileName, String length, boolean isResend) {
         if (!(new File(filePath).exists())) {
             return;
+        }
+        sendFile(EMMessage.Type.VOICE, new VoiceMessageBody(new File(filePath), Integer.parseInt(length)));
+    }
+
+    /** Copies, deletes or forwards (to a colleague picked next) a message of the list. */
+    private void onMessageMenu(int action, EMMessage message) {
+        if (action == 1 && message.getBody() instanceof TextMessageBody) {
+            clipboard.setText(((TextMessageBody) message.getBody()).getMessage());
+            showToast(R.string.toast_copied);
+        } else if (action == 2) {
+            getConversation().removeMessage(message.getMsgId());
+            onMessageRefresh();
+        } else if (action == 3) {
+            forwardMsgId = message.getMsgId();
+            ContactPicker.pick(context, true, false, REQUEST_FORWARD);
         }
     }
 
@@ -1044,7 +1155,16 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
 
     public void sendForwardMessage(String forward_msg_ids, boolean flag) {
         String toChatId = chatId;
-        setResult(RESULT_OK);
+        EMMessage source = EMChatManager.getInstance().getMessage(forward_msg_ids);
+        if (source == null || source.getBody() == null) {
+            return;
+        }
+        EMMessage message = EMMessage.createSendMessage(source.getType());
+        message.addBody(source.getBody());
+        if (ChatMessageUtils.hasIndianaFlag(source)) {
+            message.setAttribute("indiana", true);
+        }
+        send(message);
     }
 
     @Override
@@ -1065,7 +1185,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
             String remark = UserRepository.getInstance(context).getUser(chatId).getRemark();
             setTitle(remark);
         } else {
-            group = GroupManager.getInstance(context).getGroup(chatId);
+            group = GroupManager.getInstance(context).getGroup2(chatId);
             setTitle(group.getGroupName());
         }
         if (refreshHandler != null) {
@@ -1172,6 +1292,11 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The message menu answers with the action as the result code and the row's position.
+        if (requestCode == REQUEST_CONTEXT_MENU && data != null && resultCode > 0) {
+            onMessageMenu(resultCode, chatAdapter.getItem(data.getIntExtra("position", -1)));
+            return;
+        }
         if (data != null && resultCode == RESULT_OK) {
             // 4092 is the group-member picker opened by the "@" filter. 4083 is the picker started
             // from btn_indina, and each returned entry is sent as a message.
@@ -1187,7 +1312,35 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
                     for (String path : paths)
                         sendMessage(path, true);
                 }
+            } else if (requestCode == 19 || requestCode == 24) {
+                String path = FileUtil.UriPathResolver.resolve(this, data.getData());
+                if (path == null || !new File(path).exists()) {
+                    showToast(R.string.cant_find_pictures);
+                } else if (requestCode == 19) {
+                    sendPicture(path);
+                } else {
+                    sendFile(EMMessage.Type.FILE, new NormalFileMessageBody(new File(path)));
+                }
+            } else if (requestCode == 23) {
+                File video = new File(data.getStringExtra("path"));
+                sendFile(EMMessage.Type.VIDEO, new VideoMessageBody(video, null, data.getIntExtra("dur", 0) / 1000, video.length()));
+            } else if (requestCode == 4) {
+                sendFile(EMMessage.Type.LOCATION, new LocationMessageBody(data.getStringExtra("address"),
+                        data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0)));
+            } else if (requestCode == 0x0FF9) {
+                for (String path : data.getStringArrayListExtra("selectedPictures")) {
+                    sendPicture(path);
+                }
+            } else if (requestCode == REQUEST_FORWARD) {
+                String[] ids = ContactPicker.getResult(data);
+                if (ids != null && ids.length > 0) {
+                    com.daltaza.fkb.saas.android.app.yodoosaas.util.ChatHelper.forwardMessage(this, forwardMsgId, ids[0], EMMessage.ChatType.Chat);
+                }
             }
+        }
+        // The camera answers without data; the picture is in captureFile.
+        if (requestCode == 18 && resultCode == RESULT_OK && captureFile != null && captureFile.exists()) {
+            sendPicture(captureFile.getPath());
         }
         // resultCode 7 closes the chat whatever the request code and even when data is null.
         if (resultCode == 7) {
@@ -1218,7 +1371,6 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
         selectedTab.setSelected(true);
     }
 
-    @Override
     public void onSelected(ArrayList<String> items) {
         imagePicker.dismiss();
         for (String id : items) forwardMessage(id);

@@ -84,7 +84,7 @@ public class ContactInviteActivity extends BaseActivity implements TabLayout.OnT
         if (v.getId() == R.id.btn_setting) {
             openActivity(SettingActivity.class);
         } else {
-            openSearch();
+            contactFragment.onClick(v);
         }
     }
 

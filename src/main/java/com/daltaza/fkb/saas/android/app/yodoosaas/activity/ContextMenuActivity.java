@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.daltaza.fkb.saas.android.R;
+
 /**
  * 长按菜单界面
  * <p>
@@ -17,6 +19,7 @@ public class ContextMenuActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_context_menu);
     }
 
     @Override

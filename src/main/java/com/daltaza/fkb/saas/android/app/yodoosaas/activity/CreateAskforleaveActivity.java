@@ -414,7 +414,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements DialogInt
                 bundle.putInt("bills_type", 351);
                 bundle.putInt("create_by", createBy);
                 bundle.putLong("create_time", submitDate);
-                openActivity(WorkApproveStatusActivity.class, bundle, 4099);
+                openActivityForResult(WorkApproveStatusActivity.class, bundle, 4099);
                 break;
             case R.id.img_clean:
                 // Clearing also restores the hint so the empty field still tells the user what to
@@ -1115,9 +1115,9 @@ public class CreateAskforleaveActivity extends BaseActivity implements DialogInt
 
             // Both calls take the same arguments, so the withdraw button and its divider line are
             // always shown or hidden together.
-            withdrawButton.setVisibility(BaseBillDetailActivity.isWithdrawVisible(6, detail.getApplyStatus(),
+            withdrawButton.setVisibility(BaseBillDetailActivity.canWithdraw(6, detail.getApplyStatus(),
                     detail.getUserId(), lookType) ? View.VISIBLE : View.GONE);
-            withdrawLine.setVisibility(BaseBillDetailActivity.isWithdrawVisible(6, detail.getApplyStatus(),
+            withdrawLine.setVisibility(BaseBillDetailActivity.canWithdraw(6, detail.getApplyStatus(),
                     detail.getUserId(), lookType) ? View.VISIBLE : View.GONE);
             progressDialog.dismiss();
             nameText.setText(detail.getUserName());
@@ -1186,7 +1186,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements DialogInt
     };
 
     /**
-     * 6 is the same bill type passed to isWithdrawVisible. The page closes after the withdraw call
+     * 6 is the same bill type passed to canWithdraw. The page closes after the withdraw call
      * whether it succeeds or fails.
      */
     public void onWithdrawBill(View view) {

@@ -59,13 +59,13 @@ public class CreateCostActivity extends BaseActivity implements DialogInterface.
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		cancelDialog = new IOSDialog(this);
 		selectMenu = new SelectListMenu(this);
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		Bundle bundle = getIntentBundle();
 		setTitle(bundle.getString("title"));
 		setLeftButtonText(R.string.btn_cancel);
@@ -99,7 +99,7 @@ public class CreateCostActivity extends BaseActivity implements DialogInterface.
 			finish();
 		} else {
 			costFragment = mgr.createCostForm(costType);
-			costFragment.setEditMode(editMode);
+			costFragment.setMode(editMode);
 			costFragment.setBillId(billId);
 			costFragment.setPendingId(costStatus); // 费用状态
 			costFragment.setBillLocalId(costplateStatus); // 本地费用Id
@@ -249,7 +249,7 @@ public class CreateCostActivity extends BaseActivity implements DialogInterface.
 			saveMode = SaveMode.REIMBUSE;
 			break;
 		}
-		costFragment.setSaveMode(saveMode);
+		costFragment.setSourceType(saveMode);
 		costFragment.onRefresh();
 	}
 

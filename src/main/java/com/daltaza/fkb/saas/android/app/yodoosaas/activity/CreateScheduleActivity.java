@@ -971,7 +971,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
     public void onSaveSuccess(Schedule schedule) {
         hideProgress();
         saveButton.setEnabled(true);
-        dismissProgress();
+        dismissSaveProgress();
         setResult(RESULT_OK);
         finish();
     }
@@ -980,10 +980,10 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
     public void onFailure(int errorCode, String error) {
         hideProgress();
         saveButton.setEnabled(true);
-        dismissProgress();
+        dismissSaveProgress();
     }
 
-    private void dismissProgress() {
+    private void dismissSaveProgress() {
         // Dismissal is skipped once the activity is finishing. onSaveSuccess calls this before
         // finish(), so the dialog is still dismissed there.
         if (progress != null && !isFinishing()) {
@@ -1008,8 +1008,8 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
     @Override
     public void onOperationSelected(ScheduleOperationDialog dialog,
                                     ScheduleDetailActivity.ScheduleUpdateScope scope) {
-        // The update progress dialog is held only in a local variable. dismissProgress does not
-        // touch it because it acts only on the progress field.
+        // The update progress dialog is held only in a local variable. dismissSaveProgress does
+        // not touch it because it acts only on the progress field.
         ScheduleEditDialog.Callback callback = new ScheduleEditDialog.Callback() {
 
             @Override

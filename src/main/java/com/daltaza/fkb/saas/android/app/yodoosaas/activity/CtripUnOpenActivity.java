@@ -102,13 +102,13 @@ public class CtripUnOpenActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onFailure(int errorno, String strMsg) {
 			// On failure the screen stays open, so the user can tap the button again.
-			hideLoadingDialog();
+			dismissLoadingDialog();
 		}
 
 		// finish() runs on both branches, so back navigation never returns to this screen after a
 		// token arrives.
 		public void handleToken(CtripToken kToken) {
-			hideLoadingDialog();
+			dismissLoadingDialog();
 			if (travelBookId == 0) {
 				Bundle bundle = getIntentExtras();
 				bundle.putSerializable("CtripToken", kToken);

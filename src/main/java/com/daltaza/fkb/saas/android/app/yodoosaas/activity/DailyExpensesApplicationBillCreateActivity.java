@@ -124,18 +124,18 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 	}
 
 	@Override
-	public void submitBill(SaveType type) {
-		super.submitBill(type);
+	public void onSaveTypeChanged(SaveType type) {
+		super.onSaveTypeChanged(type);
 		if (type == SaveType.SAVE_SUBMIT) {
-			// Only checked for SAVE_SUBMIT, and only after super.submitBill has already run.
-			if (DaltazaApplication.getInstance().getUnreadCount() == 1 && (getApprovalPersons() == null || getApprovalPersons().size() == 0)) {
+			// Only checked for SAVE_SUBMIT, and only after super.onSaveTypeChanged has already run.
+			if (DaltazaApplication.getInstance().getUnreadCount() == 1 && (getApproverList() == null || getApproverList().size() == 0)) {
 				showToast(R.string.toast_check_approval_person);
 				return;
 			}
 		}
 		boolean isCashAdvance = cashAdvanceToggle.f();
 		getLoadingDialog(DailyExpensesApplicationBillCreateActivity.this).show();
-		DailyExpensesApplicationBill kBill = (DailyExpensesApplicationBill) createBill();
+		DailyExpensesApplicationBill kBill = (DailyExpensesApplicationBill) buildBill();
 		kBill.setJoinPersonnel(textOf(participantsText));
 		// plannedDate is set only by onDateSet or fillForm, so this line needs one of them to have
 		// run first.
@@ -283,14 +283,14 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 
 		String departmentName = data.getTallyDepartName();
 		setPostDepartment(data.getTallyDepartId(), departmentName);
-		setPostDepartmentName(departmentName);
+		setAccountingDept(departmentName);
 
 		String projectName = data.getTallyProjectName();
 		setProject(data.getTallyProjectId(), projectName);
-		setProjectName(projectName);
+		setProject(projectName);
 		// Cleared here and filled later by the findPaymentType callback, and only for bills with
 		// an advance.
-		setPaymentTypeName(null);
+		setPaymentMethod(null);
 		setRemark(data.getRemark());
 
 		plannedDate = new Date(data.getPlanDate());
@@ -333,13 +333,13 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 			}
 
 			public void handlePaymentType(StaticData.PaymentTypeBean res) {
-				setPaymentTypeName(res.getName());
+				setPaymentMethod(res.getName());
 			}
 		});
 
 		int currency = data.getCurrencySettleType();
 		setCurrency(currency);
-		setCurrencyName(SettlementCurrencyManager.getInstance(context).getCurrencyName(currency));
+		setCurrency(SettlementCurrencyManager.getInstance(context).getCurrencyName(currency));
 		setBeneficiary(data.getReceiver());
 		setCardNo(data.getBankNo());
 		setBankAccount(data.getBankName());

@@ -57,13 +57,13 @@ public class DailyExpensesApplicationDetailActivity extends BaseBillDetailActivi
     private RelationTravelApplicationBill relationBill;
 
     @Override
-    public void showBill(BaseSubmitedBill billDetail) {
-        showDetail((SubmitedDailyExpensesApplicationBillDetail) billDetail);
+    public void showBill(SubmitedDailyExpensesApplicationBillDetail billDetail) {
+        showDetail(billDetail);
     }
 
     @Override
-    public void onSuccess(SubmitedDailyExpensesApplicationBillDetail billDetail) {
-        showDetail(billDetail);
+    public void onSuccess(Object billDetail) {
+        showDetail((SubmitedDailyExpensesApplicationBillDetail) billDetail);
     }
 
     @Override
@@ -130,8 +130,8 @@ public class DailyExpensesApplicationDetailActivity extends BaseBillDetailActivi
         plannedDateText.setText(CommonConstants.dateFormat.format(new Date(data.getPlanDate())));
         participantsText.setText(data.getJoinPersonnel());
         remarkText.setText(data.getRemark());
-        showCreatorInfo(data.getCreatedBy(), data.getUpdatedOn());
-        showCreatorInfo(data.getCreatedBy(), data.getCreatedOn());
+        updateBillTime(data.getCreatedBy(), data.getUpdatedOn());
+        updateBillTime(data.getCreatedBy(), data.getCreatedOn());
 
         // relationBill is built only on this path, so getRelationBill returns null until a bill
         // with expense status YES has been shown.
@@ -145,7 +145,7 @@ public class DailyExpensesApplicationDetailActivity extends BaseBillDetailActivi
     }
 
     public void onGotoNext(View view) {
-        updateButtons("go to next==" + view.getId());
+        logDebug("go to next==" + view.getId());
         Bundle bundle = new Bundle();
         // The claim screen receives the relation bill as JSON under the key "billapplication".
         bundle.putString("billapplication", JsonUtils.toJson(getRelationBill()));

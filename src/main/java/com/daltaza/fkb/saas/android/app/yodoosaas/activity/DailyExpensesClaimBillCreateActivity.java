@@ -40,7 +40,7 @@ import java.util.Map;
  * Create or edit screen for a daily expense claim. The chosen expenses live in expensesMap, keyed
  * by expense id, and the adapter always mirrors that map.
  */
-public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateActivity implements AdapterView.OnItemClickListener, SwipeMenuListView.OnMenuItemClickListener {
+public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateActivity<SaveDailyExpensesClaimBillDetail> implements AdapterView.OnItemClickListener, SwipeMenuListView.OnMenuItemClickListener {
 
     private SwipeMenuListView expenseListView;
     private CashExpenseAdapter expenseAdapter;
@@ -59,8 +59,8 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
     private RelationDailyExpensesApplicationBill relationBill;//日常申请单
 
     @Override
-    public void onResult(final Object result) {
-        showDetail((SaveDailyExpensesClaimBillDetail) result);
+    public void onSuccess(final SaveDailyExpensesClaimBillDetail result) {
+        showDetail(result);
     }
 
     @Override
@@ -151,8 +151,8 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
     }
 
     @Override
-    public void save(final SaveType type) {
-        super.save(type);
+    public void onSaveTypeChanged(final SaveType type) {
+        super.onSaveTypeChanged(type);
         if (type == SaveType.SAVE_SUBMIT) {
             // Submit, but not plain save, is blocked when getUnreadCount() is exactly 1 and no
             // approver is chosen. For any other count this check is skipped.

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 日常报销单据详情
  */
-public class DailyExpensesClaimDetailActivity extends BaseBillDetailActivity implements ExpandableListView.OnChildClickListener {
+public class DailyExpensesClaimDetailActivity extends BaseBillDetailActivity<SubmitedDailyExpensesClaimBillDetail> implements ExpandableListView.OnChildClickListener {
     @FieldIndex(index = R.id.lv_travel_expense)
     private ExpandableListView bookListView;
     @FieldIndex(index = R.id.ll_claim_settlement_amount)
@@ -40,12 +40,12 @@ public class DailyExpensesClaimDetailActivity extends BaseBillDetailActivity imp
     private String billId;
 
     @Override
-    public void showBill(final BaseSubmitedBill bill) {
-        showDetail((SubmitedDailyExpensesClaimBillDetail) bill);
+    public void showBill(final SubmitedDailyExpensesClaimBillDetail bill) {
+        showDetail(bill);
     }
 
     @Override
-    public void onResult(Object object) {
+    public void onSuccess(Object object) {
         showDetail((SubmitedDailyExpensesClaimBillDetail) object);
     }
 

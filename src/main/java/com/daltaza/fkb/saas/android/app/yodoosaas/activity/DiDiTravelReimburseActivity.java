@@ -17,7 +17,7 @@ public class DiDiTravelReimburseActivity extends TravelExpensesClaimBillCreateAc
     public void initData(Bundle savedInstanceState) {
         // The base screen is set up first; the expenses are then tagged and shown.
         super.initData(savedInstanceState);
-        ArrayList<ExpensesList> expensesLists = (ArrayList<ExpensesList>) getBundle().getParcelableArrayList("didiOrder");
+        ArrayList<ExpensesList> expensesLists = getBundle().getParcelableArrayList("didiOrder");
         if (expensesLists != null)
             for (ExpensesList expense : expensesLists) {
                 // Every expense is tagged with the DD vendor code. A missing list skips tagging

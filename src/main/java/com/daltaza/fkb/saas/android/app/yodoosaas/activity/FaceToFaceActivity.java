@@ -63,27 +63,27 @@ public class FaceToFaceActivity extends BaseActivity implements ViewTreeObserver
      */
     private InviteCodeGetter codeGetter;
 
-    @FieldIndex(id = R.id.ll_captcha)
+    @FieldIndex(index = R.id.ll_captcha)
     private LinearLayout captchaLayout;
 
-    @FieldIndex(id = R.id.lay_face_to_face_all)
+    @FieldIndex(index = R.id.lay_face_to_face_all)
     private LinearLayout faceToFaceLayout;
 
-    @FieldIndex(id = R.id.iv_qrcode)
+    @FieldIndex(index = R.id.iv_qrcode)
     private ImageView qrCodeImage;
 
-    @FieldIndex(id = R.id.tv_prompt)
+    @FieldIndex(index = R.id.tv_prompt)
     private TextView promptText;
 
-    @FieldIndex(id = R.id.tv_face_to_face_code)
+    @FieldIndex(index = R.id.tv_face_to_face_code)
     private TextView codeText;
 
-    @FieldIndex(id = R.id.btn_replace)
+    @FieldIndex(index = R.id.btn_replace)
     private Button replaceButton;
 
-    @FieldIndex(id = R.id.tv_face_to_face_btnnoto)
+    @FieldIndex(index = R.id.tv_face_to_face_btnnoto)
     private TextView bottomNoteText;
-    @FieldIndex(id = R.id.tv_face_to_face_topnote)
+    @FieldIndex(index = R.id.tv_face_to_face_topnote)
     private TextView topNoteText;
     private boolean captchaShown;
 

@@ -26,21 +26,21 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.view.BottomMenu;
  * also lists support contacts that can be copied, called, emailed or opened in WeChat.
  */
 public class FeedbackActivity extends BaseActivity implements TextWatcher, View.OnClickListener, BottomMenu.BottomMenuListener {
-    @FieldIndex(id = R.id.et_content)
+    @FieldIndex(index = R.id.et_content)
     private EditText contentEdit;
-    @FieldIndex(id = R.id.et_phone)
+    @FieldIndex(index = R.id.et_phone)
     private EditText phoneEdit;
-    @FieldIndex(id = R.id.et_email)
+    @FieldIndex(index = R.id.et_email)
     private EditText emailEdit;
-    @FieldIndex(id = R.id.tv_count)
+    @FieldIndex(index = R.id.tv_count)
     private TextView countText;
-    @FieldIndex(id = R.id.tv_phone)
+    @FieldIndex(index = R.id.tv_phone)
     private TextView phoneLabel;
-    @FieldIndex(id = R.id.tv_email)
+    @FieldIndex(index = R.id.tv_email)
     private TextView emailLabel;
-    @FieldIndex(id = R.id.tv_wechat)
+    @FieldIndex(index = R.id.tv_wechat)
     private TextView wechatLabel;
-    @FieldIndex(id = R.id.btn_submit)
+    @FieldIndex(index = R.id.btn_submit)
     private Button submitButton;
     private BottomMenu bottomMenu;
 

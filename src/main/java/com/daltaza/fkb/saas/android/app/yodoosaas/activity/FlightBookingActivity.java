@@ -139,7 +139,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         addressDialog = new CommonAddressDialog(context);
         classMenu = new SelectListCenterMenu(context);
         typeMenu = new SelectListCenterMenu(context);
-        currencyPicker = new AmountKeyboardDialog(context);
+        currencyPicker = new AmountKeyboardDialog(this);
         cancelEditDialog = new IOSDialog(context);
         deleteDialog = new IOSDialog(context);
         cancelEditDialog.setMessage(R.string.lable_you_sure_cancel_edit);
@@ -338,7 +338,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
                 // Only the first currency of the CNY list is offered in the picker.
                 currencyPicker.setCurrencies(new Currency[]{currencies.get(0)});
                 currencyPicker.setAmount(price);
-                currencyPicker.showAt(v);
+                currencyPicker.showAboveView(v);
                 break;
             case R.id.rl_discount:
                 discount = getTextString(discountText);

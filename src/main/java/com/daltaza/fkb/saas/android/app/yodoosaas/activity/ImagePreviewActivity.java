@@ -249,13 +249,13 @@ public class ImagePreviewActivity extends BaseActivity implements
                     }
                     // The loading dialog is dismissed in both callbacks, whether the save succeeds
                     // or fails.
-                    dismissLoading();
+                    dismissLoadingDialog();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
                     error.printStackTrace();
-                    dismissLoading();
+                    dismissLoadingDialog();
                     showToast(R.string.toast_file_download_failure);
                 }
             });

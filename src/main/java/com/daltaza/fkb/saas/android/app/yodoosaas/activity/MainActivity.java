@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 boolean firstMask = PreferenceUtil.getInstance(context).getBoolean("first_mask", false);
                 if (!firstMask) {
                     if (maskDialog == null) {
-                        maskDialog = new MaskDialog(context);
+                        maskDialog = new MaskDialog(this);
                     }
                     maskDialog.setCanceledOnTouchOutside(false);
                     maskDialog.setCancelable(false);
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             actionBarView.clearAnimation();
             actionBarView.setAlpha(1.0f);
         }
-        showLoading(true);
+        setTitleBarVisible(true);
     }
 
     private void hideActionBar() {
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             actionBarView.startAnimation(actionBarFadeIn);
         }
-        showLoading(false);
+        setTitleBarVisible(false);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onRightIbClick(View v) {
         if (messageFragment.isVisible()) {
-            openActivity(ScanActivity.class, 31);
+            openActivityForResult(ScanActivity.class, 31);
         } else if (contactFragment.isVisible()) {
             openActivity(InviteUserActivity.class);
         }
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case 65529:
-                openActivity(ScanActivity.class, 31);
+                openActivityForResult(ScanActivity.class, 31);
                 break;
         }
     }
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public static void syncContacts(final Handler.Callback callback) {
         final ChatSdkHelper chatHelper = ChatSdkHelper.getInstance();
-        chatHelper.addSessionListener(new HttpRequest.HttpCallback<List<User>>() {
+        chatHelper.loadContacts(new HttpRequest.ResponseCallback<List<User>>() {
             @Override
             public void onSuccess(List<User> users) {
                 Context context = chatHelper.getContext();
@@ -525,7 +525,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             && TextUtils.equals(easemobId, chatHelper.getUsername())) {
                         chatHelper.setCurrentUser(user);
                         if (instance != null) {
-                            instance.setCurrentUser(user);
+                            DaltazaApplication.getInstance().setCurrentUser(user);
                         }
                     }
                 }
@@ -702,6 +702,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         updateUnreadCount();
     }
 
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventFkbMSG(FkbSysMessage message) {
         if (message != null) {
             sysUnreadCount = message.getSysUnReadCount();

@@ -6,17 +6,21 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.adapter.UnconfirmScheduleAdapter;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
+import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserRepository;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Schedule;
+import com.daltaza.fkb.saas.android.app.yodoosaas.entity.ScheduleUser;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.ScheduleNavigator;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.RTPullListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -103,6 +107,17 @@ public class NoScheduleActivity extends BaseActivity implements SwipeRefreshLayo
         scheduleListView.onLoadFinished(data.size());
         pageIndex++;
         updateEmptyView(scheduleAdapter.getCount());
+    }
+
+    /** Shows the avatars of a schedule's participants in a row (for NoScheduleAdapter). */
+    public void onScheduleLoaded(LinearLayout layout, List<ScheduleUser> users) {
+        List<String> chatIds = new ArrayList<>();
+        if (users != null) {
+            for (ScheduleUser user : users) {
+                chatIds.add(UserRepository.getInstance(context).makeChatId(user.getUserId()));
+            }
+        }
+        showUsers(chatIds, layout);
     }
 
     @Override

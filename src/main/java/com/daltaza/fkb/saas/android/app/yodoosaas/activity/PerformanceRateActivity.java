@@ -39,12 +39,12 @@ public class PerformanceRateActivity extends BaseActivity implements TabLayout.O
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         adapter = new ExpenseRateAdapter(this);
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_performance_rate);
         setBackButton(R.string.back);
         

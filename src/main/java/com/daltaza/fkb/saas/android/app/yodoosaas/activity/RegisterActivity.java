@@ -72,7 +72,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
         SpannableString serviceString = NetworkUtils.createClickableSpan(serviceMark, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AgreementManager.getInstance(context).showServiceAgreement();
+                AgreementManager.getInstance(RegisterActivity.this).showServiceAgreement();
             }
         }, linkColor, 0, serviceMark.length());
         //隐私协议
@@ -80,7 +80,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
         SpannableString privateString = NetworkUtils.createClickableSpan(privateMark, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AgreementManager.getInstance(context).showPrivacyAgreement();
+                AgreementManager.getInstance(RegisterActivity.this).showPrivacyAgreement();
             }
         }, linkColor, 0, privateMark.length());
         promptView.append(serviceString);

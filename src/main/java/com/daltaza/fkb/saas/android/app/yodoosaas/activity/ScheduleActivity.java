@@ -57,7 +57,7 @@ public class ScheduleActivity extends BaseActivity implements ViewPager.OnPageCh
     private GridView newMonthGridView;
     private SwipeRefreshLayout refreshLayout;
     private ScheduleAdapter scheduleAdapter;
-    @FieldIndex(id = R.id.iv_status)
+    @FieldIndex(index = R.id.iv_status)
     private View statusView;
 
     private List<CalendarDay> dayList;

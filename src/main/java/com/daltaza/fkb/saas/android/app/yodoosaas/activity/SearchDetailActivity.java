@@ -8,7 +8,7 @@ import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
 
 public class SearchDetailActivity extends SearchActivity {
-    @FieldIndex(id = R.id.tv_prompt)
+    @FieldIndex(index = R.id.tv_prompt)
     private TextView promptView;
 
     @Override

@@ -18,15 +18,15 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.util.GestureLockHelper;
  * Security settings screen: gesture lock, account protection, login phone and password change.
  */
 public class SecurityPrivacyActivity extends BaseActivity {
-    @FieldIndex(id = R.id.tv_set_status)
+    @FieldIndex(index = R.id.tv_set_status)
     private TextView setStatusView;
-    @FieldIndex(id = R.id.tv_tel)
+    @FieldIndex(index = R.id.tv_tel)
     private TextView telView;
-    @FieldIndex(id = R.id.tv_protect_status)
+    @FieldIndex(index = R.id.tv_protect_status)
     private TextView protectStatusView;
-    @FieldIndex(id = R.id.rl_login_tel)
+    @FieldIndex(index = R.id.rl_login_tel)
     private LinearLayout loginTelLayout;
-    @FieldIndex(id = R.id.btn_modify_password)
+    @FieldIndex(index = R.id.btn_modify_password)
     private Button modifyPasswordButton;
 
     private GestureLockHelper gestureLockHelper;

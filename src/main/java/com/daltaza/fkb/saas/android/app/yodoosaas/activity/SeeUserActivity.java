@@ -25,13 +25,13 @@ import java.util.List;
  * back, it returns the resulting Easemob ids as "newmembers".
  */
 public class SeeUserActivity extends BaseActivity implements View.OnClickListener {
-	@FieldIndex(id = R.id.gv_creator)
+	@FieldIndex(index = R.id.gv_creator)
 	private ExpandGridView creatorGridView;
-	@FieldIndex(id = R.id.gv_unconfirm)
+	@FieldIndex(index = R.id.gv_unconfirm)
 	private ExpandGridView unconfirmGridView;
-	@FieldIndex(id = R.id.tv_unconfirm)
+	@FieldIndex(index = R.id.tv_unconfirm)
 	private TextView unconfirmTextView;
-	@FieldIndex(id = R.id.ll_unconfirm)
+	@FieldIndex(index = R.id.ll_unconfirm)
 	private View unconfirmLayout;
 
 	private UserGridAdapter creatorAdapter;

@@ -802,7 +802,7 @@ public class SignActivity extends BaseActivity implements AMapLocationListener, 
     protected void calculateSignFlags() {
         // isWorkDay is true when the on-work and off-work times fall within the same day.
         // isScheduled depends on it, so it must be computed first.
-        isWorkDay = SignUtils.isWithinHours(workLocation.getGotoWork(), workLocation.getAfterWork());
+        isWorkDay = SignUtils.isTimeNotAfter(workLocation.getGotoWork(), workLocation.getAfterWork());
         isScheduled = SignUtils.isTodayInWeekSet(context, workLocation.getWorkingDays(), isWorkDay);
     }
 

@@ -205,7 +205,7 @@ public class SignApplyDetailActivity extends BaseActivity implements View.OnClic
             // Images get the screen width minus the layout's side padding, e.g. 1080 - 24 - 24 =
             // 1032.
             int width = screenWidth - enclosureLayout.getPaddingLeft() - enclosureLayout.getPaddingRight();
-            super.showAttachmentImages(list, enclosureLayout, width, false);
+            super.showImages(list, enclosureLayout, width, false);
         } else {
             enclosureLayout.setVisibility(View.GONE);
         }

@@ -117,7 +117,7 @@ public class SignAttendanceTimeSettingActivity extends BaseActivity {
                 }
                 // The current value is passed in as the initial text. Request code 84 routes the
                 // answer to the ahead value in onActivityResult.
-                openInputActivity(R.string.label_sign_time_set, R.string.hint_ahead_time, aheadHours +"", 0x2002, 84);
+                startInputActivity(R.string.label_sign_time_set, R.string.hint_ahead_time, aheadHours +"", 0x2002, 84);
             }
         });
 
@@ -128,7 +128,7 @@ public class SignAttendanceTimeSettingActivity extends BaseActivity {
                     return;
                 }
                 // Request code 85 routes the answer to the later value in onActivityResult.
-                openInputActivity(R.string.label_sign_time_set, R.string.hint_later_time, laterHours+"", 0x2002, 85);
+                startInputActivity(R.string.label_sign_time_set, R.string.hint_later_time, laterHours+"", 0x2002, 85);
             }
         });
 

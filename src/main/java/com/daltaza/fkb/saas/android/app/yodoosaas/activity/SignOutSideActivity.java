@@ -252,7 +252,7 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
         timeThread = new Thread(){
             @Override
             public void run() {
-                Message msg = timeHandler.obtainMessage(0,SignUtils.getCurrentTime());
+                Message msg = timeHandler.obtainMessage(0,SignUtils.currentTimeHourMinute());
                 timeHandler.sendMessage(msg);
                 // Reposts this same Runnable every 1000 ms. Only the first run happens on the new
                 // thread; later runs happen on timeHandler's thread. onDestroy can stop the loop
@@ -288,7 +288,7 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
         memberIds =  memberken.toArray(new String[0]);
         log("lon==" + longitude + "==lat==" + latitude);
         addressView.setText(currentLocation == null?" ":currentLocation);
-        timeView.setText(SignUtils.getCurrentTime());
+        timeView.setText(SignUtils.currentTimeHourMinute());
         // Fine-tuning is offered only when the flag equals 1. Any other value greys out the link
         // and leaves it without a listener.
         if (fineTuning != 1) {
@@ -393,7 +393,7 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 //对成员进行处理
-                String[] merber =  SignUtils.buildMemberIds(memberIds,context);
+                String[] merber =  SignUtils.excludeCurrentUser(memberIds,context);
                 bundle.putStringArray("signOutSide", merber);
                 bundle.putStringArray("oldmembers", selectedMembers);
                 openActivityForResult(ChooseColleaguesActivity.class, bundle, resultCode);
@@ -417,7 +417,7 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
                 if (data.hasExtra("data")) {
                     bitmap = (Bitmap) data.getParcelableExtra("data");
                     //生成水印图
-                    signBitmap = SignUtils.createWatermark(context,bitmap,nickname,orgName,title,addressLabel);
+                    signBitmap = SignUtils.drawWatermarkBar(context,bitmap,nickname,orgName,title,addressLabel);
                 }
             } else {
                 // When the camera returns no data, the photo was written to the EXTRA_OUTPUT file.
@@ -432,9 +432,9 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
                 }else {
                     try {
                         //raw图
-                        bitmap = SignUtils.decodeBitmap(temp.getAbsolutePath());
+                        bitmap = SignUtils.decodeSampledBitmap(temp.getAbsolutePath());
                         //生成水印图
-                        signBitmap = SignUtils.createWatermark(context,bitmap,nickname,orgName,title,addressLabel);
+                        signBitmap = SignUtils.drawWatermarkBar(context,bitmap,nickname,orgName,title,addressLabel);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }finally {
@@ -449,12 +449,12 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             //水印图路径
-            String fName = SignUtils.createFileName() + ".jpg";
+            String fName = SignUtils.generateUniqueId() + ".jpg";
             String newPath = Environment.getExternalStorageDirectory() + "/" + fName;
 
             try {
                 //存储水印图
-                SignUtils.saveBitmap(signBitmap, newPath);
+                SignUtils.saveBitmapAsJpeg(signBitmap, newPath);
                 pendingPath = newPath;
                 imagePaths.add(newPath);
                 uploadImage(pendingPath,null,fName);
@@ -469,9 +469,9 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
                 uploadImage(pendingPath,signBitmap,fName);
             }
             //展示添加的图片
-            LinearLayout.LayoutParams ivLayoutParams = new LinearLayout.LayoutParams(SignUtils.dp2px(this,50),SignUtils.dp2px(this,50));
+            LinearLayout.LayoutParams ivLayoutParams = new LinearLayout.LayoutParams(SignUtils.dpToPx(this,50),SignUtils.dpToPx(this,50));
             if (imagePaths.size() > 0) {
-                ivLayoutParams.leftMargin = SignUtils.dp2px(this, 10);
+                ivLayoutParams.leftMargin = SignUtils.dpToPx(this, 10);
             }
             ImageView iv = new ImageView(this);
             iv.setScaleType( ImageView.ScaleType.CENTER_CROP);
@@ -573,7 +573,7 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
-        SignUtils.updateDivider(imageContainer,dividerView,getApplicationContext());
+        SignUtils.showIfHasChildren(imageContainer,dividerView,getApplicationContext());
     }
 
     /**
@@ -654,7 +654,7 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(path)) {
             uploadApi.uploadFileToOss(path, 10, "sign", uploadCallback);
         } else if(bitmap!=null){
-            byte[] bytes = SignUtils.bitmapToBytes(bitmap);
+            byte[] bytes = SignUtils.bitmapToPngBytes(bitmap);
             uploadApi.uploadBytes(bytes, fName, "sign", uploadCallback);
         }
 

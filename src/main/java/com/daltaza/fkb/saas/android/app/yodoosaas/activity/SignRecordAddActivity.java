@@ -393,7 +393,7 @@ public class SignRecordAddActivity extends BaseActivity implements DialogInterfa
                 bundle.putBoolean("addSignRecordRes", true);
                 bundle.putString("settingId", orgSettingId);
                 bundle.putString("fromSignCeneralSetting","SignCeneralSetting");
-                startForResult(SignWorkLocationActivity.class,bundle, 191);
+                openActivityForResult(SignWorkLocationActivity.class,bundle, 191);
                 break;
             case R.id.tv_sign_address_map:
                 startForResult(SignAddLocationMapActivity.class, 239);
@@ -648,7 +648,7 @@ public class SignRecordAddActivity extends BaseActivity implements DialogInterfa
         }
         if (fileCopyUrls.size() > 0) {
             enclosureLayout.setVisibility(View.VISIBLE);
-            super.showImageList(fileCopyUrls, enclosureLayout,
+            super.showImages(fileCopyUrls, enclosureLayout,
                     this.screenWidth - enclosureLayout.getPaddingLeft() - enclosureLayout.getPaddingRight(), false);
         } else {
             enclosureLayout.setVisibility(View.GONE);

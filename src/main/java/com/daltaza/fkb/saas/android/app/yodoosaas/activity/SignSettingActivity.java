@@ -274,7 +274,7 @@ public class SignSettingActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 // Admin chat ids go as "signOutSide", separately from the preselected non-admin
                 // members in "oldmembers".
-                bundle.putStringArray("signOutSide", SignUtils.mapChatIds(chatIds.toArray(new String[0]), context));
+                bundle.putStringArray("signOutSide", SignUtils.excludeCurrentUser(chatIds.toArray(new String[0]), context));
                 bundle.putStringArray("oldmembers", oldMembers);
                 openActivityForResult(ChooseColleaguesActivity.class, bundle, memberRequestCode);
             }

@@ -84,7 +84,8 @@ public class SignWatchRemarkActivity extends BaseActivity {
             //登录网页版
             Bundle bundle = new Bundle();
             bundle.putString("webToken", result);
-            openActivity(WebLoginActivity.class, bundle);
+            bundle.putSerializable("loginWebType", LoginWebActivity.LoginWebType.CONFIRM_LOGIN);
+            openActivity(LoginWebActivity.class, bundle);
         }else {
             //处理点击扫码结果
             ScanResultHandler.handle(this, result);

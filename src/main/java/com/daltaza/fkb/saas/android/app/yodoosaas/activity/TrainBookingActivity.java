@@ -106,7 +106,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initViews(Bundle savedInstanceState) {
         dateDialog = new DateTimeDialog(context);
-        currencyDialog = new AmountKeyboardDialog(context);
+        currencyDialog = new AmountKeyboardDialog(this);
         cancelDialog = new IOSDialog(context);
         deleteDialog = new IOSDialog(context);
 
@@ -289,7 +289,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
                 }
                 currencyDialog.setCurrencies(new Currency[]{currencies.get(0)});
                 currencyDialog.setAmount(price);
-                currencyDialog.show(view);
+                currencyDialog.showAboveView(view);
                 break;
         }
     }

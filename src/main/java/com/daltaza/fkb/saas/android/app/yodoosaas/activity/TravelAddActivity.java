@@ -79,7 +79,7 @@ public class TravelAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         dateTimeDialog = new DateTimeDialog(this);
 
         Bundle bundle = getIntentExtras();
@@ -108,7 +108,7 @@ public class TravelAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         setTitle(R.string.lable_travel_title);
 
         setBackText(R.string.back);

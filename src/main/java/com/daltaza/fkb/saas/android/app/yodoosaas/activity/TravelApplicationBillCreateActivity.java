@@ -45,7 +45,7 @@ import java.util.List;
  * Screen for creating or editing a travel application bill. It holds a remark, peers, cost
  * budgets, travel bookings and an optional cash advance section on top of the base bill form.
  */
-public class TravelApplicationBillCreateActivity extends BaseApplicationBillCreateActivity
+public class TravelApplicationBillCreateActivity extends BaseApplicationBillCreateActivity<SaveTravelApplicationBillDetail>
         implements View.OnClickListener, SwipeMenuCreator, TravelBudgetDialog.BudgetSaveListener, ToggleButton.a_2, AdapterView.OnItemClickListener {
 
     /**
@@ -79,8 +79,8 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
     private List<NewTravelBookDTO> travelBooks = new ArrayList<>();
 
     @Override
-    public void onDataLoaded(Object result) {
-        loadBillDetail((SaveTravelApplicationBillDetail) result);
+    public void onSuccess(SaveTravelApplicationBillDetail result) {
+        loadBillDetail(result);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         travelBudgetList.setVisibility(View.GONE);
 
         // A non-empty "uuid" extra means an existing bill is edited. Its detail arrives through
-        // onDataLoaded. Without one, approvers load empty.
+        // onSuccess. Without one, approvers load empty.
         billId = getIntentBundle().getString("uuid");
         if (!TextUtils.isEmpty(billId)) {
             showProgress(this).show();
@@ -170,7 +170,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
 
         String tallyProjectName = billDetail.getTallyProjectName();
         super.setProject(billDetail.getTallyProjectId(), tallyProjectName);
-        super.setProjectName(tallyProjectName);
+        super.setProject(tallyProjectName);
 
         // The payment method starts empty. For advance bills the callback below fills it in later.
         // If the lookup fails, it stays empty.
@@ -192,8 +192,9 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         // Travel addition
         List<NewTravelBookDTO> bookList = billDetail.getTravelBooks();
         if (bookList != null && bookList.size() > 0) {
-            // Bookings from the bill are appended to travelBooks, then the adapter is rebuilt from
-            // that list.
+            // Bookings from the bill replace travelBooks (the detail comes twice: from the base
+            // loader and from querySaveTravelBillDetail), then the adapter is rebuilt from it.
+            travelBooks.clear();
             travelBooks.addAll(bookList);
             travelAddAdapter.clear();
             travelAddAdapter.addAll(travelBooks);
@@ -230,7 +231,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         // Currency type
         int currencySettleType = billDetail.getCurrencySettleType();
         super.setCurrency(currencySettleType);
-        super.setCurrencyName(SettlementCurrencyManager.getInstance(context).getCurrencyName(currencySettleType));
+        super.setCurrency(SettlementCurrencyManager.getInstance(context).getCurrencyName(currencySettleType));
         // Receiver
         super.setBeneficiary(billDetail.getReceiver());
         super.setCardNo(billDetail.getBankNo());
@@ -316,7 +317,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
                 if (!validateInput()) return;
                 // In approval mode 1, submitting needs at least one approver. Plain save does not
                 // check this.
-                if (DaltazaApplication.getInstance().getApprovalMode() == 1 && (getApproverList() == null || getApproverList().size() == 0)) {
+                if (DaltazaApplication.getInstance().getUnreadCount() == 1 && (getApproverList() == null || getApproverList().size() == 0)) {
                     showToast(R.string.toast_check_approval_person);
                     return;
                 }
@@ -340,14 +341,13 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
     /**
      * 增加和修改
      */
-    @Override
     public void saveBill(BaseBillCreateActivity.SaveType saveType) {
-        super.saveBill(saveType);
+        super.onSaveTypeChanged(saveType);
         // The advance flag is read from the toggle at save time, not from the loaded bill.
         boolean cashAdvance = cashAdvanceToggle.f();
         showProgress(this).show();
-        // doSave runs before the bill is built from the form.
-        doSave(saveType);
+        // The save type is set before the bill is built from the form, which reads it.
+        setSaveType(saveType);
         TravelApplicationBill billResult = (TravelApplicationBill) buildBill();
         billResult.setRemark(remarkEdit.getContent());// 备注
         billResult.setCostBudgets(costBudgets);// 费用预算

@@ -54,7 +54,7 @@ import java.util.Map;
 /**
  * 差旅申请单
  */
-public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillCreateActivity implements View.OnClickListener,
+public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillCreateActivity<SaveTravelApplicationBillDetail> implements View.OnClickListener,
         AdapterView.OnItemClickListener, SwipeMenuCreator, CommonAddressDialog.AddressSelectListener,
         DateTimeDialog.OnDateSetListener, TravelBudgetDialog.BudgetSaveListener, ToggleButton.a_2 {
 
@@ -96,8 +96,8 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     private List<TravelReserve> reserves = new ArrayList<>();
 
     @Override
-    public void onDetailLoaded(Object detail) {
-        fillDetail((SaveTravelApplicationBillDetail) detail);
+    public void onSuccess(SaveTravelApplicationBillDetail detail) {
+        fillDetail(detail);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
             return;
         }
         switch (requestCode) {
-            // Request code 31 is the one passed to showInputDialog for business days. A value of
+            // Request code 31 is the one passed to startEditActivity for business days. A value of
             // zero is refused with a toast, and an empty value is written through. Text that is
             // not a number makes Double.valueOf throw.
             case 31://填完内容后回来时
@@ -231,8 +231,8 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     }
 
     @Override
-    public void submitBill(SaveType type) {
-        super.submitBill(type);
+    public void onSaveTypeChanged(SaveType type) {
+        super.onSaveTypeChanged(type);
         // This runs only after isInputValid has passed, so both dates are non-null here.
         showProgress((Context) this).show();
         TravelApplicationBill bill = (TravelApplicationBill) buildBill();
@@ -294,7 +294,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
                 dateTimeDialog.show();
                 break;
             case R.id.ll_business_days:
-                showInputDialog(R.string.lable_business_days, R.string.hint_please_input_business_days, getText2(businessDaysTextView), 2, 31);
+                startEditActivity(R.string.lable_business_days, R.string.hint_please_input_business_days, getText2(businessDaysTextView), 2, 31);
                 break;
             case R.id.btn_departure_place:
                 openActivityForResult(ChooseCityActivity.class, 65523);
@@ -461,11 +461,11 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     }
 
     /**
-     * Called by onDetailLoaded. It calls super.onDetailLoaded so that it does not recurse into
+     * Called by onSuccess. It calls super.onSuccess so that it does not recurse into
      * this class's override.
      */
     public void fillDetail(SaveTravelApplicationBillDetail detail) {
-        super.onDetailLoaded(detail);
+        super.onSuccess(detail);
 
         final int approvalType = detail.getApprovalType();
         super.setApprovalMethodId(approvalType);
@@ -477,7 +477,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
 
         String project = detail.getTallyProjectName();
         super.setProject(detail.getTallyProjectId(), project);
-        super.setProjectName(project);
+        super.setProject(project);
 
         // The payment method is cleared first. It is filled in again only asynchronously, when the
         // bill has a cash advance.
@@ -544,7 +544,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         });
         final int currencyId = detail.getCurrencySettleType();
         super.setCurrency(currencyId);
-        super.setCurrencyName(SettlementCurrencyManager.getInstance(context).getCurrencyName(currencyId));
+        super.setCurrency(SettlementCurrencyManager.getInstance(context).getCurrencyName(currencyId));
         super.setBeneficiary(detail.getReceiver());
         super.setCardNo(detail.getBankNo());
         super.setBankAccount(detail.getBankName());

@@ -42,7 +42,7 @@ import java.util.List;
  * in its FieldIndex annotation. Values kept in fields here are reused later by the expense,
  * booking and status screens.
  */
-public class TravelApplicationDetailActivity extends BaseBillDetailActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class TravelApplicationDetailActivity extends BaseBillDetailActivity<SubmitedTravelApplicationBillDetail> implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     @FieldIndex(index = R.id.tv_travel_bill_orderid)
     private TextView tvOrderID;
@@ -133,8 +133,8 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity impl
 
 
     @Override
-    public void showBill(final BaseSubmitedBill bill) {
-        showBillDetail((SubmitedTravelApplicationBillDetail) bill);
+    public void showBill(final SubmitedTravelApplicationBillDetail bill) {
+        showBillDetail(bill);
     }
 
     @Override

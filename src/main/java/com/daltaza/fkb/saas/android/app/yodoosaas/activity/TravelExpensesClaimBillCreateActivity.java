@@ -42,7 +42,7 @@ import java.util.Map;
  * Travel expense claim form. The chosen expenses live in expensesMap keyed by id, and that map
  * drives validation, saving and the list.
  */
-public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateActivity implements AdapterView.OnItemClickListener {
+public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateActivity<SaveTravelExpensesClaimBillDetail> implements AdapterView.OnItemClickListener {
     @FieldIndex(index = R.id.lv_expense)
     private SwipeMenuListView expenseListView;
 
@@ -63,8 +63,8 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
      * base handler first.
      */
     @Override
-    public void onSuccess(Object value) {
-        fillBillDetail((SaveTravelExpensesClaimBillDetail) value);
+    public void onSuccess(SaveTravelExpensesClaimBillDetail value) {
+        fillBillDetail(value);
     }
 
     @Override
@@ -75,16 +75,16 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
     }
 
     @Override
-    public void initData(Bundle savedInstance) {
-        super.initData(savedInstance);
+    public void initView(Bundle savedInstance) {
+        super.initView(savedInstance);
         expenseAdapter = new CashExpenseAdapter(this);
-        // initView sets the adapter on this list, so both must exist before it runs.
+        // initData sets the adapter on this list, so both must exist before it runs.
         expenseListView = (SwipeMenuListView) findViewById(R.id.lv_expense);
     }
 
     @Override
-    public void initView(Bundle savedInstance) {
-        super.initView(savedInstance);
+    public void initData(Bundle savedInstance) {
+        super.initData(savedInstance);
         setTitle(R.string.title_travel_cost_reimbursement);
 
         expenseListView.setAdapter(expenseAdapter);
@@ -227,8 +227,8 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
 
 
     @Override
-    public void save(SaveType saveType) {
-        super.save(saveType);
+    public void onSaveTypeChanged(SaveType saveType) {
+        super.onSaveTypeChanged(saveType);
         // Submitting stops only when the unread count is exactly 1 and no approver is chosen.
         // Plain saves skip this check.
         if (saveType == SaveType.SAVE_SUBMIT && DaltazaApplication.getInstance().getUnreadCount() == 1 && (getApplyUserIds() == null || getApplyUserIds().size() == 0)) {
@@ -251,7 +251,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
         if (TextUtils.isEmpty(getUuid())) {
             api.saveTravelExpenseClaim(bill, getSaveCallback());
         } else {
-            String billType = getBillType();
+            int billType = getBillType();
             api.updateTravelExpenseClaimBusiness(billType, getUuid(), bill, getSaveCallback());
         }
     }
@@ -281,14 +281,14 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
                     bundle.putString("expensesTempids", JsonUtils.toJson(expensesLists));
                 }
                 bundle.putInt("expenses_source", InvoiceMapper.ApplyType.APPLY.getCode());
-                launchActivityForResult(ChooseExpenseActivity.class, bundle, 33);
+                openActivityForResult(ChooseExpenseActivity.class, bundle, 33);
                 break;
             case R.id.ll_add_associated_travel:
                 Bundle bundle1 = new Bundle();
                 bundle1.putSerializable("existsApplicationBill", travelApplicationBill);
-                String value = getSelectedApplicationBill();
+                String value = getRelatedBillId();
                 bundle1.putString("selectedApplicationBill", value);
-                launchActivityForResult(ChooseTravelApplicationBillActivity.class, bundle1, 34);
+                openActivityForResult(ChooseTravelApplicationBillActivity.class, bundle1, 34);
                 break;
         }
     }

@@ -26,7 +26,7 @@ import java.util.List;
  * Detail screen of a submitted travel expense claim: expense books in an expandable list, plus one
  * collapsible row per settlement currency.
  */
-public class TravelExpensesClaimDetailActivity extends BaseBillDetailActivity
+public class TravelExpensesClaimDetailActivity extends BaseBillDetailActivity<SubmitedTravelExpensesClaimBillDetail>
 		implements ExpandableListView.OnChildClickListener {
 
 	@FieldIndex(index = R.id.lv_travel_expense)
@@ -49,12 +49,12 @@ public class TravelExpensesClaimDetailActivity extends BaseBillDetailActivity
 	 * ClassCastException.
 	 */
 	@Override
-	public void bindBill(BaseSubmitedBill bill) {
-		bindDetail((SubmitedTravelExpensesClaimBillDetail) bill);
+	public void showBill(SubmitedTravelExpensesClaimBillDetail bill) {
+		bindDetail(bill);
 	}
 
 	@Override
-	public void bindBillData(Object billDetail) {
+	public void onSuccess(Object billDetail) {
 		bindDetail((SubmitedTravelExpensesClaimBillDetail)billDetail);
 	}
 
@@ -102,9 +102,9 @@ public class TravelExpensesClaimDetailActivity extends BaseBillDetailActivity
 	}
 
 	public void bindDetail(SubmitedTravelExpensesClaimBillDetail detail) {
-		// This calls the base bindBill directly, because this class's own override would call back
+		// This calls the base showBill directly, because this class's own override would call back
 		// into this method forever.
-		super.bindBill(detail);
+		super.showBill(detail);
 
 		super.setApplicant(detail.getProposer());
 		super.setApplicationDepartment(detail.getDepartment());

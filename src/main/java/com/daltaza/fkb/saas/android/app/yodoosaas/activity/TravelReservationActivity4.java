@@ -652,7 +652,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
             Bundle bundle = new Bundle();
             // The selected orders' expenses go to the bill screen as a JSON string under
             // "expenses_list", in CREATE mode.
-            bundle.putSerializable("editStatus", BaseBillCreateActivity.EditStatus.CREATE);
+            bundle.putSerializable("editStatus", BaseBillCreateActivity.BillMode.CREATE);
             bundle.putString("expenses_list", JsonUtils.toJson(expenseList));
             openActivity(TravelExpensesClaimBillCreateActivity.class, bundle);
         }

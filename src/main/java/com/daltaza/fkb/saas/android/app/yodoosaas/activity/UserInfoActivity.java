@@ -130,7 +130,9 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        perPageCount(false);
+        // The right button opens the menu: send this card to a chat, set a remark.
+        getRightButton().setText(R.string.btn_more);
+        showRightButton(true);
         setBackText(R.string.lable_back);
         // The "easemobId" extra is required. The local user is dereferenced with no null check, so
         // the repository must hold a record for this id.
@@ -138,12 +140,10 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
         UserRepository instance = UserRepository.getInstance(context);
         User user = instance.getUser(easemobId);
         log("mEasemobId====" + easemobId + "====" + user.getStatus() + "====" + user.getMobile() + "===" + user.getId());
-        // On your own profile the chat layout is hidden and the button disabled. The button itself
-        // is hidden in every case.
+        // On your own profile the chat layout is hidden and the button disabled.
         boolean isMe = TextUtils.equals(easemobId, instance.getCurrentUserName());
         chatButton.setEnabled(!isMe);
         chatLayout.setVisibility(isMe ? View.GONE : View.VISIBLE);
-        chatButton.setVisibility(View.GONE);
 
         String userId = "" + user.getId();
         // The server reply arrives through onSuccess and fills every field via showUser. On
@@ -217,7 +217,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
                     NetworkUtils.copyToClipboard(getTextString(emailText), context);
                     showToast(R.string.toast_copied);
                     break;
-                case R.id.btn_right:
+                case R.id.btn_title_right:
                     ContactPicker.pickContacts(context, true, null, null, 4083);
                     break;
             }
@@ -230,7 +230,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
                     String to = getTextString(emailText);
                     NetworkUtils.sendEmail(context, new String[]{to});
                     break;
-                case R.id.btn_right:
+                case R.id.btn_title_right:
                     String easemobId = getBundle().getString("easemobId");
                     UserRepository instance = UserRepository.getInstance(context);
                     User user = instance.getUser(easemobId);

@@ -123,7 +123,7 @@ public class UserScheduleActivity extends ScheduleActivity implements UserSelect
     }
 
     @Override
-    public void onSuccess(List<MySchedule> object) {
+    public void onSuccess(Object object) {
         // The parent handles the data first, then the loading view is hidden.
         super.onSuccess(object);
         //隐藏加载框

@@ -44,7 +44,7 @@ public class ViewPageActivity extends BaseActivity implements
      * to markerOptions i. A marker title holds comma-separated fields: page index, scene, time
      * text, offWork.
      */
-    public ViewPagerAdapter signPagerAdapter;
+    public ViewPagerAdapter pagerAdapter;
     public MapView mapView;
     public CustomViewPager viewPager;
     public TextView dateText;
@@ -75,6 +75,11 @@ public class ViewPageActivity extends BaseActivity implements
         }
     };
 
+
+    /** Lazy loading off keeps every page of the pager created, not only those next to the shown one. */
+    public void setLazyLoad(boolean lazyLoad) {
+        viewPager.setOffscreenPageLimit(lazyLoad ? 1 : Integer.MAX_VALUE / 2);
+    }
 
     public void setPageListener(ViewListCallback listener) {
         this.pageListener = listener;

@@ -265,7 +265,7 @@ public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefr
     private HttpRequest.HttpCallback<String> passToCallback = new HttpRequest.HttpCallback<String>() {
         @Override
         public void onSuccess(String info) {
-            showToastRes(passing ? R.string.label_pass_to_success : R.string.toast_approval_success);
+            showToast(passing ? R.string.label_pass_to_success : R.string.toast_approval_success);
             setResult(RESULT_OK);
             finish();
         }

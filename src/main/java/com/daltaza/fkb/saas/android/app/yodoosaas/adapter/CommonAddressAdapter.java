@@ -69,7 +69,7 @@ public class CommonAddressAdapter extends ArrayAdapter<ServerAddress> {
                 bundle.putSerializable("commonAddress", serverAddress);
                 // The result comes back under request code 65527, which the activity's result
                 // handling must match.
-                activity.startActivityForResult(AddCommonAddressActivity.class, bundle, 65527);
+                activity.openActivityForResult(AddCommonAddressActivity.class, bundle, 65527);
             }
         });
         // Returns the tapped address under "commonAddress" with RESULT_OK and closes the activity;

@@ -108,7 +108,7 @@ public class InvoiceChooseAdapter extends ArrayAdapter<InvoiceMsg> {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("enclosure", attachment);
-                activity.startActivity(EnclosurePreviewActivity.class, bundle);
+                activity.openActivity(EnclosurePreviewActivity.class, bundle);
             }
         });
         // invoice error content part

@@ -108,24 +108,32 @@ public class MessageAdapter2 extends ArrayAdapter<Notice> {
         Spanned spanned = notice.getFaceMessage(getContext(), textSize);
 
         holder.contentText.setText(spanned);
-        holder.timeText.setText(notice.getTimestampString());
-        // Only "message_fkb_id" gets the helper name and team icon. Every other username is shown
-        // as a system message.
-        holder.nicknameText.setText(TextUtils.equals(notice.getUsername(), "message_fkb_id") ? R.string.lable_fkb_helper : R.string.message_system_txt);
-
-        int iconResId = TextUtils.equals(notice.getUsername(), "message_fkb_id") ?
-                R.drawable.default_fkb_team : R.drawable.default_sys_message;
-        AvatarLoader.loadCircleImage(activity, null, holder.avatarView, iconResId);
-
-        // Counts above 99 show as "99+", and a count of zero hides the badge. Rows with other
-        // usernames leave the badge as it was.
-        if (notice.getUsername().equals("message_fkb_id")) {
-            holder.unreadText.setText(fkbUnreadCount > 99 ? "99+" : String.valueOf(fkbUnreadCount));
-            holder.unreadText.setVisibility(fkbUnreadCount > 0 ? View.VISIBLE : View.GONE);
-        } else if (notice.getUsername().equals("message_sys_id")) {
-            holder.unreadText.setText(sysUnreadCount > 99 ? "99+" : String.valueOf(sysUnreadCount));
-            holder.unreadText.setVisibility(sysUnreadCount > 0 ? View.VISIBLE : View.GONE);
+        holder.timeText.setText(notice.getMsgTime() == 0 ? null : notice.getTimestampString());
+        String username = notice.getUsername();
+        boolean systemRow = username.equals("message_fkb_id") || username.equals("message_sys_id");
+        // The helper and system rows have fixed names and icons; a chat row shows its peer or group.
+        if (systemRow) {
+            holder.nicknameText.setText(TextUtils.equals(username, "message_fkb_id") ? R.string.lable_fkb_helper : R.string.message_system_txt);
+            int iconResId = TextUtils.equals(username, "message_fkb_id") ?
+                    R.drawable.default_fkb_team : R.drawable.default_sys_message;
+            AvatarLoader.loadCircleImage(activity, null, holder.avatarView, iconResId);
+        } else {
+            holder.nicknameText.setText(notice.getNickname(activity));
+            AvatarLoader.loadAvatar(activity, username, holder.avatarView, notice.isGroup());
         }
+
+        // Counts above 99 show as "99+", and a count of zero hides the badge. A chat marked unread
+        // by the user with no unread message shows an empty badge.
+        int unreadCount;
+        if (username.equals("message_fkb_id")) {
+            unreadCount = fkbUnreadCount;
+        } else if (username.equals("message_sys_id")) {
+            unreadCount = sysUnreadCount;
+        } else {
+            unreadCount = notice.getUnreadMsgCount();
+        }
+        holder.unreadText.setText(unreadCount > 99 ? "99+" : unreadCount > 0 ? String.valueOf(unreadCount) : "");
+        holder.unreadText.setVisibility(unreadCount > 0 || (!systemRow && database.isUnread(username)) ? View.VISIBLE : View.GONE);
 
         return convertView;
     }

@@ -28,7 +28,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.converter.CommonConstants;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.BillCateController;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.CostCateManager;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.TripTypeResources;
-import com.daltaza.fkb.saas.android.app.yodoosaas.db.DbManager;
+import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserRepository;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.BillCate;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.BusinessBillList;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.CostCate;
@@ -73,7 +73,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 		this.activity = activity;
 		// A current user must exist in DbManager when the adapter is built. Its id decides whether
 		// a report is labelled as the viewer's own.
-		currentUserId = DbManager.getInstance(activity).getCurrentUser().getId();
+		currentUserId = UserRepository.getInstance(activity).getCurrentUser().getId();
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 				int reportType = report.getType();
 
 				int reportUserId = report.getUserId();
-				User reporter = DbManager.getInstance(getContext()).getUser(reportUserId);
+				User reporter = UserRepository.getInstance(getContext()).getUser(reportUserId);
 
 				// 是否是我提交的日报, 如果是则显示我, 否则日报显示为某某人;
 				if (currentUserId == reportUserId)
@@ -337,7 +337,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 				tvContent.setText(Html.fromHtml(data.getContent()));
 
 				SearchData.DataType dataType = data.getDataType();
-				DbManager dbManager = DbManager.getInstance(getContext());
+				UserRepository dbManager = UserRepository.getInstance(getContext());
 
 				User dataToUser = null;
 				switch (dataType) {
@@ -574,7 +574,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 				startTime += 86400000;
 
 			ScheduleNavigator.openSchedule(activity, sc, false, false, startTime, 223);
-		} else if(username.equals(DbManager.getInstance(activity).getCurrentUsername()))
+		} else if(username.equals(UserRepository.getInstance(activity).getCurrentUserName()))
             activity.showToast(activity.getString(R.string.Cant_chat_with_yourself));
 		else {
 			new Thread(new Runnable() {

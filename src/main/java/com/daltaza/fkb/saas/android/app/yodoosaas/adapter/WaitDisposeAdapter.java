@@ -99,15 +99,15 @@ public class WaitDisposeAdapter extends ArrayAdapter<BillWaitList> {
                 switch (mode) {
                     case DAILY_EXPENSES_APPLICATION:
                         bundle.putString("billapplication", JsonUtils.toJson(waitBill));
-                        activity.startActivity(DailyExpensesClaimBillCreateActivity.class, bundle);
+                        activity.openActivity(DailyExpensesClaimBillCreateActivity.class, bundle);
                         break;
                     case TRAVEL_APPLICATION:
                         bundle.putString("billapplication", JsonUtils.toJson(waitBill));
-                        activity.startActivity(TravelExpensesClaimBillCreateActivity.class, bundle);
+                        activity.openActivity(TravelExpensesClaimBillCreateActivity.class, bundle);
                         break;
                     case CASH_REPAYMENT:
                         bundle.putString("cash_advance", JsonUtils.toJson(buildCashAdvances(waitBill)));
-                        activity.startActivity(AdvanceRepaymentBillCreateActivity.class, bundle);
+                        activity.openActivity(AdvanceRepaymentBillCreateActivity.class, bundle);
                         break;
                     default:
                         break;

@@ -26,4 +26,8 @@ public class BankCardInfo implements Serializable {
     public int getIfDefaultAccountNo() {
         return ifDefaultAccountNo;
     }
+
+    public void setIfDefaultAccountNo(int ifDefaultAccountNo) {
+        this.ifDefaultAccountNo = ifDefaultAccountNo;
+    }
 }

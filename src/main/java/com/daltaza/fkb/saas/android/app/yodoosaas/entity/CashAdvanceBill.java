@@ -3,6 +3,8 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.entity;
 import java.util.List;
 
 public class CashAdvanceBill extends BaseClaimBill {
+    /** Bill category (BillCateController.BillCateType), which tells the server's saveBusiness the kind. */
+    private final int type = 1;
     private List<AdvanceInfo> cashAdvances;
     private String dailyExpenseBillId;
     private String businessTripBillId;

@@ -49,6 +49,10 @@ public class ClaimCashAdvanceBill implements Serializable {
         return createdBy;
     }
 
+    public void setCreatedBy(int createdBy) {
+        this.createdBy = createdBy;
+    }
+
     public long getUpdatedOn() {
         return updatedOn;
     }

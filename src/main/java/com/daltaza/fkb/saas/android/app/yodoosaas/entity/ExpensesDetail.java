@@ -96,6 +96,14 @@ public class ExpensesDetail implements Serializable {
     private long gcrRechargeDate;
     private String gcrCardNo;
     private String gcrCardUser;
+    private String bsStartCityCode;
+    private String bsBusinessCityCode;
+    private long osDate;
+    private String osOfficeName;
+    private int osNumber;
+    private String mcMeetingName;
+    private String mcMeetingAddressId;
+    private String mcJoinPersonOrDeps;
 
     public int getId() {
         return id;
@@ -427,5 +435,37 @@ public class ExpensesDetail implements Serializable {
 
     public String getGcrCardUser() {
         return gcrCardUser;
+    }
+
+    public String getBsStartCityCode() {
+        return bsStartCityCode;
+    }
+
+    public String getBsBusinessCityCode() {
+        return bsBusinessCityCode;
+    }
+
+    public long getOsDate() {
+        return osDate;
+    }
+
+    public String getOsOfficeName() {
+        return osOfficeName;
+    }
+
+    public int getOsNumber() {
+        return osNumber;
+    }
+
+    public String getMcMeetingName() {
+        return mcMeetingName;
+    }
+
+    public String getMcMeetingAddressId() {
+        return mcMeetingAddressId;
+    }
+
+    public String getMcJoinPersonOrDeps() {
+        return mcJoinPersonOrDeps;
     }
 }

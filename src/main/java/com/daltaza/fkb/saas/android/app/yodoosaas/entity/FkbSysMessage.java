@@ -88,4 +88,12 @@ public class FkbSysMessage {
     public int getFekUnReadCount() {
         return fekUnReadCount;
     }
+
+    public void setSysUnReadCount(int sysUnReadCount) {
+        this.sysUnReadCount = sysUnReadCount;
+    }
+
+    public void setFekUnReadCount(int fekUnReadCount) {
+        this.fekUnReadCount = fekUnReadCount;
+    }
 }

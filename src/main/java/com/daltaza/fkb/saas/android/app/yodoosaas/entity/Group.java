@@ -77,6 +77,14 @@ public class Group implements Serializable {
         return ownerId;
     }
 
+    public void setOwnerId(int ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
+    }
+
     public String getOwnerName() {
         return ownerName;
     }

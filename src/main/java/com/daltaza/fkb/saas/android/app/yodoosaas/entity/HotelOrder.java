@@ -9,7 +9,7 @@ public class HotelOrder extends BaseTravelOrder {
     public String cityName;
     public String hotelName;
     public String hotelAddress;
-    public String star;
+    public int star;
     public String roomType;
     public int checkInDay;
     public int roomNumber;

@@ -1,10 +1,13 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A work message ("/messages/queryWorkMessage" or a push). type 0 notice, 1 alert, 2 approval;
  * actionType -1 withdraws the message with the same uuid.
  */
-public class RealMessage {
+public class RealMessage implements Parcelable {
     private String uuid;
     private int type;
     private int actionType;
@@ -18,6 +21,48 @@ public class RealMessage {
     private int senderId;
     private String content;
     private String enContent;
+
+    public static final Creator<RealMessage> CREATOR = new Creator<RealMessage>() {
+        @Override
+        public RealMessage createFromParcel(Parcel in) {
+            RealMessage message = new RealMessage();
+            message.uuid = in.readString();
+            message.type = in.readInt();
+            message.actionType = in.readInt();
+            message.category = in.readInt();
+            message.index = in.readString();
+            message.billFlag = in.readInt();
+            message.sendDate = in.readLong();
+            message.senderId = in.readInt();
+            message.content = in.readString();
+            message.enContent = in.readString();
+            return message;
+        }
+
+        @Override
+        public RealMessage[] newArray(int size) {
+            return new RealMessage[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(uuid);
+        out.writeInt(type);
+        out.writeInt(actionType);
+        out.writeInt(category);
+        out.writeString(index);
+        out.writeInt(billFlag);
+        out.writeLong(sendDate);
+        out.writeInt(senderId);
+        out.writeString(content);
+        out.writeString(enContent);
+    }
 
     public String getUuid() {
         return uuid;

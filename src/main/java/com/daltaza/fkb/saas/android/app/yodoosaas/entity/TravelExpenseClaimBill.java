@@ -3,6 +3,8 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.entity;
 import java.util.List;
 
 public class TravelExpenseClaimBill extends BaseClaimBill {
+    /** Bill category (BillCateController.BillCateType), which tells the server's saveBusiness the kind. */
+    private final int type = 3;
     private String businessTripBillId;
     private List<BillBook> billBooks;
     private List<WriteOffCashAdvanceBill> cashAdvanceBills;

@@ -93,7 +93,7 @@ public class AmortizedFragment extends BaseFragment implements
         lastStartDate = 0;
         ExpensesActivity activity = (ExpensesActivity) getActivity();
         DaltazaSaasApi.getInstance(getBaseActivity())
-                .queryBasebillList(activity.searchKey, ExpensesActivity.ExpenseStatusFilter.Amortized,
+                .queryBasebillList(activity.monthFilter, ExpensesActivity.ExpenseStatusFilter.Amortized,
                         listView.getPageSize(), lastStartDate, this);
     }
 
@@ -166,7 +166,7 @@ public class AmortizedFragment extends BaseFragment implements
         lastStartDate = adapter.getItem(lastIndex).getStartDate();
         ExpensesActivity activity = (ExpensesActivity) getActivity();
         DaltazaSaasApi.getInstance(getBaseActivity())
-                .queryBasebillList(activity.searchKey, ExpensesActivity.ExpenseStatusFilter.Amortized,
+                .queryBasebillList(activity.monthFilter, ExpensesActivity.ExpenseStatusFilter.Amortized,
                         listView.getPageSize(), lastStartDate, this);
     }
 

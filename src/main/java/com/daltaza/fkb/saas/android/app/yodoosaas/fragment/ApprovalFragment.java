@@ -126,6 +126,12 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
         api.queryApprovalBusinessBills(status, pageNo, pageSize, billTypes, memberIds.toString(), keyword, startTime, endTime,this);
     }
 
+    /** ApprovalActivity calls this when its filter changed: reloads page 1 with it. */
+    @Override
+    public void refresh() {
+        onRefresh();
+    }
+
     @Override
     public void loadMore() {
         pageNo++;
@@ -371,7 +377,7 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
     /**
      * 列表项单据点击回调,打开单据状态页面
      */
-    ApprovalAdapter.OnItemClickListener billClickListener = new ApprovalAdapter.OnItemClickListener() {
+    ApprovalAdapter.ItemClickListener billClickListener = new ApprovalAdapter.ItemClickListener() {
 
         @Override
         public void onItemClick(BusinessBillList item) {

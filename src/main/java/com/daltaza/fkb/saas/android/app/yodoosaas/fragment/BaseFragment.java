@@ -1,11 +1,14 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.TextView;
 
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.BaseActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
+import com.daltaza.fkb.saas.android.app.yodoosaas.view.Progress;
 
 import java.lang.reflect.Field;
 
@@ -53,5 +56,55 @@ public abstract class BaseFragment extends com.daltaza.fkb.saas.android.app.base
 
     public void post2(Runnable runnable) {
         if (handler != null) handler.post(runnable);
+    }
+
+    /** The host screen's arguments (its intent's extras). */
+    public Bundle getArgs() {
+        return getIntentBundle();
+    }
+
+    /** Reloads what the page shows; pages with a list override it. */
+    public void refresh() {
+    }
+
+    /** The view's trimmed text (Fragment.getText takes a string resource instead). */
+    public String getText(TextView view) {
+        return getText2(view);
+    }
+
+    public String getViewText(TextView view) {
+        return getText2(view);
+    }
+
+    public String textOf(TextView view) {
+        return getText2(view);
+    }
+
+    public String getTextValue(TextView view) {
+        return getText2(view);
+    }
+
+    public Progress createLoadingDialog(Context context, int messageId) {
+        return showProgress(context, messageId);
+    }
+
+    public Progress createLoadingDialog(Context context) {
+        return showProgress(context);
+    }
+
+    public Progress getLoadingDialog(Context context) {
+        return showProgress(context);
+    }
+
+    public void dismissLoading() {
+        dismissProgress();
+    }
+
+    public void log(Object msg) {
+        logDebug(msg);
+    }
+
+    public void finishPage() {
+        exitActivity();
     }
 }

@@ -179,7 +179,7 @@ public class BusinessTripApprovalFragment extends BaseFragment implements Adapte
         listView.setOnGetMoreListener(this);
         listView.setOnMenuItemClickListener(this);
         listView.setMenuCreator(this);
-        adapter.setTravelOptionListener(adapterListener);
+        adapter.setItemListener(adapterListener);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class CarRentalFeeFragment extends CostFormFragment implements CommonAddr
                     // The chooser also returns the city model. Its category id picks the standard
                     // compared against the current amount.
                     CitySortModel sortModel = (CitySortModel) data.getSerializableExtra("city");
-                    showStandard(getAmount(), calculateStandardFor(sortModel.getCategoryId()), null);
+                    onAmountChanged(getAmount(), calculateStandardFor(sortModel.getCategoryId()), null);
                     break;
                 }
             }

@@ -84,7 +84,7 @@ public class CarTravelFragment extends CostFormFragment implements DateTimeDialo
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         // initListener and initStatus both configure this dialog, so it must exist before they
         // run.
@@ -92,7 +92,7 @@ public class CarTravelFragment extends CostFormFragment implements DateTimeDialo
     }
 
     @Override
-    protected void initListener(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
         hideInvoiceSection(false);
         dateTimeDialog6.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
@@ -106,13 +106,13 @@ public class CarTravelFragment extends CostFormFragment implements DateTimeDialo
     }
 
     @Override
-    protected void initStatus(Bundle savedInstanceState) {
+    public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
         dateTimeDialog6.setOnDateSetListener(this);
     }
 
     @Override
-    protected void onStandardUpdated(double standard) {
+    public void onStandardUpdated(double standard) {
         super.onStandardUpdated(standard);
         rate = standard;
     }
@@ -192,7 +192,7 @@ public class CarTravelFragment extends CostFormFragment implements DateTimeDialo
     }
     //点击之后的界面跳转
     @Override
-    protected void handleClick(View v) {
+    public void handleClick(View v) {
         super.handleClick(v);
         // Remembered so that onDateSet knows which time row opened the shared dialog.
         clickedView = v;

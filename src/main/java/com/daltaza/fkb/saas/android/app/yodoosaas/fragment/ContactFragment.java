@@ -159,9 +159,8 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // getItemAtPosition already accounts for the header row, so position is used unchanged.
-        // The id is turned into a string, and the value item_groups opens the groups screen
-        // instead of a user profile.
-        String easemobId = "" + ((User) parent.getItemAtPosition(position)).getId();
+        // The chat id item_groups opens the groups screen instead of a user profile.
+        String easemobId = ((User) parent.getItemAtPosition(position)).getEasemobId();
         if (TextUtils.equals("item_groups", easemobId)) {
             openActivity(GroupsActivity.class);
         } else {
@@ -238,9 +237,14 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
             return;
         refreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
-        // The list is replaced, not merged, with the sorted result.
+        // The list is replaced, not merged, with the sorted result, under the group chats' row.
         adapter.clear();
-        adapter.addAll(UserRepository.sortUsers(getContext(), contacts));
+        User groups = new User();
+        groups.setEasemobId("item_groups");
+        groups.setRemark(getString(R.string.group_chat));
+        List<User> rows = UserRepository.sortUsers(getContext(), contacts);
+        rows.add(0, groups);
+        adapter.addAll(rows);
 
     }
 

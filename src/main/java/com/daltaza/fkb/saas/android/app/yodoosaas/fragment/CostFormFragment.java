@@ -804,9 +804,9 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
                 openActivityForResult(SupplierActivity.class, 65525);
                 break;
             case R.id.ll_amount:
-                amountDialog.setCurrency(currency);
+                amountDialog.setSelectedCurrency(currency);
                 amountDialog.setAmount(amount);
-                amountDialog.showAt(v);
+                amountDialog.showAboveView(v);
                 break;
             case R.id.ll_cost_remind:
                 EditActivityLauncher.startEditLongContent(getBaseActivity(),
@@ -1214,6 +1214,11 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
 
     public double calculateStandard() {
         return calculateStandardFor(dayIndex);
+    }
+
+    /** The city level comes as text from the city lists; an empty level is level 0. */
+    public double calculateStandardFor(String cityLevel) {
+        return calculateStandardFor(TextUtils.isEmpty(cityLevel) ? 0 : Integer.parseInt(cityLevel));
     }
 
     public double calculateStandardFor(int dayIndex) {

@@ -87,7 +87,7 @@ public class FinishedTripFragment extends BaseFragment implements AdapterView.On
         listView.setOnItemClickListener(this);
         listView.setOnGetMoreListener(this);
         // Only finished trips register a bill action, which starts an expense claim from the trip.
-        adapter.setOnBillActionListener(adapterListener);
+        adapter.setListener(adapterListener);
     }
 
     @Override

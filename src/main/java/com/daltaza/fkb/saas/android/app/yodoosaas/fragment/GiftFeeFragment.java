@@ -152,8 +152,8 @@ public class GiftFeeFragment extends CostFormFragment implements DateTimeDialog.
     }
 
     @Override
-    public void save() {
-        super.save();
+    public void onRefresh() {
+        super.onRefresh();
         // An unset date is sent as 0, matching fillDetail, which treats values of 0 or less as no
         // date.
         long gcBuyDate = acquisitionDate != null ? acquisitionDate.getTime() : 0;

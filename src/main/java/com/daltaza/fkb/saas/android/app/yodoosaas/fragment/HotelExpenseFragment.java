@@ -352,7 +352,7 @@ public class HotelExpenseFragment extends CostFormFragment implements
 
         // Create sends a new bill. Edit updates the bill with the id of the detail given to
         // fillDetail.
-        if (getMode() == Mode.CREATE) {
+        if (getMode() == EditMode.CREATE) {
             //新增请求数据
             DaltazaSaasApi.getInstance(getBaseActivity()).saveHotelBasebill(
                     buildRequestJson(),
@@ -363,7 +363,7 @@ public class HotelExpenseFragment extends CostFormFragment implements
                     isCompanyStaff,
                     hotelName,
                     createExpensesListCallback());
-        } else if (getMode() == Mode.EDIT) {
+        } else if (getMode() == EditMode.EDIT) {
             //更新请求数据
             DaltazaSaasApi.getInstance(getBaseActivity()).saveHotelBasebill(
                     buildRequestJson(),

@@ -291,7 +291,7 @@ public class MyFragment extends BaseFragment implements DialogInterface.OnClickL
     }
 
     @Override
-    public void onCancel() {
+    public void onCropStarted() {
 
     }
 
@@ -320,16 +320,16 @@ public class MyFragment extends BaseFragment implements DialogInterface.OnClickL
     }
 
     /**
-     * These overrides only toggle the CaptchaStore active flag. The progress dialog is handled by
-     * showProgress(Activity) and dismissProgress().
+     * A photo pick (camera, gallery, crop) sets the CaptchaStore active flag while it runs. The
+     * progress dialog is handled by showProgress(Activity) and dismissProgress().
      */
     @Override
-    public void hideProgress() {
+    public void onPickFailed() {
         CaptchaStore.setActive(false);
     }
 
     @Override
-    public void showProgress() {
+    public void onPickStarted() {
         CaptchaStore.setActive(true);
     }
 

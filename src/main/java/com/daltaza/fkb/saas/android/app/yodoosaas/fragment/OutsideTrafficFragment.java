@@ -278,7 +278,7 @@ public class OutsideTrafficFragment extends CostFormFragment implements DateTime
         // data. If no entry matches, the label and the selection are both cleared, and canSubmit
         // stays false until a vehicle is chosen again.
         int transportType = expensesDetail.getTpTransportType();
-        StaticData.OutTravelBean outTravelBean = vehicleDialog.getDataById(transportType);
+        StaticData.OutTravelBean outTravelBean = vehicleDialog.getVehicleById(transportType);
         if (outTravelBean != null) {
             vehicleText.setText(outTravelBean.getName());
         } else {

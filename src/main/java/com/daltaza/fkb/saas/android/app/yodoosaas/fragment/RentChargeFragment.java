@@ -84,13 +84,13 @@ public class RentChargeFragment extends CostFormFragment implements DateTimeDial
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         dateTimeDialog7 = new DateTimeDialog(getBaseActivity());
     }
 
     @Override
-    protected void initListener(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
         // Each date row sets its own type when clicked, so this initial value is always replaced
         // before the dialog shows.
@@ -117,7 +117,7 @@ public class RentChargeFragment extends CostFormFragment implements DateTimeDial
     }
 
     @Override
-    protected void initStatus(Bundle savedInstanceState) {
+    public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
         dateTimeDialog7.setOnDateSetListener(this);
     }
@@ -172,7 +172,7 @@ public class RentChargeFragment extends CostFormFragment implements DateTimeDial
     }
 
     @Override
-    protected void handleClick(View v) {
+    public void handleClick(View v) {
         super.handleClick(v);
         clickedView = v;
         switch (v.getId()) {

@@ -87,7 +87,7 @@ public class SubmittedBillFragment extends BaseFragment implements AdapterView.O
         // then appends instead of clearing.
         page += 1;
         int pageSize = listView.getPageSize();
-        DaltazaSaasApi.getInstance(getBaseActivity()).queryRelationCashAdvanceBills(billsType, page, pageSize, this);
+        DaltazaSaasApi.getInstance(getBaseActivity()).queryWaitList(billsType, page, pageSize, this);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SubmittedBillFragment extends BaseFragment implements AdapterView.O
         page = 1;
         int pageSize = listView.getPageSize();
         ((BillSubmitActivity) getActivity()).startRefreshAnimation();
-        DaltazaSaasApi.getInstance(getBaseActivity()).queryRelationCashAdvanceBills(billsType, page, pageSize, this);
+        DaltazaSaasApi.getInstance(getBaseActivity()).queryWaitList(billsType, page, pageSize, this);
     }
 
 

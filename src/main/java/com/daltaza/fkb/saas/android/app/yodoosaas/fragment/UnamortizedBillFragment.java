@@ -99,7 +99,7 @@ public class UnamortizedBillFragment extends BaseFragment implements DialogInter
     public void create(SwipeMenu menu) {
         // The "bills_type" argument must be present. Cash repayment bills get no menu item, so
         // they cannot be deleted. When an item is added it is the only one, at index 0.
-        ExpenseType type = (ExpenseType) getArgumentsBundle().getSerializable("bills_type");
+        ExpenseType type = (ExpenseType) getArgs().getSerializable("bills_type");
         if (type != ExpenseType.CASH_REPAYMENT) {//现金还款只能查看，不能删除
             Resources res = getResources();
             SwipeMenuItem deleteItem = new SwipeMenuItem(getBaseActivity());
@@ -125,8 +125,8 @@ public class UnamortizedBillFragment extends BaseFragment implements DialogInter
      * Every resume reloads page 1 and drops any pages added by loadMore.
      */
     @Override
-    public void onFragmentResume() {
-        super.onFragmentResume();
+    public void onVisible() {
+        super.onVisible();
         refresh();
     }
 
@@ -136,7 +136,7 @@ public class UnamortizedBillFragment extends BaseFragment implements DialogInter
         // for page 2 with 20 rows.
         pageIndex++;
         final int pageSize = listView.getPageSize();
-        DaltazaSaasApi.getInstance(getBaseActivity()).queryBusinessBillList(((ExpenseType) getArgumentsBundle().getSerializable("bills_type")).getCode(),
+        DaltazaSaasApi.getInstance(getBaseActivity()).queryBusinessBillList(((ExpenseType) getArgs().getSerializable("bills_type")).getCode(),
                 BaseBillCreateActivity.SaveType.SAVE_SUBMIT.getValue(), pageIndex, pageSize, this);
     }
 
@@ -149,7 +149,7 @@ public class UnamortizedBillFragment extends BaseFragment implements DialogInter
         pageIndex = 1;
         final int pageSize = listView.getPageSize();
         ((BillSubmitActivity) getActivity()).startRefreshAnimation();
-        DaltazaSaasApi.getInstance(getBaseActivity()).queryBusinessBillList(((ExpenseType) getArgumentsBundle().getSerializable("bills_type")).getCode(),
+        DaltazaSaasApi.getInstance(getBaseActivity()).queryBusinessBillList(((ExpenseType) getArgs().getSerializable("bills_type")).getCode(),
                 BaseBillCreateActivity.SaveType.SAVE_SUBMIT.getValue(), pageIndex, pageSize, this);
 
     }
@@ -240,14 +240,14 @@ public class UnamortizedBillFragment extends BaseFragment implements DialogInter
             }
 
             public void onDeleteSuccess(String data) {
-                dismissLoadingDialog();
+                dismissLoading();
                 // The reload starts again from page 1, so the deleted bill drops out of the list.
                 refresh();//删除成功后 刷新数据
             }
 
             @Override
             public void onFailure(int resultCode, String msg) {
-                dismissLoadingDialog();
+                dismissLoading();
             }
         });
     }

@@ -129,7 +129,7 @@ public class UnamortizedFragment3 extends BaseFragment implements DialogInterfac
         lastStartDate = 0;
         ExpensesActivity activity = (ExpensesActivity) getActivity();
         DaltazaSaasApi api = DaltazaSaasApi.getInstance(getBaseActivity());
-        api.queryBasebillList(activity.userId, ExpensesActivity.ExpenseStatusFilter.Unamortized, listView.getPageSize(), lastStartDate, this
+        api.queryBasebillList(activity.monthFilter, ExpensesActivity.ExpenseStatusFilter.Unamortized, listView.getPageSize(), lastStartDate, this
         );
     }
 
@@ -232,7 +232,7 @@ public class UnamortizedFragment3 extends BaseFragment implements DialogInterfac
         lastStartDate = expensesList.getStartDate();
         ExpensesActivity activity = (ExpensesActivity) getActivity();
         DaltazaSaasApi api = DaltazaSaasApi.getInstance(getBaseActivity());
-        api.queryBasebillList(activity.userId, ExpensesActivity.ExpenseStatusFilter.Unamortized, listView.getPageSize(), lastStartDate, this
+        api.queryBasebillList(activity.monthFilter, ExpensesActivity.ExpenseStatusFilter.Unamortized, listView.getPageSize(), lastStartDate, this
         );
     }
 

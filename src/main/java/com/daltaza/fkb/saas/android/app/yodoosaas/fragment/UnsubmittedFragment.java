@@ -112,7 +112,7 @@ public class UnsubmittedFragment extends BaseFragment implements DialogInterface
         BillSubmitActivity  activity  = (BillSubmitActivity) getActivity();
         activity.startRefreshAnimation();
         api.queryBusinessBillList(
-                ((InvoiceMapper.ExpenseType) getFragmentArguments().getSerializable("bills_type")).getCode(),
+                ((InvoiceMapper.ExpenseType) getArgs().getSerializable("bills_type")).getCode(),
                 BaseBillCreateActivity.SaveType.SAVE.getValue(),
                 pageNumber, size, this);
     }
@@ -152,7 +152,7 @@ public class UnsubmittedFragment extends BaseFragment implements DialogInterface
         int size = listView.getPageSize();
         DaltazaSaasApi api = DaltazaSaasApi.getInstance(getBaseActivity());
         api.queryBusinessBillList(
-                ((InvoiceMapper.ExpenseType) getFragmentArguments().getSerializable("bills_type")).getCode(),
+                ((InvoiceMapper.ExpenseType) getArgs().getSerializable("bills_type")).getCode(),
                 BaseBillCreateActivity.SaveType.SAVE.getValue(),
                 pageNumber, size, this);
     }
@@ -208,7 +208,7 @@ public class UnsubmittedFragment extends BaseFragment implements DialogInterface
 
                     // The locally cached list is kept in step with the server by removing the
                     // deleted bill from it.
-                    InvoiceMapper.ExpenseType billsType = (InvoiceMapper.ExpenseType) getFragmentArguments().getSerializable("bills_type");
+                    InvoiceMapper.ExpenseType billsType = (InvoiceMapper.ExpenseType) getArgs().getSerializable("bills_type");
                     PreferenceUtil util     = PreferenceUtil.getInstance(getActivity());
                     int  languageType        = util.getInt("language_type", 0);
 

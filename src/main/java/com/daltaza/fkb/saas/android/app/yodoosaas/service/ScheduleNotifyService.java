@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.daltaza.fkb.saas.android.R;
@@ -223,6 +224,7 @@ public class ScheduleNotifyService extends Service implements HttpRequest.HttpCa
 		message.setMsgId(UUID.randomUUID().toString());
 		TextMessageBody body = new TextMessageBody(content);
 		message.addBody(body);
+		EMChatManager.getInstance().saveMessage(message);
 		// Uses the same in-app action and package restriction as the push receiver, but without a
 		// content extra.
 		Intent broadcastIntent = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");

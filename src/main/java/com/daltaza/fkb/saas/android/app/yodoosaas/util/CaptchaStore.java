@@ -27,7 +27,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.activity.BaseActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.CashAdvanceBillDetailActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.ChooseApplicationBillActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.ChooseByGroupActivity;
-import com.daltaza.fkb.saas.android.app.yodoosaas.activity.ChooseCashAdvanceActivity;
+import com.daltaza.fkb.saas.android.app.yodoosaas.activity.ChooseCashAdvanceBillActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.ChooseColleaguesActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.ChooseDailyApplicationBillActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.ChooseExpenseActivity;
@@ -352,7 +352,7 @@ public class CaptchaStore {
                 || activity instanceof ChooseColleaguesActivity
                 || activity instanceof ChooseGroupActivity
                 || activity instanceof ChooseExpenseActivity
-                || activity instanceof ChooseCashAdvanceActivity
+                || activity instanceof ChooseCashAdvanceBillActivity
                 || activity instanceof ChooseApplicationBillActivity
                 || activity instanceof ChooseDailyApplicationBillActivity
                 || activity instanceof ChooseTravelApplicationBillActivity

@@ -295,6 +295,11 @@ public class NetworkUtils {
     /** Opens the gallery to pick an image. */
     public static void openGallery(Context context) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        if (context instanceof Activity) {
+            // The pick comes back to the screen as request 47 (a file to upload).
+            ((Activity) context).startActivityForResult(intent, 47);
+            return;
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -601,9 +606,9 @@ public class NetworkUtils {
         return daysBetween(start, end) + 1;
     }
 
-    /** The days a leave may last: the calendar days it touches. */
+    /** The hours a leave may last (its duration is entered in hours): the hours from start to end. */
     public static double getDiffDays(Date start, Date end) {
-        return getDaysBetween(start, end);
+        return (end.getTime() - start.getTime()) / 3600000.0;
     }
 
     /** The minutes between the two times. */

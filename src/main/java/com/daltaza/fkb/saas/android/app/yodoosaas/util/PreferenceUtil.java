@@ -30,6 +30,10 @@ public class PreferenceUtil {
         return preferences.getInt(key, defValue);
     }
 
+    public void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
+
     public boolean getBoolean(String key, boolean defValue) {
         return preferences.getBoolean(key, defValue);
     }

@@ -7,6 +7,8 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.format.Time;
 
+import com.easemob.util.PathUtil;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
@@ -148,8 +150,9 @@ public class VoiceRecorder {
         return userName + timestamp + ".amr";
     }
 
+    /** The clip's path, in the chat SDK's voice folder. */
     public String getFileName() {
-        return fileName;
+        return PathUtil.getInstance().getVoicePath() + "/" + fileName;
     }
 
 }

@@ -41,7 +41,7 @@ public class PlusPopup extends BasePopup {
 
         switch (view.getId()) {
             case R.id.btn_scan: // 扫一扫
-                baseActivity.launchForResult(ScanActivity.class, 0x1F);
+                baseActivity.openActivityForResult(ScanActivity.class, 0x1F);
                 break;
 
             case R.id.btn_initiate_chat: // 发起聊天

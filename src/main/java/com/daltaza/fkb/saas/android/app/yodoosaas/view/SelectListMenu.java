@@ -2,6 +2,7 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -215,7 +216,9 @@ public class SelectListMenu extends Dialog implements AdapterView.OnItemClickLis
             int position = shown.get(row);
             CheckedTextView textView = (CheckedTextView) view.findViewById(R.id.tv_item_text);
             textView.setText(getItem(row));
-            textView.setCheckMarkDrawable(singleChoice && position == selected ? android.R.drawable.checkbox_on_background : 0);
+            // A null drawable, not resource 0: AppCompat's CheckedTextView looks every id up.
+            textView.setCheckMarkDrawable(singleChoice && position == selected
+                    ? ContextCompat.getDrawable(getContext(), android.R.drawable.checkbox_on_background) : null);
             ImageView iconView = (ImageView) view.findViewById(R.id.iv_item_icon);
             boolean hasIcon = showIcons && icons != null && position >= 0 && position < icons.size();
             iconView.setVisibility(hasIcon ? View.VISIBLE : View.GONE);

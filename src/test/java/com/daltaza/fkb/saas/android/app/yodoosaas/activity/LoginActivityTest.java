@@ -51,7 +51,7 @@ public class LoginActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void registeredUserLogsInAndReachesMain() throws Exception {
+    public void ac1_logInWithMobileAndPassword() throws Exception {
         String mobile = registerUser();
         LoginActivity activity = logIn(mobile, PASSWORD);
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -1,0 +1,50 @@
+package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.daltaza.fkb.saas.android.R;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * An invoice's details: the InvoiceDetail JSON of the "invoiceItem" extra (made by
+ * InvoiceMapper.toInvoiceDetail), one line per field.
+ */
+public class InvoiceMsgActivity extends BaseActivity {
+    /** The InvoiceDetail fields shown, and their labels. */
+    private static final String[] FIELDS = {"invoiceCode", "invoiceNo", "invoiceDate", "invoiceAmount", "taxRate",
+            "taxAmount", "invoiceSummaryAmount", "buyerCompanyName", "buyerCompanyTaxCode", "sellerCompanyName",
+            "sellerCompanyTaxCode"};
+    private static final int[] LABELS = {R.string.lable_invoice_code, R.string.lable_invoice_no, R.string.lable_invoice_date,
+            R.string.lable_invoice_amount, R.string.lable_invoice_tax_rate, R.string.lable_invoice_tax_amount,
+            R.string.lable_invoice_invoiceSummaryAmount, R.string.lable_invoice_buyer, R.string.lable_invoice_buyer_tax_code,
+            R.string.lable_invoice_seller, R.string.lable_invoice_seller_tax_code};
+
+    @FieldIndex(index = R.id.tv_invoice_detail)
+    private TextView detailView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_invoice_msg);
+    }
+
+    @Override
+    public void initViews(Bundle savedInstanceState) {
+        setTitle(R.string.title_invoice_detail);
+        setBackText(R.string.back);
+        try {
+            JSONObject invoice = new JSONObject(getIntentBundle().getString("invoiceItem"));
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < FIELDS.length; i++) {
+                text.append(getString(LABELS[i])).append(": ").append(invoice.optString(FIELDS[i])).append('\n');
+            }
+            detailView.setText(text.toString().trim());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}
