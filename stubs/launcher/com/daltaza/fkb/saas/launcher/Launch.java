@@ -70,6 +70,7 @@ public class Launch {
         String login = System.getProperty("launch.login", "");
         for (int quiet = 0; quiet < 10; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(200); // real time for the server's answers, which come on other threads
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && activity instanceof GuideActivity) {
                 // first start: page to the end of the guide and tap its start button, as a user does

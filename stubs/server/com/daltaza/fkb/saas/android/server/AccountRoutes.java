@@ -56,6 +56,7 @@ public class AccountRoutes implements SaasServer.Routes {
             if (!user.get("verified").getAsBoolean()) {
                 throw c.fail(UNVERIFIED, "This account is not verified yet", publicUser(c.store(), user));
             }
+            SettingsRoutes.checkDevice(c, user);
             return publicUser(c.store(), user);
         });
         server.route("users/getUsers", c -> publicUser(c.store(), c.user()));

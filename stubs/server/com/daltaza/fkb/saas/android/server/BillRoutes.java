@@ -114,6 +114,7 @@ public class BillRoutes implements SaasServer.Routes {
         }
         String uuid = bill == null ? UUID.randomUUID().toString() : bill.get("uuid").getAsString();
         check(c, row, type, uuid);
+        TravelRoutes.numberTrips(store, row);
         long now = System.currentTimeMillis();
         row.addProperty("uuid", uuid);
         row.addProperty("type", type);
@@ -288,7 +289,7 @@ public class BillRoutes implements SaasServer.Routes {
         return bill.get("billApprovalStatus").getAsInt();
     }
 
-    private static boolean approved(JsonObject bill) {
+    static boolean approved(JsonObject bill) {
         int status = status(bill);
         return status == 3 || status >= 5 && status != 7 && status != 10;
     }

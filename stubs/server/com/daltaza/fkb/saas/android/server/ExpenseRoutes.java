@@ -61,7 +61,7 @@ public class ExpenseRoutes implements SaasServer.Routes {
         });
         server.route("basebills/updateBasebills", c -> {
             JsonObject row = ownRecord(c, c.str("id"));
-            if (row.get("status").getAsInt() != 0) {
+            if (status(c.store(), row) != 0) {
                 throw c.fail(NOT_FOUND, "This expense record is in a claim and can no longer change");
             }
             JsonObject sent = checked(c, c.json().deepCopy());
@@ -81,7 +81,7 @@ public class ExpenseRoutes implements SaasServer.Routes {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject row : c.store().findAll("basebills", "userId", userId)) {
                 long date = startDate(row);
-                if (row.get("status").getAsInt() == status && (before <= 0 || date < before)
+                if (status(c.store(), row) == status && (before <= 0 || date < before)
                         && (month == null || month.isEmpty() || month.equals(new SimpleDateFormat("yyyyMM").format(new Date(date))))) {
                     rows.add(row);
                 }
@@ -97,7 +97,7 @@ public class ExpenseRoutes implements SaasServer.Routes {
         server.route("basebills/detail/queryCopyBasebills", c -> detail(c, ownRecord(c, c.str("bookId"))));
         server.route("basebills/deleteBasebills", c -> {
             JsonObject row = ownRecord(c, c.str("bookId"));
-            if (row.get("status").getAsInt() != 0) {
+            if (status(c.store(), row) != 0) {
                 throw c.fail(NOT_FOUND, "This expense record is in a claim and cannot be deleted");
             }
             c.store().remove("basebills", row);
@@ -285,6 +285,11 @@ public class ExpenseRoutes implements SaasServer.Routes {
         }
     }
 
+    /** 1 while a claim holds the record, else 0. */
+    static int status(Store store, JsonObject row) {
+        return row.has("status") ? row.get("status").getAsInt() : 0;
+    }
+
     /** A record must have a known category, a positive amount and a known currency. */
     private static JsonObject checked(SaasServer.Call c, JsonObject row) {
         int type = row.has("tempType") ? row.get("tempType").getAsInt() : 0;
@@ -323,7 +328,7 @@ public class ExpenseRoutes implements SaasServer.Routes {
         }
         item.addProperty("tempName", (String) CATEGORIES[row.get("tempType").getAsInt() - 1][0]);
         item.addProperty("startDate", startDate(row));
-        item.add("saveStatus", row.get("status"));
+        item.addProperty("saveStatus", status(store, row));
         if (row.has("ifBeyondStandard") && row.get("ifBeyondStandard").getAsBoolean()) {
             item.addProperty("standard", "Over standard");
         }
@@ -340,6 +345,7 @@ public class ExpenseRoutes implements SaasServer.Routes {
             }
         }
         detail.addProperty("tempName", (String) CATEGORIES[row.get("tempType").getAsInt() - 1][0]);
+        detail.addProperty("status", status(c.store(), row));
         if (row.has("ifVatInvoice")) {
             detail.addProperty("ifVatInvoice", row.get("ifVatInvoice").getAsInt() == 1);
         }
@@ -391,7 +397,8 @@ public class ExpenseRoutes implements SaasServer.Routes {
     /**
      * The server's reference tables: the currencies the amount keyboard offers, a few cities in
      * their provinces (city level 1 or 2 picks a standard), the dictionaries of the forms, and
-     * one expense standard per category (CNY; hotels and postings dearer in level-1 cities).
+     * one expense standard per category (CNY; hotels and postings dearer in level-1 cities;
+     * hotel and office expenses need an invoice).
      */
     static void seedReference(Store store) {
         if (!store.rows("currencies").isEmpty()) {
@@ -439,7 +446,7 @@ public class ExpenseRoutes implements SaasServer.Routes {
             standard.addProperty("tempCode", i + 1);
             standard.addProperty("tempName", (String) CATEGORIES[i][0]);
             standard.addProperty("unitName", (String) CATEGORIES[i][1]);
-            standard.addProperty("ifInvoice", 0);
+            standard.addProperty("ifInvoice", i + 1 == 3 || i + 1 == 11 ? 1 : 0);
             standard.addProperty("orgBillProjectId", i + 1);
             standard.addProperty("costProject", (String) CATEGORIES[i][0]);
             JsonArray amounts = new JsonArray();

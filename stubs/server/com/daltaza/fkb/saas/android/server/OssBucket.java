@@ -14,13 +14,21 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -31,15 +39,19 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Part of the SaaS server stand-in: the OSS bucket. The app uploads where the policy of
- * "oss/policy" tells it ("https://" + endpoint, see DaltazaApi.uploadToOss), so the policy names
- * this HTTPS server on loopback. It takes a PUT of an object whose key a policy gave out, keeps
- * the bytes, and answers as OSS does after its upload callback to the server: the callback's
- * answer, {"statusCode":200,"data":PostFile}, in the body. A GET serves a kept object. Its
- * certificate is made with the JDK's keytool when the first policy is asked for; the JVM's trust
- * store becomes that certificate, so the app's HTTP clients in this JVM trust it.
+ * "oss/policy" tells it ("https://" + endpoint, see DaltazaApi.uploadToOss). The endpoint is the
+ * bucket's own domain, {@link #HOST} (".invalid": no DNS answers it), reached through an HTTP
+ * CONNECT tunnel on loopback that the JVM's ProxySelector names for that host only, into an HTTPS
+ * server on loopback. (The OSS SDK refuses https to an IP, and under Robolectric any name that
+ * resolves counts as an IP.) The server takes a PUT of an object whose key a policy gave out,
+ * keeps the bytes, and answers as OSS does after its upload callback to the server: the
+ * callback's answer, {"statusCode":200,"data":PostFile}, in the body. A GET serves a kept object.
+ * Its certificate is made with the JDK's keytool when the first policy is asked for; the JVM's
+ * trust store becomes that certificate, so the HTTP clients in this JVM trust it.
  */
 class OssBucket {
     static final String BUCKET = "daltaza";
+    static final String HOST = BUCKET + ".oss.invalid";
     private static final String PASSWORD = "standin";
 
     private final Store store;
@@ -54,7 +66,7 @@ class OssBucket {
             keys.deleteOnExit();
             String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
             Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "oss", "-keyalg", "RSA",
-                    "-keysize", "2048", "-validity", "3650", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+                    "-keysize", "2048", "-validity", "3650", "-dname", "CN=" + HOST, "-ext", "san=dns:" + HOST,
                     "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
                     .redirectErrorStream(true).start();
             if (process.waitFor() != 0) {
@@ -80,15 +92,71 @@ class OssBucket {
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
             https.createContext("/", this::exchange);
             https.start();
-            SaasServer.log("OSS stand-in listening on https://" + host());
+            final ServerSocket tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            daemon(() -> {
+                while (true) {
+                    Socket client = tunnel.accept();
+                    daemon(() -> tunnel(client));
+                }
+            });
+            final ProxySelector system = ProxySelector.getDefault();
+            final List<Proxy> proxy = Collections.singletonList(new Proxy(Proxy.Type.HTTP, tunnel.getLocalSocketAddress()));
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return HOST.equalsIgnoreCase(uri.getHost()) ? proxy : system.select(uri);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                    system.connectFailed(uri, address, e);
+                }
+            });
+            SaasServer.log("OSS stand-in: https://" + HOST + " through the tunnel on " + tunnel.getLocalSocketAddress());
         } catch (Exception e) {
             throw new IllegalStateException("The OSS stand-in could not start", e);
         }
     }
 
-    /** The endpoint of the policies: a host without scheme. */
-    String host() {
-        return "127.0.0.1:" + https.getAddress().getPort();
+    private interface Task {
+        void run() throws Exception;
+    }
+
+    private static void daemon(Task task) {
+        Thread thread = new Thread(() -> {
+            try {
+                task.run();
+            } catch (Exception e) {
+                SaasServer.log("OSS stand-in: " + e);
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Answers a CONNECT, then carries the bytes both ways between the client and the HTTPS server. */
+    private void tunnel(Socket client) throws IOException {
+        try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int matched = 0; matched < 4; ) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> copy(in, server.getOutputStream()));
+            copy(server.getInputStream(), c.getOutputStream());
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+            out.flush();
+        }
     }
 
     /** Where an upload of the user's goes: a new key under the bucket, and the keys to sign with. */
@@ -107,7 +175,7 @@ class OssBucket {
         policy.add("key", upload.get("key"));
         policy.addProperty("policy", base64("{\"expiration\":\"" + (System.currentTimeMillis() + 3600000L)
                 + "\",\"conditions\":[[\"content-length-range\",0,10485760]]}"));
-        policy.addProperty("endpoint", host());
+        policy.addProperty("endpoint", HOST);
         policy.add("accessKeyId", upload.get("accessKeyId"));
         policy.addProperty("accessKeySecret", UUID.randomUUID().toString());
         policy.addProperty("bucket", BUCKET);
@@ -119,9 +187,11 @@ class OssBucket {
     }
 
     private void exchange(HttpExchange exchange) throws IOException {
-        String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8");
-        String prefix = "/" + BUCKET + "/";
-        String key = path.startsWith(prefix) ? path.substring(prefix.length()) : "";
+        // The SDK puts the key right after a host of its own (a bucket's domain), else after the bucket.
+        String key = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8").substring(1);
+        if (store.find("uploads", "key", key) == null && key.startsWith(BUCKET + "/")) {
+            key = key.substring(BUCKET.length() + 1);
+        }
         byte[] body = read(exchange.getRequestBody()).getBytes(StandardCharsets.ISO_8859_1);
         int status = 200;
         byte[] answer;
@@ -134,7 +204,7 @@ class OssBucket {
                 objects.put(key, body);
                 String etag = md5(body);
                 JsonObject file = new JsonObject();
-                file.addProperty("url", "https://" + host() + prefix + key);
+                file.addProperty("url", "https://" + HOST + "/" + key);
                 file.addProperty("etag", etag);
                 file.addProperty("fileName", upload.get("fileName").getAsString());
                 file.addProperty("length", body.length);

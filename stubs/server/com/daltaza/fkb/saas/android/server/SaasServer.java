@@ -41,6 +41,10 @@ public class SaasServer {
             new ScheduleRoutes(),
             new ChatRoutes(),
             new AttendanceRoutes(),
+            new TravelRoutes(),
+            new SettingsRoutes(),
+            new InvoiceRoutes(),
+            new NoticeRoutes(),
     };
 
     /** Registers the paths of one area with {@link #route}. */
@@ -62,6 +66,15 @@ public class SaasServer {
             super(message);
             this.status = status;
             this.data = data;
+        }
+    }
+
+    /** A web page of the server (shown in the app's web views): a handler's answer sent as HTML. */
+    public static class Page {
+        final String html;
+
+        public Page(String html) {
+            this.html = html;
         }
     }
 
@@ -164,6 +177,10 @@ public class SaasServer {
                 }
                 data = handler.handle(call);
             }
+            if (data instanceof Page) {
+                send(exchange, "text/html;charset=UTF-8", ((Page) data).html);
+                return;
+            }
             answer.addProperty("statusCode", 200);
             answer.add("data", toJson(data));
         } catch (Failure f) {
@@ -175,8 +192,12 @@ public class SaasServer {
             answer.addProperty("statusCode", 500);
             answer.addProperty("msg", String.valueOf(e));
         }
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        send(exchange, "application/json;charset=UTF-8", answer.toString());
+    }
+
+    private static void send(HttpExchange exchange, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

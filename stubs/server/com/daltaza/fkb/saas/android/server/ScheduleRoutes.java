@@ -654,6 +654,9 @@ public class ScheduleRoutes implements SaasServer.Routes {
         if (workType == 2) {
             name = ApprovalRoutes.addPeople(c.store(), workId, members);
         }
+        if (workType == 3) {
+            name = NoticeRoutes.addPeople(c, workId, members);
+        }
         JsonElement ids = c.json().get("userIds");
         for (JsonElement id : ids != null && ids.isJsonArray() ? ids.getAsJsonArray() : new JsonArray()) {
             members.add(id.getAsInt());

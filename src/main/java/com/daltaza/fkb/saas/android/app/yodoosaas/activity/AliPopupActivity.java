@@ -29,7 +29,8 @@ public class AliPopupActivity extends AndroidPopupActivity {
                 // type 1 opens the bill read-only. Any other value opens it in approval mode. The
                 // same rule drives aflStatus and wotStatus below.
                 bundle.putSerializable("lookType", type == 1 ? BaseBillDetailActivity.LookType.COMMON : BaseBillDetailActivity.LookType.APPROVAL);
-                bundle.putInt("type",type);
+                // The detail screens read the bill type here, as AliPushService puts it.
+                bundle.putInt("type", category);
                 bundle.putString("msgId", index);
                 bundle.putString("uuid", index);
                 // sendDate must be a numeric string, or the catch below drops the bundle.

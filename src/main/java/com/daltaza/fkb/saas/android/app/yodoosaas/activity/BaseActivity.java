@@ -155,10 +155,10 @@ public abstract class BaseActivity extends IzhuoBaseActivity {
             onLoadExtra(getIntentBundle());
             init(bundle);
             initAdapters(bundle);
-            initViews(bundle);
             initComponents(bundle);
-        } else if (stage == 2) {
+            initViews(bundle);
             initTitleBar(bundle);
+        } else if (stage == 2) {
             loadData(bundle);
         } else if (stage == 4) {
             initListeners(bundle);

@@ -49,7 +49,7 @@ public class BusinessTripListActivity extends BaseActivity implements TabLayout.
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         noDataView = findViewById(R.id.view_none_data);
         promptText = (TextView)findViewById(R.id.tv_prompt);
         noDataImage = (ImageView)findViewById(R.id.img_un_data);

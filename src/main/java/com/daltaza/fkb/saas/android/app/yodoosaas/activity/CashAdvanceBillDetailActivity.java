@@ -65,14 +65,14 @@ public class CashAdvanceBillDetailActivity extends BaseBillDetailActivity<Submit
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         adapter = new AdvanceAmountAdapter(this);
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
         setTitle(R.string.title_cash_advance);
         advanceAmountList.setFocusable(false);
         advanceAmountList.setAdapter(adapter);

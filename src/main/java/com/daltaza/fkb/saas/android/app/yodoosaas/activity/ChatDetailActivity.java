@@ -40,7 +40,7 @@ public class ChatDetailActivity extends BaseActivity implements DialogInterface.
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // Looked up by hand because these fields carry no FieldIndex binding.
         toggleSwitch = (ToggleButton) findViewById(R.id.tb_switch);
         clearDialog = new IOSDialog(context);
@@ -49,7 +49,7 @@ public class ChatDetailActivity extends BaseActivity implements DialogInterface.
 
     @SuppressLint("NewApi")
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_chat_detail);
         setLeftText(R.string.lable_back);
         // The chat id is read from the intent once and reused by the toggle and clear handlers.

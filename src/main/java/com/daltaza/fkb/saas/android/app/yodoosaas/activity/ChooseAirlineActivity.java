@@ -80,7 +80,7 @@ public class ChooseAirlineActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         chinaTab = (TextView) findViewById(R.id.tv_china);
         internationalTab = (TextView) findViewById(R.id.tv_international);
         searchEdit = (ClearEditText) findViewById(R.id.et_search);
@@ -93,7 +93,7 @@ public class ChooseAirlineActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Fragment arguments cannot be set once a fragment is added, so this must run before the
         // first switch below.
         Bundle bundleChina = new Bundle();

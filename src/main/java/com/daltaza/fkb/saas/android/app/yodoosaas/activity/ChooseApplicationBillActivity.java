@@ -42,12 +42,12 @@ public class ChooseApplicationBillActivity extends BaseActivity implements Swipe
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         adapter = new ChooseAppilicationBillAdapter(this);
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         getLeftLayout().setVisibility(View.GONE);
         getLeftText().setText(R.string.back);
         listView.setRefreshable(false);

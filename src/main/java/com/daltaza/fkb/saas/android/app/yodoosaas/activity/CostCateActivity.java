@@ -38,12 +38,12 @@ public class CostCateActivity extends BaseActivity implements Animation.Animatio
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         adapter = new CostCateAdapter(this);
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_expenditure_items);
         getTitleView().setTextColor(0xff333333);
 

@@ -220,7 +220,7 @@ public class CreateWorkReportActivity
                 recipient = UserRepository.getInstance(context).getUserById(report.getRecientId());
                 readerIds = new String[]{recipient.getEasemobId()};
                 List<String> readers = new ArrayList<>();
-                readers.add(String.valueOf(recipient.getId()));
+                readers.add(recipient.getEasemobId());
                 readerContainer.setVisibility(View.VISIBLE);
                 showUsers(readers, readerContainer);
             }
@@ -240,7 +240,7 @@ public class CreateWorkReportActivity
 
                 ccText.setText(getString(R.string.lable_total_user, ids.size()));
                 ccContainer.setVisibility(View.VISIBLE);
-                showUsers(ids, ccContainer);
+                showUsers(Arrays.asList(ccIds), ccContainer);
             }
             int reportType = report.getType();
             switch (type) {
@@ -447,7 +447,7 @@ public class CreateWorkReportActivity
                     // every returned id, and an empty selection leaves the previous recipient in
                     // place.
                     recipient = UserRepository.getInstance(context).getUserByEasemobId(ids[0]);
-                    readers.add(String.valueOf(recipient.getId()));
+                    readers.add(recipient.getEasemobId());
                     readerContainer.setVisibility(View.VISIBLE);
                 }
                 showUsers(readers, readerContainer);
@@ -477,7 +477,7 @@ public class CreateWorkReportActivity
                     ccText.setText(null);
                     ccContainer.setVisibility(View.GONE);
                 }
-                showUsers(itemIds, ccContainer);
+                showUsers(Arrays.asList(ids), ccContainer);
             }
         } else if (resultCode == RESULT_OK && requestCode == 4095) {
             // A camera result counts only if the target file was actually written. Otherwise the

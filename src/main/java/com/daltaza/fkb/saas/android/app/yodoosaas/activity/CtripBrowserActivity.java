@@ -39,7 +39,7 @@ public class CtripBrowserActivity extends BaseActivity implements
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         webView = (WebView) findViewById(R.id.webView);
 
         WebSettings webSetting = webView.getSettings();
@@ -59,7 +59,7 @@ public class CtripBrowserActivity extends BaseActivity implements
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         ctripApi = TravelBookApi.getInstance(this);
         CtripToken ctripToken = (CtripToken) getIntent().getSerializableExtra(
                 "CtripToken");

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.daltaza.fkb.saas.android.R;
-import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
 
 /**
  * Edits one line of text (opened by EditActivityLauncher; the extras are keyed by the names of
@@ -24,7 +23,6 @@ public class EditActivity extends BaseActivity {
         EDIT, LOOK
     }
 
-    @FieldIndex(index = R.id.et_content)
     protected EditText contentEdit;
 
     @Override
@@ -35,6 +33,8 @@ public class EditActivity extends BaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
+        // Looked up here, not injected: injection skips the fields of superclasses (EditAmountActivity).
+        contentEdit = (EditText) findViewById(R.id.et_content);
         Bundle args = getIntentBundle();
         setTitle(args.getString(EditExtraKey.TITLE.name()));
         setBackText(R.string.back);

@@ -17,12 +17,12 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.FileTypeUtil;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.FileUtil;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.NetworkUtils;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.BinaryHttpResponseHandler;
-
-import org.apache.http.Header;
-
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Locale;
 
 /**
@@ -89,22 +89,36 @@ public class EnclosurePreviewActivity extends BaseActivity implements View.OnCli
     private void download() {
         final File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         createLoadingDialog(context, R.string.is_downloading).show();
-        new AsyncHttpClient().get(url, new BinaryHttpResponseHandler(new String[]{".*"}) {
+        new Thread(new Runnable() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] data) {
-                dismissLoadingDialog();
-                if (dir != null && FileUtil.saveFile(data, dir.getAbsolutePath(), fileName)) {
-                    showToast(R.string.toast_file_download_success, new File(dir, fileName).getAbsolutePath());
-                } else {
-                    showToast(R.string.toast_file_download_failure);
+            public void run() {
+                boolean saved = false;
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    InputStream in = connection.getInputStream();
+                    ByteArrayOutputStream data = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        data.write(buffer, 0, n);
+                    }
+                    in.close();
+                    saved = dir != null && FileUtil.saveFile(data.toByteArray(), dir.getAbsolutePath(), fileName);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
+                final boolean done = saved;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissLoadingDialog();
+                        if (done) {
+                            showToast(R.string.toast_file_download_success, new File(dir, fileName).getAbsolutePath());
+                        } else {
+                            showToast(R.string.toast_file_download_failure);
+                        }
+                    }
+                });
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
-                dismissLoadingDialog();
-                showToast(R.string.toast_file_download_failure);
-            }
-        });
+        }).start();
     }
 }

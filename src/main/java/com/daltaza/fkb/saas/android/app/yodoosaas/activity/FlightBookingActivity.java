@@ -483,7 +483,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         // updateOutStandardState before saving.
         travelBookDetail.setIfBeyondStandard(outStandardText.getVisibility() == View.VISIBLE);
         createProgressDialog(this, R.string.lable_save_ing).show();
-        travelBookApi.saveDetail(travelBookDetail, this);
+        travelBookApi.save(travelBookDetail, this);
     }
 
     public void onSaved(String msg) {

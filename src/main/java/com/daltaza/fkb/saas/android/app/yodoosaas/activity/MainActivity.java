@@ -157,7 +157,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         workFragment.setPageId(1);
         contactFragment.setPageId(2);
         findFragment.setPageId(3);
-        boolean changeLanguage = getIntentBundle().getBoolean("changeLanguage", false);
+        // Opened without extras after a login; with "changeLanguage" by the language setting.
+        boolean changeLanguage = getIntentBundle() != null && getIntentBundle().getBoolean("changeLanguage", false);
         onClick(changeLanguage ? findButton : workButton);
         getLeftButton().setVisibility(View.GONE);
         getRightButton().setVisibility(View.GONE);
@@ -258,7 +259,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         ((EasemobController) ChatSdkHelper.getInstance()).addActivity(this);
         Bundle bundle = getIntentBundle();
-        if (bundle.getBoolean("ali_notice_resource", false)) {
+        if (bundle != null && bundle.getBoolean("ali_notice_resource", false)) {
             bundle.putBoolean("ali_notice_resource", false);
             handleAliNotice();
         }

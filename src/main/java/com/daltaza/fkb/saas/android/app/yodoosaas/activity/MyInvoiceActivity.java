@@ -18,6 +18,9 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.JsonUtils;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.IOSDialog;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 我的发票: the user's invoices. A scanned invoice QR code adds one (the right button opens the
  * scanner), a tap shows one, a long press deletes one.
@@ -112,11 +115,13 @@ public class MyInvoiceActivity extends BaseActivity {
         openActivityForResult(ScanActivity.class, 31);
     }
 
-    /** A scanned invoice QR code: the server reads the invoice from it. */
+    /** A scanned invoice QR code: the server reads the invoice from it (sent as {"qrCode": text}). */
     @Override
     public void onScanResult(String result) {
         if (!TextUtils.isEmpty(result)) {
-            DaltazaApi.getInstance(context).addInvoice(result, refreshCallback);
+            Map<String, String> body = new HashMap<>();
+            body.put("qrCode", result);
+            DaltazaApi.getInstance(context).addInvoice(JsonUtils.toJson(body), refreshCallback);
         }
     }
 

@@ -67,6 +67,9 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
     public void initView(Bundle savedInstanceState) {
         setTitle(R.string.title_notice_detail);
         setBackButton(R.string.back);
+        // The title bar's group chat button (onRightIbClick) discusses the notice.
+        getRightImageButton().setVisibility(View.VISIBLE);
+        getRightImageButton().setImageResource(R.drawable.btn_group_chat);
 
         Bundle intentBundle = getIntentBundle();
         notice = (SystemNotice) intentBundle.getSerializable("notice");

@@ -47,9 +47,10 @@ public class NoticeReadActivity extends BaseActivity implements
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        // initView calls onClick(btnUnread), which needs both fragments to exist already.
+        // initView runs first; the unread tab is shown once both fragments exist.
         unreadFragment = new UnreadNoticeFragment();
         readFragment = new ReadedNoticeFragment();
+        onClick(btnUnread);
     }
 
     @Override
@@ -60,7 +61,6 @@ public class NoticeReadActivity extends BaseActivity implements
         // The counts read zero until the user list arrives.
         btnUnread.setText(getString(R.string.btn_notice_unread, 0));
         btnRead.setText(getString(R.string.btn_notice_readed, 0));
-        onClick(btnUnread);
 
         int noticeId = getIntentBundle().getInt("noticeId");
         DaltazaApi.getInstance(context).getNoticeUsers(noticeId, this);

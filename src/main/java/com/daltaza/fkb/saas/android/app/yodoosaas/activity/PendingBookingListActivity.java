@@ -59,7 +59,7 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         emptyView = findViewById(R.id.view_none_booking);
         listView = (SwipRefreshListView) findViewById(R.id.lv_unamortized);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_unamortized);
@@ -68,7 +68,7 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // The size set here is read back into pageSize, so requests use whatever the list reports.
         listView.setPageSize(20);
         listView.setRefreshable(true);

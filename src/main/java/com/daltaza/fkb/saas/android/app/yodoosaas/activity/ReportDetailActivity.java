@@ -160,7 +160,7 @@ public class ReportDetailActivity extends BaseActivity implements DialogInterfac
                 // 设置已经选择的收件人
                 recipient = UserRepository.getInstance(context).getUserById(reader);
                 List<String> readers = new ArrayList<String>();
-                readers.add(String.valueOf(recipient.getId()));
+                readers.add(recipient.getEasemobId());
                 readerContainer.setVisibility(View.VISIBLE);
                 showUsers(readers, readerContainer);
             }
@@ -170,7 +170,9 @@ public class ReportDetailActivity extends BaseActivity implements DialogInterfac
             if (!TextUtils.isEmpty(copyTo)) {
                 List<String> ccUsers = new ArrayList<String>();
                 String[] ccUserIds = copyTo.split(",");
-                ccUsers.addAll(Arrays.asList(ccUserIds));
+                for (String ccUserId : ccUserIds) {
+                    ccUsers.add(UserRepository.getInstance(context).makeChatId(Integer.valueOf(ccUserId)));
+                }
                 ccText.setText(getString(R.string.lable_total_user, ccUsers.size()));
                 ccContainer.setVisibility(View.VISIBLE);
                 showUsers(ccUsers, ccContainer);

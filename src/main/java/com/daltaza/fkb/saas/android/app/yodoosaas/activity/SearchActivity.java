@@ -19,7 +19,6 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Notice;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.SearchData;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Work;
-import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -78,11 +77,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, AbsList
     private static final int GROUP_LIMIT = 3;
     private static final int PAGE_SIZE = 20;
 
-    @FieldIndex(index = R.id.et_search)
+    // Looked up, not injected: injection fills only the fields of the concrete (detail) class.
     private EditText searchEdit;
-    @FieldIndex(index = R.id.lv_search_result)
     private ListView resultList;
-    @FieldIndex(index = R.id.tv_empty)
     private TextView emptyText;
 
     private SearchResultAdapter adapter;
@@ -102,6 +99,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, AbsList
     @Override
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
+        searchEdit = (EditText) findViewById(R.id.et_search);
+        resultList = (ListView) findViewById(R.id.lv_search_result);
+        emptyText = (TextView) findViewById(R.id.tv_empty);
         Bundle extras = getExtras();
         searchType = (SearchType) extras.getSerializable("content_type");
         if (searchType == null) {

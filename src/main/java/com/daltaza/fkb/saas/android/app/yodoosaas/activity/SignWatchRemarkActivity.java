@@ -50,7 +50,7 @@ public class SignWatchRemarkActivity extends BaseActivity {
         colleagueSignButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openActivity(SignChooseColleaguesActivity.class);
+                openActivity(SignChooseColleaguesActivity.class, new Bundle());
             }
         });
         selfSignButton.setOnClickListener(new View.OnClickListener() {

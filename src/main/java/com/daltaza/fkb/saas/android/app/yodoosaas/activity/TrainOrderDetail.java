@@ -45,8 +45,8 @@ public class TrainOrderDetail extends BaseActivity{
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        // initView writes to all of these fields, so they must be looked up before it runs.
+    public void initView(Bundle savedInstanceState) {
+        // initData writes to all of these fields, so they must be looked up before it runs.
         orderIdView = (TextView)findViewById(R.id.tv_orderID);
         statusView = (TextView)findViewById(R.id.tv_order_status);
         paymentMethodView = (TextView)findViewById(R.id.tv_payment_method);
@@ -67,7 +67,7 @@ public class TrainOrderDetail extends BaseActivity{
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         Intent intent = getIntent();
         // The extra must be present, because the order is read without a null check. departureTime
         // and arrivalTime must be non-null too.

@@ -117,7 +117,9 @@ public class TravelAddActivity extends BaseActivity implements View.OnClickListe
 
         dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
 
-        String addBook = getIntentExtras().getString("travel_add_book");
+        // A new trip is opened without extras.
+        Bundle extras = getIntentExtras();
+        String addBook = extras == null ? null : extras.getString("travel_add_book");
 
         // When a book is passed, its own start city, destination and dates are written to the
         // views.

@@ -324,6 +324,8 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity<Subm
             tvQueryPeersWho.setText(passengers.get(0).getPassengerName());
         }
 
+        // Cleared first: the detail arrives twice (the base loader and querySubmittedTravelBillDetail).
+        travelAddAdapter.clear();
         List<NewTravelBookDTO> travelBookbeans = detail.getTravelBookbeans();
         if (travelBookbeans != null && travelBookbeans.size() > 0) {
             travelAddAdapter.addAll(travelBookbeans);

@@ -65,15 +65,15 @@ public class TravelExpensesClaimDetailActivity extends BaseBillDetailActivity<Su
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
-		super.initData(savedInstanceState);
+	public void initView(Bundle savedInstanceState) {
+		super.initView(savedInstanceState);
 
 		expenseAdapter = new ExpenseBookExpandableAdapter(this);
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
-		super.initView(savedInstanceState);
+	public void initData(Bundle savedInstanceState) {
+		super.initData(savedInstanceState);
 
 		setTitle(R.string.title_travel_cost_reimbursement);
 

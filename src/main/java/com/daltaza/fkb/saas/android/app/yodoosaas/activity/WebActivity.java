@@ -10,7 +10,6 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.daltaza.fkb.saas.android.R;
-import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
 
 /**
  * Shows a web page of the server (e.g. the expenditure report) inside the app. Extras: "title",
@@ -18,9 +17,8 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
  */
 public class WebActivity extends BaseActivity {
 
-    @FieldIndex(index = R.id.wv_content)
+    // Looked up, not injected: injection fills only the fields of the concrete class.
     protected WebView webView;
-    @FieldIndex(index = R.id.pb_loading)
     private ProgressBar progressBar;
 
     @Override
@@ -32,6 +30,8 @@ public class WebActivity extends BaseActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
+        webView = (WebView) findViewById(R.id.wv_content);
+        progressBar = (ProgressBar) findViewById(R.id.pb_loading);
         setTitle(getIntentBundle().getString("title"));
         setBackText(R.string.back);
         WebSettings settings = webView.getSettings();

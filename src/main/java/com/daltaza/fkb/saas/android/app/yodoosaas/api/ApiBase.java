@@ -112,6 +112,10 @@ public class ApiBase implements DialogInterface.OnDismissListener, HttpRequest.E
                     intent.putExtra("isLoginActivity", true);
                 }
                 intent.setClass(context, IOSDialogActivity.class);
+                if (!(context instanceof Activity)) {
+                    // the api's context is often the Application, which starts screens only as a new task
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 context.startActivity(intent);
             } catch (Exception e) {
             }

@@ -12,12 +12,14 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.entity.ExpensesList;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.TicketBean;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.TravelBookDetail;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.TripBookingList;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -102,9 +104,28 @@ public class TravelBookApi extends ApiBase {
         post("travelBook/detail", TravelBookDetail.class, callback, "uuid", uuid);
     }
 
-    /** Creates the booking request, or updates it when it has an id. */
+    /** Creates the train booking request, or updates it when it has an id. */
     public void saveDetail(TravelBookDetail detail, HttpCallback<String> callback) {
-        post("travelBook/save", detail, String.class, callback);
+        save(detail, 1, callback);
+    }
+
+    /** Creates the flight booking request, or updates it when it has an id. */
+    public void save(TravelBookDetail detail, HttpCallback<String> callback) {
+        save(detail, 2, callback);
+    }
+
+    /** Creates the hotel booking request, or updates it when it has an id. */
+    public void saveHotel(TravelBookDetail detail, HttpCallback<String> callback) {
+        save(detail, 3, callback);
+    }
+
+    /** The request's fields with its kind tbType (1 train, 2 flight, 3 hotel). */
+    private void save(TravelBookDetail detail, int tbType, HttpCallback<String> callback) {
+        try {
+            post("travelBook/save", new JSONObject(JsonUtils.toJson(detail)).put("tbType", tbType), String.class, callback);
+        } catch (JSONException e) {
+            callback.onFailure(500, ErrorCodes.ErrorMessages.getMessage(500));
+        }
     }
 
     public void deleteDetail(String uuid, HttpCallback<String> callback) {

@@ -24,6 +24,8 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.activity.MessageSysActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.WorkMessageActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.WorkMessageNoticeActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.adapter.MessageAdapter2;
+import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
+import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.WorkMessagePrefs;
 import com.daltaza.fkb.saas.android.app.yodoosaas.converter.CommonConstants;
 import com.daltaza.fkb.saas.android.app.yodoosaas.db.FkbMessgeDao;
@@ -121,7 +123,24 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         onMessagesLoaded(3, activity.getAlertMessages());
         EMChatManager.getInstance().registerEventListener(this, CHAT_EVENTS);
         refresh();
+        DaltazaApi.getInstance(getActivity()).getSystemMessages(systemMessagesCallback);
     }
+
+    /** The system and helper messages pushed since the last fetch go into the local database. */
+    private final HttpRequest.HttpCallback<List<FkbSysMessage>> systemMessagesCallback = new HttpRequest.HttpCallback<List<FkbSysMessage>>() {
+        @Override
+        public void onSuccess(List<FkbSysMessage> messages) {
+            User user = isAdded() ? UserRepository.getInstance(getActivity()).getCurrentUser() : null;
+            if (user != null && messages != null && !messages.isEmpty()) {
+                new FkbMessgeDao(getActivity()).saveMessages(messages, user.getMobile());
+                refresh();
+            }
+        }
+
+        @Override
+        public void onFailure(int code, String message) {
+        }
+    };
 
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -158,7 +177,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         } else {
             RealMessage last = list.get(list.size() - 1);
             content.setText(NetworkUtils.isEnglish(getActivity()) ? last.getEnContent() : last.getContent());
-            time.setText(CommonConstants.minuteFormat.format(last.getSendDate()));
+            time.setText(last.getSendDate() == 0 ? null : CommonConstants.minuteFormat.format(last.getSendDate()));
         }
         unread.setText(list.size() > 99 ? "99+" : String.valueOf(list.size()));
         unread.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
@@ -239,6 +258,8 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         Bundle bundle = new Bundle();
         if (index < INFOS_TYPES.length) {
             bundle.putInt("infos_type", INFOS_TYPES[index]);
+            // The screen sorts this copy with its sort button.
+            bundle.putParcelableArrayList("infos", new ArrayList<>(workMessages.get(index)));
             openActivity(WorkMessageNoticeActivity.class, bundle);
         } else {
             WorkMessagePrefs.getInstance(getActivity()).markAllRead();

@@ -4,13 +4,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.adapter.NoticeUserAdapter;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.NoticeUser;
-import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +19,8 @@ import java.util.List;
  */
 public abstract class NoticeBaseFragment extends BaseFragment {
 
-    @FieldIndex(index = R.id.lv_notice_users)
-    private ListView listView;
-    @FieldIndex(index = R.id.tv_empty)
+    // Looked up, not injected: injection fills only the fields of the concrete class.
+    private GridView listView;
     private TextView emptyText;
 
     private NoticeUserAdapter adapter;
@@ -38,6 +36,8 @@ public abstract class NoticeBaseFragment extends BaseFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
+        listView = (GridView) findView(R.id.lv_notice_users);
+        emptyText = (TextView) findView(R.id.tv_empty);
         adapter = new NoticeUserAdapter(getBaseActivity());
         listView.setAdapter(adapter);
         emptyText.setText(getEmptyTextRes());

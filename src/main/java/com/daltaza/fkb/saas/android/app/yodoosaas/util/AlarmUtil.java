@@ -72,7 +72,14 @@ public class AlarmUtil {
                 String week = getWeekDay(context, date);
                 inWeek = false;
 
-                String[] weeks = remark.getStrWeeks().split(",");
+                // "Every day" and "Monday to Friday" stand for their days.
+                String strWeeks = remark.getStrWeeks();
+                if (strWeeks.equals(context.getString(R.string.sign_lable_everydays))) {
+                    strWeeks = context.getString(R.string.sign_lable_week_one2_seven);
+                } else if (strWeeks.equals(context.getString(R.string.sign_lable_week_one2_five))) {
+                    strWeeks = context.getString(R.string.sign_lable_week_one_two_five);
+                }
+                String[] weeks = strWeeks.split(",");
                 for (int j = 0; j < weeks.length; j++) {
                     // A reminder matches if its comma list holds today's label or the "please
                     // select" label.

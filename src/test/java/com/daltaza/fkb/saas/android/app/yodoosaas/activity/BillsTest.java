@@ -112,7 +112,9 @@ public class BillsTest extends MainScreenTestCase {
 
     /** Saves (and submits) through the save-type menu; the form closes when the server took it. */
     private static void save(Activity form, boolean submit) throws Exception {
+        ShadowToast.reset();
         click(form, R.id.btn_save);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         pickMenu(submit ? 1 : 0);
         idleUntil(form::isFinishing);
     }
@@ -328,6 +330,7 @@ public class BillsTest extends MainScreenTestCase {
         android.widget.LinearLayout sums = detail.findViewById(R.id.ll_claim_settlement_amount);
         idleUntil(() -> sums.getChildCount() == 1);
         assertEquals("CNY 300.00", ((TextView) sums.getChildAt(0).findViewById(R.id.tv_curreny_amount)).getText().toString());
+        assertEquals(1, rows((ListView) detail.findViewById(R.id.lv_travel_expense)));
     }
 
     @Test
@@ -377,6 +380,7 @@ public class BillsTest extends MainScreenTestCase {
         CashAdvanceBillDetailActivity detail = start(CashAdvanceBillDetailActivity.class, extras);
         View withdraw = detail.findViewById(R.id.btn_withdraw_bill);
         idleUntil(() -> withdraw.getVisibility() == View.VISIBLE);
+        assertEquals(1, rows((ListView) detail.findViewById(R.id.lv_advance_amount)));
         withdraw.performClick();
         confirm();
         idleUntil(detail::isFinishing);
@@ -577,7 +581,12 @@ public class BillsTest extends MainScreenTestCase {
         Activity chooser = Robolectric.buildActivity(picker, asked).setup().get();
         ListView list = chooser.findViewById(R.id.lv_travel);
         idleUntil(() -> rows(list) > row);
-        list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list).performClick();
+        View item = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
+        // A swipe-menu list wraps each row; the tap reaches the row's own view.
+        while (!item.hasOnClickListeners() && item instanceof android.view.ViewGroup) {
+            item = ((android.view.ViewGroup) item).getChildAt(0);
+        }
+        item.performClick();
         click(chooser, R.id.btn_confirm);
         shadowOf(form).receiveResult(asked, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         idle();

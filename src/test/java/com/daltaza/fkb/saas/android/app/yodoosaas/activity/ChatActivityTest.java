@@ -1,61 +1,242 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
-import android.os.Bundle;
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.daltaza.fkb.saas.android.R;
+import com.daltaza.fkb.saas.android.app.yodoosaas.db.GroupManager;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.ChatMessageUtils;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.VoiceRecorder;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.LocationMessageBody;
 import com.easemob.chat.TextMessageBody;
+import com.easemob.chat.VoiceMessageBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest extends ChatTestCase {
 
     private ChatActivity openChatWithBob() throws Exception {
-        Bundle extras = new Bundle();
-        extras.putString("easemobId", bob.getEasemobId());
+        logInWithColleague();
         UserInfoActivity card = Robolectric.buildActivity(UserInfoActivity.class,
-                new android.content.Intent().putExtras(extras)).setup().get();
+                new Intent().putExtra("easemobId", bob.getEasemobId())).setup().get();
         idle();
         card.findViewById(R.id.btn_chat).performClick();
         return follow(card, ChatActivity.class);
     }
 
+    private List<EMMessage> withBob() {
+        return EMChatManager.getInstance().getConversationByType(bob.getEasemobId(), EMConversation.EMConversationType.Chat).getAllMessages();
+    }
+
+    private static int rows(ChatActivity chat) {
+        ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    /** Opens the "more" panel and taps one of its options. */
+    private static void more(ChatActivity chat, int option) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.ib_more).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        panel.findViewById(option).performClick();
+    }
+
+    private static void answer(Activity activity, Intent data) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** CH1: a colleague's card opens the one-to-one chat with him. */
     @Test
     public void ch1_openChatWithColleague() throws Exception {
-        logInWithColleague();
         ChatActivity chat = openChatWithBob();
         assertEquals("Bob", chat.getTitle().toString());
-        assertEquals(0, ((ListView) chat.findViewById(R.id.lv_chat)).getAdapter().getCount() - 1);
+        assertEquals(0, rows(chat));
     }
 
     /** CH2: a typed text with an emoji is filed, shown, and reaches the colleague unread. */
     @Test
     public void ch2_sendTextReachesColleague() throws Exception {
-        logInWithColleague();
         ChatActivity chat = openChatWithBob();
         ((EditText) chat.findViewById(R.id.et_content)).setText("Hello [smile]");
         chat.findViewById(R.id.btn_send_content).performClick();
         idle();
         assertEquals("", ((EditText) chat.findViewById(R.id.et_content)).getText().toString());
-        assertEquals(2, ((ListView) chat.findViewById(R.id.lv_chat)).getAdapter().getCount());
+        assertEquals(1, rows(chat));
 
         chatAs(bob.getEasemobId());
-        EMConversation atBob = EMChatManager.getInstance().getConversationByType(me.getEasemobId(), EMConversation.EMConversationType.Chat);
-        EMMessage received = atBob.getLastMessage();
+        EMMessage received = EMChatManager.getInstance().getConversationByType(me.getEasemobId(),
+                EMConversation.EMConversationType.Chat).getLastMessage();
         assertEquals("Hello [smile]", ((TextMessageBody) received.getBody()).getMessage());
         assertTrue(received.isUnread());
         assertEquals(EMMessage.Direct.RECEIVE, received.direct);
+    }
+
+    /** CH3: a clip held for over a second is sent as a voice message with its length. */
+    @Test
+    public void ch3_sendVoiceMessage() throws Exception {
+        ChatActivity chat = openChatWithBob();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        chat.findViewById(R.id.ib_speech).performClick();
+        View hold = chat.findViewById(R.id.btn_hold_speech);
+        assertEquals(View.VISIBLE, hold.getVisibility());
+        long down = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Field recorder = ChatActivity.class.getDeclaredField("voiceRecorder");
+        recorder.setAccessible(true);
+        // The device's recorder writes the clip; Robolectric's writes nothing.
+        try (FileOutputStream out = new FileOutputStream(((VoiceRecorder) recorder.get(chat)).getFileName())) {
+            out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0, 0});
+        }
+        Thread.sleep(1100);
+        hold.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        EMMessage voice = withBob().get(0);
+        assertEquals(EMMessage.Type.VOICE, voice.getType());
+        assertEquals(1, ((VoiceMessageBody) voice.getBody()).getLength());
+        assertEquals(1, rows(chat));
+    }
+
+    /** CH4: a picture from the gallery and this device's location are sent. */
+    @Test
+    public void ch4_sendPictureAndLocation() throws Exception {
+        ChatActivity chat = openChatWithBob();
+        more(chat, R.id.btn_picture);
+        File picture = new File(chat.getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        answer(chat, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(EMMessage.Type.IMAGE, withBob().get(0).getType());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) chat.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        more(chat, R.id.btn_location);
+        Intent request = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        GaodeMapActivity map = Robolectric.buildActivity(GaodeMapActivity.class, request).setup().get();
+        assertFalse(map.getRightButton().isEnabled());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        fix.setAccuracy(10);
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+        assertTrue(map.getRightButton().isEnabled());
+        map.getRightButton().performClick();
+        answer(chat, shadowOf(map).getResultIntent());
+        LocationMessageBody place = (LocationMessageBody) withBob().get(1).getBody();
+        assertEquals(31.23, place.getLatitude(), 1e-6);
+        assertEquals(2, rows(chat));
+    }
+
+    /** CH5: a voice call is placed through the chat SDK; hanging up files its record in the chat. */
+    @Test
+    public void ch5_voiceCall() throws Exception {
+        ChatActivity chat = openChatWithBob();
+        more(chat, R.id.btn_voice_call);
+        VoiceCallActivity call = follow(chat, VoiceCallActivity.class);
+        assertEquals(bob.getEasemobId(), ((TextView) call.findViewById(R.id.tv_nick)).getText().toString());
+        call.onBackPressed();
+        EMMessage record = withBob().get(0);
+        assertTrue(record.getBooleanAttribute("is_voice_call", false));
+        assertEquals(chat.getString(R.string.voice_call) + chat.getString(R.string.Has_been_cancelled),
+                ChatMessageUtils.getMessageSummary(record, chat, false));
+    }
+
+    /** CH6: a colleague's card is sent from his profile into a chat. */
+    @Test
+    public void ch6_shareColleagueCard() throws Exception {
+        logInWithColleague();
+        UserInfoActivity card = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent().putExtra("easemobId", bob.getEasemobId())).setup().get();
+        idle();
+        card.getRightButton().performClick();
+        ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_sheet_options)).getChildAt(0).performClick();
+        answer(card, new Intent().putExtra("newmembers", new String[]{bob.getEasemobId()}));
+        ChatActivity chat = follow(card, ChatActivity.class);
+        EMMessage sent = withBob().get(0);
+        assertTrue(ChatMessageUtils.hasIndianaFlag(sent));
+        assertEquals(bob.getEasemobId(), ((TextMessageBody) sent.getBody()).getMessage());
+        assertEquals(1, rows(chat));
+    }
+
+    /** CH7: the chat's settings pin it to the top. */
+    @Test
+    public void ch7_pinChat() throws Exception {
+        ChatActivity chat = openChatWithBob();
+        chat.getRightImageButton().performClick();
+        ChatDetailActivity detail = follow(chat, ChatDetailActivity.class);
+        assertFalse(GroupManager.getInstance(detail).isTop(bob.getEasemobId()));
+        detail.findViewById(R.id.rl_top).performClick();
+        assertTrue(GroupManager.getInstance(detail).isTop(bob.getEasemobId()));
+    }
+
+    /** CH8: a long press on a message opens its menu; delete removes it from the chat. */
+    @Test
+    public void ch8_deleteOneMessage() throws Exception {
+        ChatActivity chat = openChatWithBob();
+        chat.sendText("first");
+        chat.sendText("second");
+        ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.ll_bubble).performLongClick();
+        Intent request = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        ContextMenuActivity menu = Robolectric.buildActivity(ContextMenuActivity.class, request).setup().get();
+        menu.findViewById(R.id.btn_delete).performClick();
+        Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(started, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        assertEquals(1, withBob().size());
+        assertEquals("second", ((TextMessageBody) withBob().get(0).getBody()).getMessage());
+        assertEquals(1, rows(chat));
+    }
+
+    /** An empty text sends nothing. */
+    @Test
+    public void emptyTextIsNotSent() throws Exception {
+        ChatActivity chat = openChatWithBob();
+        chat.sendText("");
+        assertTrue(withBob().isEmpty());
+        assertNotNull(chat.getConversation());
     }
 }

@@ -39,6 +39,9 @@ public abstract class ChatTestCase extends MainScreenTestCase {
         ApiResult<User> ann = new ApiResult<>();
         api.login(mobile, "secret1", ann);
         me = ann.await();
+        // The chat helper is a process-wide singleton that saved the name in the first test's
+        // Application; this test's one needs it too.
+        chatAs(me.getEasemobId());
         ApiResult<List<User>> users = new ApiResult<>();
         UserRepository.getInstance(RuntimeEnvironment.getApplication()).fetchUsers(users);
         for (User user : users.await()) {

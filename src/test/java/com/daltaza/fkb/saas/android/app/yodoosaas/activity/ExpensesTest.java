@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaSaasApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.CostCateManager;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.ExpensesStandardCache;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.BankCardInfo;
+import com.daltaza.fkb.saas.android.app.yodoosaas.entity.CitySortModel;
+import com.daltaza.fkb.saas.android.app.yodoosaas.entity.CostCate;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Currency;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.ExpensesList;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Organisation;
@@ -136,7 +139,24 @@ public class ExpensesTest extends ServerTestCase {
 
     @Test
     public void eb13_recordOfficeExpense() throws Exception {
-        CreateCostActivity form = openForm(CostCateManager.CostType.OFFICE_EXPENSES);
+        // My records -> Record -> the category dialog -> More -> all categories -> Office expenses
+        ExpensesActivity list = Robolectric.buildActivity(ExpensesActivity.class).setup().get();
+        click(list, R.id.btn_record);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.gv_cate) != null);
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gv_cate);
+        CostCate more = (CostCate) grid.getItemAtPosition(grid.getCount() - 1);
+        assertEquals(CostCateManager.CostType.MORE, more.getCostType());
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        Intent all = shadowOf(list).getNextStartedActivity();
+        CostCateActivity cates = Robolectric.buildActivity(CostCateActivity.class, all).setup().get();
+        GridView allGrid = cates.findViewById(R.id.gv_cate);
+        int office = 0;
+        while (((CostCate) allGrid.getItemAtPosition(office)).getCostType() != CostCateManager.CostType.OFFICE_EXPENSES) {
+            office++;
+        }
+        allGrid.performItemClick(null, office, 0);
+        shadowOf(list).receiveResult(all, Activity.RESULT_OK, shadowOf(cates).getResultIntent());
+        CreateCostActivity form = Robolectric.buildActivity(CreateCostActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         fillOffice(form, "2", "120");
         assertEquals("120.00 CNY", ((TextView) form.findViewById(R.id.tv_amount)).getText().toString());
         click(form, R.id.btn_save);
@@ -170,6 +190,30 @@ public class ExpensesTest extends ServerTestCase {
         assertEquals(View.VISIBLE, over.getVisibility());
         answerEdit(form, R.id.ll_numbers, "3");
         assertEquals(View.GONE, over.getVisibility());
+    }
+
+    @Test
+    public void eb13_hotelStandardFollowsCityLevel() throws Exception {
+        CreateCostActivity form = openForm(CostCateManager.CostType.HOTEL_EXPENSE);
+        TextView standard = form.findViewById(R.id.tv_reimbursement_standard);
+        idleUntil(() -> "CNY 300.00 a night".equals(standard.getText().toString()));
+        click(form, R.id.ll_travel_sites);
+        Intent choose = shadowOf(form).getNextStartedActivity();
+        ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, choose).setup().get();
+        ListView list = cities.findViewById(R.id.lvCountry);
+        idleUntil(() -> list.getAdapter().getCount() > 0);
+        int beijing = 0;
+        while (!"110100".equals(((CitySortModel) list.getAdapter().getItem(beijing)).getCode())) {
+            beijing++;
+        }
+        list.performItemClick(null, beijing, 0);
+        Intent picked = shadowOf(cities).getResultIntent();
+        assertEquals("Beijing", picked.getStringExtra("name"));
+        shadowOf(form).receiveResult(choose, Activity.RESULT_OK, picked);
+        assertEquals("CNY 500.00 a night", standard.getText().toString());
+        answerEdit(form, R.id.ll_days_of_accommodation, "2");
+        enterAmount(form, "1200");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.tv_exceed_standard).getVisibility());
     }
 
     @Test
@@ -217,7 +261,7 @@ public class ExpensesTest extends ServerTestCase {
         click(form, R.id.btn_save);
         pickMenu(2);
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.gv_cate) != null);
-        android.widget.GridView claims = ShadowDialog.getLatestDialog().findViewById(R.id.gv_cate);
+        GridView claims = ShadowDialog.getLatestDialog().findViewById(R.id.gv_cate);
         claims.performItemClick(null, 1, 1);
         Intent claim = shadowOf(form).getNextStartedActivity();
         assertEquals(DailyExpensesClaimBillCreateActivity.class.getName(), claim.getComponent().getClassName());

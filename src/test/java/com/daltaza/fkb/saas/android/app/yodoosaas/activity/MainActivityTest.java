@@ -56,7 +56,8 @@ public class MainActivityTest extends MainScreenTestCase {
         MainActivity main = openMain();
         main.findViewById(R.id.btn_message).performClick();
         idle();
-        main.onRightIbClick(null);
+        assertTrue(main.getPlusButton().isShown());
+        main.getPlusButton().performClick();
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(31, scan.requestCode);
@@ -85,8 +86,11 @@ public class MainActivityTest extends MainScreenTestCase {
                 {"Leave", "AskforleaveActivity"}, {"My invoices", "InvoiceUnOpenActivity"}};
         for (String[] entry : expected) {
             clickEntry(grid, entry[0]);
-            idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-            Intent intent = shadowOf(main).getNextStartedActivity();
+            Intent intent;
+            do { // skipping the system's permission request before the sign-in screen
+                idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+                intent = shadowOf(main).getNextStartedActivity();
+            } while (intent.getComponent() == null);
             assertEquals(entry[0], "activity." + entry[1], intent.getComponent().getClassName().replaceAll(".*\\.activity\\.", "activity."));
             if (entry[1].equals("WebActivity")) {
                 assertTrue(intent.getStringExtra("content").contains("/api/view/billview.jsp?token="));

@@ -3,6 +3,7 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -162,6 +165,32 @@ public abstract class ScheduleTestCase extends MainScreenTestCase {
     static void confirmDialog() throws Exception {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
         idle();
+    }
+
+    /** The screen a tap on the work tab's entry of that name opens (the app's way in). */
+    static Activity fromWorkTab(MainActivity main, String name) throws Exception {
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.recycle_view_work);
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView label = (TextView) holder.itemView.findViewById(R.id.tv_work);
+            if (label != null && name.contentEquals(label.getText())) {
+                holder.itemView.findViewById(R.id.rela_root).performClick();
+                Intent intent = shadowOf(main).getNextStartedActivity();
+                return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            }
+        }
+        throw new AssertionError("No entry " + name);
+    }
+
+    /** A file of the text in the app's cache. */
+    static File file(String name, String text) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+        return file;
     }
 
     static ScheduleActivity openCalendar() throws Exception {

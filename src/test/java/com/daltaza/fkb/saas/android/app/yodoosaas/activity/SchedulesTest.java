@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,10 +44,11 @@ public class SchedulesTest extends ScheduleTestCase {
     /** SC1: the month calendar opens on today with today's schedules listed under it. */
     @Test
     public void sc1_viewCalendar() throws Exception {
-        logIn();
+        MainActivity main = openMain();
         create("Standup", today(10, 0), null);
-        ScheduleActivity screen = openCalendar();
+        ScheduleActivity screen = (ScheduleActivity) fromWorkTab(main, "Schedule");
         ListView list = (ListView) screen.findViewById(R.id.lv_report);
+        idleUntil(() -> list.getAdapter().getCount() > 1);
         assertEquals("Standup", ((Schedule) list.getAdapter().getItem(1)).getName());
         assertEquals(View.GONE, screen.findViewById(R.id.none_schedule).getVisibility());
     }
@@ -74,6 +76,25 @@ public class SchedulesTest extends ScheduleTestCase {
         form.findViewById(R.id.rl_participants).performClick();
         answer(form, picked(colleague.getEasemobId()));
         assertEquals("Bob", text(form, R.id.tv_participants));
+        form.findViewById(R.id.rl_participants).performClick();
+        JoinUserActivity participants = next(form, JoinUserActivity.class);
+        assertEquals(1, ((AdapterView<?>) participants.findViewById(R.id.gv_unconfirm)).getCount());
+        participants.onBackPressed();
+        answer(form, shadowOf(participants).getResultIntent());
+
+        form.findViewById(R.id.rl_schedule_detail).performClick();
+        EditLongContentActivity detail = next(form, EditLongContentActivity.class);
+        ((EditText) detail.findViewById(R.id.et_content)).setText("Plan the next sprint");
+        detail.findViewById(R.id.btn_title_right).performClick();
+        answer(form, shadowOf(detail).getResultIntent());
+
+        form.findViewById(R.id.rl_enclosure).performClick();
+        EnclosureActivity files = next(form, EnclosureActivity.class);
+        files.onFileSelected(file("agenda.txt", "1. Goals").getPath());
+        idleUntil(() -> ((ViewGroup) files.findViewById(R.id.ll_enclosures)).getChildCount() == 1);
+        files.onBackPressed();
+        answer(form, shadowOf(files).getResultIntent());
+        assertEquals("View", text(form, R.id.tv_enclosure));
         form.findViewById(R.id.btn_save).performClick();
         idleUntil(form::isFinishing);
 
@@ -82,6 +103,8 @@ public class SchedulesTest extends ScheduleTestCase {
         assertEquals("3", made.getEndValue());
         assertEquals(colleague.getId(), made.getScheduleUsers().get(0).getUserId());
         assertEquals(0, made.getScheduleUsers().get(0).getStatus());
+        assertEquals("Plan the next sprint", made.getContent());
+        assertTrue(made.getFiles().endsWith("/agenda.txt"));
     }
 
     /** SC3: one occurrence of a weekly schedule changed from its detail; the others stay. */
@@ -91,7 +114,7 @@ public class SchedulesTest extends ScheduleTestCase {
         create("Weekly sync", today(10, 0), null, CommonConstants.RepeatFlag.REPEAT, "3");
         ScheduleActivity calendar = openCalendar();
         ListView list = (ListView) calendar.findViewById(R.id.lv_report);
-        list.performItemClick(list.getChildAt(1), 1, 0);
+        list.performItemClick(null, 1, 0);
         ScheduleDetailActivity detail = next(calendar, ScheduleDetailActivity.class);
         assertEquals("Weekly sync", text(detail, R.id.tv_title));
         detail.findViewById(R.id.btn_title_right).performClick();
@@ -107,9 +130,8 @@ public class SchedulesTest extends ScheduleTestCase {
         assertTrue(find(calendar(today(10, 7)), "Weekly sync", today(10, 7)) != null);
     }
 
-    /** SC4: a colleague's schedule I accepted: its detail, its chat, then I quit it. */
-    @Test
-    public void sc4_detailChatAndQuit() throws Exception {
+    /** Bob's schedule "Review" today at 15, which I accepted; its detail opened from my calendar. */
+    private ScheduleDetailActivity openAcceptedReview() throws Exception {
         User me = logIn();
         String bob = addColleague("Bob");
         loginAs(bob);
@@ -118,25 +140,34 @@ public class SchedulesTest extends ScheduleTestCase {
         ApiResult<String> accepted = new ApiResult<>();
         api().confirmSchedule(CommonConstants.ScheduleConflictStatus.CONFIRM, review.getId(), accepted);
         accepted.await();
-
         ScheduleActivity calendar = openCalendar();
         ListView list = (ListView) calendar.findViewById(R.id.lv_report);
-        list.performItemClick(list.getChildAt(1), 1, 0);
-        ScheduleDetailActivity detail = next(calendar, ScheduleDetailActivity.class);
+        list.performItemClick(null, 1, 0);
+        return next(calendar, ScheduleDetailActivity.class);
+    }
+
+    /** SC4: a colleague's schedule I accepted: its detail, then I quit it. */
+    @Test
+    public void sc4_detailAndQuit() throws Exception {
+        ScheduleDetailActivity detail = openAcceptedReview();
         assertEquals("Bob", text(detail, R.id.tv_promoter));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_title_right).getVisibility());
-
-        detail.findViewById(R.id.btn_chat).performClick();
-        idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent chat = shadowOf(detail).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertTrue(chat.getStringExtra("groupId").startsWith("group"));
-
         detail.findViewById(R.id.btn_quit).performClick();
         confirmDialog();
         idleUntil(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals(null, find(calendar(today(15, 0)), "Review", 0));
+    }
+
+    /** SC4: the chat with the schedule's participants opens from its detail. */
+    @Test
+    public void sc4_chatWithParticipants() throws Exception {
+        ScheduleDetailActivity detail = openAcceptedReview();
+        detail.findViewById(R.id.btn_chat).performClick();
+        idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(chat.getStringExtra("groupId").startsWith("group"));
     }
 
     /** SC5: an invitation that clashes with my schedule: its conflicts, then I accept it. */

@@ -28,7 +28,8 @@ public class SearchActivityTest extends MainScreenTestCase {
         long start = System.currentTimeMillis() + 3600000L;
         ApiResult<Schedule> created = new ApiResult<>();
         DaltazaApi.getInstance(RuntimeEnvironment.getApplication()).createSchedule(title, start, start + 3600000L,
-                CommonConstants.AllDayFlag.NOT_ALL_DAY, CommonConstants.RepeatFlag.NOT_REPEAT, null, null, null, null,
+                CommonConstants.AllDayFlag.NOT_ALL_DAY, CommonConstants.RepeatFlag.NOT_REPEAT, CommonConstants.RepeatUnit.A_DAY, "1",
+                CommonConstants.EndRule.NEVER, "",
                 "Room 1", "", "", CommonConstants.VisibilityScope.NOT_PUBLIC, "", "", 0,
                 CommonConstants.RemindInterval.NONE, "", "", created);
         created.await();

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.daltaza.fkb.saas.android.R;
+import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserRepository;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.OSSFiles;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.PostFile;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Report;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,16 +51,8 @@ public class WorkReportsTest extends ScheduleTestCase {
         return reports.await();
     }
 
-    static File file(String name, String text) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
-        }
-        return file;
-    }
-
     static void tapPopup(int id) throws Exception {
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(id).performClick();
         idle();
     }
@@ -72,13 +64,14 @@ public class WorkReportsTest extends ScheduleTestCase {
     /** WR1: a report sent to me is listed; I take it out of my list. */
     @Test
     public void wr1_browseAndHide() throws Exception {
-        User me = logIn();
+        MainActivity main = openMain();
+        User me = UserRepository.getInstance(main).getCurrentUser();
         String bob = addColleague("Bob");
         loginAs(bob);
         report(1, me.getId(), "Fixed the build", "");
         loginAs(mobile);
 
-        WorkReportActivity screen = openReports();
+        WorkReportActivity screen = (WorkReportActivity) fromWorkTab(main, "Work report");
         ListView list = (ListView) screen.findViewById(R.id.lv_report);
         idleUntil(() -> rows(list) == 1);
         screen.onMenuItemClick(0, null, 0);
@@ -115,7 +108,7 @@ public class WorkReportsTest extends ScheduleTestCase {
         loginAs(bob);
         Report sent = box(2, 0).get(0).getReport();
         assertEquals("Wrote the schedule screens", sent.getTodaySummary());
-        assertTrue(sent.getTodayFiles().startsWith("https://127.0.0.1:"));
+        assertTrue(sent.getTodayFiles().startsWith("https://daltaza.oss.invalid/"));
         assertTrue(sent.getTodayFiles().endsWith("/notes.txt"));
     }
 
@@ -168,15 +161,24 @@ public class WorkReportsTest extends ScheduleTestCase {
         assertEquals("Half done", box(1, 1).get(0).getReport().getTodaySummary());
     }
 
-    /** A draft deleted from the draft box is gone; a submitted report can't be changed any more. */
+    /** A draft edited from the draft box, then deleted; a submitted report can't be deleted. */
     @Test
-    public void draftDeletedAndSubmittedReportLocked() throws Exception {
+    public void draftEditedThenDeleted() throws Exception {
         logIn();
         addColleague("Bob");
         WorkReport draft = report(0, colleague.getId(), "Scrap", "");
         Intent intent = new Intent().putExtra("filterType", 303).putExtra("reportType", 1)
                 .putExtra("report", JsonUtils.toJson(draft));
         ReportDetailActivity screen = open(ReportDetailActivity.class, intent);
+        screen.findViewById(R.id.btn_title_right).performClick();
+        tapPopupItem(0);
+        CreateWorkReportActivity form = next(screen, CreateWorkReportActivity.class);
+        ((EditText) form.findViewById(R.id.et_summary)).setText("Scrap, second try");
+        form.findViewById(R.id.btn_save_draft).performClick();
+        idleUntil(form::isFinishing);
+        assertEquals("Scrap, second try", box(1, 0).get(0).getReport().getTodaySummary());
+
+        screen = open(ReportDetailActivity.class, intent);
         screen.findViewById(R.id.btn_title_right).performClick();
         tapPopupItem(1);
         confirmDialog();
@@ -192,7 +194,7 @@ public class WorkReportsTest extends ScheduleTestCase {
 
     /** Taps item (from 0) of the drop-down menu on top. */
     static void tapPopupItem(int index) throws Exception {
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) popup.getContentView()).getChildAt(index).performClick();
         idle();
     }

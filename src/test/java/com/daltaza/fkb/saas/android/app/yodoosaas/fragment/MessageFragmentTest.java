@@ -55,7 +55,7 @@ public class MessageFragmentTest extends MainScreenTestCase {
         message.addBody(new TextMessageBody("Lunch at noon?"));
         EMChatManager.getInstance().saveMessage(message);
         main.sendBroadcast(new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION")
-                .putExtra("content", "{\"uuid\":\"a1\",\"type\":2,\"category\":0,\"content\":\"Approve trip\"}"));
+                .putExtra("content", "{\"uuid\":\"a1\",\"type\":2,\"category\":0,\"content\":\"Approve trip\",\"enContent\":\"Approve trip\"}"));
 
         main.findViewById(R.id.btn_message).performClick();
         idle();

@@ -14,6 +14,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.activity.MainActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.MainScreenTestCase;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.WebActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
+import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.ScheduleReminderManager;
 import com.daltaza.fkb.saas.android.app.yodoosaas.converter.CommonConstants;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Schedule;
@@ -99,9 +100,9 @@ public class EntryPointsTest extends MainScreenTestCase {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertNotNull(alarm);
         assertTrue(Math.abs(alarm.getTriggerAtMs() - at) < 61000L);
-        assertEquals(SignReceiver.class.getName(), shadowOf(alarm.getOperation()).getSavedIntent().getComponent().getClassName());
+        assertEquals(SignReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
-        new SignReceiver().onReceive(app, shadowOf(alarm.getOperation()).getSavedIntent());
+        new SignReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
@@ -109,10 +110,11 @@ public class EntryPointsTest extends MainScreenTestCase {
     @Test
     public void dueScheduleShowsReminder() throws Exception {
         User user = logIn();
+        ScheduleReminderManager.clearInstance(); // a singleton of an earlier test's application
         new StartServiceReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(60000L, alarm.getIntervalMs());
-        Intent tick = shadowOf(alarm.getOperation()).getSavedIntent();
+        Intent tick = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(ScheduleNotifyService.class.getName(), tick.getComponent().getClassName());
 
         Schedule schedule = new Schedule();
@@ -133,8 +135,8 @@ public class EntryPointsTest extends MainScreenTestCase {
     public void sessionRejectedOpensDialog() throws Exception {
         logIn();
         DaltazaApplication.getInstance().setSecret("expired");
-        ApiResult<User> result = new ApiResult<>();
-        DaltazaApi.getInstance(app).refreshUserInfo(result);
+        HttpRequest.setErrorHandler(DaltazaApi.getInstance(app)); // not one of an earlier test's application
+        DaltazaApi.getInstance(app).refreshUserInfo(new ApiResult<User>());
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith(".IOSDialogActivity"));
     }

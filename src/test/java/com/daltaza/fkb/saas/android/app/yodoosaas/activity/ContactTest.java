@@ -1,0 +1,186 @@
+package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daltaza.fkb.saas.android.R;
+import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactTest extends ChatTestCase {
+
+    private UserInfoActivity bobsCard() throws Exception {
+        logInWithColleague();
+        UserInfoActivity card = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent().putExtra("easemobId", bob.getEasemobId())).setup().get();
+        idleUntil(() -> ((TextView) card.findViewById(R.id.tv_phone)).length() > 0);
+        return card;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private JsonObject invite(String mobile) {
+        return server.store.find("invites", "mobile", mobile);
+    }
+
+    /** CO1: the Contacts tab lists the colleagues under the group chats' row, which opens my groups. */
+    @Test
+    public void co1_browseColleagues() throws Exception {
+        logInWithColleague();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_contact).performClick();
+        ListView list = (ListView) main.findViewById(R.id.lv_contact);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+        assertEquals("item_groups", ((User) list.getItemAtPosition(1)).getEasemobId());
+        boolean listed = false;
+        for (int i = 2; i < list.getAdapter().getCount(); i++) {
+            listed |= "Bob".equals(((User) list.getItemAtPosition(i)).getRemark());
+        }
+        assertTrue(listed);
+        list.performItemClick(null, 1, 0);
+        assertEquals(GroupsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** CO2: a colleague's card shows his data from the server; his number can be copied. */
+    @Test
+    public void co2_viewColleagueCard() throws Exception {
+        UserInfoActivity card = bobsCard();
+        assertEquals("Bob", text(card, R.id.tv_name));
+        JsonObject row = server.store.find("users", "id", bob.getId());
+        assertEquals(row.get("mobile").getAsString(), text(card, R.id.tv_phone));
+        card.findViewById(R.id.ll_phone).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_sheet_options)).getChildAt(0).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) card.getSystemService(Activity.CLIPBOARD_SERVICE);
+        assertEquals(row.get("mobile").getAsString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** CO3: a remark given on the card is kept by the server and shown. */
+    @Test
+    public void co3_setRemark() throws Exception {
+        UserInfoActivity card = bobsCard();
+        card.getRightButton().performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_sheet_options)).getChildAt(1).performClick();
+        Intent request = shadowOf(card).getNextStartedActivityForResult().intent;
+        assertEquals(EditActivity.class.getName(), request.getComponent().getClassName());
+        shadowOf(card).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra(EditActivity.EditExtraKey.CONTENT.name(), "Bobby"));
+        idleUntil(() -> text(card, R.id.tv_remark).contains("Bobby"));
+        assertEquals("Bobby", server.store.find("remarks", "friendId", bob.getId()).get("remark").getAsString());
+    }
+
+    /** CO4: a colleague is saved into the phone's address book. */
+    @Test
+    public void co4_saveToPhoneContacts() throws Exception {
+        UserInfoActivity card = bobsCard();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS);
+        card.findViewById(R.id.btn_into_contact).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleUntil(() -> card.getString(R.string.toast_into_contact_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(card.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size() >= 3);
+    }
+
+    /** CO5: a colleague is invited by mobile number; a malformed number is refused. */
+    @Test
+    public void co5_inviteByPhone() throws Exception {
+        logInWithColleague();
+        PhoneInviteActivity invite = Robolectric.buildActivity(PhoneInviteActivity.class).setup().get();
+        ((EditText) invite.findViewById(R.id.et_add_name)).setText("Carol");
+        ((EditText) invite.findViewById(R.id.et_add_phone)).setText("12345");
+        invite.findViewById(R.id.btn_add).performClick();
+        idle();
+        Thread.sleep(300);
+        idle();
+        ((EditText) invite.findViewById(R.id.et_add_phone)).setText("13912345678");
+        invite.findViewById(R.id.btn_add).performClick();
+        idleUntil(() -> invite("13912345678") != null);
+        assertEquals("Carol", invite("13912345678").get("username").getAsString());
+        assertEquals(null, invite("12345"));
+    }
+
+    /** CO6: a contact of the phone is invited from the invite list. */
+    @Test
+    public void co6_inviteFromPhoneContacts() throws Exception {
+        logInWithColleague();
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        InviteUserActivity activity = Robolectric.buildActivity(InviteUserActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_contact);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_invite).performClick();
+        idleUntil(() -> invite("13700001111") != null);
+        assertEquals("Dave", invite("13700001111").get("username").getAsString());
+    }
+
+    /** CO7: the web batch page shows the company's invitation link from the server. */
+    @Test
+    public void co7_webBatchInviteLink() throws Exception {
+        logInWithColleague();
+        WebBatchActivity page = Robolectric.buildActivity(WebBatchActivity.class).setup().get();
+        idleUntil(() -> text(page, R.id.tv_invite_link).length() > 0);
+        List<JsonObject> invitations = server.store.findAll("invitations", "invitationPath", text(page, R.id.tv_invite_link));
+        assertEquals(1, invitations.size());
+    }
+
+    /** The phone's address book, as the contacts provider answers it. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"Dave", "13700001111", 0L, 1L});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

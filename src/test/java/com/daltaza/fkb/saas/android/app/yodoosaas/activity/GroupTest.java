@@ -1,0 +1,156 @@
+package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daltaza.fkb.saas.android.R;
+import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
+import com.daltaza.fkb.saas.android.app.yodoosaas.db.GroupManager;
+import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Group;
+import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
+import com.easemob.chat.CmdMessageBody;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupTest extends ChatTestCase {
+
+    /** A group of Ann and Bob, made on the server through the app's GroupManager. */
+    private Group group() throws Exception {
+        logInWithColleague();
+        ApiResult<Group> created = new ApiResult<>();
+        GroupManager.getInstance(RuntimeEnvironment.getApplication()).createGroup(new String[]{bob.getEasemobId()}, created);
+        return created.await();
+    }
+
+    private JsonObject serverGroup(Group group) {
+        return server.store.find("chatgroups", "id", group.getId());
+    }
+
+    private static void answer(Activity activity, Intent data) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+    }
+
+    /** CO8: my groups are listed; a row opens the group's chat. */
+    @Test
+    public void co8_openGroupChat() throws Exception {
+        Group group = group();
+        GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+        ListView list = (ListView) groups.findViewById(R.id.lv_group);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        list.performItemClick(null, 1, 0);
+        ChatActivity chat = follow(groups, ChatActivity.class);
+        assertEquals(group.getGroupName(), chat.getTitle().toString());
+    }
+
+    /** CO9: colleagues picked and a name given make a new group on the server, whose chat opens. */
+    @Test
+    public void co9_createGroup() throws Exception {
+        logInWithColleague();
+        GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+        groups.getRightImageButton().performClick();
+        ChooseColleaguesActivity picker = Robolectric.buildActivity(ChooseColleaguesActivity.class,
+                shadowOf(groups).peekNextStartedActivityForResult().intent).setup().get();
+        ListView colleagues = (ListView) picker.findViewById(R.id.lv_contact);
+        idleUntil(() -> colleagues.getAdapter().getCount() == 1);
+        colleagues.getAdapter().getView(0, null, colleagues).performClick();
+        picker.findViewById(R.id.btn_save).performClick();
+        answer(groups, shadowOf(picker).getResultIntent());
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class,
+                shadowOf(groups).peekNextStartedActivityForResult().intent).setup().get();
+        ((EditText) create.findViewById(R.id.et_group_name)).setText("Project X");
+        create.getRightButton().performClick();
+        idleUntil(create::isFinishing);
+        answer(groups, shadowOf(create).getResultIntent());
+        JsonObject row = server.store.find("chatgroups", "groupName", "Project X");
+        assertEquals(2, row.getAsJsonArray("userIms").size());
+        ChatActivity chat = follow(groups, ChatActivity.class);
+        assertEquals("Project X", chat.getTitle().toString());
+    }
+
+    /** CO10: the owner renames the group, removes a member, then dissolves the group. */
+    @Test
+    public void co10_manageGroup() throws Exception {
+        Group group = group();
+        GroupSetActivity settings = Robolectric.buildActivity(GroupSetActivity.class,
+                new Intent().putExtra("groupId", group.getEasemobId())).setup().get();
+        settings.findViewById(R.id.rl_group_name).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("Renamed");
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleUntil(() -> "Renamed".equals(((TextView) settings.findViewById(R.id.tv_group_name)).getText().toString()));
+        assertEquals("Renamed", serverGroup(group).get("groupName").getAsString());
+
+        settings.onActivityResult(255, Activity.RESULT_OK, new Intent().putExtra("newmembers", new String[]{bob.getEasemobId()}));
+        idleUntil(() -> serverGroup(group).getAsJsonArray("userIms").size() == 1);
+
+        settings.findViewById(R.id.btn_exit_group).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleUntil(settings::isFinishing);
+        assertNull(serverGroup(group));
+    }
+
+    /** CH2 (group): "@" picks a member to mention; the mention notice and the text go to the group. */
+    @Test
+    public void ch2_mentionInGroup() throws Exception {
+        Group group = group();
+        EMGroupManager.getInstance().acceptApplication(bob.getEasemobId(), group.getEasemobId());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()
+                .putExtra("chatType", 2).putExtra("groupId", group.getEasemobId())).setup().get();
+        EditText input = (EditText) chat.findViewById(R.id.et_content);
+        input.getText().insert(0, "@");
+        GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class,
+                shadowOf(chat).peekNextStartedActivityForResult().intent).setup().get();
+        ((ListView) members.findViewById(R.id.lv_contact)).performItemClick(null, 0, 0);
+        answer(chat, shadowOf(members).getResultIntent());
+        assertTrue(input.getText().toString().startsWith("@Bob"));
+        input.append("lunch?");
+        chat.findViewById(R.id.btn_send_content).performClick();
+
+        chatAs(bob.getEasemobId());
+        List<EMMessage> atBob = EMChatManager.getInstance().getConversationByType(group.getEasemobId(),
+                EMConversation.EMConversationType.GroupChat).getAllMessages();
+        assertEquals("AT_USER", ((CmdMessageBody) atBob.get(0).getBody()).action);
+        assertEquals(bob.getEasemobId(), atBob.get(0).getStringAttribute("atUser", null));
+        assertEquals("@Bob lunch?", ((TextMessageBody) atBob.get(1).getBody()).getMessage());
+    }
+
+    /** Only the group's owner may remove members; the server refuses the others. */
+    @Test
+    public void memberCannotRemoveOthers() throws Exception {
+        Group group = group();
+        User ann = me;
+        ApiResult<User> asBob = new ApiResult<>();
+        JsonObject bobRow = server.store.find("users", "id", bob.getId());
+        DaltazaApi.getInstance(RuntimeEnvironment.getApplication()).login(bobRow.get("mobile").getAsString(), "secret2", asBob);
+        asBob.await();
+        ApiResult<String> removal = new ApiResult<>();
+        DaltazaApi.getInstance(RuntimeEnvironment.getApplication()).deleteChatGroupUser(group.getId(), ann.getId(), removal);
+        idleUntil(() -> removal.status != 0);
+        assertEquals(1030, removal.status);
+        assertEquals(2, serverGroup(group).getAsJsonArray("userIms").size());
+        assertFalse(removal.message.isEmpty());
+    }
+}
