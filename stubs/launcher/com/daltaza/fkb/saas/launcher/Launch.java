@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +30,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
  * DaltazaApplication, then every activity it starts, until no new screen comes for a while. Prints
  * each screen and the texts the last one shows, and writes its picture to target/launch.png
  * (-Dlaunch.png=FILE). The server holds the demo company; with -Dlaunch.login=MOBILE/PASSWORD (the
- * demo user is 13800000000/123456) the login screen is filled in and its button tapped.
+ * demo user is 13800000000/123456) the login screen is filled in and its button tapped. Then, with
+ * -Dlaunch.post=PATH:JSON, the JSON goes to the stand-in's PATH with the logged-in user's token (e.g.
+ * the company console's admin/notices/publish:{"title":"Office closed"}), and with
+ * -Dlaunch.tap=TEXT,TEXT... the view showing each text is tapped in turn, following the screens.
  * Run with: mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +101,7 @@ public class Launch {
                 quiet = 0;
             }
         }
+        activity = act(activity);
         View decor = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collectTexts(decor, texts);
@@ -105,6 +114,89 @@ public class Launch {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+    }
+
+    /** -Dlaunch.post, then -Dlaunch.tap: what the company's console and the user do next. */
+    private static Activity act(Activity activity) throws Exception {
+        String post = System.getProperty("launch.post", "");
+        if (post.contains(":")) {
+            String mobile = System.getProperty("launch.login", "13800000000/").split("/")[0];
+            HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/api/" + post.substring(0, post.indexOf(':'))).openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json");
+            http.setRequestProperty("token", server.store.find("users", "mobile", mobile).get("token").getAsString());
+            http.getOutputStream().write(post.substring(post.indexOf(':') + 1).getBytes(StandardCharsets.UTF_8));
+            System.out.println("Posted " + post + ": " + new java.util.Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        }
+        for (String text : System.getProperty("launch.tap", "").split(",")) {
+            View view = text.isEmpty() ? null : find(activity.getWindow().getDecorView(), text);
+            // not in sight: scroll down, as a user does
+            for (int swipe = 0; view == null && !text.isEmpty() && swipe < 10; swipe++) {
+                scroll(activity.getWindow().getDecorView());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                view = find(activity.getWindow().getDecorView(), text);
+            }
+            if (view == null) {
+                System.out.println("No " + text + " on the screen");
+                continue;
+            }
+            System.out.println("Tapping " + text);
+            // The view itself or its row: the nearest clickable view, or the row of a list.
+            while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+                view = (View) view.getParent();
+            }
+            if (view.isClickable()) {
+                view.performClick();
+            } else {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            }
+            for (int quiet = 0; quiet < 6; ) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(200);
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next == null) {
+                    quiet++;
+                } else {
+                    activity = start(next);
+                    quiet = 0;
+                }
+            }
+        }
+        return activity;
+    }
+
+    /** Scrolls each scrollable view down by half its height. */
+    private static void scroll(View view) {
+        if (view.canScrollVertically(1)) {
+            if (view instanceof AbsListView) {
+                ((AbsListView) view).scrollListBy(view.getHeight() / 2);
+            } else {
+                view.scrollBy(0, view.getHeight() / 2);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            scroll(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** The shown TextView with this text, or null. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {

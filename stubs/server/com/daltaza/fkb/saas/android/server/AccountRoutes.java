@@ -192,12 +192,15 @@ public class AccountRoutes implements SaasServer.Routes {
     }
 
     /**
-     * A company "Demo Company" with one verified user, mobile 13800000000 and password 123456, for
-     * the launcher; tests register their users through the API instead.
+     * A company "Demo Company" with a verified manager, mobile 13800000000 and password 123456, and
+     * a colleague "Lee" (13800000001, same password), for the launcher; tests register their users
+     * through the API instead.
      */
     public static JsonObject seedDemo(Store store) {
         JsonObject user = createUser(store, "13800000000", "123456", true);
-        join(user, createOrg(store, "Demo Company", 0), "Demo", 2);
+        JsonObject org = createOrg(store, "Demo Company", 0);
+        join(user, org, "Demo", 2);
+        join(createUser(store, "13800000001", "123456", true), org, "Lee", 0);
         return user;
     }
 
@@ -249,6 +252,10 @@ public class AccountRoutes implements SaasServer.Routes {
         JsonObject user = row.deepCopy();
         user.remove("password");
         user.remove("verified");
+        if (!user.has("remark")) {
+            // The name the company knows the user by (the Me tab shows it): his own name.
+            user.add("remark", row.get("nickname"));
+        }
         JsonObject org = store.find("orgs", "id", row.get("orgId").getAsInt());
         if (org != null) {
             user.addProperty("orgName", string(org, "orgName"));

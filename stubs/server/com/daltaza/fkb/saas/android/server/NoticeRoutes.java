@@ -19,8 +19,9 @@ import java.util.Locale;
  * The app has no screen to publish anything: a company's manager does that on the web console.
  * Two ADMIN PATHS stand in for that console (used by tests and the launcher, see README):
  * "admin/notices/publish" {title, content (HTML), userIds (comma-separated; none: the whole
- * company), departments (the audience as the notice names it), fileList [{filename, url}]} and "admin/push/message" {type (0 system,
- * 1 helper), title, msgContent, url, picUrl}, both with a manager's (user type 2) token.
+ * company), departments (the audience as the notice names it), fileList [{filename, url}]} and
+ * "admin/push/message" {type (0 system, 1 helper), title, msgContent, url, picUrl}, both with a
+ * manager's (user type 2) token.
  * <p>
  * A notice is a "notices" row; its recipients are "noticeUsers" rows {noticeId, userId, status
  * (0 unread, 1 read)}. Work messages are worked out per request from the approval flows (see

@@ -126,6 +126,8 @@ class OssBucket {
         Thread thread = new Thread(() -> {
             try {
                 task.run();
+            } catch (IOException e) {
+                // a connection closed
             } catch (Exception e) {
                 SaasServer.log("OSS stand-in: " + e);
             }

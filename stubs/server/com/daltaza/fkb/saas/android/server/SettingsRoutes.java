@@ -169,7 +169,7 @@ public class SettingsRoutes implements SaasServer.Routes {
         }
         StringBuilder total = new StringBuilder();
         for (Map.Entry<String, Double> sum : totals.entrySet()) {
-            total.append(String.format("<p>%s %.2f %s</p>", en ? "Total:" : "合计：", sum.getValue(), sum.getKey()));
+            total.append(String.format("<p>%s%.2f %s</p>", en ? "Total: " : "合计：", sum.getValue(), sum.getKey()));
         }
         return page(en ? "My expenditure" : "我的开支", "<table>" + rows + "</table>"
                 + (totals.isEmpty() ? (en ? "<p>No expenses yet</p>" : "<p>暂无开支</p>") : total.toString()));

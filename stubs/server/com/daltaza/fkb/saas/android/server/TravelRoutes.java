@@ -139,8 +139,8 @@ public class TravelRoutes implements SaasServer.Routes {
                 throw c.fail(CTRIP_NOT_OPENED, "No such Ctrip employee");
             }
             JsonObject ticket = copy(c.json(), TICKET_FIELDS);
-            if (!ticket.has("orderId") || !ticket.has("ticketType") || !ticket.has("amount") || !ticket.has("payType")) {
-                throw c.fail(NOT_FOUND, "An order needs orderId, ticketType, amount and payType");
+            if (!ticket.has("orderId") || !ticket.has("ticketType") || !ticket.has("amount") || !ticket.has("payType") || !ticket.has("startDate")) {
+                throw c.fail(NOT_FOUND, "An order needs orderId, ticketType, amount, payType and startDate");
             }
             ticket.add("userId", user.get("id"));
             ticket.addProperty("bookedOn", System.currentTimeMillis());

@@ -49,7 +49,8 @@ protected void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanc
         Bundle bundle = getIntentBundle();
         // A null address means add mode: the delete row stays hidden and saving calls addAddress.
         // Otherwise saving calls updateAddress with this address's id.
-        editingAddress=(ServerAddress) bundle.getSerializable("commonAddress");
+        // The list opens this page without extras to add an address.
+        editingAddress=bundle==null ? null : (ServerAddress) bundle.getSerializable("commonAddress");
         if(editingAddress==null){
             deleteLayout.setVisibility(View.GONE);
         }else {

@@ -320,6 +320,8 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
         } else {
             notifyMenu.setSelected(0);
         }
+        // The selection alone sets neither the text shown nor the reminder sent with the update.
+        onMenuItemSelected(notifyMenu, notifyMenu.getSelectedPosition());
         // 设置参与人
         List<ScheduleUser> scheduleUserList = schedule.getScheduleUsers();
         // All participant ids are joined with commas, but only the first three names are shown.
@@ -400,6 +402,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
         } else {
             openDegreeMenu.setSelected(2);
         }
+        onMenuItemSelected(openDegreeMenu, openDegreeMenu.getSelectedPosition());
     }
 
     @Override

@@ -56,8 +56,8 @@ public class FlightDetailActivity extends BaseActivity{
     @Override
     public void initView(Bundle savedInstanceState) {
         // The layout is set in onCreate, so the annotated views exist by the time this runs.
-        getLeftButton().setText(R.string.back);
-        getTitleView().setText(R.string.lable_flight_detail_title);
+        setBackText(R.string.back);
+        setTitle(R.string.lable_flight_detail_title);
         String btnStr = getResources().getString(R.string.label_return_toctrip);
         // The string resource holds HTML markup, so it is rendered through Html.fromHtml rather
         // than shown as raw text.

@@ -59,8 +59,8 @@ public class HotelDetailActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle bundle) {
-        getBackView().setText(R.string.back);
-        getTitleView().setText(R.string.lable_hotel_detail_title);
+        setBackText(R.string.back);
+        setTitle(R.string.lable_hotel_detail_title);
         getLoadingDialog(this).show();
         TravelBookApi.getInstance(this).getTicketDetail(getIntentExtras().getInt("ticketBeanID"), new HttpRequest.ResponseCallback<TicketBean>() {
             @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -72,7 +73,13 @@ public class RepeatSetActivity extends BaseActivity implements View.OnClickListe
         for (String day : getResources().getStringArray(R.array.weeks)) {
             CheckBox check = new CheckBox(this);
             check.setText(day);
-            weekDaysLayout.addView(check, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+            check.setButtonDrawable(null);
+            check.setGravity(Gravity.CENTER);
+            check.setBackgroundResource(R.drawable.bg_week_day);
+            check.setTextColor(getResources().getColorStateList(R.color.text_week_day));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
+            params.setMargins(2, 8, 2, 8);
+            weekDaysLayout.addView(check, params);
             weekDayChecks.add(check);
         }
     }

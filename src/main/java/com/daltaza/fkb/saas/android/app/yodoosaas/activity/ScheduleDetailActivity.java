@@ -164,7 +164,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
         addressText.setText(schedule.getAddress());
         contentText.setText(schedule.getContent());
         User promoter = users.getUserByChatId(schedule.getUserId());
-        promoterText.setText(promoter == null ? null : promoter.getRemark());
+        promoterText.setText(promoter == null ? null : promoter.getRemark() != null ? promoter.getRemark() : promoter.getNickname());
 
         List<String> chatIds = new ArrayList<>();
         List<ScheduleUser> scheduleUsers = schedule.getScheduleUsers();

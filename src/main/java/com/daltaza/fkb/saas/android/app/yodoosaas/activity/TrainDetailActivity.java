@@ -75,8 +75,8 @@ public class TrainDetailActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle bundle) {
-        getBackView().setText(R.string.back);
-        getTitleView().setText(R.string.lable_train_detail_title);
+        setBackText(R.string.back);
+        setTitle(R.string.lable_train_detail_title);
 
         // The payment number row stays hidden on this screen; only the payment name is filled in.
         payNoView.setVisibility(View.GONE);

@@ -125,7 +125,7 @@ public class UnamortizedFragment2 extends BaseFragment implements DialogInterfac
         listView.setOnGetMoreListener(this);
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(this);
-        if (status == 0) {
+        if (getArguments().getInt("status") == 0) {
             // only bookings with status 0 can be deleted by swiping
             listView.setMenuCreator(this);
             listView.setOnMenuItemClickListener(this);

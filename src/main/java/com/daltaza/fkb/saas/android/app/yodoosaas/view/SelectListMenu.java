@@ -99,6 +99,11 @@ public class SelectListMenu extends Dialog implements AdapterView.OnItemClickLis
         adapter.notifyDataSetChanged();
     }
 
+    /** The position of the selected item (as given to setSelected or reported to the listener). */
+    public int getSelectedPosition() {
+        return selected;
+    }
+
     /** The text of the selected item, or null before anything is selected. */
     public String getSelectedText() {
         return selected < -1 ? null : getItem(selected);

@@ -19,10 +19,13 @@ import android.widget.TextView;
 
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.db.GroupManager;
+import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Group;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.ChatMessageUtils;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.VoiceRecorder;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.LocationMessageBody;
 import com.easemob.chat.TextMessageBody;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -48,6 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatActivityTest extends ChatTestCase {
 
     private ChatActivity openChatWithBob() throws Exception {
@@ -106,6 +111,35 @@ public class ChatActivityTest extends ChatTestCase {
         assertEquals("Hello [smile]", ((TextMessageBody) received.getBody()).getMessage());
         assertTrue(received.isUnread());
         assertEquals(EMMessage.Direct.RECEIVE, received.direct);
+    }
+
+    /** CH2 (group): "@" picks a member to mention; the mention notice and the text go to the group. */
+    @Test
+    public void ch2_mentionInGroup() throws Exception {
+        logInWithColleague();
+        ApiResult<Group> created = new ApiResult<>();
+        GroupManager.getInstance(RuntimeEnvironment.getApplication()).createGroup(new String[]{bob.getEasemobId()}, created);
+        Group group = created.await();
+        EMGroupManager.getInstance().acceptApplication(bob.getEasemobId(), group.getEasemobId());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()
+                .putExtra("chatType", 2).putExtra("groupId", group.getEasemobId())).setup().get();
+        EditText input = (EditText) chat.findViewById(R.id.et_content);
+        input.getText().insert(0, "@");
+        GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class,
+                shadowOf(chat).peekNextStartedActivityForResult().intent).setup().get();
+        ((ListView) members.findViewById(R.id.lv_contact)).performItemClick(null, 0, 0);
+        answer(chat, shadowOf(members).getResultIntent());
+
+        assertTrue(input.getText().toString().startsWith("@Bob"));
+        input.append("lunch?");
+        chat.findViewById(R.id.btn_send_content).performClick();
+
+        chatAs(bob.getEasemobId());
+        List<EMMessage> atBob = EMChatManager.getInstance().getConversationByType(group.getEasemobId(),
+                EMConversation.EMConversationType.GroupChat).getAllMessages();
+        assertEquals("AT_USER", ((CmdMessageBody) atBob.get(0).getBody()).action);
+        assertEquals(bob.getEasemobId(), atBob.get(0).getStringAttribute("atUser", null));
+        assertEquals("@Bob lunch?", ((TextMessageBody) atBob.get(1).getBody()).getMessage());
     }
 
     /** CH3: a clip held for over a second is sent as a voice message with its length. */

@@ -5,13 +5,17 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
+import com.daltaza.fkb.saas.android.app.yodoosaas.db.GroupManager;
 import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserRepository;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.ContactLoader;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Organisation;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +24,16 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ChatTestCase extends MainScreenTestCase {
     protected User me;
     protected User bob;
+
+    /** The app keeps these singletons for the process; each test has a new Application. */
+    @Before
+    public void forgetSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[]{GroupManager.class, ContactLoader.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
 
     protected void logInWithColleague() throws Exception {
         logIn();

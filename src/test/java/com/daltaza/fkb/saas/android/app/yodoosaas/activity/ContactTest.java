@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.design.widget.TabLayout;
+
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
 import com.google.gson.JsonObject;
@@ -57,8 +59,8 @@ public class ContactTest extends ChatTestCase {
         logInWithColleague();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_contact).performClick();
+        idleUntil(() -> main.findViewById(R.id.lv_contact) != null && ((ListView) main.findViewById(R.id.lv_contact)).getCount() >= 4);
         ListView list = (ListView) main.findViewById(R.id.lv_contact);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
         assertEquals("item_groups", ((User) list.getItemAtPosition(1)).getEasemobId());
         boolean listed = false;
         for (int i = 2; i < list.getAdapter().getCount(); i++) {
@@ -102,7 +104,7 @@ public class ContactTest extends ChatTestCase {
         UserInfoActivity card = bobsCard();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS);
         card.findViewById(R.id.btn_into_contact).performClick();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
         idleUntil(() -> card.getString(R.string.toast_into_contact_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shadowOf(card.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size() >= 3);
     }
@@ -132,8 +134,9 @@ public class ContactTest extends ChatTestCase {
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         InviteUserActivity activity = Robolectric.buildActivity(InviteUserActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tablayout)).getTabAt(0).select();
+        idleUntil(() -> activity.findViewById(R.id.lv_contact) != null && ((ListView) activity.findViewById(R.id.lv_contact)).getCount() > 1);
         ListView list = (ListView) activity.findViewById(R.id.lv_contact);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         list.getAdapter().getView(1, null, list).findViewById(R.id.btn_invite).performClick();
         idleUntil(() -> invite("13700001111") != null);
         assertEquals("Dave", invite("13700001111").get("username").getAsString());

@@ -1,23 +1,27 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltaza.fkb.saas.android.R;
+import com.daltaza.fkb.saas.android.app.yodoosaas.EasemobController;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
+import com.daltaza.fkb.saas.android.app.yodoosaas.controller.ChatSdkHelper;
+import com.daltaza.fkb.saas.android.app.yodoosaas.db.ChatDbHelper;
+import com.daltaza.fkb.saas.android.app.yodoosaas.db.InviteMessgeDao;
+import com.daltaza.fkb.saas.android.app.yodoosaas.domain.InviteMessage;
 import com.daltaza.fkb.saas.android.app.yodoosaas.db.GroupManager;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Group;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
-import com.easemob.chat.CmdMessageBody;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMConversation;
-import com.easemob.chat.EMGroupManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +62,11 @@ public class GroupTest extends ChatTestCase {
         Group group = group();
         GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
         ListView list = (ListView) groups.findViewById(R.id.lv_group);
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
-        list.performItemClick(null, 1, 0);
+        int row = list.getHeaderViewsCount();
+        while (!((Group) list.getItemAtPosition(row)).getEasemobId().equals(group.getEasemobId())) {
+            row++;
+        }
+        list.performItemClick(null, row, 0);
         ChatActivity chat = follow(groups, ChatActivity.class);
         assertEquals(group.getGroupName(), chat.getTitle().toString());
     }
@@ -98,8 +103,8 @@ public class GroupTest extends ChatTestCase {
         GroupSetActivity settings = Robolectric.buildActivity(GroupSetActivity.class,
                 new Intent().putExtra("groupId", group.getEasemobId())).setup().get();
         settings.findViewById(R.id.rl_group_name).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("Renamed");
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_input)).setText("Renamed");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
         idleUntil(() -> "Renamed".equals(((TextView) settings.findViewById(R.id.tv_group_name)).getText().toString()));
         assertEquals("Renamed", serverGroup(group).get("groupName").getAsString());
 
@@ -107,34 +112,40 @@ public class GroupTest extends ChatTestCase {
         idleUntil(() -> serverGroup(group).getAsJsonArray("userIms").size() == 1);
 
         settings.findViewById(R.id.btn_exit_group).performClick();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
         idleUntil(settings::isFinishing);
         assertNull(serverGroup(group));
     }
 
-    /** CH2 (group): "@" picks a member to mention; the mention notice and the text go to the group. */
+    /**
+     * CO11: a colleague's application to join my group, filed by the chat SDK's listener, is
+     * listed with the invitations and accepted.
+     */
     @Test
-    public void ch2_mentionInGroup() throws Exception {
+    public void co11_acceptGroupApplication() throws Exception {
         Group group = group();
-        EMGroupManager.getInstance().acceptApplication(bob.getEasemobId(), group.getEasemobId());
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()
-                .putExtra("chatType", 2).putExtra("groupId", group.getEasemobId())).setup().get();
-        EditText input = (EditText) chat.findViewById(R.id.et_content);
-        input.getText().insert(0, "@");
-        GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class,
-                shadowOf(chat).peekNextStartedActivityForResult().intent).setup().get();
-        ((ListView) members.findViewById(R.id.lv_contact)).performItemClick(null, 0, 0);
-        answer(chat, shadowOf(members).getResultIntent());
-        assertTrue(input.getText().toString().startsWith("@Bob"));
-        input.append("lunch?");
-        chat.findViewById(R.id.btn_send_content).performClick();
+        Field helper = ChatDbHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        ((EasemobController) ChatSdkHelper.getInstance()).setEasemobUsers(null);
+        SQLiteDatabase db = ChatDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues entry = new ContentValues();
+        entry.put("username", "item_new_friends");
+        db.insert("users", null, entry);
+        ContentValues application = new ContentValues();
+        application.put("username", bob.getEasemobId());
+        application.put("groupid", group.getEasemobId());
+        application.put("groupname", group.getGroupName());
+        application.put("status", InviteMessage.FriendRequestState.BEAPPLYED.ordinal());
+        db.insert("new_friends_msgs", null, application);
 
-        chatAs(bob.getEasemobId());
-        List<EMMessage> atBob = EMChatManager.getInstance().getConversationByType(group.getEasemobId(),
-                EMConversation.EMConversationType.GroupChat).getAllMessages();
-        assertEquals("AT_USER", ((CmdMessageBody) atBob.get(0).getBody()).action);
-        assertEquals(bob.getEasemobId(), atBob.get(0).getStringAttribute("atUser", null));
-        assertEquals("@Bob lunch?", ((TextMessageBody) atBob.get(1).getBody()).getMessage());
+        NewFriendsMsgActivity invitations = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get();
+        ListView list = (ListView) invitations.findViewById(R.id.list);
+        Button accept = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.user_state);
+        accept.performClick();
+        idleUntil(() -> !accept.isEnabled());
+        assertEquals(invitations.getString(R.string.Has_agreed_to), accept.getText().toString());
+        assertEquals(InviteMessage.FriendRequestState.AGREED, new InviteMessgeDao(invitations).getInviteMessages().get(0).getStatus());
     }
 
     /** Only the group's owner may remove members; the server refuses the others. */

@@ -300,6 +300,10 @@ public class NoticesTest extends ApprovalTestCase {
         Intent page = started(system, WebViewActivity.class);
         assertEquals("<p>Down from 22:00</p>", page.getBundleExtra("intent_bundle").getString("conetnt"));
         assertEquals(1, new FkbMessgeDao(app).getMessagesByKeys(bob.getMobile(), "0").get(0).getStatus());
+        system.onMenuItemClick(0, null, 0);
+        clickInDialog(R.id.btn_dialog_positive);
+        assertEquals(0, rows(list));
+        assertTrue(new FkbMessgeDao(app).getMessagesByKeys(bob.getMobile(), "0").isEmpty());
 
         chats.performItemClick(null, 1, 1);
         MessageFkbActivity helper = follow(main, MessageFkbActivity.class);

@@ -1,7 +1,6 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,27 +9,16 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.daltaza.fkb.saas.android.R;
-import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.converter.CommonConstants;
-import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserRepository;
-import com.daltaza.fkb.saas.android.app.yodoosaas.entity.MySchedule;
-import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Organisation;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Schedule;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.ChatSdkHelper;
 import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserRepository;
+import com.daltaza.fkb.saas.android.app.yodoosaas.fragment.MyFragment;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.GestureLockHelper;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.PreferenceUtil;
 import com.google.gson.JsonObject;
 
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +58,16 @@ public class SettingsTest extends SettingsTestCase {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The row of the list that shows the text, or -1. */
+    private static int row(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(list.getItemAtPosition(i))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private SecurityPrivacyActivity openSecurity() throws Exception {
@@ -81,7 +94,11 @@ public class SettingsTest extends SettingsTestCase {
         MainActivity main = openMe();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        main.findViewById(R.id.iv_icon).performClick();
+        for (android.support.v4.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MyFragment) {
+                tab.getView().findViewById(R.id.iv_icon).performClick();
+            }
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2222, gallery.requestCode);
@@ -148,7 +165,7 @@ public class SettingsTest extends SettingsTestCase {
         String newMobile = "135" + mobile.substring(3);
         type(replace, R.id.et_phone, newMobile);
         replace.findViewById(R.id.btn_captcha).performClick();
-        idleUntil(() -> server.store.find("codes", "mobile", newMobile) != null);
+        idleUntil(() -> text(replace, R.id.btn_captcha).startsWith("Resend"));
         type(replace, R.id.et_captcha, server.store.find("codes", "mobile", newMobile).get("code").getAsString());
         replace.findViewById(R.id.btn_complete).performClick();
         idleUntil(replace::isFinishing);
@@ -168,6 +185,8 @@ public class SettingsTest extends SettingsTestCase {
 
     @Test
     public void sp6_setThenChangeGestureLock() throws Exception {
+        // The helper keeps the first screen that asked for it; a new app here starts without one.
+        ReflectionHelpers.setStaticField(GestureLockHelper.class, "instance", null);
         MySettingActivity settings = tap(openMe(), R.id.btn_setting, MySettingActivity.class);
         settings.findViewById(R.id.rl_security_privacy).performClick();
         ActivityController<SecurityPrivacyActivity> controller = Robolectric.buildActivity(SecurityPrivacyActivity.class,
@@ -215,13 +234,12 @@ public class SettingsTest extends SettingsTestCase {
         assertEquals(60, verify.requestCode);
         AccountVerifyActivity verifier = Robolectric.buildActivity(AccountVerifyActivity.class, verify.intent).setup().get();
         verifier.findViewById(R.id.btn_captcha).performClick();
-        idleUntil(() -> server.store.find("codes", "mobile", mobile) != null);
+        idleUntil(() -> text(verifier, R.id.btn_captcha).startsWith("Resend"));
         type(verifier, R.id.et_captcha, server.store.find("codes", "mobile", mobile).get("code").getAsString());
         verifier.findViewById(R.id.btn_next).performClick();
         idleUntil(verifier::isFinishing);
         shadowOf(login).receiveResult(verify.intent, shadowOf(verifier).getResultCode(), null);
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        idleUntil(() -> MainActivity.class.getName().equals(shadowOf(login).peekNextStartedActivity().getComponent().getClassName()));
         assertEquals(2, server.store.findAll("devices", "userId", id).size());
     }
 
@@ -327,14 +345,10 @@ public class SettingsTest extends SettingsTestCase {
         type(form, R.id.et_detail_address, "1 Harbour Road");
         assertEquals("16", text(form, R.id.tv_word_count));
         form.findViewById(R.id.ll_provincial_city).performClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu);
         for (String name : new String[]{"广东省", "深圳"}) {
-            idleUntil(() -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu)).getCount() > 0);
-            ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu);
-            int row = 0;
-            while (!name.equals(menu.getItemAtPosition(row))) {
-                row++;
-            }
-            menu.performItemClick(null, row, 0);
+            idleUntil(() -> row(menu, name) >= 0);
+            menu.performItemClick(null, row(menu, name), 0);
         }
         assertEquals("广东省 深圳", text(form, R.id.tv_provincial_city));
         form.onRightBtnClick(null);

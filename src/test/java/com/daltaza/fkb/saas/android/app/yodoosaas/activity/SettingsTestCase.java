@@ -2,6 +2,11 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daltaza.fkb.saas.android.R;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,7 +28,7 @@ public abstract class SettingsTestCase extends MainScreenTestCase {
     /** The main screen on the Me tab, after logging in a new user of a new company. */
     protected MainActivity openMe() throws Exception {
         MainActivity main = openMain();
-        main.findViewById(com.daltaza.fkb.saas.android.R.id.btn_find).performClick();
+        main.findViewById(R.id.btn_find).performClick();
         idle();
         return main;
     }
@@ -47,6 +52,24 @@ public abstract class SettingsTestCase extends MainScreenTestCase {
         Intent edit = shadowOf(from).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
         shadowOf(from).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra(EditActivity.EditExtraKey.CONTENT.name(), text));
+    }
+
+    /** Taps the entry of the work tab's grid that shows the name; answers the screen it opened. */
+    protected static Intent workEntry(MainActivity main, String name) throws Exception {
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.recycle_view_work);
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View row = holder.itemView;
+            TextView label = (TextView) (row.findViewById(R.id.tv_work) != null ? row.findViewById(R.id.tv_work) : row.findViewById(R.id.tv_name));
+            if (label != null && name.contentEquals(label.getText())) {
+                (row.findViewById(R.id.rela_root) != null ? row.findViewById(R.id.rela_root) : row.findViewById(R.id.lay_item)).performClick();
+                idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("No entry " + name);
     }
 
     /** GETs the address, or POSTs the JSON to it; answers the body. */
