@@ -1,25 +1,19 @@
 // Stand-in for the Easemob chat SDK 2.x class com.easemob.chat.VideoMessageBody: a video file, its
-// length in seconds and its size in bytes (the thumbnail is not kept).
+// length in seconds (the thumbnail and size are not kept).
 package com.easemob.chat;
 
 import java.io.File;
 
 public class VideoMessageBody extends FileMessageBody {
     private final int length;
-    private final long fileLength;
 
     public VideoMessageBody(File videoFile, String thumbPath, int length, long fileLength) {
         super(videoFile);
         this.length = length;
-        this.fileLength = fileLength;
     }
 
     public int getLength() {
         return length;
-    }
-
-    public long getVideoFileLength() {
-        return fileLength;
     }
 
     @Override

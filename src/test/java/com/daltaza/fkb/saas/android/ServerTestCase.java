@@ -2,6 +2,8 @@ package com.daltaza.fkb.saas.android;
 
 import android.os.Looper;
 
+import com.daltaza.fkb.saas.android.app.yodoosaas.DaltazaApplication;
+import com.daltaza.fkb.saas.android.app.yodoosaas.EasemobController;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.ApiBase;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.server.SaasServer;
@@ -9,6 +11,7 @@ import com.daltaza.fkb.saas.android.server.SaasServer;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
@@ -54,6 +57,17 @@ public abstract class ServerTestCase {
     public void apiUsesServer() {
         assertTrue("ApiBase was loaded before " + SERVER_PROPERTY + " was set: " + ApiBase.baseUrl,
                 ApiBase.baseUrl.startsWith(SERVER_URL));
+    }
+
+    /**
+     * The app keeps its chat controller (session, user maps, load flags) for the process, which
+     * has one Application; Robolectric makes one per test, so the next one sets up a new one.
+     * Answers still on their way would reach the next test: their requests are cancelled.
+     */
+    @After
+    public void forgetChatController() {
+        HttpRequest.getInstance().cancelAllRequests(true);
+        DaltazaApplication.controller = new EasemobController();
     }
 
     /**

@@ -94,7 +94,7 @@ public class AccountProtectActivity extends BaseActivity {
             @Override
             public void onFailure(int code, String message) {
                 protectBox.setChecked(!on);
-                showToast(TextUtils.isEmpty(message) ? getString(R.string.izhuo_toast_net_exception) : message);
+                showError(message);
             }
         });
     }
@@ -117,7 +117,7 @@ public class AccountProtectActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String message) {
-                showToast(TextUtils.isEmpty(message) ? getString(R.string.izhuo_toast_net_exception) : message);
+                showError(message);
             }
         });
     }

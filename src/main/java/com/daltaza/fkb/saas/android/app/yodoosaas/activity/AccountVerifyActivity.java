@@ -123,14 +123,6 @@ public class AccountVerifyActivity extends BaseActivity implements TextWatcher {
         });
     }
 
-    private void showError(String message) {
-        if (TextUtils.isEmpty(message)) {
-            showToast(R.string.izhuo_toast_net_exception);
-        } else {
-            showToast(message);
-        }
-    }
-
     @Override
     protected void onDestroy() {
         countDownTimer.cancel();

@@ -7,12 +7,9 @@ import android.widget.AdapterView;
 
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.base.swipemenulistview.SwipeMenu;
-import com.daltaza.fkb.saas.android.app.base.swipemenulistview.SwipeMenuCreator;
-import com.daltaza.fkb.saas.android.app.base.swipemenulistview.SwipeMenuItem;
 import com.daltaza.fkb.saas.android.app.base.swipemenulistview.SwipeMenuListView;
 import com.daltaza.fkb.saas.android.app.yodoosaas.adapter.BankListAdapter;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
-import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.BankCardInfo;
 import com.daltaza.fkb.saas.android.app.yodoosaas.fragment.MessageFragment;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
@@ -25,28 +22,12 @@ import java.util.List;
  * (BankCardAddActivity); a swipe makes a card the default or deletes it. Answers RESULT_OK with
  * the picked card as JSON under EditActivity's CONTENT key, as the bill screens read it.
  */
-public class BankCardListActivity extends BaseActivity implements AdapterView.OnItemClickListener, SwipeMenuCreator,
-        SwipeMenuListView.OnMenuItemClickListener, HttpRequest.HttpCallback<List<BankCardInfo>> {
+public class BankCardListActivity extends SwipeListPickerActivity<BankCardInfo> {
 
     @FieldIndex(index = R.id.lv_bank_card)
     private SwipeMenuListView listView;
     @FieldIndex(index = R.id.tv_empty)
     private View emptyView;
-    private BankListAdapter adapter;
-
-    /** Reloads the cards, and the application's default card, once one was deleted. */
-    private HttpRequest.HttpCallback<String> deleteCallback = new HttpRequest.HttpCallback<String>() {
-        @Override
-        public void onSuccess(String result) {
-            loadCards();
-        }
-
-        @Override
-        public void onFailure(int code, String message) {
-            dismissProgress();
-            showToast(message);
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,37 +38,20 @@ public class BankCardListActivity extends BaseActivity implements AdapterView.On
     @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        setTitle(R.string.title_my_bank_card);
-        getRightButton().setVisibility(View.VISIBLE);
-        getRightButton().setText(R.string.btn_add);
-        adapter = new BankListAdapter(this);
-        listView.setAdapter(adapter);
-        listView.setMenuCreator(this);
-        listView.setOnMenuItemClickListener(this);
-        listView.setOnItemClickListener(this);
-        showProgress(this).show();
-        loadCards();
+        initList(R.string.title_my_bank_card, listView, new BankListAdapter(this));
     }
 
-    private void loadCards() {
+    /** Loads the cards, and the application's default card. */
+    @Override
+    protected void load() {
         DaltazaApi.getInstance(this).getBankCards(this);
         DaltazaApi.getInstance(this).loadDefaultBankCard();
     }
 
     @Override
     public void onSuccess(List<BankCardInfo> cards) {
-        dismissProgress();
-        adapter.clear();
-        if (cards != null) {
-            adapter.addAll(cards);
-        }
+        super.onSuccess(cards);
         emptyView.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public void onFailure(int code, String message) {
-        dismissProgress();
-        showToast(message);
     }
 
     @Override
@@ -100,7 +64,7 @@ public class BankCardListActivity extends BaseActivity implements AdapterView.On
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
             showProgress(this).show();
-            loadCards();
+            load();
         }
     }
 
@@ -114,20 +78,8 @@ public class BankCardListActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void create(SwipeMenu menu) {
-        SwipeMenuItem defaultItem = new SwipeMenuItem(this);
-        defaultItem.setBackground(getResources().getDrawable(R.color.def_blue));
-        defaultItem.setWidth(getResources().getDimensionPixelSize(R.dimen.delete_item_width));
-        defaultItem.setTitle(R.string.btn_set_default);
-        defaultItem.setTitleSize(16);
-        defaultItem.setTitleColor(0xffffffff);
-        menu.addMenuItem(defaultItem);
-        SwipeMenuItem deleteItem = new SwipeMenuItem(this);
-        deleteItem.setBackground(MessageFragment.deleteBackground);
-        deleteItem.setWidth(getResources().getDimensionPixelSize(R.dimen.delete_item_width));
-        deleteItem.setTitle(R.string.btn_delete);
-        deleteItem.setTitleSize(16);
-        deleteItem.setTitleColor(0xffffffff);
-        menu.addMenuItem(deleteItem);
+        addMenuItem(menu, getResources().getDrawable(R.color.def_blue), R.string.btn_set_default);
+        addMenuItem(menu, MessageFragment.deleteBackground, R.string.btn_delete);
     }
 
     @Override
@@ -142,7 +94,7 @@ public class BankCardListActivity extends BaseActivity implements AdapterView.On
             adapter.notifyDataSetChanged();
         } else {
             showProgress(this).show();
-            DaltazaApi.getInstance(this).deleteBankCard(card.getId(), deleteCallback);
+            DaltazaApi.getInstance(this).deleteBankCard(card.getId(), reloadCallback);
         }
         return false;
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.ActionBar;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daltaza.fkb.saas.android.R;
+import com.daltaza.fkb.saas.android.app.base.BaseConfig;
 import com.daltaza.fkb.saas.android.app.base.IzhuoBaseActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.fragment.CostFormFragment;
@@ -234,10 +236,6 @@ public abstract class BaseActivity extends IzhuoBaseActivity {
     }
 
     public Button getLeftView() {
-        return leftButton;
-    }
-
-    public Button getBackView() {
         return leftButton;
     }
 
@@ -689,6 +687,16 @@ public abstract class BaseActivity extends IzhuoBaseActivity {
 
     public Toast showMessage(int resId) {
         return showToast(resId);
+    }
+
+    /** Shows the server's message, or the network error when it gave none. */
+    public void showError(String message) {
+        showToast(TextUtils.isEmpty(message) ? getString(R.string.izhuo_toast_net_exception) : message);
+    }
+
+    /** Shows the server's message, else the one known for the status code, else the network error. */
+    public void showError(int code, String message) {
+        showError(TextUtils.isEmpty(message) ? BaseConfig.ErrorMessages.getMessage(code) : message);
     }
 
     public void log(Object msg) {

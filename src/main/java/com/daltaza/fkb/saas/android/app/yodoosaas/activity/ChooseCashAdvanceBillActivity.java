@@ -1,8 +1,6 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -12,15 +10,12 @@ import android.widget.TextView;
 
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaSaasApi;
-import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.BillCateController;
 import com.daltaza.fkb.saas.android.app.yodoosaas.converter.CommonConstants;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.BillCate;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.ClaimCashAdvanceBill;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.RelationCashAdvanceBill;
-import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.JsonUtils;
-import com.daltaza.fkb.saas.android.app.yodoosaas.view.RTPullListView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,7 +27,7 @@ import java.util.List;
  * ({@link BillStatus}, default ALL). Answers RESULT_OK with the checked bills as a JSON list of
  * {@link ClaimCashAdvanceBill} under "cashAdvanceBill".
  */
-public class ChooseCashAdvanceBillActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, HttpRequest.HttpCallback<List<RelationCashAdvanceBill>>, RTPullListView.OnGetMoreListener {
+public class ChooseCashAdvanceBillActivity extends ChooseRelationBillActivity<RelationCashAdvanceBill> {
 
     /** Which cash advances the server lists (sent as cashAdvanceStatus). */
     public enum BillStatus {
@@ -52,28 +47,16 @@ public class ChooseCashAdvanceBillActivity extends BaseActivity implements Swipe
         }
     }
 
-    @FieldIndex(index = R.id.refresh_travel)
-    private SwipeRefreshLayout refreshLayout;
-    @FieldIndex(index = R.id.lv_travel)
-    private RTPullListView listView;
-    @FieldIndex(index = R.id.tv_prompt)
-    private TextView promptText;
-    private BillAdapter adapter;
-    private int pageNumber;
     private BillStatus billStatus;
     private boolean singleChecked;
     private final List<String> checkedIds = new ArrayList<>();
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_choose_application_bill);
+    public ChooseCashAdvanceBillActivity() {
+        super(R.string.title_choose_cash_advance_bill, "cashAdvanceBill");
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        setTitle(R.string.title_choose_cash_advance_bill);
-        setLeftText(R.string.back);
+    protected ArrayAdapter<RelationCashAdvanceBill> createAdapter(String selectedUuid) {
         Bundle bundle = getIntentBundle();
         List<String> selected = bundle.getStringArrayList("selectedExpenses");
         if (selected != null) {
@@ -84,55 +67,17 @@ public class ChooseCashAdvanceBillActivity extends BaseActivity implements Swipe
         if (billStatus == null) {
             billStatus = BillStatus.ALL;
         }
-        adapter = new BillAdapter();
-        listView.setRefreshable(false);
-        listView.setPageSize(20);
-        listView.setAdapter(adapter);
-        onRefresh();
+        return new BillAdapter();
     }
 
     @Override
-    public void initListener(Bundle savedInstanceState) {
-        refreshLayout.setOnRefreshListener(this);
-        listView.setOnGetMoreListener(this);
+    protected void query(int pageNumber, int pageSize) {
+        DaltazaSaasApi.getInstance(this).queryRelationCashAdvanceBills(billStatus, pageNumber, pageSize, this);
     }
 
+    /** The checked bills as a JSON list of ClaimCashAdvanceBill. */
     @Override
-    public void onRefresh() {
-        pageNumber = 1;
-        DaltazaSaasApi.getInstance(this).queryRelationCashAdvanceBills(billStatus, pageNumber, listView.getPageSize(), this);
-    }
-
-    @Override
-    public void loadMore() {
-        pageNumber++;
-        DaltazaSaasApi.getInstance(this).queryRelationCashAdvanceBills(billStatus, pageNumber, listView.getPageSize(), this);
-    }
-
-    @Override
-    public void onSuccess(List<RelationCashAdvanceBill> list) {
-        refreshLayout.setRefreshing(false);
-        if (pageNumber == 1) {
-            adapter.clear();
-        }
-        adapter.addAll(list);
-        listView.onLoadFinished(list.size());
-    }
-
-    @Override
-    public void onFailure(int statusCode, String error) {
-        refreshLayout.setRefreshing(false);
-        if (pageNumber == 1) {
-            adapter.clear();
-        }
-        listView.onLoadFinished(0);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() != R.id.btn_confirm) {
-            return;
-        }
+    protected String getResult() {
         BillCate cate = BillCateController.getInstance(this).getBillCate(BillCateController.BillCateType.CASH_ADVANCE.getValue());
         List<ClaimCashAdvanceBill> bills = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -148,10 +93,7 @@ public class ChooseCashAdvanceBillActivity extends BaseActivity implements Swipe
                 bills.add(bill);
             }
         }
-        Intent intent = new Intent();
-        intent.putExtra("cashAdvanceBill", JsonUtils.toJson(bills));
-        setResult(RESULT_OK, intent);
-        finish();
+        return JsonUtils.toJson(bills);
     }
 
     /** Rows with a check mark; a tap toggles the bill (single mode: checks only it). */
@@ -186,7 +128,7 @@ public class ChooseCashAdvanceBillActivity extends BaseActivity implements Swipe
                         }
                         checkedIds.add(id);
                     }
-                    promptText.setText(getString(R.string.lable_selected_someone_bill, getString(R.string.lable_cash_advance_bill)));
+                    onBillSelected(getString(R.string.lable_cash_advance_bill));
                     notifyDataSetChanged();
                 }
             });

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daltaza.fkb.saas.android.R;
-import com.daltaza.fkb.saas.android.app.base.BaseConfig;
 import com.daltaza.fkb.saas.android.app.yodoosaas.DaltazaApplication;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
@@ -75,7 +74,7 @@ public class JoinCompanyActivity extends BaseActivity {
 
             @Override
             public void onFailure(int status, String message) {
-                showError(status, message);
+                fail(status, message);
             }
         });
     }
@@ -122,7 +121,7 @@ public class JoinCompanyActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int status, String message) {
-                        showError(status, message);
+                        fail(status, message);
                         openActivity(LoginActivity.class);
                         finish();
                     }
@@ -131,21 +130,14 @@ public class JoinCompanyActivity extends BaseActivity {
 
             @Override
             public void onFailure(int status, String message) {
-                showError(status, message);
+                fail(status, message);
             }
         });
     }
 
-    private void showError(int status, String message) {
+    private void fail(int status, String message) {
         dismissProgressDialog();
-        if (TextUtils.isEmpty(message)) {
-            message = BaseConfig.ErrorMessages.getMessage(status);
-        }
-        if (TextUtils.isEmpty(message)) {
-            showToast(R.string.izhuo_toast_net_exception);
-        } else {
-            showToast(message);
-        }
+        showError(status, message);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class MyCompanyActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String message) {
-                showToast(TextUtils.isEmpty(message) ? getString(R.string.izhuo_toast_net_exception) : message);
+                showError(message);
             }
         });
     }

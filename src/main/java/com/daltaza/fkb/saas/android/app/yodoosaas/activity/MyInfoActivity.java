@@ -85,7 +85,7 @@ public class MyInfoActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String message) {
-                showToast(TextUtils.isEmpty(message) ? getString(R.string.izhuo_toast_net_exception) : message);
+                showError(message);
             }
         });
     }

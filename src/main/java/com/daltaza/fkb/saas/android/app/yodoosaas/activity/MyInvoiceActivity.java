@@ -136,8 +136,4 @@ public class MyInvoiceActivity extends BaseActivity {
             showError(message);
         }
     };
-
-    private void showError(String message) {
-        showToast(TextUtils.isEmpty(message) ? getString(R.string.izhuo_toast_net_exception) : message);
-    }
 }

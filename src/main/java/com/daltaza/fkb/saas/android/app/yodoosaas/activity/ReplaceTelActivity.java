@@ -2,7 +2,6 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -119,7 +118,7 @@ public class ReplaceTelActivity extends BaseActivity {
 
     private void failed(String message) {
         captchaButton.setEnabled(true);
-        showToast(TextUtils.isEmpty(message) ? getString(R.string.izhuo_toast_net_exception) : message);
+        showError(message);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.daltaza.fkb.saas.android.R;
-import com.daltaza.fkb.saas.android.app.base.BaseConfig;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
@@ -92,14 +91,7 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Ht
     @Override
     public void onFailure(int code, String message) {
         dismissProgressDialog();
-        if (TextUtils.isEmpty(message)) {
-            message = BaseConfig.ErrorMessages.getMessage(code);
-        }
-        if (TextUtils.isEmpty(message)) {
-            showToast(R.string.izhuo_toast_net_exception);
-        } else {
-            showToast(message);
-        }
+        showError(code, message);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -91,9 +90,5 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
                 showError(message);
             }
         });
-    }
-
-    private void showError(String message) {
-        showToast(TextUtils.isEmpty(message) ? getString(R.string.izhuo_toast_net_exception) : message);
     }
 }

@@ -123,7 +123,7 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 
         @Override
         public void onFailure(int code, String message) {
-            showToast(code, message);
+            showError(code, message);
         }
     };
 

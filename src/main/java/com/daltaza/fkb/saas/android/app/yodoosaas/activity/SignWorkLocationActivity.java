@@ -154,7 +154,7 @@ public class SignWorkLocationActivity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onFailure(int code, String message) {
-                    showToast(code, message);
+                    showError(code, message);
                 }
             });
         } else {
@@ -174,7 +174,7 @@ public class SignWorkLocationActivity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onFailure(int code, String message) {
-                    showToast(code, message);
+                    showError(code, message);
                 }
             });
         }

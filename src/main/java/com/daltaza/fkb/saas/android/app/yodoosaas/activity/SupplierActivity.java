@@ -8,43 +8,22 @@ import android.widget.AdapterView;
 
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.base.swipemenulistview.SwipeMenu;
-import com.daltaza.fkb.saas.android.app.base.swipemenulistview.SwipeMenuCreator;
-import com.daltaza.fkb.saas.android.app.base.swipemenulistview.SwipeMenuItem;
 import com.daltaza.fkb.saas.android.app.base.swipemenulistview.SwipeMenuListView;
 import com.daltaza.fkb.saas.android.app.yodoosaas.adapter.SupplierAdapter;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaSaasApi;
-import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Supplier;
 import com.daltaza.fkb.saas.android.app.yodoosaas.fragment.MessageFragment;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.EditActivityLauncher;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
 
-import java.util.List;
-
 /**
  * Picks the supplier of an expense record from the company's suppliers; the right button adds
  * one, a swipe deletes one. Answers RESULT_OK with the picked Supplier under "supplier".
  */
-public class SupplierActivity extends BaseActivity implements AdapterView.OnItemClickListener, SwipeMenuCreator,
-        SwipeMenuListView.OnMenuItemClickListener, HttpRequest.HttpCallback<List<Supplier>> {
+public class SupplierActivity extends SwipeListPickerActivity<Supplier> {
 
     @FieldIndex(index = R.id.lv_supplier)
     private SwipeMenuListView listView;
-    private SupplierAdapter adapter;
-
-    /** Reloads the list once a supplier was added or deleted. */
-    private HttpRequest.HttpCallback<String> changeCallback = new HttpRequest.HttpCallback<String>() {
-        @Override
-        public void onSuccess(String result) {
-            loadSuppliers();
-        }
-
-        @Override
-        public void onFailure(int code, String message) {
-            dismissProgress();
-            showToast(message);
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,35 +34,12 @@ public class SupplierActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        setTitle(R.string.title_choose_supplier);
-        getRightButton().setVisibility(View.VISIBLE);
-        getRightButton().setText(R.string.btn_add);
-        adapter = new SupplierAdapter(this);
-        listView.setAdapter(adapter);
-        listView.setMenuCreator(this);
-        listView.setOnMenuItemClickListener(this);
-        listView.setOnItemClickListener(this);
-        showProgress(this).show();
-        loadSuppliers();
+        initList(R.string.title_choose_supplier, listView, new SupplierAdapter(this));
     }
 
-    private void loadSuppliers() {
+    @Override
+    protected void load() {
         DaltazaSaasApi.getInstance(this).querySupplierList(this);
-    }
-
-    @Override
-    public void onSuccess(List<Supplier> suppliers) {
-        dismissProgress();
-        adapter.clear();
-        if (suppliers != null) {
-            adapter.addAll(suppliers);
-        }
-    }
-
-    @Override
-    public void onFailure(int code, String message) {
-        dismissProgress();
-        showToast(message);
     }
 
     @Override
@@ -99,7 +55,7 @@ public class SupplierActivity extends BaseActivity implements AdapterView.OnItem
             if (!TextUtils.isEmpty(name)) {
                 showProgress(this).show();
                 // New suppliers go to the end of the list.
-                DaltazaSaasApi.getInstance(this).addSupplier(adapter.getCount() + 1, name, changeCallback);
+                DaltazaSaasApi.getInstance(this).addSupplier(adapter.getCount() + 1, name, reloadCallback);
             }
         }
     }
@@ -114,19 +70,13 @@ public class SupplierActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void create(SwipeMenu menu) {
-        SwipeMenuItem item = new SwipeMenuItem(this);
-        item.setBackground(MessageFragment.deleteBackground);
-        item.setWidth(getResources().getDimensionPixelSize(R.dimen.delete_item_width));
-        item.setTitle(R.string.btn_delete);
-        item.setTitleSize(16);
-        item.setTitleColor(0xffffffff);
-        menu.addMenuItem(item);
+        addMenuItem(menu, MessageFragment.deleteBackground, R.string.btn_delete);
     }
 
     @Override
     public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
         showProgress(this).show();
-        DaltazaSaasApi.getInstance(this).deleteSupplier(adapter.getItem(position).getId(), changeCallback);
+        DaltazaSaasApi.getInstance(this).deleteSupplier(adapter.getItem(position).getId(), reloadCallback);
         return false;
     }
 }

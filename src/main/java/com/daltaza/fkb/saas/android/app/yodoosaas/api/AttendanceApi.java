@@ -292,21 +292,10 @@ public class AttendanceApi extends ApiBase {
     }
 
     /**
-     * 保存用户当前的工作地点
+     * 保存用户当前的工作地点: the same request as querySite, to its own path.
      */
     public void saveUserSite(String apiPath, String siteId, HttpRequest.HttpCallback<String> callback) {
-        HttpRequest httpRequest = new HttpRequest(context2, 120000);
-        try {
-            JSONObject jsonData = new JSONObject();
-            jsonData.put("siteId", siteId);
-
-            httpRequest.setCallback(callback);
-            httpRequest.post(apiPrefix + apiPath, httpRequest.toEntity(jsonData.toString()), String.class);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        querySite(apiPath, siteId, callback);
     }
 
     /**

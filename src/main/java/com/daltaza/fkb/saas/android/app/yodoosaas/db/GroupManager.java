@@ -15,7 +15,6 @@ import com.daltaza.fkb.saas.android.app.base.ErrorCodes;
 import com.daltaza.fkb.saas.android.app.yodoosaas.EasemobController;
 import com.daltaza.fkb.saas.android.app.yodoosaas.DaltazaApplication;
 import com.daltaza.fkb.saas.android.app.yodoosaas.DaltazaHXSDKModel;
-import com.daltaza.fkb.saas.android.app.yodoosaas.activity.MainActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.ChatHelper;
@@ -182,13 +181,14 @@ public class GroupManager {
             // here.
             if (result != null && result.size() > 0) {
                 callback.onSuccess(result);
+                return;
             }
         }
 
-        ChatSdkHelper chatSdkHelper = ChatSdkHelper.getInstance();
-        chatSdkHelper.addSessionListener(new ChatSdkHelper.SessionListener() {
-        });
-        MainActivity.noop();
+        // The server lists no groups: the ones it answered (created, work groups) are in the map.
+        if (callback != null) {
+            callback.onSuccess(getAllGroups());
+        }
     }
 
     /**

@@ -1,25 +1,19 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.entity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
- * A bill of the bill lists: mine, to approve, approved, informed and trips.
+ * A bill of the bill lists: mine, to approve, approved, informed and trips (the
+ * {@link RelationApplicationBill} fields and more).
  */
-public class BusinessBillList implements Serializable {
+public class BusinessBillList extends RelationApplicationBill {
     private int id;
-    private String uuid;
-    private int type;
-    private String typeName;
     private int billApprovalStatus;
     private int billExpenseStatus;
-    private String remark;
     private String proposer;
     private String orderNo;
-    private int createBy;
     private long createOn;
     private long createdOn;
-    private long updateOn;
     private long updatedOn;
     private List<FormatCostBudget> formatCostBudget;
     private List<CashAdvance> cashAdvance;
@@ -35,30 +29,6 @@ public class BusinessBillList implements Serializable {
         this.id = id;
     }
 
-    public String getUuid() {
-        return uuid;
-    }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public String getTypeName() {
-        return typeName;
-    }
-
-    public void setTypeName(String typeName) {
-        this.typeName = typeName;
-    }
-
     public int getBillApprovalStatus() {
         return billApprovalStatus;
     }
@@ -69,14 +39,6 @@ public class BusinessBillList implements Serializable {
 
     public int getBillExpenseStatus() {
         return billExpenseStatus;
-    }
-
-    public String getRemark() {
-        return remark;
-    }
-
-    public void setRemark(String remark) {
-        this.remark = remark;
     }
 
     public String getProposer() {
@@ -91,14 +53,6 @@ public class BusinessBillList implements Serializable {
         return orderNo;
     }
 
-    public int getCreateBy() {
-        return createBy;
-    }
-
-    public void setCreateBy(int createBy) {
-        this.createBy = createBy;
-    }
-
     public long getCreateOn() {
         return createOn;
     }
@@ -109,14 +63,6 @@ public class BusinessBillList implements Serializable {
 
     public void setCreatedOn(long createdOn) {
         this.createdOn = createdOn;
-    }
-
-    public long getUpdateOn() {
-        return updateOn;
-    }
-
-    public void setUpdateOn(long updateOn) {
-        this.updateOn = updateOn;
     }
 
     public long getUpdatedOn() {

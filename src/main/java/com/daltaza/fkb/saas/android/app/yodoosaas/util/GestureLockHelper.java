@@ -28,11 +28,11 @@ public class GestureLockHelper {
     }
 
     /**
-     * The first activity passed creates the shared instance. Later calls return it unchanged and
-     * ignore their argument.
+     * The shared instance follows the activity passed, which opens the lock screen: the first one
+     * (e.g. the finished splash screen) can't.
      */
     public static GestureLockHelper getInstance(BaseActivity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new GestureLockHelper(activity);
         }
         return instance;

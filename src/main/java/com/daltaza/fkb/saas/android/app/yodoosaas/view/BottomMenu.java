@@ -16,7 +16,6 @@ public class BottomMenu extends MenuSheet {
 
     private final TextView firstItem, secondItem;
     private BottomMenuListener listener;
-    private View anchor;
 
     public BottomMenu(Context context) {
         super(context);
@@ -41,11 +40,6 @@ public class BottomMenu extends MenuSheet {
         String[] items = getContext().getResources().getStringArray(arrayId);
         firstItem.setText(items[0]);
         secondItem.setText(items[1]);
-    }
-
-    public void show(View anchor) {
-        this.anchor = anchor;
-        show();
     }
 
     @Override

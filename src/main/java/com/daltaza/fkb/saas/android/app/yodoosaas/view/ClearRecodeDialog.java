@@ -16,7 +16,6 @@ public class ClearRecodeDialog extends MenuSheet {
     }
 
     private ClearRecordListener listener;
-    private View anchor;
 
     public ClearRecodeDialog(Context context) {
         super(context);
@@ -25,11 +24,6 @@ public class ClearRecodeDialog extends MenuSheet {
 
     public void setClearRecordListener(ClearRecordListener listener) {
         this.listener = listener;
-    }
-
-    public void show(View anchor) {
-        this.anchor = anchor;
-        show();
     }
 
     @Override

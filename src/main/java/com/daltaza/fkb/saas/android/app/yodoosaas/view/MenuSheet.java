@@ -21,6 +21,8 @@ abstract class MenuSheet extends Dialog {
 
     private final TextView titleText;
     private final LinearLayout optionLayout;
+    /** The view the sheet was last shown for. */
+    View anchor;
 
     MenuSheet(Context context) {
         super(context, R.style.widget_dialog);
@@ -33,6 +35,11 @@ abstract class MenuSheet extends Dialog {
                 cancel();
             }
         });
+    }
+
+    public void show(View anchor) {
+        this.anchor = anchor;
+        show();
     }
 
     /** Called after the sheet closes on a click of option {@code which} (from 1). */

@@ -343,7 +343,9 @@ public class BillsTest extends MainScreenTestCase {
         drafts.performItemClick(null, drafts.getHeaderViewsCount(), 0);
         CashAdvanceBillCreateActivity form = next(list, CashAdvanceBillCreateActivity.class);
         TextView remark = form.findViewById(R.id.tv_remark);
-        idleUntil(() -> "Advance".equals(remark.getText().toString()));
+        TextView payment = form.findViewById(R.id.tv_payment_method);
+        // the payment type's name comes with a later answer than the bill
+        idleUntil(() -> "Advance".equals(remark.getText().toString()) && payment.length() > 0);
         answerRemark(form, "Advance for the fair");
         save(form, true);
         JsonObject saved = bill(draft);
@@ -442,6 +444,7 @@ public class BillsTest extends MainScreenTestCase {
 
     private static String cashAdvance(double amount, boolean submit, boolean approve) throws Exception {
         CashAdvanceBill bill = base(new CashAdvanceBill(), "Advance", submit);
+        bill.setReceiver("Ann"); // as the form sends it
         AdvanceInfo advance = new AdvanceInfo();
         advance.setAmount(amount);
         advance.setCurrency("CNY");

@@ -108,8 +108,10 @@ public class GroupTest extends ChatTestCase {
         idleUntil(() -> "Renamed".equals(((TextView) settings.findViewById(R.id.tv_group_name)).getText().toString()));
         assertEquals("Renamed", serverGroup(group).get("groupName").getAsString());
 
+        String title = settings.getTitle().toString();
         settings.onActivityResult(255, Activity.RESULT_OK, new Intent().putExtra("newmembers", new String[]{bob.getEasemobId()}));
-        idleUntil(() -> serverGroup(group).getAsJsonArray("userIms").size() == 1);
+        idleUntil(() -> !title.equals(settings.getTitle().toString())); // the screen has the answer
+        assertEquals(1, serverGroup(group).getAsJsonArray("userIms").size());
 
         settings.findViewById(R.id.btn_exit_group).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();

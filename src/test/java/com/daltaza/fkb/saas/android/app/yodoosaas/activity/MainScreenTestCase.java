@@ -2,6 +2,7 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import com.daltaza.fkb.saas.android.ServerTestCase;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
+import com.daltaza.fkb.saas.android.app.yodoosaas.controller.ChatSdkHelper;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Organisation;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
 
@@ -31,7 +32,8 @@ public abstract class MainScreenTestCase extends ServerTestCase {
     protected MainActivity openMain() throws Exception {
         logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        // the colleague list the main screen loads replaces the user map and the current user
+        idleUntil(() -> ChatSdkHelper.getInstance().isFriendsLoaded());
         return main;
     }
 

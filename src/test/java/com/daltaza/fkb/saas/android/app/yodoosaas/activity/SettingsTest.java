@@ -81,7 +81,7 @@ public class SettingsTest extends SettingsTestCase {
         assertEquals(mobile, text(info, R.id.tv_mobile));
         info.findViewById(R.id.rl_nickname).performClick();
         answerEdit(info, "Ann Lee");
-        idleUntil(() -> "Ann Lee".equals(userRow().get("nickname").getAsString()));
+        idleUntil(() -> "Ann Lee".equals(text(info, R.id.tv_nickname)));
         info.findViewById(R.id.rl_email).performClick();
         answerEdit(info, "ann@acme.example");
         idleUntil(() -> "ann@acme.example".equals(UserRepository.getInstance(info).getCurrentUser().getEmail()));
