@@ -9,6 +9,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.server.SaasServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -68,6 +69,15 @@ public abstract class ServerTestCase {
     public void forgetChatController() {
         HttpRequest.getInstance().cancelAllRequests(true);
         DaltazaApplication.controller = new EasemobController();
+    }
+
+    /** The app keeps these singletons for the process; each test has a new Application. */
+    protected static void forgetSingletons(Class<?>... types) throws Exception {
+        for (Class<?> type : types) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /**

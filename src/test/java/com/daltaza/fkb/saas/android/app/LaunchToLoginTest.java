@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.daltaza.fkb.saas.android.R;
+import com.daltaza.fkb.saas.android.ServerTestCase;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.GuideActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.LoginActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.SplashActivity;
@@ -24,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The app starts from its launcher screen and, on a first start through the guide, reaches the login screen. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchToLoginTest {
+public class LaunchToLoginTest extends ServerTestCase {
 
     @Test
     public void launcherReachesLoginScreen() {

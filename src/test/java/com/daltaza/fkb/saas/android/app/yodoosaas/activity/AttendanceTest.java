@@ -29,7 +29,9 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.entity.SignRemark;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.UserMySignData;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.WorkLocationAndTime;
 import com.daltaza.fkb.saas.android.app.yodoosaas.sign.SignDbHelper;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.AlarmUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +60,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest extends ApprovalTestCase {
+
+    @Before
+    public void forgetSignSingletons() throws Exception {
+        forgetSingletons(SignDbHelper.class, AlarmUtil.class);
+    }
     static final double LAT = 52.520008, LNG = 13.404954;
     static final String EVERY_DAY = "Monday,Tuesday,Wednesday,Thursday,Friday,Saturday,Sunday";
 

@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,14 +24,9 @@ public abstract class ChatTestCase extends MainScreenTestCase {
     protected User me;
     protected User bob;
 
-    /** The app keeps these singletons for the process; each test has a new Application. */
     @Before
-    public void forgetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{GroupManager.class, ContactLoader.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+    public void forgetChatSingletons() throws Exception {
+        forgetSingletons(GroupManager.class, ContactLoader.class);
     }
 
     protected void logInWithColleague() throws Exception {

@@ -79,9 +79,9 @@ public class InvoicesTest extends SettingsTestCase {
             ShadowActivity.IntentForResult scan = shadowOf(folder).getNextStartedActivityForResult();
             assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
             shadowOf(folder).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", QR));
+            idleUntil(() -> list.getAdapter().getCount() == 1);
         }
         idleUntil(() -> "This invoice is in your folder already".equals(ShadowToast.getTextOfLatestToast()));
-        idleUntil(() -> list.getAdapter().getCount() == 1);
         TextView number = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_choose_invoice_no);
         assertEquals("12345678", number.getText().toString());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);

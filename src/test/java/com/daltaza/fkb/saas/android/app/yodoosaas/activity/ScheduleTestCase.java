@@ -17,6 +17,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Organisation;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Schedule;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,6 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the schedule and work report tests: colleagues, screens opened and answered. */
 public abstract class ScheduleTestCase extends MainScreenTestCase {
+
+    /** A new process: no month of an earlier test's user in the schedule cache. */
+    @Before
+    public void clearScheduleCache() {
+        CommonConstants.ScheduleCache.schedulesByDate.clear();
+        CommonConstants.ScheduleCache.pendingSchedules.clear();
+    }
 
     static DaltazaApi api() {
         return DaltazaApi.getInstance(RuntimeEnvironment.getApplication());

@@ -8,48 +8,44 @@ import android.widget.TextView;
 
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.DaltazaApplication;
+import com.daltaza.fkb.saas.android.app.yodoosaas.activity.ChatTestCase;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.MainActivity;
-import com.daltaza.fkb.saas.android.app.yodoosaas.activity.MainScreenTestCase;
+import com.daltaza.fkb.saas.android.app.yodoosaas.controller.ChatSdkHelper;
 import com.daltaza.fkb.saas.android.app.yodoosaas.db.FkbMessgeDao;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.FkbSysMessage;
-import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageFragmentTest extends MainScreenTestCase {
+public class MessageFragmentTest extends ChatTestCase {
 
     /** NM4: the message tab lists the work rows, the system and helper rows and the chats. */
     @Test
     public void nm4_messageTabShowsChatsAndSystemRows() throws Exception {
-        MainActivity main = openMain();
+        // Bob is a colleague on the server, so each reload of the colleagues keeps him
+        logInWithColleague();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> ChatSdkHelper.getInstance().isFriendsLoaded());
         FkbSysMessage notice = new FkbSysMessage();
         notice.setMsgId(7);
         notice.setType(0);
         notice.setTitle("Maintenance tonight");
         notice.setPushTime("2024-05-01 20:00");
         new FkbMessgeDao(main).saveMessages(Arrays.asList(notice), mobile);
-        User colleague = new User();
-        colleague.setEasemobId("chat901");
-        colleague.setRemark("Bob");
-        Map<String, User> users = new HashMap<>();
-        users.put("chat901", colleague);
-        DaltazaApplication.getInstance().setUserMap(users);
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-        message.setFrom("chat901");
+        message.setFrom(bob.getEasemobId());
         message.setTo(DaltazaApplication.getInstance().getUsername());
         message.setMsgTime(System.currentTimeMillis());
         message.addBody(new TextMessageBody("Lunch at noon?"));
