@@ -270,6 +270,11 @@ public class SettingsTest extends SettingsTestCase {
         idle();
         assertEquals("设置", ((Button) main.findViewById(R.id.btn_setting)).getText().toString());
         assertTrue(main.findViewById(R.id.btn_setting).isShown());
+        main.findViewById(R.id.btn_work).performClick();
+        idle();
+        AskforleaveActivity leaves = Robolectric.buildActivity(AskforleaveActivity.class, workEntry(main, "请假")).setup().get();
+        assertEquals("暂无请假申请", text(leaves, R.id.tv_prompt));
+        assertEquals("请假申请", tap(leaves, R.id.rl_submit_workovertime, CreateAskforleaveActivity.class).getTitle().toString());
         PreferenceUtil.getInstance(language).putInt("language_type", 0);
     }
 
