@@ -5,7 +5,8 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.entity.SortModel;
 import java.util.Comparator;
 
 /**
- * Orders entries by their index letter, "#" last, then by the pinyin of their names.
+ * Orders entries by their index letter, "#" last. Entries under one letter keep their order, as the
+ * airline list's icons and codes follow the names' order in their arrays.
  */
 public class PinyinComparator implements Comparator<SortModel> {
 
@@ -13,16 +14,15 @@ public class PinyinComparator implements Comparator<SortModel> {
     public int compare(SortModel lhs, SortModel rhs) {
         String left = lhs.getSortLetters();
         String right = rhs.getSortLetters();
-        if (!left.equals(right)) {
-            if (left.equals("#")) {
-                return 1;
-            }
-            if (right.equals("#")) {
-                return -1;
-            }
-            return left.compareTo(right);
+        if (left.equals(right)) {
+            return 0;
         }
-        PinyinHelper helper = PinyinHelper.getInstance();
-        return helper.getPinyin(lhs.getName()).compareToIgnoreCase(helper.getPinyin(rhs.getName()));
+        if (left.equals("#")) {
+            return 1;
+        }
+        if (right.equals("#")) {
+            return -1;
+        }
+        return left.compareTo(right);
     }
 }

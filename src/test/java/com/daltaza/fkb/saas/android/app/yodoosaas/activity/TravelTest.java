@@ -420,7 +420,8 @@ public class TravelTest extends MainScreenTestCase {
         assertEquals(2, saved.get("tbType").getAsInt());
         assertEquals(0.85, saved.get("discount").getAsDouble(), 0.001);
         assertEquals("OW", saved.get("productType").getAsString());
-        assertEquals(((TextView) row(carriers, 0).findViewById(R.id.title)).getText().toString(), saved.get("airlineName").getAsString());
+        assertEquals("Air China", saved.get("airlineName").getAsString());
+        assertEquals("CA", saved.get("airlineCode").getAsString());
 
         click(requests, R.id.tv_book_train);
         TrainBookingActivity train = open(TrainBookingActivity.class, next(requests));
