@@ -272,6 +272,8 @@ public class AttendanceTest extends ApprovalTestCase {
         ExpandableListView list = colleagues.findViewById(R.id.ep_lv);
         idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1
                 && list.getExpandableListAdapter().getChildrenCount(0) == 1);
+        View group = list.getExpandableListAdapter().getGroupView(0, true, null, list);
+        assertTrue(((TextView) group.findViewById(R.id.tv_sign_colleague_sign)).getText().toString().matches("Sign in \\d+ times"));
         colleagues.getRightImageButton().performClick();
         SignColleagueMap map = next(colleagues, SignColleagueMap.class);
         idleUntil(() -> map.pageViews.size() == 1);

@@ -160,9 +160,8 @@ public class ColleagueExAdapter extends BaseExpandableListAdapter {
             viewHolder.locationIcon.setVisibility(View.GONE);
         }
         viewHolder.nameText.setText(data.getUserName());
-        // Builds the label as the sign_in string, then the count, then the lable_order string,
-        // with no separators.
-        viewHolder.signCountText.setText(context.getString(R.string.sign_in) + data.getCount() + context.getString(R.string.lable_order));
+        // Builds the label as the sign_in string, a space, then the count, then the lable_order string.
+        viewHolder.signCountText.setText(context.getString(R.string.sign_in) + " " + data.getCount() + context.getString(R.string.lable_order));
         // The context must be an IzhuoBaseActivity; rounded avatar options are built on every
         // bind.
         ImageLoader.getInstance().displayImage(SignUtils.validHttpUrl(data.getAvatar()), viewHolder.avatarImage
