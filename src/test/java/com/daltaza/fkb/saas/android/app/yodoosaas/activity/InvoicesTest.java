@@ -139,7 +139,7 @@ public class InvoicesTest extends SettingsTestCase {
         saved.await();
         ExpensesActivity records = Robolectric.buildActivity(ExpensesActivity.class).setup().get();
         ListView rows = records.findViewById(R.id.lv_unamortized);
-        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         CreateCostActivity form = next(records, CreateCostActivity.class);
         ListView invoice = form.findViewById(R.id.lv_invoice_item);
