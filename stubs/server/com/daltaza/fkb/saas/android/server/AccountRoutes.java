@@ -193,12 +193,13 @@ public class AccountRoutes implements SaasServer.Routes {
 
     /**
      * A company "Demo Company" with a verified manager, mobile 13800000000 and password 123456, and
-     * a colleague "Lee" (13800000001, same password), for the launcher; tests register their users
-     * through the API instead.
+     * a colleague "Lee" (13800000001, same password), where the submitter picks a bill's approvers,
+     * for the launcher; tests register their users through the API instead.
      */
     public static JsonObject seedDemo(Store store) {
         JsonObject user = createUser(store, "13800000000", "123456", true);
         JsonObject org = createOrg(store, "Demo Company", 0);
+        org.addProperty("flowSetting", 1);
         join(user, org, "Demo", 2);
         join(createUser(store, "13800000001", "123456", true), org, "Lee", 0);
         return user;
@@ -225,6 +226,8 @@ public class AccountRoutes implements SaasServer.Routes {
         org.addProperty("typeInvitation", typeInvitation);
         org.add("resourceMap", new JsonObject());
         org.add("companyTaxScale", new JsonObject());
+        // who chooses a bill's approvers: 0 the company's preset approver (its manager), 1 the submitter
+        org.addProperty("flowSetting", 0);
         store.insert("orgs", org);
         org.addProperty("orgCode", "org" + org.get("id").getAsInt());
         return org;

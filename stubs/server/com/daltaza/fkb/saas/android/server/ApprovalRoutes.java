@@ -58,7 +58,7 @@ public class ApprovalRoutes implements SaasServer.Routes {
         server.route("approval/list", ApprovalRoutes::generalApprovals);
         server.route("approval/orgFlowSetting", c -> {
             JsonObject setting = new JsonObject();
-            setting.addProperty("status", flowsOf(c, false).size());
+            setting.add("status", c.store().find("orgs", "id", c.user().get("orgId").getAsInt()).get("flowSetting"));
             return setting;
         });
         server.route("oaleavebill/deleteOaLeaveBill", c -> deleteRequest(c, "leaves", c.required("leaveBillUuid")));

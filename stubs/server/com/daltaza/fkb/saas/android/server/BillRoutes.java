@@ -426,6 +426,11 @@ public class BillRoutes implements SaasServer.Routes {
         if (type == TRAVEL_APPLICATION || type == DAILY_APPLICATION) {
             item.add("formatCostBudget", formatBudgets(bill));
         }
+        if (type == TRAVEL_CLAIM || type == DAILY_CLAIM) {
+            JsonObject sums = new JsonObject();
+            claimAmounts(store, bill, sums);
+            item.add("amountDatas", sums.get("advancesAmountDatas"));
+        }
         return item;
     }
 

@@ -19,6 +19,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.entity.ExpensesStandard;
 import com.daltaza.fkb.saas.android.app.yodoosaas.fragment.AmortizedFragment;
 import com.daltaza.fkb.saas.android.app.yodoosaas.fragment.BaseFragment;
 import com.daltaza.fkb.saas.android.app.yodoosaas.fragment.UnamortizedFragment3;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.DrawableUtil;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.JsonUtils;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.CostCateDialog;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.SelectListMenu;
@@ -80,6 +81,7 @@ public class ExpensesActivity extends BaseActivity implements View.OnClickListen
         recordButton = (Button) findViewById(R.id.btn_record);
         reimburseButton = (Button) findViewById(R.id.btn_reimburse);
         setTitle(R.string.title_expenses_record);
+        getTitleView().setCompoundDrawables(null, null, DrawableUtil.getDrawable(context, R.drawable.draw_arrows_down), null);
         unamortizedFragment = new UnamortizedFragment3();
         amortizedFragment = new AmortizedFragment();
         costCateDialog = new CostCateDialog(this);
@@ -116,6 +118,15 @@ public class ExpensesActivity extends BaseActivity implements View.OnClickListen
         currentFragment = fragment;
         // Picking for a claim is possible on the first tab only.
         setSelectMode(false);
+    }
+
+    /** The title opens the records of one month; there the title picks the month. */
+    @Override
+    public void onTitleClick(View v) {
+        super.onTitleClick(v);
+        if (monthFilter == null) {
+            openActivity(FilterCostRecordActivity.class);
+        }
     }
 
     @Override

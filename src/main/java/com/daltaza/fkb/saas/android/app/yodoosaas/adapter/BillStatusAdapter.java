@@ -135,10 +135,10 @@ public class BillStatusAdapter extends ArrayAdapter {
         AvatarLoader.loadUserAvatarOptional((BaseActivity) getContext(), executor, holder.ivAvatar, false);
         BillStatusManager.BillStatus status = manager.getStatus(conclusion);
         // Derived status: a NOT_ARRIVED node whose previous node is neither REFUSE nor NOT_ARRIVED
-        // is shown as APPROVALING. Conclusion is overwritten so the time, text, colour, icon and
-        // background below all follow it. The previous node's stored conclusion is used, not its
-        // derived one, so in PASS, NOT_ARRIVED, NOT_ARRIVED only the second row becomes
-        // APPROVALING.
+        // is shown as APPROVALING. Conclusion is overwritten so the text, colour, icon and
+        // background below all follow it (a step not decided yet shows no time). The previous
+        // node's stored conclusion is used, not its derived one, so in PASS, NOT_ARRIVED,
+        // NOT_ARRIVED only the second row becomes APPROVALING.
         if (status == BillStatusManager.BillStatus.NOT_ARRIVED && position != 0) {
             ApprovalNode before = getNode(position - 1);
             if (before != null) {
@@ -154,7 +154,7 @@ public class BillStatusAdapter extends ArrayAdapter {
         holder.tvPosition.setText(executor.getPositionName());
         holder.tvPassToPosition.setText(executor.getPositionName());
         holder.tvTime.setText(CommonConstants.minuteFormat.format(node.getUpdatedOn()));
-        holder.tvTime.setVisibility(conclusion == 0 ? View.GONE : View.VISIBLE);
+        holder.tvTime.setVisibility(node.getConclusion() == 0 ? View.GONE : View.VISIBLE);
         holder.tvStatus.setText(manager.getStatusText(conclusion));
         holder.tvStatus.setTextColor(manager.getStatusColor(conclusion));
         holder.tvPermission.setText(getContext().getString(R.string.lable_limit_amount, CommonConstants.moneyFormat.format(node.getAmountLimit())));

@@ -131,8 +131,8 @@ public class WorkapproveStatusAdapter extends ArrayAdapter {
                         //正在审批
                         status = BillStatusManager.BillStatus.APPROVALING;
 
-                        // The code is updated as well, so the text, color, icon, background and
-                        // time visibility below all follow the adjusted status.
+                        // The code is updated as well, so the text, color, icon and background
+                        // below all follow the adjusted status.
                         conclusion = status.getCode();
                     }
                 }
@@ -145,8 +145,8 @@ public class WorkapproveStatusAdapter extends ArrayAdapter {
         holder.passToPositionText.setText(approver.getPositionName());
 
         holder.timeText.setText(CommonConstants.minuteFormat.format(node.getUpdatedOn()));
-        // A conclusion of 0 hides the time.
-        holder.timeText.setVisibility(conclusion == 0 ? View.GONE : View.VISIBLE);
+        // A step not decided yet (its own conclusion 0, even when shown as approving) has no time.
+        holder.timeText.setVisibility(node.getConclusion() == 0 ? View.GONE : View.VISIBLE);
 
         holder.statusText.setText(manager.getStatusText(conclusion));
         holder.statusText.setTextColor(manager.getStatusColor(conclusion));

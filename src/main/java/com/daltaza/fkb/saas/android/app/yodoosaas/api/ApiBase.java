@@ -128,15 +128,15 @@ public class ApiBase implements DialogInterface.OnDismissListener, HttpRequest.E
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // From the login screen, this only opens the download page. Otherwise the main activity's
-        // captcha is cleared, the page opens from it, and every tracked activity except login ones
-        // is finished.
+        // From the login screen, this only opens the download page. Otherwise the user is logged
+        // out from the main activity (which opens the login screen), the page opens from it, and
+        // every tracked activity except login ones is finished.
         if (context instanceof LoginActivity) {
             openDownloadPage(context);
         } else {
             BaseActivity mainActivity = (BaseActivity) BaseConfig.ActivityStack.activities.get(MainActivity.class.getSimpleName());
             if (mainActivity != null) {
-                CaptchaStore.clear(mainActivity);
+                CaptchaStore.logout(mainActivity);
                 openDownloadPage(mainActivity);
             }
 

@@ -216,4 +216,8 @@ public class UserRepository {
     public void setWebLoggedIn(boolean loggedIn) {
         context.getSharedPreferences("web_login", Context.MODE_PRIVATE).edit().putBoolean(getCurrentUserName(), loggedIn).apply();
     }
+
+    public boolean isWebLoggedIn() {
+        return context.getSharedPreferences("web_login", Context.MODE_PRIVATE).getBoolean(getCurrentUserName(), false);
+    }
 }

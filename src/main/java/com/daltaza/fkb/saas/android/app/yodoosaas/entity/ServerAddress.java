@@ -41,8 +41,8 @@ public class ServerAddress implements Serializable {
         return detailAddress;
     }
 
-    /** The city followed by the detailed address. */
+    /** The city followed by the detailed address, a space between them. */
     public String getShowAddress() {
-        return (city == null ? "" : city) + (detailAddress == null ? "" : detailAddress);
+        return (city == null ? "" : city + " ") + (detailAddress == null ? "" : detailAddress);
     }
 }

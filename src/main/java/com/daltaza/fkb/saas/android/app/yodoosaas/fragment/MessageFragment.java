@@ -18,6 +18,7 @@ import com.daltaza.fkb.saas.android.app.base.swipemenulistview.SwipeMenu;
 import com.daltaza.fkb.saas.android.app.base.swipemenulistview.SwipeMenuCreator;
 import com.daltaza.fkb.saas.android.app.base.swipemenulistview.SwipeMenuItem;
 import com.daltaza.fkb.saas.android.app.base.swipemenulistview.SwipeMenuListView;
+import com.daltaza.fkb.saas.android.app.yodoosaas.activity.LoginWebActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.MainActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.MessageFkbActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.MessageSysActivity;
@@ -52,7 +53,8 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * Message tab: the work-message rows (approvals, to-dos, alerts, work messages), then the system
+ * Message tab: while the user is also logged in on the web console, a row that manages that
+ * session; the work-message rows (approvals, to-dos, alerts, work messages), then the system
  * and helper rows and the chat conversations, newest first.
  */
 public class MessageFragment extends BaseFragment implements AdapterView.OnItemClickListener,
@@ -71,6 +73,8 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
     private static final EMNotifierEvent.Event[] CHAT_EVENTS = {EMNotifierEvent.Event.EventNewMessage,
             EMNotifierEvent.Event.EventNewCMDMessage};
 
+    @FieldIndex(index = R.id.tv_web_logined)
+    private View webLoginedRow;
     @FieldIndex(index = R.id.ll_work_rows)
     private LinearLayout workRows;
     @FieldIndex(index = R.id.lv_message)
@@ -103,6 +107,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public void initListener(Bundle savedInstanceState) {
         listView.setOnItemClickListener(this);
+        webLoginedRow.setOnClickListener(this);
         listView.setMenuCreator(this);
         listView.setOnMenuItemClickListener(this);
     }
@@ -118,6 +123,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         if (adapter == null || activity == null) {
             return;
         }
+        webLoginedRow.setVisibility(UserRepository.getInstance(activity).isWebLoggedIn() ? View.VISIBLE : View.GONE);
         onMessagesLoaded(1, activity.getApprovalMessages());
         onMessagesLoaded(2, activity.getNoticeMessages());
         onMessagesLoaded(3, activity.getAlertMessages());
@@ -254,8 +260,13 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public void onClick(View v) {
-        int index = (Integer) v.getTag();
         Bundle bundle = new Bundle();
+        if (v == webLoginedRow) {
+            bundle.putSerializable("loginWebType", LoginWebActivity.LoginWebType.LOGINED_WEB);
+            openActivity(LoginWebActivity.class, bundle);
+            return;
+        }
+        int index = (Integer) v.getTag();
         if (index < INFOS_TYPES.length) {
             bundle.putInt("infos_type", INFOS_TYPES[index]);
             // The screen sorts this copy with its sort button.

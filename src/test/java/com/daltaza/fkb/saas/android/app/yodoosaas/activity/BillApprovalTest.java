@@ -13,10 +13,14 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaSaasApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.converter.InvoiceMapper;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.AdvanceInfo;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.ApprovalNode;
+import com.daltaza.fkb.saas.android.app.yodoosaas.entity.BillBook;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.BusinessBillList;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.CashAdvanceBill;
+import com.daltaza.fkb.saas.android.app.yodoosaas.entity.DailyExpenseClaimBill;
+import com.daltaza.fkb.saas.android.app.yodoosaas.entity.ExpensesList;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -90,9 +95,28 @@ public class BillApprovalTest extends ApprovalTestCase {
         logInAs(bob);
         submitCashAdvance(ann, "Taxi money");
         submitLeave(ann, "8");
+        ApiResult<ExpensesList> record = new ApiResult<>();
+        saasApi().saveOfficeSuppliesBasebill(new JSONObject().put("amount", 80).put("currency", 1).put("currencyCode", "CNY"),
+                System.currentTimeMillis(), "Ink", "1", null, record);
+        BillBook book = new BillBook();
+        book.setId(record.await().getId());
+        DailyExpenseClaimBill claim = new DailyExpenseClaimBill();
+        claim.setBillBooks(Collections.singletonList(book));
+        claim.setCashAdvanceBills(new ArrayList<>());
+        claim.setApprovalType(1);
+        claim.setPayType("1");
+        claim.setTallyDepartName("Sales");
+        claim.setApplyUserIds(String.valueOf(ann.getId()));
+        claim.setBillApprovalStatus(1);
+        ApiResult<String> claimed = new ApiResult<>();
+        saasApi().saveDailyExpenseClaim(claim, claimed);
+        claimed.await();
         logInAs(ann);
         ApprovalActivity approval = start(ApprovalActivity.class, new Bundle());
-        approvalList(approval, 2);
+        ListView all = approvalList(approval, 3);
+        // the claim, newest, shows its amount
+        assertEquals(4, ((BusinessBillList) all.getItemAtPosition(all.getHeaderViewsCount())).getType());
+        assertEquals("CNY 80.00", ((TextView) row(all, 0).findViewById(R.id.tv_adapter_approval_item_value1)).getText().toString());
 
         approval.getRightImageButton().performClick();
         Intent filterIntent = shadowOf(approval).getNextStartedActivityForResult().intent;
@@ -178,6 +202,10 @@ public class BillApprovalTest extends ApprovalTestCase {
     @Test
     public void ap6_followABillsApprovalProgress() throws Exception {
         String uuid = submitCashAdvance(bob, "Desk");
+        // a step still waiting shows no time
+        ListView waiting = (ListView) status(uuid, ann, LookType.COMMON).findViewById(R.id.lv_bill_status);
+        idleUntil(() -> rows(waiting) == 2);
+        assertEquals(android.view.View.GONE, row(waiting, 1).findViewById(R.id.tv_time).getVisibility());
         logInAs(bob);
         ApiResult<String> agreed = new ApiResult<>();
         saasApi().submitApproval(uuid, null, com.daltaza.fkb.saas.android.app.yodoosaas.controller.BillStatusManager.BillStatus.AGREE, "OK", 0, agreed);
@@ -189,6 +217,7 @@ public class BillApprovalTest extends ApprovalTestCase {
         android.view.View row = row(nodes, 1);
         assertEquals("Bob", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("Approved", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.tv_time).getVisibility());
     }
 
     @Test

@@ -179,26 +179,32 @@ public class BillsTest extends MainScreenTestCase {
         click(trips, R.id.rl_add_invoice_data);
         TravelApplicationBillCreateActivity form = next(trips, TravelApplicationBillCreateActivity.class);
         ((SpeechOneLineEditText) form.findViewById(R.id.et_speech_remark)).setText("Sales meeting");
-        click(form, R.id.tv_add_travel);
-        Intent asked = shadowOf(form).getNextStartedActivity();
-        TravelAddActivity leg = Robolectric.buildActivity(TravelAddActivity.class, asked).setup().get();
-        for (int[] city : new int[][]{{R.id.tv_departure_city, 65523}, {R.id.tv_to_city, 65524}}) {
-            click(leg, city[0]);
-            Intent pick = shadowOf(leg).getNextStartedActivity();
-            shadowOf(leg).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("name", city[1] == 65523 ? "Beijing" : "Shanghai").putExtra("code", "c" + city[1]));
+        for (String[] trip : new String[][]{{"Beijing", "Shanghai"}, {"Shanghai", "Beijing"}}) {
+            click(form, R.id.tv_add_travel);
+            Intent asked = shadowOf(form).getNextStartedActivity();
+            TravelAddActivity leg = Robolectric.buildActivity(TravelAddActivity.class, asked).setup().get();
+            for (int[] city : new int[][]{{R.id.tv_departure_city, 65523}, {R.id.tv_to_city, 65524}}) {
+                click(leg, city[0]);
+                Intent pick = shadowOf(leg).getNextStartedActivity();
+                shadowOf(leg).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("name", trip[city[1] - 65523]).putExtra("code", "c" + city[1]));
+            }
+            click(leg, R.id.tv_departure_time);
+            today();
+            click(leg, R.id.tv_end_time);
+            today();
+            ((EditText) leg.findViewById(R.id.et_speech_remark)).setText("Visit client");
+            click(leg, R.id.btn_confirm);
+            shadowOf(form).receiveResult(asked, Activity.RESULT_OK, shadowOf(leg).getResultIntent());
         }
-        click(leg, R.id.tv_departure_time);
-        today();
-        click(leg, R.id.tv_end_time);
-        today();
-        ((EditText) leg.findViewById(R.id.et_speech_remark)).setText("Visit client");
-        click(leg, R.id.btn_confirm);
-        shadowOf(form).receiveResult(asked, Activity.RESULT_OK, shadowOf(leg).getResultIntent());
         click(form, R.id.ll_approval_method);
         pickMenu(0);
         click(form, R.id.ll_accounting_department);
         pickMenu(0);
         addBudget(form, R.id.btn_add_budget, "800");
+        addBudget(form, R.id.btn_add_budget, "200");
+        // inside the page's scroll view each list shows all its rows
+        assertEquals(2, ((ListView) form.findViewById(R.id.lv_travel_reservation)).getChildCount());
+        assertEquals(2, ((ListView) form.findViewById(R.id.lv_travel_budget)).getChildCount());
         click(form, R.id.btn_submit);
         idleUntil(form::isFinishing);
         JsonObject saved = bills(0).get(0);
@@ -285,6 +291,7 @@ public class BillsTest extends MainScreenTestCase {
     @Test
     public void eb8_dailyClaimWithRecordAndApplication() throws Exception {
         ExpensesList record = record(80);
+        record(90);
         String application = dailyApplication();
         BillSubmitActivity list = start(BillSubmitActivity.class, listOf(InvoiceMapper.ExpenseType.DAILY_TRAVEL));
         click(list, R.id.rl_submit_bill);
@@ -292,13 +299,15 @@ public class BillsTest extends MainScreenTestCase {
         DailyExpensesClaimBillCreateActivity form = next(list, DailyExpensesClaimBillCreateActivity.class);
         fillCommon(form, "Office ink");
         click(form, R.id.btn_add_expense);
-        answerPicker(form, ChooseExpenseActivity.class, 0);
+        answerPicker(form, ChooseExpenseActivity.class, 0, 1);
+        // inside the page's scroll view the list shows both picked records
+        assertEquals(2, ((ListView) form.findViewById(R.id.lv_expense)).getChildCount());
         click(form, R.id.ll_add_associated_travel);
         answerPicker(form, ChooseDailyApplicationBillActivity.class, 0);
         save(form, true);
         JsonObject claim = bills(4).get(0);
         assertEquals(application, claim.get("dailyExpenseBillId").getAsString());
-        assertEquals(record.getId(), claim.getAsJsonArray("billBooks").get(0).getAsJsonObject().get("id").getAsInt());
+        assertEquals(2, claim.getAsJsonArray("billBooks").size());
         assertEquals(1, server.store.find("basebills", "id", record.getId()).get("status").getAsInt());
     }
 
@@ -577,19 +586,21 @@ public class BillsTest extends MainScreenTestCase {
         idle();
     }
 
-    /** Taps the row in the picker the form opened, confirms, and hands the answer back to the form. */
-    private static void answerPicker(Activity form, Class<? extends Activity> picker, int row) throws Exception {
+    /** Taps the rows in the picker the form opened, confirms, and hands the answer back to the form. */
+    private static void answerPicker(Activity form, Class<? extends Activity> picker, int... picks) throws Exception {
         Intent asked = shadowOf(form).getNextStartedActivity();
         assertEquals(picker.getName(), asked.getComponent().getClassName());
         Activity chooser = Robolectric.buildActivity(picker, asked).setup().get();
         ListView list = chooser.findViewById(R.id.lv_travel);
-        idleUntil(() -> rows(list) > row);
-        View item = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
-        // A swipe-menu list wraps each row; the tap reaches the row's own view.
-        while (!item.hasOnClickListeners() && item instanceof android.view.ViewGroup) {
-            item = ((android.view.ViewGroup) item).getChildAt(0);
+        idleUntil(() -> rows(list) > picks[picks.length - 1]);
+        for (int row : picks) {
+            View item = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
+            // A swipe-menu list wraps each row; the tap reaches the row's own view.
+            while (!item.hasOnClickListeners() && item instanceof android.view.ViewGroup) {
+                item = ((android.view.ViewGroup) item).getChildAt(0);
+            }
+            item.performClick();
         }
-        item.performClick();
         click(chooser, R.id.btn_confirm);
         shadowOf(form).receiveResult(asked, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         idle();

@@ -248,9 +248,16 @@ public class ExpensesTest extends ServerTestCase {
         ApiResult<ExpensesList> old = new ApiResult<>();
         api().saveCostBasebillDefault(params, "Taxi", lastMonth, lastMonth, old);
         old.await();
-        FilterCostRecordActivity filter = Robolectric.buildActivity(FilterCostRecordActivity.class).setup().get();
+        // the records screen's title opens the month filter
+        ExpensesActivity list = Robolectric.buildActivity(ExpensesActivity.class).setup().get();
+        list.getTitleView().performClick();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(FilterCostRecordActivity.class.getName(), opened.getComponent().getClassName());
+        FilterCostRecordActivity filter = Robolectric.buildActivity(FilterCostRecordActivity.class, opened).setup().get();
         TextView count = filter.findViewById(R.id.tv_count);
         idleUntil(() -> "1 records".equals(count.getText().toString()));
+        filter.getTitleView().performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.daltaza.fkb.saas.android.app.yodoosaas.view.DateTimeDialog);
         assertEquals(2, records(ExpensesActivity.ExpenseStatusFilter.Unamortized).size());
     }
 

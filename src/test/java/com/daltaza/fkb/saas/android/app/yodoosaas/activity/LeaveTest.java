@@ -109,6 +109,7 @@ public class LeaveTest extends ApprovalTestCase {
         View bobRow = row(nodes, 1);
         assertEquals("Bob", ((TextView) bobRow.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("In approval", ((TextView) bobRow.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(View.GONE, bobRow.findViewById(R.id.tv_time).getVisibility());
 
         click(form, R.id.btn_withdraw_bill);
         clickInDialog(R.id.btn_dialog_positive);

@@ -2,6 +2,7 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.daltaza.fkb.saas.android.R;
@@ -64,8 +65,13 @@ public class LoginWebActivityTest extends MainScreenTestCase {
         assertEquals(web.getString(R.string.toast_web_logined), ShadowToast.getTextOfLatestToast());
         assertEquals(1, session("tok-confirm").get("status").getAsInt());
 
-        // the logged-in page ends the web session
-        Intent logined = new Intent().putExtra("loginWebType", LoginWebActivity.LoginWebType.LOGINED_WEB);
+        // the Messages tab shows the web session; its row opens the logged-in page, which ends it
+        main.findViewById(R.id.btn_message).performClick();
+        idle();
+        View row = main.findViewById(R.id.tv_web_logined);
+        assertTrue(row.isShown());
+        row.performClick();
+        Intent logined = shadowOf(main).getNextStartedActivity();
         LoginWebActivity manage = Robolectric.buildActivity(LoginWebActivity.class, logined).setup().get();
         idle();
         manage.findViewById(R.id.btn_logout_web_fkb).performClick();
@@ -74,6 +80,10 @@ public class LoginWebActivityTest extends MainScreenTestCase {
         idleUntil(manage::isFinishing);
         assertEquals(manage.getString(R.string.toast_logouted_web_fkb), ShadowToast.getTextOfLatestToast());
         assertNull(session("tok-confirm"));
+        main.findViewById(R.id.btn_find).performClick();
+        main.findViewById(R.id.btn_message).performClick();
+        idle();
+        assertFalse(row.isShown());
     }
 
     @Test

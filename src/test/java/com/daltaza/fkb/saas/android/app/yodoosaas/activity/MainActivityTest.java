@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.daltaza.fkb.saas.android.R;
+import com.daltaza.fkb.saas.android.app.yodoosaas.DaltazaApplication;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,10 +76,15 @@ public class MainActivityTest extends MainScreenTestCase {
         assertEquals("chat42", opened.getBundleExtra("intent_bundle").getString("easemobId"));
     }
 
-    /** The work tab's grid: each entry opens its area's first screen. */
+    /**
+     * The work tab's grid: each entry opens its area's first screen. In a company where the
+     * submitter picks the approvers (as in the demo company) every bill form then offers them,
+     * though no bill waits for the user.
+     */
     @Test
     public void workGrid_opensEachAreasFirstScreen() throws Exception {
         MainActivity main = openMain();
+        server.store.find("orgs", "id", server.store.find("users", "mobile", mobile).get("orgId").getAsInt()).addProperty("flowSetting", 1);
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.recycle_view_work);
         String[][] expected = {{"My expenditure", "WebActivity"}, {"Company e-card", "WebViewActivity"},
                 {"Approvals", "ApprovalActivity"}, {"Expense records", "ExpensesActivity"},
@@ -95,6 +103,12 @@ public class MainActivityTest extends MainScreenTestCase {
             if (entry[1].equals("WebActivity")) {
                 assertTrue(intent.getStringExtra("content").contains("/api/view/billview.jsp?token="));
             }
+        }
+        idleUntil(() -> DaltazaApplication.getInstance().getUnreadCount() == 1);
+        for (Class<? extends Activity> form : Arrays.asList(TravelApplicationBillCreateActivity.class, DailyExpensesApplicationBillCreateActivity.class,
+                CashAdvanceBillCreateActivity.class, DailyExpensesClaimBillCreateActivity.class, TravelExpensesClaimBillCreateActivity.class)) {
+            Activity shown = Robolectric.buildActivity(form, new Intent(main, form).putExtra("intent_bundle", new android.os.Bundle())).setup().get();
+            assertEquals(form.getSimpleName(), View.VISIBLE, shown.findViewById(R.id.lay_include_open_approval).getVisibility());
         }
     }
 

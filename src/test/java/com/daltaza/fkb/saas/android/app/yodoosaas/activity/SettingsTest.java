@@ -2,7 +2,10 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +29,8 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserRepository;
 import com.daltaza.fkb.saas.android.app.yodoosaas.fragment.MyFragment;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.GestureLockHelper;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.PreferenceUtil;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -41,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -252,10 +258,26 @@ public class SettingsTest extends SettingsTestCase {
         assertFalse(ChatSdkHelper.getInstance().getSdkModel().isSendNotify());
         assertFalse(notify.findViewById(R.id.tb_message_tone).isEnabled());
         assertFalse(notify.findViewById(R.id.rl_message_detail).isClickable());
+        // a chat message arriving in the background posts no notification now
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(notify.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) notify.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setFrom(UserRepository.getInstance(notify).getCurrentUser().getEasemobId());
+        message.addBody(new TextMessageBody("Lunch at noon?"));
+        ChatSdkHelper.getInstance().getAppModel().handleMessage(message);
+        NotificationManager notifications = (NotificationManager) notify.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
         notify.findViewById(R.id.rl_receive_notify).performClick();
         notify.findViewById(R.id.rl_message_tone).performClick();
         assertFalse(ChatSdkHelper.getInstance().getSdkModel().isVibrateAndPlayToneOn());
         assertTrue(notify.findViewById(R.id.tb_message_tone).isEnabled());
+        // without details, and without sound and vibration, the notification hides the text
+        notify.findViewById(R.id.rl_message_detail).performClick();
+        ChatSdkHelper.getInstance().getAppModel().handleMessage(message);
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(notify.getString(R.string.lable_new_message_notify), posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(0, posted.defaults);
     }
 
     @Test
@@ -361,6 +383,7 @@ public class SettingsTest extends SettingsTestCase {
 
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("Acme Guangzhou", ((TextView) row.findViewById(R.id.tv_company_name)).getText().toString());
+        assertEquals("广东省 深圳 1 Harbour Road", ((TextView) row.findViewById(R.id.tv_address)).getText().toString());
         row.findViewById(R.id.ib_edit).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
         AddCommonAddressActivity editor = Robolectric.buildActivity(AddCommonAddressActivity.class, edit.intent).setup().get();

@@ -6,15 +6,19 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.daltaza.fkb.saas.android.app.yodoosaas.DaltazaApplication;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.AliPopupActivity;
+import com.daltaza.fkb.saas.android.app.yodoosaas.activity.IOSDialogActivity;
+import com.daltaza.fkb.saas.android.app.yodoosaas.activity.LoginActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.MainActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.MainScreenTestCase;
 import com.daltaza.fkb.saas.android.app.yodoosaas.activity.WebActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
+import com.daltaza.fkb.saas.android.app.yodoosaas.controller.ChatSdkHelper;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.ScheduleReminderManager;
 import com.daltaza.fkb.saas.android.app.yodoosaas.converter.CommonConstants;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Schedule;
@@ -41,6 +45,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,15 +135,26 @@ public class EntryPointsTest extends MainScreenTestCase {
         assertTrue(ScheduleReminderManager.getInstance(app).isReminded(schedule));
     }
 
-    /** A 90000 answer (the session is no longer valid) opens the dialog screen. */
+    /**
+     * A 90000 answer (the session is no longer valid) opens the dialog screen, one at a time;
+     * closing it logs the user out, so the next start opens the login screen.
+     */
     @Test
     public void sessionRejectedOpensDialog() throws Exception {
-        logIn();
+        MainActivity main = openMain();
         DaltazaApplication.getInstance().setSecret("expired");
         HttpRequest.setErrorHandler(DaltazaApi.getInstance(app)); // not one of an earlier test's application
         DaltazaApi.getInstance(app).refreshUserInfo(new ApiResult<User>());
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith(".IOSDialogActivity"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertTrue(opened.getComponent().getClassName().endsWith(".IOSDialogActivity"));
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(opened.getComponent(), 0).launchMode);
+        Robolectric.buildActivity(IOSDialogActivity.class, opened).setup();
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        assertFalse(ChatSdkHelper.getInstance().isLoggedIn());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction()); // the download page
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Coming back from the background to a screen asks for the gesture lock when one is set. */
