@@ -6,7 +6,11 @@ import android.util.Log;
 
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChat;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.daltaza.fkb.saas.android.app.base.ErrorCodes;
 import com.daltaza.fkb.saas.android.app.yodoosaas.DaltazaHXSDKModel;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
@@ -92,6 +96,13 @@ public abstract class ChatSdkHelper {
             this.sdkModel = new DaltazaHXSDKModel(this.context);
         }
         this.appModel = new AppModel(this.context);
+        // Chat messages are notified by the app model, which skips them while a screen is shown.
+        EMChatManager.getInstance().registerEventListener(new EMEventListener() {
+            @Override
+            public void onEvent(EMNotifierEvent event) {
+                appModel.handleMessage((EMMessage) event.getData());
+            }
+        }, new EMNotifierEvent.Event[]{EMNotifierEvent.Event.EventNewMessage});
 
         this.contacts = new CopyOnWriteArrayList<>();
         this.groups = new CopyOnWriteArrayList<>();

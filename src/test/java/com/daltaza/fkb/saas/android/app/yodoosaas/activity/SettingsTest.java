@@ -29,6 +29,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.db.UserRepository;
 import com.daltaza.fkb.saas.android.app.yodoosaas.fragment.MyFragment;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.GestureLockHelper;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.PreferenceUtil;
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.google.gson.JsonObject;
@@ -262,10 +263,12 @@ public class SettingsTest extends SettingsTestCase {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(notify.getPackageName(), 1, null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
         shadowOf((ActivityManager) notify.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-        message.setFrom(UserRepository.getInstance(notify).getCurrentUser().getEasemobId());
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        message.setFrom("peer");
+        message.setReceipt(UserRepository.getInstance(notify).getCurrentUser().getEasemobId());
         message.addBody(new TextMessageBody("Lunch at noon?"));
-        ChatSdkHelper.getInstance().getAppModel().handleMessage(message);
+        EMChatManager.getInstance().sendMessage(message, null);
+        idle();
         NotificationManager notifications = (NotificationManager) notify.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).size());
         notify.findViewById(R.id.rl_receive_notify).performClick();
@@ -274,7 +277,8 @@ public class SettingsTest extends SettingsTestCase {
         assertTrue(notify.findViewById(R.id.tb_message_tone).isEnabled());
         // without details, and without sound and vibration, the notification hides the text
         notify.findViewById(R.id.rl_message_detail).performClick();
-        ChatSdkHelper.getInstance().getAppModel().handleMessage(message);
+        EMChatManager.getInstance().sendMessage(message, null);
+        idle();
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(notify.getString(R.string.lable_new_message_notify), posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(0, posted.defaults);
