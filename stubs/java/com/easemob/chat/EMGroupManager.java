@@ -1,7 +1,9 @@
 // Stand-in for the Easemob chat SDK 2.x class com.easemob.chat.EMGroupManager (its IM server can't
 // be had): the chat groups known on this device and their members, saved in the app's
 // SharedPreferences "easemob_groups". A user becomes a member when the app accepts their
-// application (acceptApplication) or when they send a message to the group.
+// application (acceptApplication) or when they send a message to the group; the SaaS server's
+// stand-in registers the groups it creates or changes with their members (registerGroup), as the
+// real back end does with the chat service.
 package com.easemob.chat;
 
 import android.app.ActivityThread;
@@ -14,6 +16,7 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 public class EMGroupManager {
@@ -41,17 +44,29 @@ public class EMGroupManager {
         }
         if (!group.members.contains(username)) {
             group.members.add(username);
-            JSONObject json = new JSONObject();
-            try {
-                for (EMGroup g : groups.values()) {
-                    json.put(g.groupId, new JSONArray(g.members));
-                }
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-            prefs().edit().putString("groups", json.toString()).apply();
+            save();
         }
         return group;
+    }
+
+    /** The group's members become these (none for a dissolved group). */
+    public synchronized void registerGroup(String groupId, List<String> members) {
+        EMGroup group = new EMGroup(groupId);
+        group.members.addAll(members);
+        groups().put(groupId, group);
+        save();
+    }
+
+    private void save() {
+        JSONObject json = new JSONObject();
+        try {
+            for (EMGroup g : groups.values()) {
+                json.put(g.groupId, new JSONArray(g.members));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        prefs().edit().putString("groups", json.toString()).apply();
     }
 
     /** The groups, read again when the Application object is a new one (a new process or test). */

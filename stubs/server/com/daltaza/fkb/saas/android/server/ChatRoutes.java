@@ -1,12 +1,15 @@
 // Stand-in for the SaaS server the app talks to (the real one cannot be had); for tests and the launcher.
 package com.daltaza.fkb.saas.android.server;
 
+import com.easemob.chat.EMGroupManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -111,6 +114,7 @@ public class ChatRoutes implements SaasServer.Routes {
             ims.add("chat" + me.get("id").getAsInt());
             group.add("userIms", ims);
             addMembers(c, group, c.json().get("users"));
+            registerWithChat(group);
             return group;
         });
         server.route("chatgroups/updateGroups", c -> {
@@ -139,13 +143,16 @@ public class ChatRoutes implements SaasServer.Routes {
             return "";
         });
         server.route("chatgroups/addUsers", c -> {
-            addMembers(c, memberGroup(c), c.json().get("users"));
+            JsonObject group = memberGroup(c);
+            addMembers(c, group, c.json().get("users"));
+            registerWithChat(group);
             return "";
         });
         server.route("chatgroups/deleteUser", c -> {
             JsonObject group = memberGroup(c);
             requireOwner(c, group);
             removeMember(c, group, c.required("userId"));
+            registerWithChat(group);
             return "";
         });
         server.route("chatgroups/deleteUsers", c -> {
@@ -154,6 +161,7 @@ public class ChatRoutes implements SaasServer.Routes {
             for (String id : c.required("userIds").split(",")) {
                 removeMember(c, group, id.trim());
             }
+            registerWithChat(group);
             return "";
         });
         // The caller leaves the group; when the owner leaves, the group is dissolved.
@@ -162,10 +170,12 @@ public class ChatRoutes implements SaasServer.Routes {
             JsonObject me = c.user();
             if (group.get("ownerId").getAsInt() == me.get("id").getAsInt()) {
                 c.store().remove("chatgroups", group);
+                group.add("userIms", new JsonArray());
             } else {
                 group.getAsJsonArray("userIms").remove(new JsonPrimitive("chat" + me.get("id").getAsInt()));
                 group.addProperty("userCount", group.getAsJsonArray("userIms").size());
             }
+            registerWithChat(group);
             return "";
         });
     }
@@ -221,6 +231,15 @@ public class ChatRoutes implements SaasServer.Routes {
             }
         }
         group.addProperty("userCount", ims.size());
+    }
+
+    /** Registers the group and its members with the chat service (the chat SDK's stand-in), as the real back end does. */
+    static void registerWithChat(JsonObject group) {
+        List<String> members = new ArrayList<>();
+        for (JsonElement im : group.getAsJsonArray("userIms")) {
+            members.add(im.getAsString());
+        }
+        EMGroupManager.getInstance().registerGroup(group.get("easemobId").getAsString(), members);
     }
 
     private static void removeMember(SaasServer.Call c, JsonObject group, String id) {

@@ -685,6 +685,7 @@ public class ScheduleRoutes implements SaasServer.Routes {
         }
         group.add("userIms", ims);
         group.addProperty("userCount", ims.size());
+        ChatRoutes.registerWithChat(group);
         JsonObject work = new JsonObject();
         work.addProperty("workType", workType);
         work.addProperty("workId", workId);

@@ -1191,6 +1191,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
         if (refreshHandler != null) {
             refreshHandler.sendEmptyMessage(0);
         }
+        onMessageRefresh();
         if (voiceCallButton != null) voiceCallButton.setEnabled(true);
         if (videoCallButton != null) videoCallButton.setEnabled(true);
         MainActivity mainActivity = MainActivity.instance;

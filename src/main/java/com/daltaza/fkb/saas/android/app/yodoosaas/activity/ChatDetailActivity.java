@@ -97,11 +97,8 @@ public class ChatDetailActivity extends BaseActivity implements DialogInterface.
         clearChatRecord(chatId);
     }
 
-    /**
-     * Only shows the toast; the chatId argument is not used.
-     */
     private void clearChatRecord(String chatId) {
-        // 仅提示聊天记录已清空
+        GroupManager.getInstance(this).clearChatHistory(chatId);
         showToast(R.string.toast_chat_record_clear);
     }
 

@@ -55,8 +55,6 @@ public class ChatUsersActivity extends BaseActivity implements View.OnClickListe
     public void initData(Bundle savedInstanceState) {
         setTitle(R.string.lable_msg_user_title);
         setLeftText(R.string.back);
-        adapter = new ChatUserAdapter(this);
-        chatUsersList.setAdapter(adapter);
     }
 
     @Override
@@ -101,7 +99,8 @@ public class ChatUsersActivity extends BaseActivity implements View.OnClickListe
         // Tab counts are fixed here. Switching tabs only swaps the list shown.
         readPersonView.setText(getString(R.string.btn_notice_readed, readUsers.size()));
         unreadPersonView.setText(getString(R.string.btn_notice_unread, unreadUsers.size()));
-        adapter.clear();
+        adapter = new ChatUserAdapter(this);
+        chatUsersList.setAdapter(adapter);
         // The unread list is shown first.
         adapter.addAll(unreadUsers);
         updateEmptyState(unreadUsers.size());

@@ -31,19 +31,15 @@ public class InviteUserActivity extends BaseActivity implements TabLayout.OnTabS
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        // Both fragments are created here, before any tab selection calls showFragment.
-        contactFragment=new ContactInviteFragment();
-        otherFragment=new OtherInviteFragment();
-    }
-
-    @Override
     public void initView(Bundle savedInstanceState) {
         setTitle(R.string.title_invite_new_user);
         setLeftText(R.string.back);
         getRightImageView().setVisibility(View.GONE);
         getRightTextView().setVisibility(View.GONE);
 
+        // Both fragments are created here, before any tab selection calls showFragment.
+        contactFragment=new ContactInviteFragment();
+        otherFragment=new OtherInviteFragment();
         tabLayout.setOnTabSelectedListener(this);
         tabLayout.addTab(createTab(tabLayout,R.string.btn_contact_invite,null,R.color.selector_invite_tab),
                 false);

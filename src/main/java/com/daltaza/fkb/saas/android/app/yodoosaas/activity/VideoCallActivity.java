@@ -226,8 +226,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 			break;
 		// 挂断电话
 		case R.id.btn_hangup_call:
-			// streamID is still 0 if the delayed tone has not started yet. The screen stays open
-			// after endCall succeeds; only an exception finishes it here.
+			// streamID is still 0 if the delayed tone has not started yet.
 			hangupButton.setEnabled(false);
 			if (soundPool != null)
 				soundPool.stop(streamID);
@@ -239,9 +238,10 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 				EMChatManager.getInstance().endCall();
 			} catch (Exception e) {
 				e.printStackTrace();
-				finishCall(1);
-				finish();
 			}
+			callDruationText = chronometer.getText().toString();
+			finishCall(1);
+			finish();
 			break;
 
 		// 麦克风

@@ -200,8 +200,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
                 break;
 
             case R.id.btn_hangup_call:
-                // streamID is still 0 if the delayed tone has not started. On success the screen
-                // stays open; only an exception finishes it here.
+                // streamID is still 0 if the delayed tone has not started.
                 hangupButton.setEnabled(false);
                 if (soundPool != null)
                     soundPool.stop(streamID);
@@ -212,10 +211,10 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
                     EMChatManager.getInstance().endCall();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    finishCall(0);
-                    finish();
-                    return;
                 }
+                callDruationText = chronometer.getText().toString();
+                finishCall(0);
+                finish();
                 break;
 
             case R.id.iv_mute:

@@ -14,12 +14,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.db.GroupManager;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Group;
+import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.ChatMessageUtils;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.VoiceRecorder;
 import com.easemob.chat.EMChatManager;
@@ -30,6 +32,8 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.LocationMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VoiceMessageBody;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,11 +99,14 @@ public class ChatActivityTest extends ChatTestCase {
         assertEquals(0, rows(chat));
     }
 
-    /** CH2: a typed text with an emoji is filed, shown, and reaches the colleague unread. */
+    /** CH2: a typed text with an emoji picked from the panel is filed, shown, and reaches the colleague unread. */
     @Test
     public void ch2_sendTextReachesColleague() throws Exception {
         ChatActivity chat = openChatWithBob();
-        ((EditText) chat.findViewById(R.id.et_content)).setText("Hello [smile]");
+        ((EditText) chat.findViewById(R.id.et_content)).setText("Hello ");
+        chat.findViewById(R.id.ib_smile).performClick();
+        idle();
+        ((GridView) chat.findViewById(R.id.gridview)).getChildAt(0).performClick();
         chat.findViewById(R.id.btn_send_content).performClick();
         idle();
         assertEquals("", ((EditText) chat.findViewById(R.id.et_content)).getText().toString());
@@ -211,7 +218,8 @@ public class ChatActivityTest extends ChatTestCase {
         more(chat, R.id.btn_voice_call);
         VoiceCallActivity call = follow(chat, VoiceCallActivity.class);
         assertEquals(bob.getEasemobId(), ((TextView) call.findViewById(R.id.tv_nick)).getText().toString());
-        call.onBackPressed();
+        call.findViewById(R.id.btn_hangup_call).performClick();
+        assertTrue(call.isFinishing());
         EMMessage record = withBob().get(0);
         assertTrue(record.getBooleanAttribute("is_voice_call", false));
         assertEquals(chat.getString(R.string.voice_call) + chat.getString(R.string.Has_been_cancelled),
@@ -235,18 +243,26 @@ public class ChatActivityTest extends ChatTestCase {
         assertEquals(1, rows(chat));
     }
 
-    /** CH7: the chat's settings pin it to the top. */
+    /** CH7: the chat's settings pin it to the top and clear its records. */
     @Test
     public void ch7_pinChat() throws Exception {
         ChatActivity chat = openChatWithBob();
+        chat.sendText("Hi");
         chat.getRightImageButton().performClick();
         ChatDetailActivity detail = follow(chat, ChatDetailActivity.class);
         assertFalse(GroupManager.getInstance(detail).isTop(bob.getEasemobId()));
         detail.findViewById(R.id.rl_top).performClick();
         assertTrue(GroupManager.getInstance(detail).isTop(bob.getEasemobId()));
+
+        detail.findViewById(R.id.btn_clean_recode).performClick();
+        ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_sheet_options)).getChildAt(0).performClick();
+        assertTrue(withBob().isEmpty());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat); // back in the chat
+        assertEquals(0, rows(chat));
+        assertEquals(0, rows(Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get()));
     }
 
-    /** CH8: a long press on a message opens its menu; delete removes it from the chat. */
+    /** CH8: a long press on a message opens its menu; delete removes it from the chat; a group message's unread count lists who has not read it. */
     @Test
     public void ch8_deleteOneMessage() throws Exception {
         ChatActivity chat = openChatWithBob();
@@ -263,6 +279,18 @@ public class ChatActivityTest extends ChatTestCase {
         assertEquals(1, withBob().size());
         assertEquals("second", ((TextMessageBody) withBob().get(0).getBody()).getMessage());
         assertEquals(1, rows(chat));
+
+        ApiResult<Group> created = new ApiResult<>();
+        GroupManager.getInstance(chat).createGroup(new String[]{bob.getEasemobId()}, created);
+        ChatActivity group = Robolectric.buildActivity(ChatActivity.class, new Intent()
+                .putExtra("chatType", 2).putExtra("groupId", created.await().getEasemobId())).setup().get();
+        group.sendText("seen?");
+        ListView groupList = (ListView) group.findViewById(R.id.lv_chat);
+        groupList.getAdapter().getView(0, null, groupList).findViewById(R.id.tv_ack).performClick();
+        ChatUsersActivity readers = follow(group, ChatUsersActivity.class);
+        assertEquals(readers.getString(R.string.btn_notice_unread, 1), ((TextView) readers.findViewById(R.id.ctv_unread_person)).getText().toString());
+        assertEquals(readers.getString(R.string.btn_notice_readed, 0), ((TextView) readers.findViewById(R.id.ctv_read_person)).getText().toString());
+        assertEquals(bob.getEasemobId(), ((User) ((ListView) readers.findViewById(R.id.lv_chat_users)).getItemAtPosition(0)).getEasemobId());
     }
 
     /** An empty text sends nothing. */

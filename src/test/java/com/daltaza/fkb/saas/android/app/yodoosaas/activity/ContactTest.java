@@ -109,11 +109,13 @@ public class ContactTest extends ChatTestCase {
         assertTrue(shadowOf(card.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size() >= 3);
     }
 
-    /** CO5: a colleague is invited by mobile number; a malformed number is refused. */
+    /** CO5: the invite screen opens on its other ways; a colleague is invited by mobile number, a malformed number is refused. */
     @Test
     public void co5_inviteByPhone() throws Exception {
         logInWithColleague();
-        PhoneInviteActivity invite = Robolectric.buildActivity(PhoneInviteActivity.class).setup().get();
+        InviteUserActivity screen = Robolectric.buildActivity(InviteUserActivity.class).setup().get();
+        screen.findViewById(R.id.rl_phone).performClick();
+        PhoneInviteActivity invite = follow(screen, PhoneInviteActivity.class);
         ((EditText) invite.findViewById(R.id.et_add_name)).setText("Carol");
         ((EditText) invite.findViewById(R.id.et_add_phone)).setText("12345");
         invite.findViewById(R.id.btn_add).performClick();
@@ -127,7 +129,7 @@ public class ContactTest extends ChatTestCase {
         assertEquals(null, invite("12345"));
     }
 
-    /** CO6: a contact of the phone is invited from the invite list. */
+    /** CO6: the phone's contacts are shown in the invite list and invited. */
     @Test
     public void co6_inviteFromPhoneContacts() throws Exception {
         logInWithColleague();
@@ -135,11 +137,14 @@ public class ContactTest extends ChatTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         InviteUserActivity activity = Robolectric.buildActivity(InviteUserActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.tablayout)).getTabAt(0).select();
-        idleUntil(() -> activity.findViewById(R.id.lv_contact) != null && ((ListView) activity.findViewById(R.id.lv_contact)).getCount() > 1);
+        idleUntil(() -> activity.findViewById(R.id.lv_contact) != null && ((ListView) activity.findViewById(R.id.lv_contact)).getCount() > 2);
         ListView list = (ListView) activity.findViewById(R.id.lv_contact);
+        idleUntil(() -> list.getChildCount() > 1); // the first contact is on the page
         list.getAdapter().getView(1, null, list).findViewById(R.id.btn_invite).performClick();
-        idleUntil(() -> invite("13700001111") != null);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.btn_invite).performClick();
+        idleUntil(() -> invite("13700001111") != null && invite("13700002222") != null);
         assertEquals("Dave", invite("13700001111").get("username").getAsString());
+        assertEquals("Erin", invite("13700002222").get("username").getAsString());
     }
 
     /** CO7: the web batch page shows the company's invitation link from the server. */
@@ -163,6 +168,7 @@ public class ContactTest extends ChatTestCase {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{"Dave", "13700001111", 0L, 1L});
+            cursor.addRow(new Object[]{"Erin", "13700002222", 0L, 2L});
             return cursor;
         }
 

@@ -19,6 +19,10 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.domain.InviteMessage;
 import com.daltaza.fkb.saas.android.app.yodoosaas.db.GroupManager;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Group;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
@@ -56,7 +60,7 @@ public class GroupTest extends ChatTestCase {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
     }
 
-    /** CO8: my groups are listed; a row opens the group's chat. */
+    /** CO8: my groups are listed; a row opens the group's chat, whose message reaches the other member. */
     @Test
     public void co8_openGroupChat() throws Exception {
         Group group = group();
@@ -69,6 +73,11 @@ public class GroupTest extends ChatTestCase {
         list.performItemClick(null, row, 0);
         ChatActivity chat = follow(groups, ChatActivity.class);
         assertEquals(group.getGroupName(), chat.getTitle().toString());
+        chat.sendText("Hello all");
+        chatAs(bob.getEasemobId());
+        EMMessage received = EMChatManager.getInstance().getConversationByType(group.getEasemobId(),
+                EMConversation.EMConversationType.GroupChat).getLastMessage();
+        assertEquals("Hello all", ((TextMessageBody) received.getBody()).getMessage());
     }
 
     /** CO9: colleagues picked and a name given make a new group on the server, whose chat opens. */
