@@ -122,9 +122,9 @@ public class ChatMessageUtils {
         }
 
         // from and to are used as regular expressions. Every match of the sender id becomes the
-        // sender's remark, then every match of the recipient id becomes the recipient's remark.
-        // Lone \r characters then become \n.
-        digest = digest.replaceAll(from, fromUserName).replaceAll(to, toUser.getRemark()).replaceAll("\r", "\n");
+        // sender's remark, then every match of the recipient id becomes the recipient's remark (a
+        // group, which is no user, keeps its id). Lone \r characters then become \n.
+        digest = digest.replaceAll(from, fromUserName).replaceAll(to, toUser == null ? to : toUser.getRemark()).replaceAll("\r", "\n");
         return top && message.getType() != EMMessage.Type.CMD ? fromUserName + ": " + digest : digest;
     }
 

@@ -19,6 +19,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.domain.InviteMessage;
 import com.daltaza.fkb.saas.android.app.yodoosaas.db.GroupManager;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Group;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.ChatMessageUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,7 @@ public class GroupTest extends ChatTestCase {
         EMMessage received = EMChatManager.getInstance().getConversationByType(group.getEasemobId(),
                 EMConversation.EMConversationType.GroupChat).getLastMessage();
         assertEquals("Hello all", ((TextMessageBody) received.getBody()).getMessage());
+        assertTrue(ChatMessageUtils.getMessageSummary(received, chat, true).endsWith(": Hello all")); // its row in the chat list
     }
 
     /** CO9: colleagues picked and a name given make a new group on the server, whose chat opens. */
