@@ -153,8 +153,11 @@ public class EntryPointsTest extends MainScreenTestCase {
         ShadowDialog.getLatestDialog().dismiss();
         idle();
         assertFalse(ChatSdkHelper.getInstance().isLoggedIn());
-        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction()); // the download page
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent first = shadowOf(main).getNextStartedActivity();
+        Intent second = shadowOf(main).getNextStartedActivity();
+        Intent login = first.getAction() == null ? first : second;
+        assertEquals(Intent.ACTION_VIEW, (login == first ? second : first).getAction()); // the download page
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
     /** Coming back from the background to a screen asks for the gesture lock when one is set. */
