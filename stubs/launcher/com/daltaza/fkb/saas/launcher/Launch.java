@@ -138,7 +138,9 @@ public class Launch {
                 view = find(activity.getWindow().getDecorView(), text);
             }
             if (view == null) {
-                System.out.println("No " + text + " on the screen");
+                if (!text.isEmpty()) {
+                    System.out.println("No " + text + " on the screen");
+                }
                 continue;
             }
             System.out.println("Tapping " + text);
