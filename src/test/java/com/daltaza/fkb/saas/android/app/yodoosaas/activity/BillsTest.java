@@ -112,6 +112,8 @@ public class BillsTest extends MainScreenTestCase {
 
     /** Saves (and submits) through the save-type menu; the form closes when the server took it. */
     private static void save(Activity form, boolean submit) throws Exception {
+        TextView payment = form.findViewById(R.id.tv_payment_method);
+        if (payment != null && payment.isShown()) idleUntil(() -> payment.length() > 0); // the default comes from the server
         ShadowToast.reset();
         click(form, R.id.btn_save);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
