@@ -219,7 +219,7 @@ public class EMChatManager {
                 : EMConversation.EMConversationType.Chat).addMessage(message);
     }
 
-    private EMConversation conversation(String user, String id, EMConversation.EMConversationType type) {
+    EMConversation conversation(String user, String id, EMConversation.EMConversationType type) {
         Map<String, EMConversation> store = store(user);
         EMConversation conversation = store.get(id);
         if (conversation == null) {

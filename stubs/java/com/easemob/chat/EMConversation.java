@@ -1,6 +1,7 @@
 // Stand-in for the Easemob chat SDK 2.x class com.easemob.chat.EMConversation: the messages one
 // user has with one peer or group, in the order they came. A message already in it (same id) is
-// not added again.
+// not added again. Reading a group conversation adds the reader to the "reasUser" attribute of the
+// sender's copy of each message read, as the chat service does.
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -76,6 +77,15 @@ public class EMConversation {
         EMChatManager manager = EMChatManager.getInstance();
         synchronized (manager) {
             for (EMMessage m : messages) {
+                if (m.unread && isGroup() && m.from != null) {
+                    // As the chat service does: the sender's copy records this reader in "reasUser".
+                    EMMessage sent = manager.conversation(m.from, id, type).getMessage(m.msgId);
+                    if (sent != null) {
+                        String readers = sent.getStringAttribute("reasUser", "");
+                        sent.setAttribute("reasUser", (readers.isEmpty() ? "{" : readers.substring(0, readers.length() - 1) + ", ") + owner + "=1}");
+                        manager.save(m.from);
+                    }
+                }
                 m.unread = false;
             }
             manager.save(owner);

@@ -260,7 +260,7 @@ public class ChatActivityTest extends ChatTestCase {
         assertEquals(0, rows(Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get()));
     }
 
-    /** CH8: a long press on a message opens its menu; delete removes it from the chat; a group message's unread count lists who has not read it. */
+    /** CH8: a long press on a message opens its menu; delete removes it from the chat; a group message's unread count lists who has not read it, and who has once read. */
     @Test
     public void ch8_deleteOneMessage() throws Exception {
         ChatActivity chat = openChatWithBob();
@@ -289,6 +289,17 @@ public class ChatActivityTest extends ChatTestCase {
         assertEquals(readers.getString(R.string.btn_notice_unread, 1), ((TextView) readers.findViewById(R.id.ctv_unread_person)).getText().toString());
         assertEquals(readers.getString(R.string.btn_notice_readed, 0), ((TextView) readers.findViewById(R.id.ctv_read_person)).getText().toString());
         assertEquals(bob.getEasemobId(), ((User) ((ListView) readers.findViewById(R.id.lv_chat_users)).getItemAtPosition(0)).getEasemobId());
+
+        chatAs(bob.getEasemobId()); // Bob reads it: the sender then sees him under Read
+        Robolectric.buildActivity(ChatActivity.class, group.getIntent()).setup();
+        chatAs(me.getEasemobId());
+        group = Robolectric.buildActivity(ChatActivity.class, group.getIntent()).setup().get();
+        groupList = (ListView) group.findViewById(R.id.lv_chat);
+        TextView ack = (TextView) groupList.getAdapter().getView(0, null, groupList).findViewById(R.id.tv_ack);
+        assertEquals(group.getString(R.string.lable_msg_unread_count, 0), ack.getText().toString());
+        ack.performClick();
+        readers = follow(group, ChatUsersActivity.class);
+        assertEquals(readers.getString(R.string.btn_notice_readed, 1), ((TextView) readers.findViewById(R.id.ctv_read_person)).getText().toString());
     }
 
     /** An empty text sends nothing. */
