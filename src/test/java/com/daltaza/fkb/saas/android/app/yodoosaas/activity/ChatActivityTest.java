@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -42,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -209,19 +212,35 @@ public class ChatActivityTest extends ChatTestCase {
         assertEquals(2, rows(chat));
     }
 
-    /** CH5: a voice call is placed through the chat SDK; hanging up files its record in the chat. */
+    /** CH5: a voice call is placed through the chat SDK; hanging up files its record in the chat; an outgoing call offers only hang-up, an incoming one answer until answered. */
     @Test
     public void ch5_voiceCall() throws Exception {
         ChatActivity chat = openChatWithBob();
         more(chat, R.id.btn_voice_call);
         VoiceCallActivity call = follow(chat, VoiceCallActivity.class);
         assertEquals(bob.getEasemobId(), ((TextView) call.findViewById(R.id.tv_nick)).getText().toString());
+        assertEquals("Connecting…", ((TextView) call.findViewById(R.id.tv_call_state)).getText().toString());
+        assertFalse(call.findViewById(R.id.btn_answer_call).isShown());
+        assertTrue(call.findViewById(R.id.btn_hangup_call).isShown());
         call.findViewById(R.id.btn_hangup_call).performClick();
         assertTrue(call.isFinishing());
         EMMessage record = withBob().get(0);
         assertTrue(record.getBooleanAttribute("is_voice_call", false));
         assertEquals(chat.getString(R.string.voice_call) + chat.getString(R.string.Has_been_cancelled),
                 ChatMessageUtils.getMessageSummary(record, chat, false));
+
+        more(chat, R.id.btn_video_call);
+        VideoCallActivity video = follow(chat, VideoCallActivity.class);
+        assertFalse(video.findViewById(R.id.btn_refuse_call).isShown());
+        assertTrue(video.findViewById(R.id.btn_hangup_call).isShown());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat, Settings.System.DEFAULT_RINGTONE_URI), new ShadowMediaPlayer.MediaInfo()); // a ringtone to ring
+        VoiceCallActivity incoming = Robolectric.buildActivity(VoiceCallActivity.class, new Intent()
+                .putExtra("username", bob.getEasemobId()).putExtra("isComingCall", true)).setup().get();
+        assertTrue(incoming.findViewById(R.id.btn_answer_call).isShown());
+        assertFalse(incoming.findViewById(R.id.btn_hangup_call).isShown());
+        incoming.findViewById(R.id.btn_answer_call).performClick();
+        assertFalse(incoming.findViewById(R.id.btn_refuse_call).isShown());
+        assertTrue(incoming.findViewById(R.id.iv_mute).isShown());
     }
 
     /** CH6: a colleague's card is sent from his profile into a chat. */
