@@ -137,7 +137,12 @@ public class AccountRoutes implements SaasServer.Routes {
             return publicOrg(org);
         });
         server.route("invitation/getInvitation", c -> invitation(c, false).get("invitationPath").getAsString());
-        server.route("invitation/invitationCode", c -> invitation(c, c.integer("ifUpdate", 0) == 1));
+        server.route("invitation/invitationCode", c -> {
+            // failureTime is answered as the time left, which the app counts down from.
+            JsonObject code = invitation(c, c.integer("ifUpdate", 0) == 1).deepCopy();
+            code.addProperty("failureTime", code.get("failureTime").getAsLong() - System.currentTimeMillis());
+            return code;
+        });
 
         server.route("users/updateOrg", c -> {
             JsonObject org = managedOrg(c);

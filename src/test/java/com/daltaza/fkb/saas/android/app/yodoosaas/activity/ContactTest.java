@@ -109,7 +109,7 @@ public class ContactTest extends ChatTestCase {
         assertTrue(shadowOf(card.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size() >= 3);
     }
 
-    /** CO5: the invite screen opens on its other ways; a colleague is invited by mobile number, a malformed number is refused. */
+    /** CO5: the invite screen opens on its other ways; a colleague is invited by mobile number, a malformed number is refused; the face-to-face code counts down from 24 h. */
     @Test
     public void co5_inviteByPhone() throws Exception {
         logInWithColleague();
@@ -127,6 +127,14 @@ public class ContactTest extends ChatTestCase {
         idleUntil(() -> invite("13912345678") != null);
         assertEquals("Carol", invite("13912345678").get("username").getAsString());
         assertEquals(null, invite("12345"));
+
+        screen.findViewById(R.id.rl_face_to_face).performClick();
+        FaceToFaceActivity face = follow(screen, FaceToFaceActivity.class);
+        TextView expiry = (TextView) face.findViewById(R.id.tv_prompt);
+        idleUntil(() -> expiry.getText().length() > 0);
+        assertTrue(expiry.getText().toString(), expiry.getText().toString().matches("The code expires in (24 h 0|23 h 59) min"));
+        shadowOf(face.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2));
+        assertTrue(expiry.getText().toString(), expiry.getText().toString().matches("The code expires in 23 h 5[78] min"));
     }
 
     /** CO6: the phone's contacts are shown in the invite list and invited. */
