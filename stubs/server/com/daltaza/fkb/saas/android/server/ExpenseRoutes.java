@@ -313,9 +313,15 @@ public class ExpenseRoutes implements SaasServer.Routes {
         return row;
     }
 
-    /** The record's own date, else the day it was recorded. */
+    /** The record's own date (under the name its form sends it), else the day it was recorded. */
     static long startDate(JsonObject row) {
-        return row.has("startDate") && row.get("startDate").getAsLong() > 0 ? row.get("startDate").getAsLong() : row.get("createdOn").getAsLong();
+        for (String key : new String[]{"startDate", "htCheckInTime", "beDate", "tcConstructionDate", "osDate", "ciInsuranceDate",
+                "csServiceEndDate", "hlStartLeaseDate", "gcBuyDate", "chCheckDate", "gcrRechargeDate"}) {
+            if (row.has(key) && row.get(key).getAsLong() > 0) {
+                return row.get(key).getAsLong();
+            }
+        }
+        return row.get("createdOn").getAsLong();
     }
 
     /** A record as the lists show it (ExpensesList). */

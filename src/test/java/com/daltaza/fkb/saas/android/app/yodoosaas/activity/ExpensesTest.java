@@ -15,6 +15,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaSaasApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.CostCateManager;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.ExpensesStandardCache;
+import com.daltaza.fkb.saas.android.app.yodoosaas.converter.CommonConstants;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.BankCardInfo;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.CitySortModel;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.CostCate;
@@ -248,6 +249,16 @@ public class ExpensesTest extends ServerTestCase {
         ApiResult<ExpensesList> old = new ApiResult<>();
         api().saveCostBasebillDefault(params, "Taxi", lastMonth, lastMonth, old);
         old.await();
+        // a meal and a hotel, dated under the names their forms send, are filed under that month
+        ApiResult<ExpensesList> meal = new ApiResult<>();
+        api().saveEntertainmentBasebill(new JSONObject().put("amount", 40).put("currency", params.get("currency")), lastMonth, 2, "Lee", meal);
+        assertEquals(lastMonth, meal.await().getStartDate());
+        ApiResult<ExpensesList> hotel = new ApiResult<>();
+        api().saveHotelBasebill(new JSONObject().put("amount", 50).put("currency", params.get("currency")), lastMonth, "110100", lastMonth, 1, false, "Inn", hotel);
+        assertEquals(lastMonth, hotel.await().getStartDate());
+        ApiResult<List<ExpensesList>> thatMonth = new ApiResult<>();
+        api().queryBasebillList(CommonConstants.yearMonthFormat.format(new java.util.Date(lastMonth)), ExpensesActivity.ExpenseStatusFilter.Unamortized, 20, 0, thatMonth);
+        assertEquals(3, thatMonth.await().size());
         // the records screen's title opens the month filter
         ExpensesActivity list = Robolectric.buildActivity(ExpensesActivity.class).setup().get();
         list.getTitleView().performClick();
@@ -258,7 +269,7 @@ public class ExpensesTest extends ServerTestCase {
         idleUntil(() -> "1 records".equals(count.getText().toString()));
         filter.getTitleView().performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.daltaza.fkb.saas.android.app.yodoosaas.view.DateTimeDialog);
-        assertEquals(2, records(ExpensesActivity.ExpenseStatusFilter.Unamortized).size());
+        assertEquals(4, records(ExpensesActivity.ExpenseStatusFilter.Unamortized).size());
     }
 
     @Test
