@@ -14,6 +14,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.entity.ApprovalNode;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.WorkOverTimeDetail;
 import com.daltaza.fkb.saas.android.app.yodoosaas.fragment.UnamortizedFragment4;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,13 @@ public class OvertimeTest extends ApprovalTestCase {
         assertEquals("Time off in lieu", overtime.getOverworkType());
         assertEquals(true, overtime.isIfWeekend());
         assertEquals(bob.getId(), overtime.getExecutorId());
+
+        PreferenceUtil.getInstance(list).putInt("language_type", 1); // in Chinese, the menu is too
+        CreateWorkOTActivity chinese = start(CreateWorkOTActivity.class, form(InvoiceMapper.OperationType.CREATE, null));
+        click(chinese, R.id.rl_accounting);
+        chooseInMenu(1);
+        PreferenceUtil.getInstance(list).putInt("language_type", 0);
+        assertEquals("调休", ((TextView) chinese.findViewById(R.id.tv_accounting)).getText().toString());
     }
 
     @Test
