@@ -159,7 +159,10 @@ public class Launch {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
                 Thread.sleep(200);
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next == null) {
+                if (next == null || next.getComponent() == null) {
+                    if (next != null) {
+                        System.out.println("Opens outside the app: " + next);
+                    }
                     quiet++;
                 } else {
                     activity = start(next);
