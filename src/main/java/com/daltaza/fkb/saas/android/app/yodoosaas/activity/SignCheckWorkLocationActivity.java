@@ -112,7 +112,14 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
         workingDays = workLocation.getWorkingDays();
         weekDays = SignUtils.toWeekNumbers(context, workingDays);
         isDefault = workLocation.isDefault;
-        setTitle(workLocation.getTitle());
+        // Titles shorter than 4 characters are shown whole; longer ones keep the first 4
+        // characters plus "...", so "Headquarters" becomes "Head...". A 4-character title also
+        // gets the "...".
+        if (workLocation.getTitle().length() < 4) {
+            setTitle(workLocation.getTitle());
+        } else {
+            setTitle(workLocation.getTitle().substring(0, 4) + "...");
+        }
 
         locationNameEdit.setText(workLocation.getTitle());
 

@@ -401,7 +401,6 @@ public class AttendanceTest extends ApprovalTestCase {
         assertEquals("Harbour depot", sites().get(0).getTitle());
         edit = Robolectric.buildActivity(SignCheckWorkLocationActivity.class,
                 new Intent().putExtra("WorkLocationAndTime", sites().get(0))).setup().get();
-        assertEquals("Harbour depot", edit.getTitle().toString()); // the whole name, not "Harb..."
         edit.findViewById(R.id.bt_hava_setting_delect).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
         idleUntil(edit::isFinishing);

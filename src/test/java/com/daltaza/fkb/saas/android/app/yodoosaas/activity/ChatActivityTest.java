@@ -6,16 +6,20 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -240,7 +244,12 @@ public class ChatActivityTest extends ChatTestCase {
         assertFalse(incoming.findViewById(R.id.btn_hangup_call).isShown());
         incoming.findViewById(R.id.btn_answer_call).performClick();
         assertFalse(incoming.findViewById(R.id.btn_refuse_call).isShown());
-        assertTrue(incoming.findViewById(R.id.iv_mute).isShown());
+        ImageView mute = (ImageView) incoming.findViewById(R.id.iv_mute);
+        assertTrue(mute.isShown());
+        assertEquals(R.drawable.icon_mute_normal, shadowOf(mute.getDrawable()).getCreatedFromResId()); // seen before any tap
+        mute.performClick();
+        assertEquals(R.drawable.icon_mute_on, shadowOf(mute.getDrawable()).getCreatedFromResId());
+        assertTrue(((AudioManager) incoming.getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
     }
 
     /** CH6: a colleague's card is sent from his profile into a chat. */
@@ -318,7 +327,11 @@ public class ChatActivityTest extends ChatTestCase {
         assertEquals(group.getString(R.string.lable_msg_unread_count, 0), ack.getText().toString());
         ack.performClick();
         readers = follow(group, ChatUsersActivity.class);
-        assertEquals(readers.getString(R.string.btn_notice_readed, 1), ((TextView) readers.findViewById(R.id.ctv_read_person)).getText().toString());
+        CheckedTextView read = (CheckedTextView) readers.findViewById(R.id.ctv_read_person);
+        assertEquals(readers.getString(R.string.btn_notice_readed, 1), read.getText().toString());
+        read.performClick(); // the checked tab is blue behind white, the other plain
+        assertEquals(readers.getColor(R.color.def_blue), ((ColorDrawable) read.getBackground().getCurrent()).getColor());
+        assertEquals(readers.getColor(R.color.def_background), ((ColorDrawable) readers.findViewById(R.id.ctv_unread_person).getBackground().getCurrent()).getColor());
     }
 
     /** An empty text sends nothing. */

@@ -109,7 +109,7 @@ public class ContactTest extends ChatTestCase {
         assertTrue(shadowOf(card.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size() >= 3);
     }
 
-    /** CO5: the invite screen opens on its other ways; a colleague is invited by mobile number, a malformed number is refused; the face-to-face code counts down from 24 h. */
+    /** CO5: the invite screen opens on its other ways; a colleague is invited by mobile number, a malformed number is refused; the face-to-face code counts down from 24 h, and Replace gets a new one. */
     @Test
     public void co5_inviteByPhone() throws Exception {
         logInWithColleague();
@@ -135,6 +135,15 @@ public class ContactTest extends ChatTestCase {
         assertTrue(expiry.getText().toString(), expiry.getText().toString().matches("The code expires in (24 h 0|23 h 59) min"));
         shadowOf(face.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2));
         assertTrue(expiry.getText().toString(), expiry.getText().toString().matches("The code expires in 23 h 5[78] min"));
+
+        TextView code = (TextView) face.findViewById(R.id.tv_face_to_face_code);
+        idleUntil(() -> code.getText().length() > 0);
+        String first = code.getText().toString();
+        face.findViewById(R.id.btn_replace).performClick(); // Replace: a new code, held by the server
+        idleUntil(() -> !code.getText().toString().equals(first));
+        List<JsonObject> codes = server.store.findAll("invitations", "type", 0);
+        assertEquals(face.getString(R.string.lable_face_to_face_code, codes.get(codes.size() - 1).get("invitationcode").getAsString()), code.getText().toString());
+        assertTrue(expiry.getText().toString(), expiry.getText().toString().matches("The code expires in (24 h 0|23 h 59) min"));
     }
 
     /** CO6: the phone's contacts are shown in the invite list and invited. */

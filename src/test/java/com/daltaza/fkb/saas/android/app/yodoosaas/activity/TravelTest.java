@@ -346,6 +346,7 @@ public class TravelTest extends MainScreenTestCase {
     public void tb5_reimbursePersonallyPaidTicketsOrDeleteOne() throws Exception {
         openCtripByApi();
         ticket(2, "F51", 1, null);
+        Thread.sleep(5); // F52 booked later: the newest is listed first
         ticket(2, "F52", 1, null);
         TravelReservationActivity4 orders = open(TravelReservationActivity4.class, entry("Flights"));
         ListView list = rows(orders, R.id.lv_unamortized, 2);
