@@ -245,8 +245,8 @@ public abstract class IzhuoBaseActivity extends AppCompatActivity implements Pag
      */
     public final void dismissProgress() {
 
-            // Skipped once the activity is finishing.
-            if(progressDialog != null && !isFinishing()) {
+            // Dismissed even while the activity is finishing, so the window is not leaked.
+            if(progressDialog != null) {
                 progressDialog.dismiss();
             }
 
@@ -525,6 +525,10 @@ public abstract class IzhuoBaseActivity extends AppCompatActivity implements Pag
 
     @Override
     protected void onDestroy() {
+        exitTimer.cancel();
+        if (BaseConfig.activityStack.activities.get(tag) == this) {
+            BaseConfig.activityStack.activities.remove(tag);
+        }
         super.onDestroy();
     }
 
