@@ -190,22 +190,22 @@ public class CalendarView extends View implements View.OnTouchListener {
             int index = leadingDays + distance;
             Log.i("test", "当前index是" + index);
             return index;
-        } else if (date.getMonth() >= firstDay.getMonth() && !(date.getMonth() == 11 && firstDay.getMonth() == 0)) {
+        } else if (date.getYear() * 12 + date.getMonth() >= firstDay.getYear() * 12 + firstDay.getMonth()) {
             instance.setTime(date);
-            if (date.getMonth() > firstDay.getMonth()) {
+            if (date.getYear() * 12 + date.getMonth() > firstDay.getYear() * 12 + firstDay.getMonth()) {
                 int nitndex = instance.get(instance.DAY_OF_MONTH);
-                return trailingStart + nitndex;
+                return trailingStart + nitndex - 1;
             } else {
                 return -1;
             }
         } else {
             instance.setTime(date);
-            // getMaximum is the field's largest value over all months. With a maximum of 31 and
-            // day 30, offset is 1 and the index is leadingDays - 1.
-            int lastDay = instance.getMaximum(instance.DAY_OF_MONTH);
+            // getActualMaximum is the length of the date's month. With a maximum of 31 and
+            // day 30, offset is 1 and the index is leadingDays - 2.
+            int lastDay = instance.getActualMaximum(instance.DAY_OF_MONTH);
             int lastIndex = instance.get(instance.DAY_OF_MONTH);
             int offset = lastDay - lastIndex;
-            int index = leadingDays - offset;
+            int index = leadingDays - 1 - offset;
             return index;
         }
     }
