@@ -76,6 +76,7 @@ public class AccountProtectActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String message) {
+                showError(message);
             }
         });
     }
