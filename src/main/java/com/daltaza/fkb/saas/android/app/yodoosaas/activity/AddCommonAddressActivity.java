@@ -63,7 +63,7 @@ protected void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanc
 
         // The counter and the length filter share the limit of 30. Changing one without the other
         // makes the remaining count wrong.
-        wordCountView.setText(String.valueOf(30));
+        wordCountView.setText(String.valueOf(30-detailAddressInput.length()));
         // LengthFilter cuts typed or pasted text at 30 characters, so the remaining count below
         // never goes negative.
         InputFilter[] inputFilters={new InputFilter.LengthFilter(30)};
@@ -188,6 +188,6 @@ protected void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanc
 
     @Override
     public void onFailure(int responseCode, String responseMsg) {
-
+        showError(responseCode, responseMsg);
     }
 }
