@@ -84,6 +84,8 @@ public class AdvanceRepaymentBillCreateActivity extends BaseBillCreateActivity<S
     public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
         billListView.setOnItemClickListener(this);
+        billListView.setMenuCreator(this);
+        billListView.setOnMenuItemClickListener(this);
     }
 
     @Override public void onClick(View v){
