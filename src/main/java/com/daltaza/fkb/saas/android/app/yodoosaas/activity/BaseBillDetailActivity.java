@@ -82,6 +82,14 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill>
     }
 
     @Override
+    protected void onDestroy() {
+        if (current == this) {
+            current = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void initView(Bundle savedInstanceState) {
         approvalMethodLayout = findViewById(R.id.ll_approval_method);
         applicantView = (TextView) findViewById(R.id.tv_applicant);
