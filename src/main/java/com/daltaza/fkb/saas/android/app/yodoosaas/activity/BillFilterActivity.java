@@ -214,8 +214,8 @@ public class BillFilterActivity extends AppCompatActivity implements View.OnClic
                 // Zero marks a time as unset; the date pickers open on today for it, and after
                 // confirm a zero reaches the next opening of this screen, where the non-positive
                 // check there falls back to the default week.
-                startTime.setTime(0);
-                endTime.setTime(0);
+                startTime = new Date(0);
+                endTime = new Date(0);
                 startTimeText.setText(null);
                 endTimeText.setText(null);
 
