@@ -154,6 +154,10 @@ public class CashAdvanceBillDetailActivity extends BaseBillDetailActivity<Submit
 
             grayLookStatusButton();
 
+        } else {
+            this.detail = null;
+            viewLine.setVisibility(View.GONE);
+            gotoNextButton.setVisibility(View.GONE);
         }
     }
 
