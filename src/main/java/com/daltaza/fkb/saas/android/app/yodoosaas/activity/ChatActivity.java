@@ -303,8 +303,10 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
         volumeImage = recordVoiceView.findViewById(R.id.iv_volume);
         recordDialog = new Dialog(this, R.style.RecordVoiceDialog);
         recordDialog.setContentView(recordVoiceView);
-        // The record dialog uses a TYPE_TOAST window.
-        recordDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
+        // Below Android 8 the record dialog uses a TYPE_TOAST window.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            recordDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
+        }
         workChatView = findViewById(R.id.view_work_chat);
 
     }
@@ -325,6 +327,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
             chatId = (bundle != null) ? bundle.getString("easemobId") : getIntent().getStringExtra("easemobId");
             if (chatId == null) {
                 finish();
+                return;
             }
             String remarkName = UserRepository.getInstance(context).getUser(chatId).getRemark();
             setTitle(remarkName);
@@ -446,7 +449,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
         }
 
         if (chatType != 3) {
-            String mergeMsgId = getBundle().getString("forward_msg_id");
+            String mergeMsgId = (bundle != null) ? bundle.getString("forward_msg_id") : getIntent().getStringExtra("forward_msg_id");
             if (!TextUtils.isEmpty(mergeMsgId)) {
                 forwardMessage(mergeMsgId);
             }
@@ -477,7 +480,8 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
 
         String btn_msg = getString(R.string.btn_message);
         String back = getString(R.string.back);
-        String backTitle = getBundle().getString("back_title");
+        Bundle bundle = getBundle();
+        String backTitle = (bundle != null) ? bundle.getString("back_title") : getIntent().getStringExtra("back_title");
         // The back label reads as the message label only when the caller's back_title contains it.
         // Otherwise the plain back label is used.
         if (TextUtils.isEmpty(backTitle) || !backTitle.contains(btn_msg)) {
@@ -1181,6 +1185,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
         if (chatType==1) {
             if (chatId == null) {
                 finish();
+                return;
             }
             String remark = UserRepository.getInstance(context).getUser(chatId).getRemark();
             setTitle(remark);
