@@ -112,6 +112,8 @@ public class ChooseApplicationBillActivity extends BaseActivity implements Swipe
             if (existingBill != null) {
                 adapter.add(existingBill);
             }
+        } else {
+            pageNumber--;
         }
         listView.onLoadFinished(0);
     }
