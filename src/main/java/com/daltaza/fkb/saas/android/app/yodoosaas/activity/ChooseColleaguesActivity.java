@@ -139,6 +139,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
     }
 
     public void onError(int code, String message) {
+        showToast(message);
     }
 
     public void showUsers(Collection<User> users) {
@@ -196,6 +197,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
                 @Override
                 public void onFailure(int code, String message) {
                     dismissProgress();
+                    showToast(message);
                 }
             });
         }
