@@ -566,6 +566,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements DialogInt
         // Only a new form asks before leaving. Read-only modes close at once.
         if (formOperation == FormOperation.CREATE) {
             confirmExceed = false;
+            confirmDialog.setMessage(R.string.lable_you_sure_cancel_edit);
             confirmDialog.show();
         } else {
             super.onBackPressed();
@@ -920,14 +921,19 @@ public class CreateAskforleaveActivity extends BaseActivity implements DialogInt
 
         // Keeps only the urls still present in the returned list, in their current order.
         List<String> copyList = new ArrayList<>();
-        for (String s : fileUrls) {
+        List<String> copyEtags = new ArrayList<>();
+        for (int i = 0; i < fileUrls.size(); i++) {
+            String s = fileUrls.get(i);
             if (photos.contains(s)) {
                 copyList.add(s);
+                copyEtags.add(fileEtags.get(i));
             }
         }
 
         fileUrls.clear();
         fileUrls.addAll(copyList);
+        fileEtags.clear();
+        fileEtags.addAll(copyEtags);
         refreshEnclosures();
     }
 
