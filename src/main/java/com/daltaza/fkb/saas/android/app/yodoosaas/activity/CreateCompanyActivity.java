@@ -100,7 +100,7 @@ public class CreateCompanyActivity extends BaseActivity implements TextWatcher,
 	public void onResume() {
 		super.onResume();
 		// 控制按钮状态
-		afterTextChanged(companyNameEditText.getEditableText());
+		afterTextChanged(realNameEditText.getEditableText());
 	}
 
 	/**
