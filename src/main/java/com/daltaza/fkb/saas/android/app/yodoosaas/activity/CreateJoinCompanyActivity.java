@@ -8,7 +8,7 @@ import com.daltaza.fkb.saas.android.R;
 public class CreateJoinCompanyActivity extends BaseActivity {
 
 	/**
-	 * Set in onCreate. This class never clears it.
+	 * Set in onCreate and cleared in onDestroy.
 	 */
 	public static CreateJoinCompanyActivity instance = null;
 
@@ -18,6 +18,14 @@ public class CreateJoinCompanyActivity extends BaseActivity {
 		instance = this;
 		setSwipeBackEnabled(false);
 		setContentView(R.layout.activity_create_join_company);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 
