@@ -416,6 +416,14 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
     }
 
     @Override
+    public void onDestroy() {
+        if (CreateScheduleActivity.instance == this) {
+            CreateScheduleActivity.instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         TextView textView = getFocusedTextView();
@@ -916,9 +924,9 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
                     this.fileIds = data.getStringExtra("scheduleFile");
                     this.etag = data.getStringExtra("etags");
 
-                    // fileList is rebuilt only when the returned id string is non-empty.
+                    // fileList is cleared, then refilled only when the returned id string is non-empty.
+                    fileList.clear();
                     if (!TextUtils.isEmpty(fileIds)) {
-                        fileList.clear();
 
                         String[] arrays = fileIds.split(",");
                         Collections.addAll(fileList, arrays);
