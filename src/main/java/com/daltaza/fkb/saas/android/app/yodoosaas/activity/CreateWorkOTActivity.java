@@ -559,6 +559,10 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
                 // that end is never earlier than start.
                 if (endDate == null || endDate.getTime() < startDate.getTime()) {
                     endDate = startDate;
+                    if (!TextUtils.isEmpty(getTextOf(endText))) {
+                        endText.setText(datestr);
+                        longTimeEdit.setText("");
+                    }
                 }
                 break;
             case R.id.rl_create_workot_end:
@@ -771,7 +775,7 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
             public void onClick(DialogInterface dialog, int which) {
 
                 // Withdraws bill type 7 by its uuid, which comes from the loaded detail. The
-                // screen closes whether the request succeeds or fails.
+                // screen closes only when the request succeeds.
                 DaltazaSaasApi.getInstance(CreateWorkOTActivity.this).backBillInfo(7, billUuid, new HttpRequest.HttpCallback(){
                     @Override
                     public void onSuccess(Object data) {
@@ -785,7 +789,7 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
 
                     @Override
                     public void onFailure(int errorCode, String msg) {
-                        finish();
+                        showToast(msg);
                     }
                 });
 
