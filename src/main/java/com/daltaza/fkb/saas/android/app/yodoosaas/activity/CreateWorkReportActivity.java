@@ -432,10 +432,9 @@ public class CreateWorkReportActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Contact results need a non-null Intent. The camera branch below is reached only when
-        // data is null; a camera result that does return an Intent enters this branch and matches
-        // neither 111 nor 127.
-        if (data != null && resultCode == RESULT_OK) {
+        // Contact results need a non-null Intent. Camera results always go to the camera branch
+        // below, whether or not they return an Intent.
+        if (data != null && resultCode == RESULT_OK && requestCode != 4095) {
             String[] ids = ContactPicker.getSelectedIds(data);
             // A null selection is treated as empty, so clearing the picker clears the field.
             ids = ids == null ? new String[0] : ids;
