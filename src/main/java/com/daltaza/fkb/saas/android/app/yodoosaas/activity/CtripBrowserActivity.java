@@ -19,6 +19,9 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.PhoneValidator;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.Progress;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class CtripBrowserActivity extends BaseActivity implements
         HttpRequest.ResponseCallback {
     private WebView webView;
@@ -120,25 +123,25 @@ public class CtripBrowserActivity extends BaseActivity implements
                 PhoneValidator.hash(appSec);
         String signature = PhoneValidator.hash(srcString);
 
-        sb.append("AccessUserId=" + appId);
+        sb.append("AccessUserId=" + encode(appId));
         sb.append("&EmployeeId=" + employeeId);
-        sb.append("&Token=" + token);
-        sb.append("&Appid=" + appId);
-        sb.append("&Signature=" + signature);
-        sb.append("&EndorsementID=" + orderNumber);
-        sb.append("&CorpPayType=" + corpPayType);
+        sb.append("&Token=" + encode(token));
+        sb.append("&Appid=" + encode(appId));
+        sb.append("&Signature=" + encode(signature));
+        sb.append("&EndorsementID=" + encode(orderNumber));
+        sb.append("&CorpPayType=" + encode(corpPayType));
         // With an order number, the page goes as site plus orderNumber. Without one, it goes as
         // InitPage.
         if (!TextUtils.isEmpty(ctripOrderNo)) {
-            sb.append("&site=" + initPage);
-            sb.append("&orderNumber=" +ctripOrderNo );
+            sb.append("&site=" + encode(initPage));
+            sb.append("&orderNumber=" + encode(ctripOrderNo));
         } else {
-            sb.append("&InitPage=" + initPage);
+            sb.append("&InitPage=" + encode(initPage));
         }
 
         // The callback target contains "localhost", and the WebViewClient below closes the screen
         // when navigation reaches it.
-        sb.append("&Callback=" + callBackUrl);
+        sb.append("&Callback=" + encode(callBackUrl));
         sb.append("&OnError=ErrorCode");
 
         webView.postUrl("https://ct.ctrip.com/m/SingleSignOn/H5SignInfo", sb.toString().getBytes());
@@ -177,5 +180,22 @@ public class CtripBrowserActivity extends BaseActivity implements
             ctripApi.releaseApprovalOrder(approvalOrderNo, CtripBrowserActivity.this);
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 }
