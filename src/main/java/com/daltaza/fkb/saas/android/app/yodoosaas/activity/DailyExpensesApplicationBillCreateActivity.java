@@ -312,11 +312,12 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 		}
 
 		// For bills without an advance, a() is called directly so the layout and payment text
-		// follow the toggle. Returning here also skips currency, bank details and loadApprovers
+		// follow the toggle. Approvers are loaded, then returning skips currency and bank details
 		// below.
 		if (!data.isIfAdvance()) {
 			cashAdvanceToggle.setToggle(false);
 			a(cashAdvanceToggle, cashAdvanceToggle.f());
+			loadApprovers(data.getApplyUserIds(), true);
 			return;
 		}
 
