@@ -167,6 +167,6 @@ public class DailyExpensesApplicationDetailActivity extends BaseBillDetailActivi
         relationBill.setUpdateOn(data.getUpdatedOn());
         relationBill.setBillApprovalStatus(data.getBillApprovalStatus());
         relationBill.setType(BillCateController.BillCateType.DAILY_EXPENSES_APPLICATION.getValue());
-        relationBill.setCreateBy(data.getFinanceApprovalStatus());
+        relationBill.setCreateBy(data.getCreatedBy());
     }
 }
