@@ -539,6 +539,8 @@ public class DiDiTravelActivity extends BaseActivity implements
             // A failed page 1 empties the list, while a failed later page keeps what is shown.
             if (unsubmittedPage == 1) {
                 unsubmittedAdapter.clearOrders();
+            } else {
+                unsubmittedPage--;
             }
             unsubmittedList.onLoadFinished(0);
             showTabContent(unsubmittedAdapter.getCount());
@@ -548,6 +550,8 @@ public class DiDiTravelActivity extends BaseActivity implements
             unamortizedRefresh.setRefreshing(false);
             if (unamortizedPage == 1) {
                 unamortizedAdapter.clearOrders();
+            } else {
+                unamortizedPage--;
             }
             unamortizedList.onLoadFinished(0);
             showTabContent(unamortizedAdapter.getCount());
