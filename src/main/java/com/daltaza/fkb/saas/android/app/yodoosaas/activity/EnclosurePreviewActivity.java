@@ -95,14 +95,21 @@ public class EnclosurePreviewActivity extends BaseActivity implements View.OnCli
                 boolean saved = false;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    InputStream in = connection.getInputStream();
-                    ByteArrayOutputStream data = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        data.write(buffer, 0, n);
+                    try {
+                        InputStream in = connection.getInputStream();
+                        try {
+                            ByteArrayOutputStream data = new ByteArrayOutputStream();
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) > 0; ) {
+                                data.write(buffer, 0, n);
+                            }
+                            saved = dir != null && FileUtil.saveFile(data.toByteArray(), dir.getAbsolutePath(), fileName);
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
-                    in.close();
-                    saved = dir != null && FileUtil.saveFile(data.toByteArray(), dir.getAbsolutePath(), fileName);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
