@@ -219,7 +219,13 @@ public class FaceToFaceActivity extends BaseActivity implements ViewTreeObserver
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = QrCodeEncoder.createQrCode(shareUrl,logoBitmap);
+                final Bitmap bitmap;
+                synchronized (FaceToFaceActivity.this) {
+                    if (logoBitmap.isRecycled()) {
+                        return;
+                    }
+                    bitmap = QrCodeEncoder.createQrCode(shareUrl,logoBitmap);
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -277,7 +283,9 @@ public class FaceToFaceActivity extends BaseActivity implements ViewTreeObserver
         super.onDestroy();
         // Stops further onTick2 calls once the screen is gone.
         codeGetter.cancelTimer();
-        logoBitmap.recycle();
+        synchronized (this) {
+            logoBitmap.recycle();
+        }
     }
 
     @Override
@@ -347,8 +355,9 @@ public class FaceToFaceActivity extends BaseActivity implements ViewTreeObserver
             dirFile.mkdir();
         }
         File myCaptureFile = new File(dirFile, IMGNAME + ".png");
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(myCaptureFile);
+            fos = new FileOutputStream(myCaptureFile);
             baos = new ByteArrayOutputStream();
             b.compress(Bitmap.CompressFormat.PNG, 100, baos);
             bytes = baos.toByteArray();
@@ -364,6 +373,14 @@ public class FaceToFaceActivity extends BaseActivity implements ViewTreeObserver
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     /**
