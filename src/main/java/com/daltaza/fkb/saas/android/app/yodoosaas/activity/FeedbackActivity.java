@@ -200,9 +200,9 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
                 if (!NetworkUtils.isAllGranted(grantResults)) {
                     showToast(R.string.toast_not_permission);
                 }else {
-                    // When permission is granted, the call is retried using the text of
-                    // phoneLabel.
-                    NetworkUtils.callPhone(getViewText(phoneLabel),context,53);
+                    // When permission is granted, the call is retried using the support
+                    // number.
+                    NetworkUtils.callPhone(getString(R.string.lable_daltaza_tel),context,53);
                 }
                 break;
         }
