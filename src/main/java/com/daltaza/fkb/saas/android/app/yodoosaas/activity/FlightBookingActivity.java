@@ -506,6 +506,9 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         price = 0;
         airlineName = null;
         airlineCode = null;
+        seatLevel = 0;
+        seatLevelName = null;
+        seatLevelCode = null;
         typeText.setText("");
         typeText.setHint(getString(R.string.hint_required));
         etdText.setText("");
@@ -537,6 +540,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         saveAndAdd = false;
         dismissProgressDialog();
         Log.i("jdoe", errorCode + errorMessage);
+        showToast(errorMessage);
     }
 
     private boolean checkInput() {
@@ -653,6 +657,8 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onFailure(int errorCode, String errorMessage) {
             Log.i("jdoe", errorCode + errorMessage);
+            showToast(errorMessage);
+            finish();
         }
     };
 
@@ -679,6 +685,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         classText.setText(travelBookDetail.getPositionLevelName());
         seatLevelName = travelBookDetail.getPositionLevelName();
         seatLevelCode = travelBookDetail.getPositionLevelCode();
+        seatLevel = getSeatLevel(seatLevelCode);
         airlineText.setText(travelBookDetail.getAirlineName());
         airlineName = travelBookDetail.getAirlineName();
         airlineCode = travelBookDetail.getAirlineCode();
@@ -761,6 +768,16 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         }else {
         	return null;
         }
+    }
+
+    private int getSeatLevel(String seatLevelCode) {
+        int[] codes = {R.string.Class01, R.string.Class02, R.string.Class03, R.string.Class04};
+        for (int i = 0; i < codes.length; i++) {
+            if (getString(codes[i]).equals(seatLevelCode)) {
+                return i + 1;
+            }
+        }
+        return 0;
     }
 
     private String buildDiscountText(String seatLevelName, double discount) {
