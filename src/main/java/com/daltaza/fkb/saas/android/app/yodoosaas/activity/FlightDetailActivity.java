@@ -117,11 +117,13 @@ public class FlightDetailActivity extends BaseActivity{
 
         @Override
         public void onFailure(int code, String message) {
-            // Only these two codes lead to TravelNotOpenedActivity. Any other failure is dropped
-            // without feedback.
+            // Only these two codes lead to TravelNotOpenedActivity. Any other failure shows its
+            // message.
             if (code == 1102 || code == 1103) {
                 Intent intent = new Intent(context, TravelNotOpenedActivity.class);
                 startActivity(intent);
+            } else {
+                showToast(message);
             }
         }
     };
