@@ -24,6 +24,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
 
     private String firstCaptcha;
     private String secondCaptcha;
+    private boolean counting;
     public static ForgetPasswordActivity instance;
 
 
@@ -44,6 +45,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
             String phone = getInputText(phoneEdit);
             captchaButton.setEnabled(!TextUtils.isEmpty(phone)&&PhoneValidator.isValidMobile(phone));
             captchaButton.setText(R.string.lable_resend_captcha);
+            counting = false;
         }
     };
 
@@ -57,6 +59,15 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
         instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -149,7 +160,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
         String phone = getInputText(phoneEdit);
         String captcha = getInputText(captchaEdit);
         // The captcha button needs only a non-empty number. Format is checked on click.
-        captchaButton.setEnabled(!TextUtils.isEmpty(phone));
+        captchaButton.setEnabled(!counting && !TextUtils.isEmpty(phone));
         nextButton.setEnabled(!TextUtils.isEmpty(phone)&&!TextUtils.isEmpty(captcha));
     }
 
@@ -160,6 +171,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
     }
 
     public void startCountdown(String uuid) {
+        counting = true;
         countDownTimer.start();
     }
 
