@@ -217,6 +217,8 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
         public void onFailure(int code, String msg) {
             if (code == 1102 || code == 1103) {
                 startActivity(new Intent(context, TravelNotOpenedActivity.class));
+            } else {
+                showToast(msg);
             }
         }
     };
