@@ -235,6 +235,14 @@ public class LoginActivity extends BaseActivity implements TextWatcher,
 		super.onBackClick(view);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	public void handleLoginSuccess(User user) {
 		try {
 			// Failures here are only logged, so navigation to the main screen still happens.
