@@ -118,7 +118,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
 		}
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
-		transaction.add(R.id.fl_container, fragment);
+		transaction.replace(R.id.fl_container, fragment);
 		transaction.show(fragment);
 		transaction.commit();
 	}
