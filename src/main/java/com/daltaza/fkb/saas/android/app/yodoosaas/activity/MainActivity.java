@@ -584,7 +584,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case R.id.lay_view_quick_work_chat://立即沟通
                     ContactPicker.pickContact(instance, 63);
-                    break;
+                    return;
             }
             openActivityForResult(CreateCostActivity.class, bundle, 4094);
         }
