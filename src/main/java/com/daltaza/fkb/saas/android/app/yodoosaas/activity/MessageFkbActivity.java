@@ -80,12 +80,16 @@ public class MessageFkbActivity extends BaseActivity implements SysMessageAdapte
         String title = message.getTitle();
         String content = message.getMsgContent();
         String url = message.getUrl();
-        // Status 0 means unread and 1 means read. Only the database row is updated here.
+        // Status 0 means unread and 1 means read. The database row is updated and the shown list reloaded.
         if (message.getStatus() == 0) {
             //未读，更新为已读
             ContentValues values = new ContentValues();
             values.put("status", 1);
             messageDao.updateMessage(message.getMsgId(), values);
+            List<FkbSysMessage> fresh = messageDao.getMessagesByKeys(user.getMobile(), "1");
+            messages.clear();
+            messages.addAll(fresh);
+            adapter.notifyDataSetChanged();
 
         }
         Bundle bundle = new Bundle();
