@@ -190,7 +190,7 @@ public class MySignActivity extends BaseActivity implements View.OnClickListener
                 selectedDate = selectStr;
                 logDebug("selectDate=" + selectedDate);
                 logDebug("currentDate=" + currentTime.getDate());
-                if (date.before(currentTime) || date.getDate() == today) {
+                if (date.before(currentTime) || dateFormat.format(date).equals(dateFormat.format(currentTime))) {
                     try {
                         String queryStr = "select * from sign_self where time = " + dateFormat.format(date);
                         GenericRawResults<String[]> results = dbHelper.getUserSignDao().queryRaw(queryStr);
@@ -206,6 +206,10 @@ public class MySignActivity extends BaseActivity implements View.OnClickListener
                         requestSignData(date);
                     }
                     scrollToDate(date);
+                } else {
+                    line.setVisibility(View.GONE);
+                    recordLayout.setVisibility(View.GONE);
+                    NoSignTv.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -350,9 +354,8 @@ public class MySignActivity extends BaseActivity implements View.OnClickListener
                 adapter = new SelfSignAdapter(MySignActivity.this, object);
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
-                // requestDate belongs to the latest requestSignData call, since every request
-                // shares this callback. A slower response for an earlier date is compared and
-                // cached under the newer date.
+                // requestDate belongs to the latest requestSignData call. Responses for earlier
+                // requests are dropped before they reach this callback.
                 String requestDateText = dateFormat.format(requestDate);
                 String currentDateText = dateFormat.format(currentTime);
                 // Records for the current day are not written to the local table. Other days are
@@ -390,9 +393,25 @@ public class MySignActivity extends BaseActivity implements View.OnClickListener
      */
     private void requestSignData(Date date) {
         requestDate = date;
+        selectedDate = dateFormat1.format(date);
+        final Date forDate = date;
         String dateText = dateFormat.format(date);
         AttendanceApi.getInstance(context)
-                .fetchSignRecords("signin/findOneelf", dateText, responseCallback);
+                .fetchSignRecords("signin/findOneelf", dateText, new HttpRequest.ResponseCallback<List<UserMySignData>>() {
+                    @Override
+                    public void onSuccess(List<UserMySignData> object) {
+                        if (forDate == requestDate) {
+                            responseCallback.onSuccess(object);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int requestCode, String error) {
+                        if (forDate == requestDate) {
+                            responseCallback.onFailure(requestCode, error);
+                        }
+                    }
+                });
     }
 
     /**
@@ -435,6 +454,7 @@ public class MySignActivity extends BaseActivity implements View.OnClickListener
                     // The offset is the top of the selected row. With 100 px rows and row 3 it is
                     // 200, so scrolling past 200 px brings in the week strip.
                     scrollOffset = ((rowIndex - 1) * heightVale);
+                    calendar.setTime(date);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
