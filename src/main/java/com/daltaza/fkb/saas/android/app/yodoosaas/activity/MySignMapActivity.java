@@ -161,11 +161,14 @@ public class MySignMapActivity extends ViewPageActivity implements AMap.OnMarker
             onSignListLoaded(data);
         }
 
-        // On error the previous markers and pages stay on screen.
+        // On error the previous markers and pages are cleared, so none are shown for the new date.
         @Override
         public void onFailure(int responeseCode, String resultCode) {
-
-
+            showError(responeseCode, resultCode);
+            updateFooterVisibility(0);
+            clearData();
+            pageViews.clear();
+            pagerAdapter.notifyDataSetChanged();
         }
 
         // Loaded records replace everything from the previous date. With no records the pager is
