@@ -125,6 +125,9 @@ public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.O
             hideRefreshing();
         }
         noticeListView.onLoadFinished(0);
+        if(pageIndex > 1) {
+            pageIndex--;
+        }
 
         refreshLayout.setRefreshing(false);
         // As on success, this corrects the empty view that hideRefreshing made visible.
