@@ -61,9 +61,6 @@ public class PhoneInviteActivity extends BaseActivity implements TextWatcher,Htt
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (s == nameInput.getEditableText()) {
-            phoneInput.setText(null);
-        }
         String nameString = getInputText(nameInput);
         String phoneString = getInputText(phoneInput);
         addButton.setEnabled(!TextUtils.isEmpty(nameString)&&!TextUtils.isEmpty(phoneString)&&PhoneValidator.isValid(getInputText(phoneInput)));
@@ -80,7 +77,7 @@ public class PhoneInviteActivity extends BaseActivity implements TextWatcher,Htt
 
     @Override
     public void onFailure(int errCode, String errMsg) {
-
+        showToast(errMsg);
     }
 
     @Override
