@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_DEL) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
             clearCaptchaBoxes(captchaLayout);
         }
         return false;
@@ -220,7 +220,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
     }
     @Override
     public void onFailure(int errCode, String errMsg) {
-
+        showToast(errMsg);
     }
     @Override
     public void onSuccess(Object obj) {
@@ -351,6 +351,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
             if (!TextUtils.isEmpty(captchaItem.getText())) {
                 captchaItem.setText(null);
                 captchaItem.requestFocus();
+                break;
             }
         }
     }
