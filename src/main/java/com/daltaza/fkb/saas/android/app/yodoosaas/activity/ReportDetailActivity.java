@@ -350,7 +350,7 @@ public class ReportDetailActivity extends BaseActivity implements DialogInterfac
 
     @Override
     public void onFailure(int errorCode, String msg) {
-
+        showToast(msg);
     }
 
     public void finishWithResult(String result) {
