@@ -238,5 +238,11 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher, 
     @Override
     public void onFailure(int errorCode, String msg){
         dismissProgressDialog();
+        String moreInfo = BaseConfig.ErrorMessages.getMessage(errorCode);
+        if(!TextUtils.isEmpty(moreInfo)) {
+            showTextToast(moreInfo);
+        } else {
+            showToast(R.string.izhuo_toast_net_exception);
+        }
     }
 }
