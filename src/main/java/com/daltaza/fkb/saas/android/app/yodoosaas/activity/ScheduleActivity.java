@@ -301,28 +301,35 @@ public class ScheduleActivity extends BaseActivity implements ViewPager.OnPageCh
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        todayYear = CalendarDateUtils.getYear();
-                        todayMonth = CalendarDateUtils.getMonth();
-                        todayIndex = CalendarDateUtils.getDay();
+                        final int year = CalendarDateUtils.getYear();
+                        final int month = CalendarDateUtils.getMonth();
 
-                        String monthKey = CalendarDateUtils.getMonthKey(todayYear, todayMonth);
+                        String monthKey = CalendarDateUtils.getMonthKey(year, month);
 
+                        List<CalendarDay> days = null;
                         try {
-                            scheduleList = CalendarDateUtils.getMonthDays(ScheduleActivity.this,
-                                    monthKey, todayMonth);
+                            days = CalendarDateUtils.getMonthDays(ScheduleActivity.this,
+                                    monthKey, month);
                         } catch (Exception e) {
                             e.printStackTrace();
 
                             finish();
                         }
 
-                        todayIndex = CalendarDateUtils.getDay();
-
-                        final int todIdx = CalendarHelper.getTodayIndex(scheduleList, todayIndex);
+                        final int day = CalendarDateUtils.getDay();
+                        final List<CalendarDay> monthDays = days;
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                todayYear = year;
+                                todayMonth = month;
+                                todayIndex = day;
+                                if (monthDays != null) {
+                                    scheduleList = monthDays;
+                                }
+
+                                int todIdx = CalendarHelper.getTodayIndex(scheduleList, todayIndex);
                                 monthAdapter.setTodayIndex(todIdx);
                                 monthAdapter.notifyDataSetInvalidated();
                             }
