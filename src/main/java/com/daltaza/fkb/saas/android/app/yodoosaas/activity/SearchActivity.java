@@ -293,8 +293,14 @@ public class SearchActivity extends BaseActivity implements TextWatcher, AbsList
 
         @Override
         public void onFailure(int code, String message) {
+            if (!forKey.equals(key)) {
+                return;
+            }
             loading = false;
-            if (forKey.equals(key) && !TextUtils.isEmpty(message)) {
+            if (detail && page > 1) {
+                page--;
+            }
+            if (!TextUtils.isEmpty(message)) {
                 showToast(message);
             }
         }
