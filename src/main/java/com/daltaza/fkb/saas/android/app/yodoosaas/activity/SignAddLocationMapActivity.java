@@ -89,7 +89,8 @@ public class SignAddLocationMapActivity extends BaseActivity implements AMapLoca
         if (latitude != 0 || longitude != 0) {
             String address = getIntent().getStringExtra("address");
             select(new LatLng(latitude, longitude), address, address, true);
-        } else {
+        }
+        if (selected == null || scope > 0) {
             locationClient = new AMapLocationClient(getApplicationContext());
             AMapLocationClientOption option = new AMapLocationClientOption();
             option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -146,6 +147,10 @@ public class SignAddLocationMapActivity extends BaseActivity implements AMapLoca
             address = location.getProvince() + location.getCity() + location.getDistrict() + location.getStreet() + location.getStreetNum();
         }
         origin = new LatLng(location.getLatitude(), location.getLongitude());
+        if (selected != null && (getIntent().getDoubleExtra("latitude", 0) != 0 || getIntent().getDoubleExtra("longitude", 0) != 0)) {
+            select(selected, addressEdit.getText().toString(), selectedTitle, true);
+            return;
+        }
         select(origin, address, location.getPoiName(), true);
     }
 
