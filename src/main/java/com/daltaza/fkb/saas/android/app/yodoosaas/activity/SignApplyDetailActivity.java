@@ -90,6 +90,7 @@ public class SignApplyDetailActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(int code, String message) {
+                showError(code, message);
             }
         });
     }
