@@ -176,7 +176,11 @@ public class SignAttendanceTimeSettingActivity extends BaseActivity {
             switch (requestCode) {
                 case 84:
                     // Float.valueOf throws NumberFormatException on text that is not a number.
-                    aheadHours = TextUtils.isEmpty(input) ? 0 : Float.valueOf(input);
+                    try {
+                        aheadHours = TextUtils.isEmpty(input) ? 0 : Float.valueOf(input);
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
                     aheadTimeView.setText(humberTime);
                     aheadTimeView.setTextColor(selectedColor);
 
@@ -184,7 +188,11 @@ public class SignAttendanceTimeSettingActivity extends BaseActivity {
                             + getString(R.string.sign_btn_open_office_attendance_channel));
                     break;
                 case 85:
-                    laterHours = TextUtils.isEmpty(input) ? 0 : Float.valueOf(input);
+                    try {
+                        laterHours = TextUtils.isEmpty(input) ? 0 : Float.valueOf(input);
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
                     laterTimeView.setText(humberTime);
                     laterTimeView.setTextColor(selectedColor);
 
