@@ -257,8 +257,9 @@ public class SignCardActivity extends BaseActivity {
             submitButton.setEnabled(true);
             if (getString(R.string.sign_int_error).equals(message)) {
                 showToast(R.string.sign_service_error);
+            } else {
+                showToast(R.string.sign_toast_sign_fail);
             }
-            showToast(R.string.sign_toast_sign_fail);
         }
     };
 }
