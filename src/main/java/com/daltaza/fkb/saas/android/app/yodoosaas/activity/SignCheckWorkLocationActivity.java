@@ -143,11 +143,11 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
     }
 
     private void save() {
-        if (!isLocationNameFilled()) {
+        if (!isLocationNameFilled() || TextUtils.isEmpty(workDaysText.getTag().toString())) {
             showToast(R.string.toast_info_uncomplete);
             return;
         }
-        // The checks run in this order: name filled, then the start and off-work times within the
+        // The checks run in this order: name and working days filled, then the start and off-work times within the
         // 10-hour limit, then off-work time set. The first failure shows its toast and stops the
         // save.
         if (!SignUtils.isWithinHours(gotoWorkText.getText().toString(), offWorkText.getText().toString(), 10)) {
@@ -407,6 +407,7 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
             weekDays = choiceDays;
             if (null == choiceDays || choiceDays.size() == 0) {
                 workDaysText.setText(R.string.hint_please_choose);
+                workDaysText.setTag("");
             } else if (choiceDays.equals(SignUtils.ALL_DAYS)) {
                 workDaysText.setText(getString(R.string.sign_lable_everydays));
                 workDaysText.setTag(getString(R.string.sign_lable_week_one2_seven));
@@ -497,7 +498,7 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
      * update goes on to record the site as the user's.
      */
     private void updateLocationSite() {
-        if (!isLocationNameFilled()) {
+        if (!isLocationNameFilled() || TextUtils.isEmpty(workDaysText.getTag().toString())) {
             showToast(R.string.toast_info_uncomplete);
             return;
         }
