@@ -307,7 +307,7 @@ public class SignChooseColleaguesActivity extends BaseActivity implements SwipeR
         if (contactAdapter.getCount() == 0) {
             return ids;
         }
-        int length = contactAdapter.getSections().length;
+        int length = contactAdapter.getCount();
         // A checked id is added once even if it appears on several rows, and ids in memberIds are
         // skipped.
         for (int i = 0; i < length; i++) {
