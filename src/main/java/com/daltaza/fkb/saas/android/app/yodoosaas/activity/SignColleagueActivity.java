@@ -256,7 +256,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
                 dayOneView.setBackgroundResource(R.drawable.shape_sign_tv_calender_red);
                 selectedDayText = dayOneView.getText().toString();
                 // Only the day of month changes here. calendar's month and year stay as set in
-                // initData, since the month buttons and the picker never touch calendar.
+                // initData or by the picker, since the month buttons never touch calendar.
                 calendar.set(Calendar.DATE, Integer.valueOf(selectedDayText));
                 calendarView.setDate(calendar.getTime());
                 calendarView.invalidate();
@@ -411,6 +411,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onTimeSelect(Date date) {
 
+                        calendar.setTime(date);
                         calendarView.setDate(date);
                         calendarView.invalidate();
                         loadColleagueSigns(dateFormat.format(date));
@@ -427,8 +428,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                // selectedDate is set only by a tap on the calendar grid, so it stays null until
-                // then.
+                // selectedDate is the last day loaded, today or earlier.
                 bundle.putString("date", selectedDate);
                 bundle.putString("colleages", colleagueIds);
                 // Requires a signed-in current user.
@@ -446,10 +446,10 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(Date date) {
 
-                // calendar keeps the current time of day, and after a week-row tap it also holds
-                // that day. The second test matches by day of month, so a grid date on the same
-                // day is not treated as later.
-                if (date.before(calendar.getTime()) || date.getDate() == calendar.getTime().getDate()) {
+                // The grid date is compared with the current time. The second test matches by
+                // day of month, so a grid date on the same day is not treated as later.
+                Date now = new Date();
+                if (date.before(now) || date.getDate() == now.getDate()) {
                     today = date.getDate();
 
                     String dateStr = isoDateFormat.format(date);
@@ -515,10 +515,12 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
         public void showSigns(List<UserMySignData> signData) {
             // Returns to the top before the list is refilled, since the list height changes.
             scrollView.smoothScrollTo(0, 0);
-            // An empty result clears the list but leaves the line, list and no-record text as they
-            // were.
+            // An empty result clears the list and shows the no-record text.
             if (signData == null || signData.size() == 0) {
                 adapter.clearData();
+                colleagueLine.setVisibility(View.GONE);
+                expandListView.setVisibility(View.GONE);
+                noSignText.setVisibility(View.VISIBLE);
                 return;
             }
 
@@ -549,6 +551,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
     private void loadColleagueSigns(String date) {
         // Only today or earlier is requested. Later dates show the no-record state without a call.
         if (!SignUtils.isDateAfterToday(date)) {
+            selectedDate = date;
             AttendanceApi.getInstance(this).fetchSignRecordsForUsers("signin/findColleague",
                     date, colleagueIds, colleagueCallback);
         } else {
