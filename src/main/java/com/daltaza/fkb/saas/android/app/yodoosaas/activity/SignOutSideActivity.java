@@ -411,7 +411,7 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == 1) {
             Bitmap bitmap = null;
             //获取bitmap方式
-            if (data != null) {
+            if (data != null && data.hasExtra("data")) {
                 // Some camera apps return only a thumbnail bitmap in the "data" extra instead of
                 // writing the output file.
                 if (data.hasExtra("data")) {
@@ -420,7 +420,7 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
                     signBitmap = SignUtils.drawWatermarkBar(context,bitmap,nickname,orgName,title,addressLabel);
                 }
             } else {
-                // When the camera returns no data, the photo was written to the EXTRA_OUTPUT file.
+                // When the camera returns no thumbnail, the photo was written to the EXTRA_OUTPUT file.
                 // That file name must match the one used in openCamera.
                 File temp = new File(Environment.getExternalStorageDirectory(), "/_signImg.jpg");
                 tempPhotoPath = temp.getAbsolutePath();
@@ -437,6 +437,7 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
                         signBitmap = SignUtils.drawWatermarkBar(context,bitmap,nickname,orgName,title,addressLabel);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }finally {
                         // Deleted whether decoding succeeds or fails, so the next capture does not
                         // pick up an old photo.
@@ -460,17 +461,16 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
                 uploadImage(pendingPath,null,fName);
             } catch (FileNotFoundException e) {
                 log(getString(R.string.sign_lable_sign_save_fail));
-                // If the watermarked file could not be saved, the temp path is used instead. When
-                // that path is empty, uploadImage falls back to uploading signBitmap as bytes
-                // under fName.
+                // If the watermarked file could not be saved, the temp path is recorded instead
+                // and signBitmap is uploaded as bytes under fName.
                 pendingPath = tempPhotoPath;
                 imagePaths.add(tempPhotoPath);
                 //水印图保存失败
-                uploadImage(pendingPath,signBitmap,fName);
+                uploadImage(null,signBitmap,fName);
             }
             //展示添加的图片
             LinearLayout.LayoutParams ivLayoutParams = new LinearLayout.LayoutParams(SignUtils.dpToPx(this,50),SignUtils.dpToPx(this,50));
-            if (imagePaths.size() > 0) {
+            if (imageContainer.getChildCount() > 0) {
                 ivLayoutParams.leftMargin = SignUtils.dpToPx(this, 10);
             }
             ImageView iv = new ImageView(this);
@@ -615,18 +615,22 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
             }
         }
         // Walks backwards so that removing index i does not shift entries not yet visited. The
-        // same index i is used for uploadedImages, imagePaths and the container children, so the
-        // three are expected to stay in the same order.
-        for (int i = uploadedImages.size() - 1; i >= 0; i--) {
+        // same index i is used for imagePaths and the container children, which are added
+        // together; uploaded entries are matched by path.
+        for (int i = imagePaths.size() - 1; i >= 0; i--) {
               /*
                 remove from selected images
              */
-            if (null != tmpImagePaths.get(uploadedImages.get(i).getPath())) {
+            if (null != tmpImagePaths.get(imagePaths.get(i))) {
                 ImageView iv = (ImageView) imageContainer.getChildAt(i);
                 if (null != iv) {
                     imageContainer.removeView(iv);
                 }
-                uploadedImages.remove(i);
+                for (int j = uploadedImages.size() - 1; j >= 0; j--) {
+                    if (TextUtils.equals(imagePaths.get(i), uploadedImages.get(j).getPath())) {
+                        uploadedImages.remove(j);
+                    }
+                }
                 imagePaths.remove(i);
             }
 
