@@ -665,13 +665,18 @@ public class SignRecordAddActivity extends BaseActivity implements DialogInterfa
         // Only URLs still present in the view's list are kept, in their original order.
         super.onImageListChanged(filePaths);
         List<String> copyUrlFiles = new ArrayList<>();
-        for (String url : fileUrls) {
+        List<String> copyEtagFiles = new ArrayList<>();
+        for (int i = 0; i < fileUrls.size(); i++) {
+            String url = fileUrls.get(i);
             if (filePaths.contains(url)) {
                 copyUrlFiles.add(url);
+                copyEtagFiles.add(fileEtags.get(i));
             }
         }
         fileUrls.clear();
         fileUrls.addAll(copyUrlFiles);
+        fileEtags.clear();
+        fileEtags.addAll(copyEtagFiles);
         refreshImageList();
     }
 
