@@ -305,6 +305,7 @@ public class SignRemarkActivity extends BaseActivity {
                 e.printStackTrace();
             }
             adapter.notifyDataSetChanged();
+            AlarmUtil.getInstance(getApplicationContext()).scheduleAlarms();
         }
     }
 
