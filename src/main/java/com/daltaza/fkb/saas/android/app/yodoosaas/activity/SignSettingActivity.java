@@ -181,7 +181,7 @@ public class SignSettingActivity extends BaseActivity {
                 } else {
                     locationToggle.b();
                     allowScopeLayout.setClickable(true);
-                    allowScopeLayout.setClickable(true);
+                    allowScopeLayout.setFocusable(true);
                 }
             }
         });
@@ -190,7 +190,7 @@ public class SignSettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
         // 此处跳转到设置位置信息页面，要求传settingId到设置位置信息界面
-        if ("".equals(settingId)) {
+        if (TextUtils.isEmpty(settingId)) {
             loadOrgSetting();
             return;
         }
@@ -354,7 +354,7 @@ public class SignSettingActivity extends BaseActivity {
             if (nicknames.size() > 3) {
                 String nickNameText = "";
                 if (stringBuilder.length() > 10) {
-                    stringBuilder.substring(0, 7);
+                    stringBuilder.setLength(7);
                     nickNameText = stringBuilder.append("...").append(getString(R.string.lable_etc) + list_str.size() + getString(R.string.lable_person)).toString();
                 } else {
                     CharSequence format = stringBuilder.toString().subSequence(0, stringBuilder.lastIndexOf(","));
@@ -363,7 +363,7 @@ public class SignSettingActivity extends BaseActivity {
                 checkManText.setText(nickNameText);
                 checkManText.setTextColor(Color.BLACK);
             } else {
-                CharSequence format = stringBuilder.toString().subSequence(0, stringBuilder.lastIndexOf(","));
+                CharSequence format = stringBuilder.lastIndexOf(",") < 0 ? "" : stringBuilder.toString().subSequence(0, stringBuilder.lastIndexOf(","));
                 checkManText.setText(format);
                 checkManText.setTextColor(Color.BLACK);
             }
@@ -410,7 +410,7 @@ public class SignSettingActivity extends BaseActivity {
         goWorkAheadTime = orgConfiguration.goWorkAheadTime;
         offWorkLaterTime = orgConfiguration.offWorkLaterTime;
 
-        if ("".equals(attendanceScope)) {
+        if (TextUtils.isEmpty(orgConfiguration.getAttendanceScope())) {
             attendanceScopeText.setText(getString(R.string.sign_lable_default_metre));
         } else {
             attendanceScopeText.setText(attendanceScope);
