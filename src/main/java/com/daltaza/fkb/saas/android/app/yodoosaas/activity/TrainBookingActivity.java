@@ -359,14 +359,20 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
         detail.setToCityCode(toCityCode);
         detail.setPositionLevelName(seatLevelName);
         detail.setPositionLevelCode(seatLevelCode);
-        if (!TextUtils.isEmpty(String.valueOf(price))) {
+        if (!TextUtils.isEmpty(textOf(priceView))) {
             detail.setPrice(price);
+        } else {
+            detail.setPrice(0);
         }
         if (!TextUtils.isEmpty(textOf(remarkView))) {
             detail.setRemark(textOf(remarkView));
+        } else {
+            detail.setRemark(null);
         }
         if (!TextUtils.isEmpty(textOf(trainNumberView))) {
             detail.setTrainsNo(textOf(trainNumberView));
+        } else {
+            detail.setTrainsNo(null);
         }
         // The beyond-standard flag is whatever the warning view shows, so it follows the last seat
         // pick or the loaded detail.
@@ -496,6 +502,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 
         priceView.setText("");
         priceView.setHint(getString(R.string.hint_please_input));
+        price = 0;
 
         remarkView.setText("");
         remarkView.setHint(getString(R.string.hint_please_input));
@@ -509,6 +516,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
         // Cleared so a failed save-and-add does not turn the next save into another add.
         addAnother = false;
         Log.i("xmh", code + msg);
+        showToast(msg);
     }
 
     private HttpRequest.HttpCallback<String> deleteCallback = new HttpRequest.HttpCallback<String>() {
