@@ -143,8 +143,10 @@ public class TravelAddActivity extends BaseActivity implements View.OnClickListe
             }
 
             startCity = travelBookDto.getStartCity();
+            startCityCode = travelBookDto.getStartCityCode();
 
             toCity = travelBookDto.getToCity();
+            toCityCode = travelBookDto.getToCityCode();
 
             if(!TextUtils.isEmpty(startCity)){
                 departureCityView.setText(startCity);

@@ -48,6 +48,10 @@ public class NewTravelBookDTO implements Serializable {
         this.startCity = startCity;
     }
 
+    public String getStartCityCode() {
+        return startCityCode;
+    }
+
     public void setStartCityCode(String startCityCode) {
         this.startCityCode = startCityCode;
     }
