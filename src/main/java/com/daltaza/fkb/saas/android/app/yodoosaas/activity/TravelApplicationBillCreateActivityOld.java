@@ -280,7 +280,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
                 // Existing reservations are passed only when editing, meaning the intent carries a
                 // uuid.
                 if (!TextUtils.isEmpty(getIntentBundle().getString("uuid"))) {
-                    bundle.putString("existsTravelReserves", JsonUtils.toJson(reserves));
+                    bundle.putString("existsTravelReserves", JsonUtils.toJson(new ArrayList<>(reservesById.values())));
                 }
                 bundle.putStringArrayList("selectedTravelReserve", reserveIds);
                 openActivityForResult(ChooseTravelReserveActivity.class, bundle, 40);
