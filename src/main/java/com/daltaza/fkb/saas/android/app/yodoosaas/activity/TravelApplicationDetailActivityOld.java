@@ -242,7 +242,7 @@ public class TravelApplicationDetailActivityOld extends BaseBillDetailActivity i
         travelBill.setUpdateOn(detail.getUpdatedOn());
         travelBill.setBillApprovalStatus(detail.getBillApprovalStatus());
         travelBill.setType(detail.getFinanceApprovalStatus());//设置出差申请单的状态
-        travelBill.setCreateBy(detail.getCurrencySettleType());
+        travelBill.setCreateBy(detail.getCreatedBy());
 
     }
 }
