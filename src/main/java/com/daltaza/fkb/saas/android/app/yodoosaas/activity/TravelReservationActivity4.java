@@ -325,6 +325,13 @@ public class TravelReservationActivity4 extends BaseActivity implements
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        if (companyPayCheck.isChecked()) {
+            if (unsubmittedPage > 1) unsubmittedPage--;
+            unsubmittedList.onLoadFinished(0);
+        } else {
+            if (unamortizedPage > 1) unamortizedPage--;
+            unamortizedList.onLoadFinished(0);
+        }
         // Code 1106 only dismisses the progress and shows no toast; every other code shows the
         // load-failure toast.
         if (code == 1106) return;
@@ -533,6 +540,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
             @Override
             public void onFailure(int code, String msg) {
                 dismissLoadingDialog();
+                showToast(msg);
             }
         });
     }
