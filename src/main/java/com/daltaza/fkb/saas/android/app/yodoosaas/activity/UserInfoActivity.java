@@ -32,7 +32,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.view.IOSDialog;
 public class UserInfoActivity extends BaseActivity implements DialogInterface.OnClickListener, View.OnClickListener, HttpRequest.HttpCallback<User>, BottomMenu.BottomMenuListener {
 
     /**
-     * Holds the most recently created screen. It is set in onCreate and never reset in this class.
+     * Holds the most recently created screen. It is set in onCreate and cleared in onDestroy.
      */
     public static UserInfoActivity instance;
 
@@ -119,6 +119,14 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.activity_user_info);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
