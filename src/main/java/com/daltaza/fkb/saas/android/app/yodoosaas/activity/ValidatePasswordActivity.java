@@ -22,7 +22,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
 public class ValidatePasswordActivity extends BaseActivity implements TextWatcher {
 
     /**
-     * Set in onCreate and never cleared in this class. It refers to the latest created screen.
+     * Set in onCreate and cleared in onDestroy. It refers to the latest created screen while it lives.
      */
     public static ValidatePasswordActivity instance;
 
@@ -37,6 +37,14 @@ public class ValidatePasswordActivity extends BaseActivity implements TextWatche
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validate_password);
         instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
