@@ -151,7 +151,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 			audioManager.setMode(AudioManager.MODE_RINGTONE);
 			audioManager.setSpeakerphoneOn(true);
 			ringtone = RingtoneManager.getRingtone(this, ringUris);
-			ringtone.setStreamType(AudioManager.STREAM_SYSTEM);
+			ringtone.setStreamType(AudioManager.STREAM_RING);
 			ringtone.play();
 		}
 		// Both paths end with the speaker off. isHandsfreeState must match the icon so the next
