@@ -69,6 +69,9 @@ public class ViewPageActivity extends BaseActivity implements
 
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
+            if (amapLocation == null || amapLocation.getErrorCode() != 0) {
+                return;
+            }
             double geoLat = amapLocation.getLatitude();
             double geoLng = amapLocation.getLongitude();
             aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(geoLat, geoLng), 17.0F));
