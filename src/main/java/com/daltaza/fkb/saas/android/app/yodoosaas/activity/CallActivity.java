@@ -52,6 +52,7 @@ public abstract class CallActivity extends BaseActivity {
             ringtone.stop();
         }
         audioManager.setMode(AudioManager.MODE_NORMAL);
+        audioManager.setSpeakerphoneOn(false);
         audioManager.setMicrophoneMute(false);
         super.onDestroy();
     }

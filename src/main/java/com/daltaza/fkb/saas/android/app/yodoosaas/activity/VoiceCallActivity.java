@@ -132,13 +132,14 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
             audioManager.setMode(AudioManager.MODE_RINGTONE);
             audioManager.setSpeakerphoneOn(true);
             ringtone = RingtoneManager.getRingtone(this, ringUris);
-            ringtone.setStreamType(AudioManager.STREAM_SYSTEM);
+            ringtone.setStreamType(AudioManager.STREAM_RING);
             ringtone.play();
         }
-        // Both paths end with the speaker off, and isHandsfreeState matches the icon so the next
-        // tap toggles correctly.
+        // An outgoing call ends here with the speaker off (an incoming one on answer), and
+        // isHandsfreeState matches the icon so the next tap toggles correctly.
         handsFreeImage.setImageResource(R.drawable.icon_speaker_normal);
-        disableSpeaker();
+        if (!isComingCall)
+            disableSpeaker();
         isHandsfreeState = false;
     }
 
