@@ -41,6 +41,10 @@ public class WebBatchActivity extends BaseActivity implements InviteCodeGetter.C
     }
 
     public void copy(View view) {
+        if (linkText.length() == 0) {
+            new InviteCodeGetter(this).fetchCodeWith(0, false, this);
+            return;
+        }
         NetworkUtils.copyToClipboard(linkText.getText().toString(), this);
         showToast(R.string.toast_copy_success);
     }
