@@ -272,7 +272,8 @@ public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefr
 
         @Override
         public void onFailure(int code, String message) {
-
+            passing = false;
+            showToast(message);
         }
     };
 
