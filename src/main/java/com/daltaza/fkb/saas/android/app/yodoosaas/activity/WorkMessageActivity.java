@@ -255,6 +255,8 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
         // with the three default rows.
         if (page == 1) {
             adapter.clear();
+        } else {
+            page--;
         }
         listView.onLoadFinished(0);
         updateEmptyView(adapter.getCount());
