@@ -116,8 +116,8 @@ public class WorkMessageNoticeActivity extends BaseActivity implements DialogInt
 
 
         // This replaces the field with the intent list, which may be null. Sorting in
-        // onRightIbClick works on this list, not on the one the switch loads. The page size falls
-        // back to 10 when the list is null.
+        // onRightIbClick works on the messages currently shown, not on this list. The page size
+        // falls back to 10 when the list is null.
         messages = bundle.getParcelableArrayList("infos");
         listView.setPageSize(messages != null?messages.size():10);
 
@@ -220,9 +220,10 @@ public class WorkMessageNoticeActivity extends BaseActivity implements DialogInt
     @Override
     public void onRightIbClick(View v) {
         super.onRightIbClick(v);
-        // With no list from the intent, sorting is a no-op.
-        if (messages == null) {
-            return;
+        // Sorts the messages currently shown.
+        messages = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            messages.add(adapter.getItem(i));
         }
 
         // The flag records the order currently shown, so each tap flips it. The icon is set to the
@@ -284,6 +285,7 @@ public class WorkMessageNoticeActivity extends BaseActivity implements DialogInt
                 // list unchanged.
                 adapter.remove(message);
                 adapter.notifyDataSetChanged();
+                updateEmptyState(adapter.getCount());
 
                 // EventBus subscribers receive the deleted message object itself.
                 EventBus.getDefault().post(message);
