@@ -2,6 +2,8 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.animation.Animation;
@@ -46,6 +48,18 @@ public class WorkOverTimeActivity extends BaseActivity implements TabLayout.OnTa
 
     @Override
     public void initView(Bundle savedInstanceState) {
+
+        if (savedInstanceState != null) {
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            for (String tag : new String[]{UnamortizedFragment4.class.getName(), UnsubmittedFragment2.class.getName()}) {
+                Fragment old = manager.findFragmentByTag(tag);
+                if (old != null) {
+                    transaction.remove(old);
+                }
+            }
+            transaction.commit();
+        }
 
         approvedFragment = new UnamortizedFragment4();
         unapprovedFragment = new UnsubmittedFragment2();
@@ -127,7 +141,7 @@ public class WorkOverTimeActivity extends BaseActivity implements TabLayout.OnTa
         // Fragments are added once and afterwards hidden or shown rather than replaced, so each
         // keeps its state between tab switches.
         if (!fragment.isAdded()) {
-            transaction.add(R.id.fl_container, fragment);
+            transaction.add(R.id.fl_container, fragment, fragment.getClass().getName());
         }
 
         if (currentFragment != null) {
