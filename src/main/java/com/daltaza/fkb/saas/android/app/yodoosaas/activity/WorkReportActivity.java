@@ -290,6 +290,8 @@ public class WorkReportActivity extends BaseActivity implements DialogInterface.
         }
         if (pageIndex == 1) {
             reportAdapter.clear();
+        } else if (pageIndex > 1) {
+            pageIndex--;
         }
         // A failed page counts as zero new rows. On later pages the rows already shown stay.
         reportListView.onLoadFinished(0);
