@@ -192,9 +192,7 @@ public class ApprovalAdapter extends ArrayAdapter<BusinessBillList> {
         // covers only rows displayed since the last clear.
         if (!allUuids.contains(uuid)) {
             allUuids.add(uuid);
-        }
-        if (!allTypes.contains(uuid)) {
-            allTypes.add(uuid);
+            allTypes.add(String.valueOf(type));
         }
         holder.selectCheckBox.setChecked(selectedUuids != null && selectedUuids.contains(uuid));
         // The listener is replaced on every bind, so each click acts on the uuid and type captured
@@ -359,11 +357,14 @@ public class ApprovalAdapter extends ArrayAdapter<BusinessBillList> {
      */
     public void selectAll(boolean isSelect) {
         if (isSelect) {
-            for (String id : allUuids) {
-                selectedUuids.add(id);
-            }
-            for (String id : allTypes) {
-                selectedTypes.add(id);
+            for (int i = 0; i < allUuids.size(); i++) {
+                String id = allUuids.get(i);
+                if (!selectedUuids.contains(id)) {
+                    selectedUuids.add(id);
+                    if (i < allTypes.size()) {
+                        selectedTypes.add(allTypes.get(i));
+                    }
+                }
             }
         } else {
             clearSelectedTypes();
