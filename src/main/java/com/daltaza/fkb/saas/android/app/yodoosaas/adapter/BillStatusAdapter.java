@@ -211,7 +211,7 @@ public class BillStatusAdapter extends ArrayAdapter {
             holder.tvPosition.setVisibility(View.VISIBLE);
             holder.tvPassToPosition.setVisibility(View.GONE);
         }
-        holder.ivPassTo.setVisibility(View.INVISIBLE);
+        holder.ivPassTo.setVisibility(status == BillStatusManager.BillStatus.PASS_TO ? View.VISIBLE : View.INVISIBLE);
         // The current user's own node can't be picked. It gets a fixed check drawable and is
         // disabled, and its click is ignored below.
         final int currentUserId = user.getCurrentUser().getId();
