@@ -77,8 +77,8 @@ public class BudgetExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        // Ids are plain positions within the current list.
-        return groupPosition;
+        // Ids come from the budget's currency code, so an expanded group follows its budget.
+        return String.valueOf(getBudget(groupPosition).getCode()).hashCode();
     }
 
     @Override
