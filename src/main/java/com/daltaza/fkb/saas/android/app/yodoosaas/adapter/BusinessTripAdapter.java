@@ -159,6 +159,12 @@ public class BusinessTripAdapter extends ArrayAdapter<BusinessBillList> {
             } else {
                 holder.queryMoreLayout.setVisibility(View.GONE);
             }
+        } else {
+            holder.dateText.setText("");
+            holder.travelOneText.setText("");
+            holder.queryMoreLayout.setVisibility(View.GONE);
+            holder.moreLayout.setVisibility(View.GONE);
+            holder.moreLayout.removeAllViews();
         }
         // Expansion is kept by bill UUID, not by position, so it stays with the bill when rows are
         // recycled or reordered. With no expanded bills the more layout keeps whatever visibility
