@@ -97,8 +97,7 @@ public class BusinessTripAdapterMore_ extends ArrayAdapter<SaveTravelApplication
 
         SaveTravelApplicationBillDetail bill = getItem(position);
         List<NewTravelBookDTO> beans = bill.getTravelBooks();
-        // With null or empty travel books, nothing below runs, so date and route text keep the
-        // recycled view's values.
+        // With null or empty travel books, the date and route text are cleared.
         if (beans != null && beans.size() > 0) {
             int numOfTrips = beans.size();
             NewTravelBookDTO firstTrip = beans.get(0);
@@ -133,11 +132,17 @@ public class BusinessTripAdapterMore_ extends ArrayAdapter<SaveTravelApplication
                     holder.moreLayout.setVisibility(View.GONE);
                 }
             } else {
+                holder.queryMoreButton.setVisibility(View.GONE);
+                holder.moreLayout.removeAllViews();
+                holder.moreLayout.setVisibility(View.GONE);
                 holder.secondTripLayout.setVisibility(View.GONE);
 
             }
 
 
+        } else {
+            holder.dateText.setText("");
+            holder.travelText.setText("");
         }
         // This runs after the trip binding so it overrides the collapsed state set there. With no
         // expanded rows, that state stands.
