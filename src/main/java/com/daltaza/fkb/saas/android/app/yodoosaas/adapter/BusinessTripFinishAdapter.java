@@ -155,6 +155,15 @@ public class BusinessTripFinishAdapter extends ArrayAdapter<BusinessBillList> {
             } else {
                 holder.queryMoreLayout.setVisibility(View.GONE);
             }
+        } else {
+            holder.dateText.setText("");
+            holder.travelOneText.setText("");
+            holder.finishButtonLayout.setVisibility(View.GONE);
+            holder.travelText.setVisibility(View.GONE);
+            holder.hotelText.setVisibility(View.GONE);
+            holder.moreLayout.setVisibility(View.GONE);
+            holder.moreLayout.removeAllViews();
+            holder.queryMoreLayout.setVisibility(View.GONE);
         }
 
         // An empty set leaves moreLayout collapsed from above. Either way the button's checked
