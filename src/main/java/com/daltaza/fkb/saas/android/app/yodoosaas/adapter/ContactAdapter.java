@@ -228,7 +228,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements SectionInde
 			int lastIndexIndex = indexes.size() - 1;
 			String lastIndex = indexes.get(lastIndexIndex);
 			//如果索引不一样表示是新的索引信息
-			if (lastIndex != null && !lastIndex.equals(index)) {
+			if (index != null && !index.equals(lastIndex)) {
 				indexes.add(index);
 				sectionPositions.put(++lastIndexIndex, i);
 			}
@@ -260,7 +260,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements SectionInde
 
 		@Override
 		public void onClick(View view) {
-			String nickname = contact.getName();
+			String nickname = Html.fromHtml(contact.getName()).toString();
 			String phone = contact.getPhone();
 			// The invite sends the contact's name and phone, and this listener receives the
 			// result.
@@ -281,9 +281,14 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements SectionInde
 		 * button.
 		 */
 		public void onInviteSuccess(String inviteLocalUrl) {
-			String nickname = contact.getName();
+			String nickname = Html.fromHtml(contact.getName()).toString();
 			activity.showToast(activity.getString(R.string.toast_invite_success, nickname));
 			contact.setInvited(true);
+			for (Contact c : contacts) {
+				if (TextUtils.equals(c.getPhone(), contact.getPhone())) {
+					c.setInvited(true);
+				}
+			}
 			notifyDataSetChanged();
 		}
 	}
