@@ -32,7 +32,7 @@ public class GroupAdapter extends ArrayAdapter<Group> {
     private GroupFilter filter;
     private LayoutInflater inflater;
     private BaseActivity activity;
-    private List<Group> groups;
+    private volatile List<Group> groups;
     private int layoutResId;
 
     /**
@@ -49,8 +49,7 @@ public class GroupAdapter extends ArrayAdapter<Group> {
     }
 
     public void replaceGroups(Collection<Group> coll) {
-        groups.clear();
-        groups.addAll(coll);
+        groups = new ArrayList<Group>(coll);
     }
 
     @Override
@@ -113,16 +112,17 @@ public class GroupAdapter extends ArrayAdapter<Group> {
         @Override
         protected synchronized FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
+            final List<Group> source = groups;
 
             // 通过JSON序列化复制一份群组列表，避免修改原数据
             List<Group> copyGroups = (List<Group>) JsonUtils.fromJson(
-                    JsonUtils.toJson(groups),
+                    JsonUtils.toJson(source),
                     new TypeToken<List<Group>>() {
                     }.getType());
             // An empty prefix returns the groups list itself rather than the copy.
             if (TextUtils.isEmpty(prefix)) {
-                results.values = groups;
-                results.count = groups.size();
+                results.values = source;
+                results.count = source.size();
             } else {
                 String prefixString = prefix.toString();
                 final int count = copyGroups.size();
