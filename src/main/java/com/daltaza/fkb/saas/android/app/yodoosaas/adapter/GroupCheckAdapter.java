@@ -26,7 +26,7 @@ public abstract class GroupCheckAdapter extends GroupAdapter {
 	public GroupCheckAdapter(BaseActivity activity, int resource, List<Group> objects, List<String> lockedIds) {
 		super(activity, resource, objects);
 		this.lockedIds = lockedIds;
-		checkedStates = new boolean[0];
+		checkedStates = new boolean[getCount()];
 		selectedIds = new ArrayList<String>();
 	}
 	
