@@ -241,7 +241,8 @@ public class GroupMemberAdapter2 extends ArrayAdapter<String> {
                 });
 
                 // Returning false leaves the press unconsumed, so releasing it also runs the click
-                // listener above. Returning true on one's own avatar suppresses that.
+                // listener above. Returning true on one's own avatar, or once the owner's dialog
+                // opens, suppresses that.
                 avatarButton.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
@@ -259,6 +260,7 @@ public class GroupMemberAdapter2 extends ArrayAdapter<String> {
                             i.putExtra(DialogActivity.MessageExtras.EDITABLE, true);
                             activity.startActivityForResult(i, 4);
                             ((GroupSetActivity) activity).chatEasemobId = easemobId;
+                            return true;
                         }
                         return false;
                     }
