@@ -323,7 +323,7 @@ public abstract class GroupedContactAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
