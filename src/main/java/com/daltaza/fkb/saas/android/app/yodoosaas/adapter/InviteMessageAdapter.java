@@ -121,10 +121,12 @@ public class InviteMessageAdapter extends ArrayAdapter<InviteMessage> {
                     }
                 });
             } else if (msg.getStatus() == InviteMessage.FriendRequestState.AGREED) { //已经同意
+                holder.button.setVisibility(View.VISIBLE);
                 holder.button.setText(agreedInvite);
                 holder.button.setBackgroundDrawable(null);
                 holder.button.setEnabled(false);
             } else if (msg.getStatus() == InviteMessage.FriendRequestState.REFUSED) { //已经拒绝
+                holder.button.setVisibility(View.VISIBLE);
                 holder.button.setText(refusedInvite);
                 holder.button.setBackgroundDrawable(null);
                 holder.button.setEnabled(false);
