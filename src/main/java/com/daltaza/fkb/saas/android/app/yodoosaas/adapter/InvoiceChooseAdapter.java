@@ -80,8 +80,8 @@ public class InvoiceChooseAdapter extends ArrayAdapter<InvoiceMsg> {
         holder.countAmount.setText(String.valueOf(invoiceMsg.getInvoiceSummaryAmount()));
         final String attachment = invoiceMsg.getAttachement();
 
-        // With no attachment neither view's visibility is set here, so a recycled row keeps what
-        // it last showed.
+        // With no attachment both views are hidden, so a recycled row does not keep what it
+        // last showed.
         if (!TextUtils.isEmpty(attachment)) {
 
             if (isPdf(attachment)) {
@@ -100,6 +100,9 @@ public class InvoiceChooseAdapter extends ArrayAdapter<InvoiceMsg> {
                         - holder.photoLayout.getPaddingRight();// 小票宽度
                 activity.loadPhotos(urls, holder.photoLayout, width, false);
             }
+        } else {
+            holder.photoLayout.setVisibility(View.GONE);
+            holder.pdfIcon.setVisibility(View.GONE);
         }
 
         // Set on every bind so the preview opens this row's attachment.
