@@ -53,12 +53,15 @@ public class RepaymentAmountAdapter extends ArrayAdapter<AdvanceInfo> {
 		// The amount field stays hidden on every bind. The value is shown in the cny field
 		// instead.
 		holder.amount.setVisibility(View.GONE);
-		AdvanceInfo advanceInfo = getItem(position);
+		final AdvanceInfo advanceInfo = getItem(position);
 		// The anonymous callback needs a final reference to the holder to set the icon later.
 		final RepaymentViewHolder currentHolder = holder;
+		currentHolder.boundItem = advanceInfo;
+		ImageLoader.getInstance().cancelDisplayTask(currentHolder.icon);
+		currentHolder.icon.setImageDrawable(null);
 		CurrencyManager cm = CurrencyManager.getInstance(getContext());
 		// The logo is set only when the currency lookup succeeds. On error the icon is left
-		// unchanged.
+		// empty.
 		cm.getByCode(advanceInfo.getCurrency(), new HttpRequest.ResponseCallback() {
 			@Override
 			public void onSuccess(Object data) {
@@ -66,6 +69,9 @@ public class RepaymentAmountAdapter extends ArrayAdapter<AdvanceInfo> {
 			}
 
 			public void showLogo(Currency currency) {
+				if (currentHolder.boundItem != advanceInfo) {
+					return;
+				}
 				ImageLoader.getInstance().displayImage(
 						currency.getLogo(), currentHolder.icon, displayOptions);
 			}
@@ -83,6 +89,7 @@ public class RepaymentAmountAdapter extends ArrayAdapter<AdvanceInfo> {
 	}
 
 	static class RepaymentViewHolder{
+		AdvanceInfo boundItem;
 		ImageView icon;
 		TextView cny;
 		TextView amount;
