@@ -63,9 +63,11 @@ public class SysMessageAdapter extends RecyclerView.Adapter<SysMessageAdapter.Sy
         // Only the last item shows the bottom line.
         boolean isLastItem = position == messages.size() - 1;
         holder.bottomLine.setVisibility(isLastItem ? View.VISIBLE : View.GONE);
-        // With a null or empty URL, nothing is loaded into the picture view.
+        // With a null or empty URL, the picture view is cleared.
         if (!TextUtils.isEmpty(picUrl)) {
             AvatarLoader.loadImage(activity,picUrl,holder.picImage, R.drawable.img_load);
+        } else {
+            holder.picImage.setImageDrawable(null);
         }
     }
 
