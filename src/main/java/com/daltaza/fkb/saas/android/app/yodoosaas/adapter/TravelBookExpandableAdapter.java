@@ -34,10 +34,12 @@ public class TravelBookExpandableAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * The adapter keeps the list it is given, not a copy. The next call clears that same list
-	 * before replacing it. Passing null leaves an empty list.
+	 * before replacing it, unless it is given that same list again. Passing null leaves an empty list.
 	 */
 	public void setTravelBooks(List<FormatTravelBook> books) {
-		travelBooks.clear();
+		if (books != travelBooks) {
+			travelBooks.clear();
+		}
 		if (books != null) {
 			this.travelBooks = books;
 		}
