@@ -96,8 +96,8 @@ public class TravelOrderAdapter extends BaseAdapter {
 			holder = new TravelOrderViewHolder();
 			holder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
 			holder.checkBox = (ImageView) convertView.findViewById(R.id.iv_check);
-			// The check box tag holds the toggle state as a Boolean. It is set to false only when
-			// the row view is first created.
+			// The check box tag holds the toggle state as a Boolean. It is reset from the order's
+			// ifflag on every bind.
 			holder.checkBox.setTag(false);
 			holder.dateView = (TextView) convertView.findViewById(R.id.tv_date);
 			holder.typeView = (TextView) convertView.findViewById(R.id.tv_type);
@@ -111,6 +111,7 @@ public class TravelOrderAdapter extends BaseAdapter {
 		}
 
 		BaseTravelOrder order = orders.get(position);
+		holder.checkBox.setTag(order.isIfflag());
 
 		// Type 1 is flight, 2 is hotel and 3 is train. Any other type binds nothing, and a
 		// recycled row keeps whatever it last showed.
@@ -131,7 +132,7 @@ public class TravelOrderAdapter extends BaseAdapter {
 	private void bindOrder(final TravelOrderViewHolder holder, final FlightOrder flightOrder, final HotelOrder hotelOrder, final TrainOrder trainOrder){
 		if(flightOrder != null){
 			holder.icon.setImageResource(R.drawable.img_flight_small);
-			holder.checkBox.setImageResource(flightOrder.isReimbursement ? R.drawable.already_checked : R.drawable.not_check);
+			holder.checkBox.setImageResource(flightOrder.isReimbursement ? R.drawable.already_checked : (flightOrder.isIfflag() ? R.drawable.checked : R.drawable.not_check));
 			// The listener is replaced on every bind, so a recycled check box always acts on the
 			// order now shown. Orders already reimbursed ignore taps.
 			holder.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +163,7 @@ public class TravelOrderAdapter extends BaseAdapter {
 			holder.statusView.setText(flightOrder.isReimbursement ? context.getString(R.string.title_amortized) : context.getString(R.string.title_unamortized));
 		}else if(hotelOrder != null){
 			holder.icon.setImageResource(R.drawable.img_hotel_small);
-			holder.checkBox.setImageResource(hotelOrder.isReimbursement ? R.drawable.already_checked : R.drawable.not_check);
+			holder.checkBox.setImageResource(hotelOrder.isReimbursement ? R.drawable.already_checked : (hotelOrder.isIfflag() ? R.drawable.checked : R.drawable.not_check));
 			holder.checkBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -187,7 +188,7 @@ public class TravelOrderAdapter extends BaseAdapter {
 			holder.statusView.setText(hotelOrder.isReimbursement ? context.getString(R.string.title_amortized) : context.getString(R.string.title_unamortized));
 		}else if(trainOrder != null){
 			holder.icon.setImageResource(R.drawable.img_train_small);
-			holder.checkBox.setImageResource(trainOrder.isReimbursement ? R.drawable.already_checked : R.drawable.not_check);
+			holder.checkBox.setImageResource(trainOrder.isReimbursement ? R.drawable.already_checked : (trainOrder.isIfflag() ? R.drawable.checked : R.drawable.not_check));
 			holder.checkBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
