@@ -134,11 +134,13 @@ public abstract class UserCheckAdapter extends BaseUserAdapter {
 		holder.checkBox.setFocusable(false);
 		holder.checkBox.setFocusableInTouchMode(false);
 		holder.checkBox.setEnabled(false);
-		// Locked ids are always shown checked and added to checkedIds on every bind.
+		// Locked ids are always shown checked and kept in checkedIds.
 		if (lockedIds != null && lockedIds.contains(easemobId)) {
 			holder.checkBox.setChecked(true);
 			checkedStates[position] = true;
-			checkedIds.add(easemobId);
+			if (!checkedIds.contains(easemobId)) {
+				checkedIds.add(easemobId);
+			}
 		} else {
 			holder.checkBox.setChecked(checkedIds.contains(easemobId));
 		}
