@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.StaticData;
 
+import java.util.Arrays;
 import java.util.Collection;
 
 public class VehicleAdapter extends ArrayAdapter<StaticData.TravelBean> {
@@ -46,7 +47,7 @@ public class VehicleAdapter extends ArrayAdapter<StaticData.TravelBean> {
         if (null == items) {
             return;
         }
-        selected = new boolean[items.length];
+        selected = Arrays.copyOf(selected, getCount() + items.length);
         super.addAll(items);
     }
 
@@ -55,7 +56,7 @@ public class VehicleAdapter extends ArrayAdapter<StaticData.TravelBean> {
         if (null == items) {
             return;
         }
-        selected = new boolean[items.size()];
+        selected = Arrays.copyOf(selected, getCount() + items.size());
         super.addAll(items);
     }
 
