@@ -34,8 +34,8 @@ public class AttendanceApi extends ApiBase {
 
     private AttendanceApi(Context context) {
         super(context);
-        // context2 keeps the context from the first construction. getInstance replaces context but
-        // never context2, so every request is built with that first context.
+        // context2 keeps the context from the latest getInstance call. getInstance replaces both
+        // context and context2, so every request is built with that latest context.
         context2 = context;
     }
 
@@ -47,6 +47,7 @@ public class AttendanceApi extends ApiBase {
         }
 
         instance.context = context;
+        instance.context2 = context;
         // The returned user is discarded.
         UserRepository.getInstance(context).getCurrentUser();
         // Reset on every call from baseUrl plus a slash; apiPath is appended with no separator of
