@@ -2090,7 +2090,7 @@ public class DaltazaApi extends ApiBase {
         // The push id sent is whatever getPushDeviceId returns. Any exception is swallowed, and this
         // method takes no callback, so the logout result is never reported.
         try {
-            DaltazaApplication.getInstance().setLoggedIn(true);
+            DaltazaApplication.getInstance().setLoggedIn(false);
             String deviceToken = DaltazaApplication.getInstance().getPushDeviceId();
             Log.e("logout", "deviceToken=" + deviceToken);
             JSONObject jsonObject = new JSONObject();
@@ -2530,8 +2530,7 @@ public class DaltazaApi extends ApiBase {
     }
 
     /**
-     * No callback is set and exceptions are swallowed, so callers are never told whether the
-     * default changed.
+     * The callback receives the server result, and an exception is reported as onFailure(500, ...).
      */
     public void setDefaultBankCard(int id, HttpCallback<String> callback) {
         try {
@@ -2540,10 +2539,13 @@ public class DaltazaApi extends ApiBase {
             json.put("ifDefaultAccountNo", 1);
             HttpRequest<String> request = new HttpRequest<>(context);
             request.setShowLoading(false);
+            request.setCallback(callback);
             String url = "/userBank/updateUserBankDefault";
             request.execute(url, request.toEntity(json.toString()), String.class);
         } catch (Exception e) {
-
+            if (callback != null) {
+                callback.onFailure(500, ErrorCodes.ErrorMessages.getMessage(500));
+            }
         }
     }
 
@@ -2585,7 +2587,9 @@ public class DaltazaApi extends ApiBase {
 
                 @Override
                 public void onFailure(int statusCode, String errorMessage) {
-
+                    if (callback != null) {
+                        callback.onFailure(statusCode, errorMessage);
+                    }
                 }
             };
             request.setCallback(httpCallback);
@@ -2679,7 +2683,9 @@ public class DaltazaApi extends ApiBase {
 
                     @Override
                     public void onFailure(int statusCode, String errorMessage) {
-
+                        if (callback != null) {
+                            callback.onFailure(statusCode, errorMessage);
+                        }
                     }
                 };
                 request.setCallback(httpCallback);
@@ -2757,15 +2763,15 @@ public class DaltazaApi extends ApiBase {
                 Log.e("RequestId", result.getRequestId());
 
                 String serverCallbackReturnBodyJson = result.getServerCallbackReturnBody();
-                Log.e("serverCallback==", serverCallbackReturnBodyJson);
+                Log.e("serverCallback==", "" + serverCallbackReturnBodyJson);
                 // The language preference is read with default 0 when unset and re-applied before
                 // the result is handed back.
                 int languageType = PreferenceUtil.getInstance(context).getInt("language_type", 0);
                 Log.e("languageType==", "languageType==" + languageType);
                 NetworkUtils.applyLanguage(context, languageType);
                 // Only a callback body with statusCode 200 reaches callback.onSuccess. Its "data"
-                // field is parsed into the PostFile. An empty body or any other status produces
-                // neither onSuccess nor onFailure.
+                // field is parsed into the PostFile. An empty body or any other status is
+                // reported through onFailure.
                 if (!TextUtils.isEmpty(serverCallbackReturnBodyJson)) {
                     int statusCode = JsonUtils.getInt(serverCallbackReturnBodyJson, "statusCode");
 
@@ -2779,8 +2785,12 @@ public class DaltazaApi extends ApiBase {
                             PostFile file = JsonUtils.fromJson(data, PostFile.class);
                             callback.onSuccess(file);
                         }
+                    } else if (callback != null) {
+                        callback.onFailure(statusCode, JsonUtils.getString(serverCallbackReturnBodyJson, "msg"));
                     }
 
+                } else if (callback != null) {
+                    callback.onFailure(500, ErrorCodes.ErrorMessages.getMessage(500));
                 }
             }
 
