@@ -59,5 +59,10 @@ public class KeyStoreSslSocketFactory extends SSLSocketFactory {
 
     protected KeyStoreSslSocketFactory() {
         super((javax.net.ssl.SSLSocketFactory) null);
+        try {
+            sslContext = SSLContext.getDefault();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
