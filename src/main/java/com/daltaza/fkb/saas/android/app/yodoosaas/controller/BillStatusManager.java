@@ -368,7 +368,7 @@ public class BillStatusManager {
                 approvalStatusText = R.string.lable_bill_status_financial_receipt;
                 break;
             case Financial_signed_1:
-                approvalStatusText = R.string.lable_bill_status_financial_settlement;
+                approvalStatusText = R.string.lable_bill_status_financial_signed;
                 break;
             case Financial_audit_termination:
                 approvalStatusText = R.string.lable_bill_status_financial_audit_termination;
