@@ -480,6 +480,7 @@ public abstract class ChatSdkHelper {
         this.friendsLoaded = false;
         this.groupsLoaded = false;
         this.chatInited = false;
+        this.currentUser = null;
 
         this.sdkModel.logout();
         clearSingletons();
