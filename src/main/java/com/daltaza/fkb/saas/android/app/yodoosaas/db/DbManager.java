@@ -294,7 +294,7 @@ public class DbManager {
     /**
      * 释放单例
      */
-    public void release() {
+    public synchronized void release() {
         // close() on the helper also clears its own singleton, so after this both objects are
         // rebuilt on next use and pick up the current user's database.
         getDbHelper().close();
