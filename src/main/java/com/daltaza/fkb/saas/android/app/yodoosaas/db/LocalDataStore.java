@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.table.TableUtils;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Group;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Description: 本地文件缓存
@@ -132,19 +134,25 @@ public class LocalDataStore {
 
     /*** 替换当前User列表*/
 
-    private synchronized void replaceUsers(List<User> users, boolean notify) {
+    private synchronized void replaceUsers(final List<User> users, final boolean notify) {
         if (!helper.isOpen()) return;
         try {
-            Dao<User, Integer> dao = helper.getDao(User.class);
-            DeleteBuilder<User, Integer> builder = dao.deleteBuilder();
-            // The delete and the inserts run as separate statements; an exception partway keeps
-            // the rows written so far.
+            final Dao<User, Integer> dao = helper.getDao(User.class);
+            final DeleteBuilder<User, Integer> builder = dao.deleteBuilder();
+            // The delete and the inserts run in one transaction; an exception partway rolls
+            // everything back.
             builder.where().eq("isDelete", notify);
-            builder.delete();
-            for (User user : users) {
-                user.setDelete(notify);
-                dao.create(user);
-            }
+            TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    builder.delete();
+                    for (User user : users) {
+                        user.setDelete(notify);
+                        dao.create(user);
+                    }
+                    return null;
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,15 +206,21 @@ public class LocalDataStore {
     }
 
     // Schedule
-     public synchronized void saveSchedules(List<Schedule> schedules) {
+     public synchronized void saveSchedules(final List<Schedule> schedules) {
          if (!helper.isOpen()) return;
         try {
-            // Clears the whole table first, so an empty list leaves no schedules.
-            TableUtils.clearTable(helper.getConnectionSource(), Schedule.class);
-            Dao<Schedule, Integer> dao = helper.getDao(Schedule.class);
-            for (Schedule schedule : schedules) {
-                dao.create(schedule);
-            }
+            final Dao<Schedule, Integer> dao = helper.getDao(Schedule.class);
+            TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    // Clears the whole table first, so an empty list leaves no schedules.
+                    TableUtils.clearTable(helper.getConnectionSource(), Schedule.class);
+                    for (Schedule schedule : schedules) {
+                        dao.create(schedule);
+                    }
+                    return null;
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
