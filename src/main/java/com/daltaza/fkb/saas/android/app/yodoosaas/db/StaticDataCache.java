@@ -42,7 +42,9 @@ public class StaticDataCache {
                 }
             }
         }
-        currentVersion = instance.loadStaticData().getVersion();
+        synchronized (instance) {
+            currentVersion = instance.loadStaticData().getVersion();
+        }
         return instance;
     }
 
