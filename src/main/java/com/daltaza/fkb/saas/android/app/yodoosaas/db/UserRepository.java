@@ -147,6 +147,9 @@ public class UserRepository {
     public void setRemarkByUser(final String remark, String easemobId, final HttpRequest.HttpCallback<User> callback) {
         final User user = getUser(easemobId);
         if (user == null) {
+            if (callback != null) {
+                callback.onFailure(-1, "Unknown user: " + easemobId);
+            }
             return;
         }
         DaltazaApi.getInstance(context).updateFriendRemark(remark, 0, user.getId(), new HttpRequest.HttpCallback<String>() {
