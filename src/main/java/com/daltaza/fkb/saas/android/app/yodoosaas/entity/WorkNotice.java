@@ -78,12 +78,13 @@ public class WorkNotice {
     }
 
     /**
-     * Expects a non-empty username: getUsername turns empty into null, and a switch on a null
-     * String throws NullPointerException.
+     * Returns null when the username is empty or unset, since getUsername turns empty into null.
      */
     private String getMsgNickname(Context context) {
         String nickname = null;
         String username = getUsername();
+        if (username == null)
+            return null;
         switch (username) {
             case NEW_FRIENDS_USERNAME:
                 nickname = getString(context, R.string.Application_and_notify);
