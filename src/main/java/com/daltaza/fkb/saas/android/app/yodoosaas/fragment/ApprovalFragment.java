@@ -176,7 +176,7 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
         refreshLayout.setRefreshing(false);
         // A failed first page empties the list. A failed later page keeps the rows already loaded
         // and reports zero new items.
-        if (pageNo == 1) adapter.clear();
+        if (pageNo == 1) adapter.clear(); else pageNo--;
         listView.onLoadFinished(0);
         ApprovalActivity activity = (ApprovalActivity) getActivity();
         if (activity != null && !isHidden()) activity.setNoCostVisibility(adapter.getCount());
@@ -347,8 +347,8 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
      * @param type          审批类型
      */
     private void submitApproval(String selectedIds, String selectedNames, BillStatus operationType, String reason, int type) {
-        // On success the selection is cleared and onVisible reloads page 1. On error only the
-        // progress is dismissed, so the selection stays.
+        // On success the selection is cleared and onVisible reloads page 1. On error the
+        // progress is dismissed and the message is shown, so the selection stays.
         HttpRequest.HttpCallback callback = new HttpRequest.HttpCallback() {
 
             @Override
@@ -369,6 +369,7 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
             @Override
             public void onFailure(int errCode, String msg) {
                 dismissProgress();
+                showToast(msg);
             }
         };
         DaltazaSaasApi.getInstance(getActivity()).submitApproval(selectedIds, selectedNames, operationType, reason, type, callback);
