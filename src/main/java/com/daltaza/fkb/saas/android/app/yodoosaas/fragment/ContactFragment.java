@@ -237,6 +237,8 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
             return;
         refreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
+        if (adapter == null)
+            return;
         // The list is replaced, not merged, with the sorted result, under the group chats' row.
         adapter.clear();
         User groups = new User();
