@@ -137,7 +137,7 @@ public class ContactInviteFragment extends BaseFragment implements TextWatcher, 
 
                     @Override
                     public void onFailure(int code, String msg) {
-
+                        showToast(msg);
                     }
                 });
     }
