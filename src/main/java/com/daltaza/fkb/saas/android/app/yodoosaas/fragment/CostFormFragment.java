@@ -1409,6 +1409,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
             public boolean onPreDraw() {
                 if (!drawn) {
                     drawn = true;
+                    layout.getViewTreeObserver().removeOnPreDrawListener(this);
                     drawEnclosures(layout, files);
                 }
                 return drawn;
