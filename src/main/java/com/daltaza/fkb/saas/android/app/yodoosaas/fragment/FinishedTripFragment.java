@@ -190,6 +190,8 @@ public class FinishedTripFragment extends BaseFragment implements AdapterView.On
             // loaded.
             if (page == 1) {
                 adapter.clear();
+            } else {
+                page -= 1;
             }
             listView.onLoadFinished(0);
 
