@@ -301,9 +301,9 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
                 int duration = cursor
                         .getInt(cursor
                                 .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-                int size = (int) cursor
+                int size = (int) Math.min(cursor
                         .getLong(cursor
-                                .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+                                .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)), Integer.MAX_VALUE);
                 VideoItem item = new VideoItem();
                 item.id = id;
                 item.title = title;
