@@ -141,9 +141,11 @@ public class LoginedWebFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onFailure(int code, String msg) {
         // Only failure code 1031 also clears the local state. Any other failure leaves the flag
-        // set and this screen open, with no message.
+        // set and this screen open, and shows the failure message.
         if (code == 1031) {
             clearLocalLoginState();
+        } else {
+            showToast(msg);
         }
     }
 }
