@@ -24,7 +24,9 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.util.PhoneValidator;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.DateTimeDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 手机话费单据新建或编辑Fragment
@@ -149,10 +151,10 @@ public class MobilePhoneFeeFragment extends CostFormFragment implements DateTime
                     if(!TextUtils.isEmpty(months.substring(months.indexOf(".")+1))){
                         monthlyExpensesText.setText(months.substring(0,months.indexOf(".")+ 2));
                     }else{
-                        monthlyExpensesText.setText(""+new DecimalFormat("0.0").format(month));
+                        monthlyExpensesText.setText(""+new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(month));
                     }
                 }else{
-                    monthlyExpensesText.setText(""+new DecimalFormat("0.0").format(month));
+                    monthlyExpensesText.setText(""+new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(month));
                 }
                 //刷新可用月份
                 onAmountChanged(totalAmount, claimLimit, null);
