@@ -313,6 +313,7 @@ public class MyFragment extends BaseFragment implements DialogInterface.OnClickL
         showProgress(getBaseActivity(), R.string.Is_uploading).show();
         logDebug("img load===" + img);
         imagePath = img;
+        CaptchaStore.setActive(false);
         DaltazaApi api = DaltazaApi.getInstance(getActivity());
         setLoading(false);
         // The result arrives in uploadCallback, not in this fragment's onSuccess().
