@@ -22,13 +22,17 @@ public class StartFragment extends Fragment implements View.OnClickListener {
     private boolean showExperienceButton;
 
     /**
-     * Values are kept in plain fields, not in the arguments Bundle. A fragment the system
-     * recreates therefore starts with imageResId 0 and the button hidden.
+     * Values are kept in plain fields and also in the arguments Bundle, so a fragment the
+     * system recreates gets its image and button state back from the arguments.
      */
     public static StartFragment newInstance(int start, boolean showExperienceButton) {
         StartFragment fragment = new StartFragment();
         fragment.imageResId = start;
         fragment.showExperienceButton = showExperienceButton;
+        Bundle args = new Bundle();
+        args.putInt("imageResId", start);
+        args.putBoolean("showExperienceButton", showExperienceButton);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -37,6 +41,11 @@ public class StartFragment extends Fragment implements View.OnClickListener {
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            imageResId = args.getInt("imageResId", imageResId);
+            showExperienceButton = args.getBoolean("showExperienceButton", showExperienceButton);
+        }
         // The view is inflated without a parent, so the root layout parameters in fragment_start
         // are not applied.
         View view = inflater.inflate(R.layout.fragment_start, null);
