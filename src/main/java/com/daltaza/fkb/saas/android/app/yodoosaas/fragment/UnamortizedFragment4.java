@@ -123,6 +123,7 @@ public class UnamortizedFragment4 extends BaseFragment implements android.conten
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 dismissProgress();
+                showToast(strMsg);
             }
         });
     }
