@@ -134,6 +134,7 @@ public class UnsubmitedLeaveFragment extends BaseFragment implements AdapterView
         // An error on the first page empties the list, while an error on a later page keeps the
         // rows already loaded.
         if (pageIndex == 1) adapter.clear();
+        else pageIndex--;
         listView.onLoadFinished(0);
         AskforleaveActivity context = ((AskforleaveActivity) getActivity());
         if (context == null || isHidden()) return;
