@@ -137,6 +137,8 @@ public class UnsubmittedFragment extends BaseFragment implements DialogInterface
         // shown.
         if (pageNumber == 1) {
             adapter.clear();
+        } else {
+            pageNumber -= 1;
         }
         listView.onLoadFinished(0);
         BillSubmitActivity activity = (BillSubmitActivity) getActivity();
@@ -196,11 +198,14 @@ public class UnsubmittedFragment extends BaseFragment implements DialogInterface
             DaltazaSaasApi api = DaltazaSaasApi.getInstance(getBaseActivity());
             // The uuid is kept apart because pendingBill is cleared before the cache is scanned.
             final String uuid = pendingBill.getUuid();
+            final BusinessBillList deletedBill = pendingBill;
             api.deleteBusinessBill(pendingBill.getType(),uuid, new HttpRequest.ResponseCallback<String>() {
                 @Override
                 public void onSuccess(String obj) {
-                    adapter.remove(pendingBill);
-                    pendingBill = null;
+                    adapter.remove(deletedBill);
+                    if (pendingBill == deletedBill) {
+                        pendingBill = null;
+                    }
                     BillSubmitActivity activity = (BillSubmitActivity) getActivity();
                     if (activity != null && !isHidden()) {
                         activity.setNoCostViewVisible(adapter.getCount());
