@@ -282,7 +282,8 @@ public class UnsubmittedTripFragment extends BaseFragment implements DialogInter
 
         @Override
         public void onFailure(int errorCode, String errorMsg) {
-
+            selectedBill = null;
+            showToast(errorMsg);
         }
     };
 }
