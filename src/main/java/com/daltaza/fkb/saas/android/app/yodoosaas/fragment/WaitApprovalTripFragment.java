@@ -163,6 +163,8 @@ public class WaitApprovalTripFragment extends BaseFragment implements AdapterVie
             // loaded.
             if (page == 1) {
                 adapter.clear();
+            } else {
+                page -= 1;
             }
             listView.onLoadFinished(0);
 
