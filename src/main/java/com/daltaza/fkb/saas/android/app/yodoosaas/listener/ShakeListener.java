@@ -30,6 +30,10 @@ public class ShakeListener implements SensorEventListener {
 
     private OnShakeListener listener;
 
+    public void setOnShakeListener(OnShakeListener listener) {
+        this.listener = listener;
+    }
+
     public ShakeListener(Context context) {
         this.context = context;
         registerSensors();
