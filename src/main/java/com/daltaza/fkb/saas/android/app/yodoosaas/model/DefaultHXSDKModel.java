@@ -74,8 +74,7 @@ public class DefaultHXSDKModel extends HxSdkModel {
         Boolean vibrateAndPlayTone = switchStates
                 .get(PreferenceKey.VibrateAndPlayToneOn);
         if (vibrateAndPlayTone == null) {
-            vibrateAndPlayTone = PrefsHelper.getInstance()
-                    .isVibrateAndPlayToneOn();
+            vibrateAndPlayTone = isPlayToneOn() && isVibrateOn();
             switchStates.put(PreferenceKey.VibrateAndPlayToneOn,
                     vibrateAndPlayTone);
         }
@@ -117,6 +116,7 @@ public class DefaultHXSDKModel extends HxSdkModel {
     public void setVibrateAndPlayToneOn(boolean paramBoolean) {
         setPlayToneOn(paramBoolean);
         setVibrateOn(paramBoolean);
+        switchStates.put(PreferenceKey.VibrateAndPlayToneOn, paramBoolean);
     }
 
     @Override
