@@ -146,7 +146,7 @@ public class ScheduleNotifyService extends Service implements HttpRequest.HttpCa
 		}
 
 		// Marked as reminded before showing, so later checks skip this schedule.
-		scheduleController.markReminded(schedule);
+		ScheduleReminderManager.getInstance(getApplicationContext()).markReminded(schedule);
 
 		final IOSDialog dialog = new IOSDialog(getApplicationContext(), android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		dialog.setPositiveButton(R.string.btn_go_look, new DialogInterface.OnClickListener() {
