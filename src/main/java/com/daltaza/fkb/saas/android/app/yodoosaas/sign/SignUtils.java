@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
@@ -133,7 +134,8 @@ public class SignUtils  {
         String[] ws = week.split(",");
         List<Integer> wii = new ArrayList<>();
 
-		if(context.getString(R.string.sign_lable_week_one_two_five).equals(week)) {
+		if(context.getString(R.string.sign_lable_week_one_two_five).equals(week)
+				|| context.getString(R.string.sign_lable_week_one2_five).equals(week)) {
 			wii.add(1);wii.add(2);wii.add(3);wii.add(4);wii.add(5);return wii;
 		} else if(context.getString(R.string.sign_lable_week_one2_seven).equals(week) 
 				|| context.getString(R.string.sign_lable_everydays).equals(week)) {
@@ -155,7 +157,7 @@ public class SignUtils  {
 				} else if(context.getString(R.string.sign_lable_Sunday).equals(ws[i])) {
 					wii.add(7);
 				} else {
-					wii = null;
+					return null;
 				}
 			}
 		}
@@ -236,10 +238,21 @@ public class SignUtils  {
      */
     public static void requestLocation(Context context, AMapLocationListener listener){
         //初始化client
-        AMapLocationClient locationClient = new AMapLocationClient(context);
+        final AMapLocationClient locationClient = new AMapLocationClient(context);
+        final AMapLocationListener callback = listener;
 
         //设置定位回调监听
-        locationClient.setLocationListener(listener);
+        locationClient.setLocationListener(new AMapLocationListener() {
+            @Override
+            public void onLocationChanged(AMapLocation location) {
+                try {
+                    callback.onLocationChanged(location);
+                } finally {
+                    locationClient.stopLocation();
+                    locationClient.onDestroy();
+                }
+            }
+        });
 
         AMapLocationClientOption option = new AMapLocationClientOption();
         // 设置定位模式为高精度模式
@@ -665,7 +678,7 @@ public class SignUtils  {
         // now of 23 then falls inside, and a now of 10, lying between end and start, moves to 34
         // and falls outside.
         if (endHour < startHour) {
-            if (nowHour > endHour && nowHour < startHour) {
+            if (nowHour < startHour) {
                 nowHour += 24;
             }
             endHour += 24;
@@ -677,7 +690,7 @@ public class SignUtils  {
         if (nowHour > startHour && nowHour < endHour) {
             return true;
         }
-        if (nowHour == startHour && nowMins >= startMins) {
+        if (nowHour == startHour && nowMins >= startMins && (nowHour < endHour || nowMins <= endMins)) {
             return true;
         }
         if (nowHour >= startHour && nowHour == endHour && nowMins <= endMins) {
@@ -817,7 +830,7 @@ public class SignUtils  {
                 // "A,B,C" followed by that label and 5.
                 if(i>2) {
                     if(buffer.length()>10) {
-                        buffer.substring(0,7);
+                        buffer.setLength(7);
                         buffer.append("...");
                     }
                     buffer.append(context.getString(R.string.lable_etc_) + alls + context.getString(R.string.lable_person));
