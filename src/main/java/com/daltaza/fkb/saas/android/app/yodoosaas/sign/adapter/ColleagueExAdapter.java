@@ -42,8 +42,8 @@ public class ColleagueExAdapter extends BaseExpandableListAdapter {
     private boolean lastChild;
     private Context context;
     /**
-     * One LayoutParams object is passed to every picture ImageView added in getChildView; it is
-     * sized once in the constructor.
+     * This LayoutParams object is passed to the first picture ImageView added in getChildView; later
+     * pictures copy its size. It is sized once in the constructor.
      */
     private LinearLayout.LayoutParams imageParams;
     private int avatarRadius;
@@ -147,14 +147,17 @@ public class ColleagueExAdapter extends BaseExpandableListAdapter {
 
 
         UserMySignData data = signData.get(groupPosition);
-        // A null time leaves whatever text the reused view already had.
+        // A null time clears whatever text the reused view already had.
         if (data.getTime() != null) {
             viewHolder.timeText.setText(data.getTime());
+        } else {
+            viewHolder.timeText.setText("");
         }
 
-        // Only the null-address case changes the location icon's visibility.
+        // The location icon shows only when an address is present.
         if (data.getAddress() != null) {
             viewHolder.addressText.setText(data.getAddress());
+            viewHolder.locationIcon.setVisibility(View.VISIBLE);
         } else {
             viewHolder.addressText.setText(context.getString(R.string.sign_lable_no_sign_record));
             viewHolder.locationIcon.setVisibility(View.GONE);
@@ -255,12 +258,13 @@ public class ColleagueExAdapter extends BaseExpandableListAdapter {
                     ImageLoader.getInstance().displayImage(SignUtils.validHttpUrl(userMySignData.getPicList().get(i).getUrl()), zhanWeiImageView, imageOptions);
                     viewHolder.picContainer.addView(zhanWeiImageView, imageParams);//向外层容器中添加ImageView控件
                 } else {
-                    // From the second picture on, a 5 dp gap is set on the shared imageParams.
-                    imageParams.leftMargin = SignUtils.dpToPx(context, 5);//设置图片距离当前一张图片之间的间隔距离
+                    // From the second picture on, a 5 dp gap is set on a copy of imageParams' size.
+                    LinearLayout.LayoutParams gapParams = new LinearLayout.LayoutParams(imageParams.width, imageParams.height);
+                    gapParams.leftMargin = SignUtils.dpToPx(context, 5);//设置图片距离当前一张图片之间的间隔距离
                     zhanWeiImageView = new ImageView(context);//用于展示图片的一个ImageView控件
                     zhanWeiImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);//设置图片的填充方式
                     ImageLoader.getInstance().displayImage(SignUtils.validHttpUrl(userMySignData.getPicList().get(i).getUrl()), zhanWeiImageView, imageOptions);
-                    viewHolder.picContainer.addView(zhanWeiImageView, imageParams);//向外层容器中添加ImageView控件
+                    viewHolder.picContainer.addView(zhanWeiImageView, gapParams);//向外层容器中添加ImageView控件
                 }
 
                 // The URL is stored in the tag, so a tap opens SignPictureActivity with that
