@@ -172,9 +172,10 @@ public class SelfSignAdapter extends BaseAdapter {
             // Cleared first so a reused row does not keep pictures from earlier binds.
             viewHolderPoint.picContainer.removeAllViews();
             for (int i = 0; i < list.size(); i++) {
-                // From the second picture on, a 5 dp gap is set on the shared imageParams.
+                // Each picture gets its own params sized like imageParams; from the second picture on, a 5 dp gap is set.
+                LinearLayout.LayoutParams picParams = new LinearLayout.LayoutParams(imageParams.width, imageParams.height);
                 if (i > 0) {
-                    imageParams.leftMargin = SignUtils.dpToPx(context, 5);//设置图片距离当前一张图片之间的间隔距离
+                    picParams.leftMargin = SignUtils.dpToPx(context, 5);//设置图片距离当前一张图片之间的间隔距离
                 }
 
                 ImageView zhanWeiImageView = new ImageView(context);//用于展示图片的一个ImageView控件
@@ -184,7 +185,7 @@ public class SelfSignAdapter extends BaseAdapter {
                 zhanWeiImageView.setImageResource(R.drawable.sign_zhanwei);
                 ImageLoader.getInstance().displayImage(SignUtils.validHttpUrl(signData.get(pos).getPicList().get(i).getUrl()), zhanWeiImageView,
                         buildImageOptions(0, R.drawable.sign_zhanwei, R.drawable.sign_zhanwei, R.drawable.sign_zhanwei));
-                viewHolderPoint.picContainer.addView(zhanWeiImageView, imageParams);//向外层容器中添加ImageView控件
+                viewHolderPoint.picContainer.addView(zhanWeiImageView, picParams);//向外层容器中添加ImageView控件
                 // The URL is stored in the tag, so a tap opens SignPictureActivity with it under
                 // the "img" extra.
                 zhanWeiImageView.setTag(signData.get(pos).getPicList().get(i).getUrl());
