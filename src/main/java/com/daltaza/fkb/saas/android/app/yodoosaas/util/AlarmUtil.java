@@ -130,10 +130,10 @@ public class AlarmUtil {
     }
 
     /**
-     * Returns null if the query throws.
+     * Returns an empty list if the query throws.
      */
     private List<SignRemark> loadRemarks() {
-        List<SignRemark> signRemarks = null;
+        List<SignRemark> signRemarks = new ArrayList<>();
         try {
             signRemarks = SignDbHelper.getInstance(context).getSignRemarkDao().queryForAll();
         } catch (Exception e) {
