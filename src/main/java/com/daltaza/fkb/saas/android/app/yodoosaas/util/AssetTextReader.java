@@ -2,6 +2,7 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.util;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,14 +19,15 @@ public class AssetTextReader {
         StringBuilder builder = new StringBuilder();
         try {
             InputStream is = am.open("test/xchjson.txt");// 从Assets中的文件获取输入流
-            // Reads in 1024-byte chunks and decodes each chunk on its own with the default
+            // Reads in 1024-byte chunks and decodes the whole content once with the default
             // charset.
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] bytes = new byte[1024];
             int h = 0;
             while (( h = is.read(bytes)) != (-1)) {
-                String string = new String(bytes, 0, h);
-                builder.append(string);
+                bos.write(bytes, 0, h);
             }
+            builder.append(bos.toString());
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
