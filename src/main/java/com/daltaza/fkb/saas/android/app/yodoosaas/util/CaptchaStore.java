@@ -288,11 +288,10 @@ public class CaptchaStore {
 
             @Override
             public void onFailure(int errCode, String message) {
-                // With no onDismiss the failure is not forwarded to callback at all.
-                if (onDismiss == null) {
-                    return;
+                // With no onDismiss the failure is still forwarded to callback.
+                if (onDismiss != null) {
+                    onDismiss.run();
                 }
-                onDismiss.run();
                 if (callback != null) {
                     callback.onFailure(errCode, message);
                 }
