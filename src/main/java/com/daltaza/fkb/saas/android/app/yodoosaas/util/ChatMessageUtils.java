@@ -21,6 +21,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.entity.User;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 
@@ -73,7 +74,7 @@ public class ChatMessageUtils {
         User fromUser = userEntityDaoHelper.getUser(from);
         User toUser = userEntityDaoHelper.getUser(to);
 
-        String fromUserName = fromUser.getRemark();
+        String fromUserName = fromUser == null ? from : fromUser.getRemark();
 
         switch (message.getType()) {
             case LOCATION:
@@ -124,7 +125,7 @@ public class ChatMessageUtils {
         // from and to are used as regular expressions. Every match of the sender id becomes the
         // sender's remark, then every match of the recipient id becomes the recipient's remark (a
         // group, which is no user, keeps its id). Lone \r characters then become \n.
-        digest = digest.replaceAll(from, fromUserName).replaceAll(to, toUser == null ? to : toUser.getRemark()).replaceAll("\r", "\n");
+        digest = digest.replaceAll(from, Matcher.quoteReplacement(fromUserName)).replaceAll(to, Matcher.quoteReplacement(toUser == null ? to : toUser.getRemark())).replaceAll("\r", "\n");
         return top && message.getType() != EMMessage.Type.CMD ? fromUserName + ": " + digest : digest;
     }
 
@@ -166,11 +167,12 @@ public class ChatMessageUtils {
             }
         } else if (action.equals("MODIFY_GROUP_OWNER")) {
             String ownerId = emMessage.getStringAttribute("ownerId", null);
-            String ownerRemark = userEntityDaoHelper.getUser(ownerId).getRemark();
+            User owner = ownerId == null ? null : userEntityDaoHelper.getUser(ownerId);
+            String ownerRemark = owner == null ? ownerId : owner.getRemark();
 
             if (emMessage.direct == EMMessage.Direct.SEND) {
                 return context.getString(R.string.lable_your_modify_group_owner_message, ownerRemark);
-            } else if (ownerId.equals(userEntityDaoHelper.getCurrentUserName())) {
+            } else if (ownerId != null && ownerId.equals(userEntityDaoHelper.getCurrentUserName())) {
                 return context.getString(R.string.lable_your_modify_group_owner_message_to_you);
             } else {
                 return context.getString(R.string.lable_your_modify_group_owner_message, ownerRemark);
@@ -210,7 +212,8 @@ public class ChatMessageUtils {
             if (!TextUtils.isEmpty(operator)) {
 
                 if (!operator.equals(userEntityDaoHelper.getCurrentUserName())) {
-                    return context.getString(R.string.lable_user_invite_users_prompt, userEntityDaoHelper.getUser(operator).getRemark(), sb);
+                    User operatorUser = userEntityDaoHelper.getUser(operator);
+                    return context.getString(R.string.lable_user_invite_users_prompt, operatorUser == null ? operator : operatorUser.getRemark(), sb);
                 } else {
                     return context.getString(R.string.lable_your_invite_users_prompt, sb);
                 }
@@ -298,7 +301,7 @@ public class ChatMessageUtils {
         ActivityManager activityManager = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
         // Asks for at most one task, the front one. A null list gives an empty name.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-        if (runningTaskInfos != null)
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty())
             return (runningTaskInfos.get(0).topActivity).getClassName();
         else
             return "";
