@@ -19,6 +19,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.activity.BaseActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Contact;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,9 +101,9 @@ public class ContactLoader {
             return;
         }
 
-        // A non-empty cache is returned at once. An empty load leaves the cache empty, so the next
-        // call queries again.
-        if (contactCache.size() > 0) {
+        // When no load runs, a non-empty cache is returned at once. An empty load leaves the cache
+        // empty, so the next call queries again.
+        if (!loading && contactCache.size() > 0) {
 
             if (callback != null) {
                 callback.onSuccess(new ArrayList<>(contactCache));
@@ -221,6 +222,7 @@ public class ContactLoader {
         if (cursor == null)
             return adapterList;
 
+        try {
         while (cursor.moveToNext()) {
             String phoneNumber = cursor.getString(1);
 
@@ -245,7 +247,17 @@ public class ContactLoader {
                     InputStream input = ContactsContract.Contacts
                             .openContactPhotoInputStream(activity.getContentResolver(), uri);
 
-                    avatarCache.put(avatarUrl, new AvatarTransform().transform(BitmapFactory.decodeStream(input)));
+                    try {
+                        avatarCache.put(avatarUrl, new AvatarTransform().transform(BitmapFactory.decodeStream(input)));
+                    } finally {
+                        if (input != null) {
+                            try {
+                                input.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
                 }
             }
 
@@ -259,8 +271,9 @@ public class ContactLoader {
 
             adapterList.add(contact);
         }
-
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
 
         return adapterList;
     }
