@@ -25,13 +25,13 @@ public class FileUtil {
     public static String getFileHash(String path) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            InputStream in = new FileInputStream(path);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                digest.update(buffer, 0, n);
+            try (InputStream in = new FileInputStream(path)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    digest.update(buffer, 0, n);
+                }
             }
-            in.close();
             StringBuilder sb = new StringBuilder();
             for (byte b : digest.digest()) {
                 sb.append(String.format("%02x", b & 0xff));
@@ -48,9 +48,9 @@ public class FileUtil {
         try {
             File folder = new File(dir);
             folder.mkdirs();
-            OutputStream out = new FileOutputStream(new File(folder, fileName));
-            out.write(data);
-            out.close();
+            try (OutputStream out = new FileOutputStream(new File(folder, fileName))) {
+                out.write(data);
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,16 +91,15 @@ public class FileUtil {
             }
             try {
                 String name = queryColumn(context, uri, OpenableColumns.DISPLAY_NAME);
-                File file = new File(context.getCacheDir(), name == null ? String.valueOf(System.currentTimeMillis()) : name);
-                InputStream in = context.getContentResolver().openInputStream(uri);
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
+                File file = new File(context.getCacheDir(), name == null ? String.valueOf(System.currentTimeMillis()) : new File(name).getName());
+                try (InputStream in = context.getContentResolver().openInputStream(uri);
+                     OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
                 }
-                in.close();
-                out.close();
                 return file.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
