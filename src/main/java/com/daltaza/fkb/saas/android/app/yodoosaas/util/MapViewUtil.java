@@ -110,7 +110,7 @@ public class MapViewUtil {
 				displayImage2(item.getImageView(), people, item.getUrl(), item.getOptions());
 				break;
 			case 3:
-				if (viewsReady != null) {
+				if (viewsReady != null && msg.obj == itemViews) {
 					viewsReady.onViewsChanged(itemViews);
 				}
 				break;
@@ -291,7 +291,8 @@ public class MapViewUtil {
 	public synchronized void loadItemViews(final List<UserMySignData> signDataList,
 			final ViewPageActivity activity,final CustomViewPager item, final int height, final String meUrl) {
 		this.people = activity;
-		this.itemViews = new ArrayList<View>();
+		final ArrayList<View> views = new ArrayList<View>();
+		this.itemViews = views;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -447,9 +448,10 @@ public class MapViewUtil {
 					}
 					// Tagging with uid lets callers match a view to its sign record.
 					view.setTag(signDataList.get(i).getUid());
-					itemViews.add(view);
+					views.add(view);
 				}
 				Message msg = handler.obtainMessage();
+				msg.obj = views;
 		        msg.arg1 = 3; 
 		        handler.sendMessage(msg);
 			}
