@@ -111,7 +111,7 @@ public class TextShareUtil {
     }
 
     public static String replace(Context context, String value, String key) {
-        // key is used as a regular expression, and only its first match is wrapped.
-        return value.replaceFirst(key, formatCheckLabel(context, key));
+        // key is matched as literal text, and only its first occurrence is wrapped.
+        return value.replaceFirst(Pattern.quote(key), Matcher.quoteReplacement(formatCheckLabel(context, key)));
     }
 }
