@@ -292,7 +292,7 @@ public class TravelUtils {
         User user = UserRepository.getInstance(context).getCurrentUser();
 
         // SaveCtripOrderInfo
-        info.setAmount(Double.valueOf(formatAmount(order.amount)));
+        info.setAmount(order.amount.setScale(2, BigDecimal.ROUND_HALF_EVEN).doubleValue());
         info.setChannel(1);
         info.setCurrencyCode(order.currencyCode);
         info.setDealDate(order.orderTime);
@@ -764,7 +764,7 @@ public class TravelUtils {
         final Progress progress = activity.createProgress(activity, R.string.is_loading);
         progress.setCanceledOnTouchOutside(false);
         progress.show();
-        WebView testView = new WebView(activity);
+        final WebView testView = new WebView(activity);
 
         //旧版本系统移除存在风险的JavaScript接口
         if (Build.VERSION.SDK_INT < 17) {
@@ -786,12 +786,19 @@ public class TravelUtils {
 
         // 登录页加载完成后重新获取令牌并打开携程页面
         testView.setWebViewClient(new WebViewClient() {
+            private boolean handled;
+
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (handled) {
+                    return;
+                }
+                handled = true;
                 travelBookApi.getCtripToken(null, new HttpRequest.ResponseCallback<CtripToken>() {
                     @Override
                     public void onSuccess(CtripToken ctripToken) {
                         progress.dismiss();
+                        testView.destroy();
 
                         // A token without an approval order number is treated as a system error
                         // and the browser is not opened.
@@ -812,6 +819,7 @@ public class TravelUtils {
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
                         progress.dismiss();
+                        testView.destroy();
                         activity.showMessage(R.string.lable_system_error);
                     }
                 });
