@@ -59,7 +59,10 @@ public class VoiceRecorder {
             recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            outputFile = null;
         }
+
+        startTime = new Date().getTime();
 
         // Every 100 ms this sends the scaled mic level and the elapsed seconds, and it stops once
         // recording turns false.
@@ -82,8 +85,6 @@ public class VoiceRecorder {
             }
         }).start();
 
-        startTime = new Date().getTime();
-
         return outputFile != null ? outputFile.getAbsolutePath() : null;
     }
 
@@ -94,6 +95,9 @@ public class VoiceRecorder {
         if (recorder != null) {
             try {
                 recorder.stop();
+            } catch (Exception e) {
+            }
+            try {
                 recorder.release();
                 recorder = null;
                 if (outputFile != null && outputFile.exists()
@@ -113,7 +117,11 @@ public class VoiceRecorder {
     public int stopAndGetDuration() {
         if (recorder != null) {
             recording = false;
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
 
