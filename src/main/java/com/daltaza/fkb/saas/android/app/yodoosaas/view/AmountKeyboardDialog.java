@@ -22,9 +22,11 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.api.DaltazaSaasApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.Currency;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 收银台方式的金额键盘
@@ -40,7 +42,7 @@ public class AmountKeyboardDialog extends ScrollFollowDialog implements View.OnC
         NONE, CLICK, LONG_CLICK
     }
 
-    private ClickState clickState = ClickState.NONE;
+    private volatile ClickState clickState = ClickState.NONE;
     private View keyboardLayout;
 
     private Button digitButton0, digitButton1, digitButton2, digitButton3, digitButton4;
@@ -158,6 +160,10 @@ public class AmountKeyboardDialog extends ScrollFollowDialog implements View.OnC
     public void setKeyboardEnabled(boolean enabled) {
         keyboardLayout.setEnabled(enabled);
         deleteButton.setEnabled(enabled);
+        for (View key : new View[]{digitButton0, digitButton1, digitButton2, digitButton3, digitButton4,
+            digitButton5, digitButton6, digitButton7, digitButton8, digitButton9, pointButton, sureButton}) {
+            key.setEnabled(enabled);
+        }
     }
 
     /**
@@ -173,6 +179,7 @@ public class AmountKeyboardDialog extends ScrollFollowDialog implements View.OnC
     public void setCurrencyList(List<Currency> currencies) {
         // The adapter and currencyList receive the same items. The adapter drives the list view,
         // and currencyList is kept for later showAboveView calls.
+        currencies = new ArrayList<>(currencies);
         currencyAdapter.clear();
         currencyAdapter.addAll(currencies);
 
@@ -194,7 +201,7 @@ public class AmountKeyboardDialog extends ScrollFollowDialog implements View.OnC
         // drops trailing zeros and rounds to two decimals: 100.0 gives "100" and 3.456 gives
         // "3.46".
         if (amount > 0) {
-            DecimalFormat decimalFormat = new DecimalFormat("0.##");
+            DecimalFormat decimalFormat = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
             String str = decimalFormat.format(amount);
             amountEdit.setText(str);
             // The cursor goes to the end so further keys append.
@@ -370,8 +377,7 @@ public class AmountKeyboardDialog extends ScrollFollowDialog implements View.OnC
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (!TextUtils.isEmpty(amountEdit.getText()) &&
-                        clickState != ClickState.NONE &&
+                    while (clickState != ClickState.NONE &&
                         clickState != ClickState.CLICK) {
                         try {
                             Thread.sleep(100);
@@ -408,6 +414,11 @@ public class AmountKeyboardDialog extends ScrollFollowDialog implements View.OnC
         @Override
         public boolean handleMessage(Message msg) {
             if (clickState == ClickState.NONE || clickState == ClickState.CLICK) {
+                return false;
+            }
+            if (TextUtils.isEmpty(amountEdit.getText())) {
+                // An empty text ends the repeat-delete loop.
+                clickState = ClickState.NONE;
                 return false;
             }
             deleteChar();
