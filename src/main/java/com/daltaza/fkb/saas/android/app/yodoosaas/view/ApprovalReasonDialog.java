@@ -84,7 +84,7 @@ public class ApprovalReasonDialog extends Dialog implements View.OnClickListener
                 return;
         }
 
-        if (confirmListener != null) {
+        if (confirmListener != null && v.getId() == R.id.btn_cancel) {
             confirmListener.onClick(this, DialogInterface.BUTTON_NEGATIVE);
         }
         dismiss();
