@@ -124,9 +124,9 @@ public class CameraPhotoDialog extends Dialog {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Runs for every button, cancel included. When storage is unavailable the dialog
+                // Runs for every button except cancel. When storage is unavailable the dialog
                 // stays open, because the dismiss below is skipped.
-                if (!PhoneValidator.isSdcardAvailable()) {
+                if (v.getId() != R.id.btn_cancel && !PhoneValidator.isSdcardAvailable()) {
                     activity.showToast(R.string.toast_no_sdcard);
                     return;
                 }
@@ -134,7 +134,7 @@ public class CameraPhotoDialog extends Dialog {
                     case R.id.btn_photo:
                         if(checkStoragePermission()){
                             Intent mIntent = new Intent(Intent.ACTION_PICK);
-                            mIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                            mIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                             activity.startActivityForResult(mIntent, 65521);
                         }
 
