@@ -27,6 +27,8 @@ public class CommonAddressDialog extends SelectListMenu implements SelectListMen
 
     private List<City> shownCities = new ArrayList<>();
     private City province, selectedCity;
+    /** Whether the list on show holds the cities of {@link #province}. */
+    private boolean citiesShown;
     private AddressSelectListener listener;
 
     public CommonAddressDialog(Context context) {
@@ -51,6 +53,7 @@ public class CommonAddressDialog extends SelectListMenu implements SelectListMen
     @Override
     public void show() {
         province = null;
+        citiesShown = false;
         DaltazaSaasApi.getInstance(getContext()).queryCityList(ROOT_CODE, this);
         super.show();
     }
@@ -58,6 +61,7 @@ public class CommonAddressDialog extends SelectListMenu implements SelectListMen
     @Override
     public void onSuccess(List<City> cities) {
         shownCities = cities == null ? new ArrayList<City>() : cities;
+        citiesShown = province != null;
         List<String> names = new ArrayList<>();
         for (City city : shownCities) {
             names.add(city.getCityName());
@@ -68,6 +72,9 @@ public class CommonAddressDialog extends SelectListMenu implements SelectListMen
     @Override
     public void onFailure(int statusCode, String errorMessage) {
         Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
+        if (!citiesShown) {
+            province = null;
+        }
     }
 
     @Override
@@ -76,6 +83,9 @@ public class CommonAddressDialog extends SelectListMenu implements SelectListMen
         if (province == null) {
             province = city;
             DaltazaSaasApi.getInstance(getContext()).queryCityList(city.getCode(), this);
+            return;
+        }
+        if (!citiesShown) {
             return;
         }
         selectedCity = city;
