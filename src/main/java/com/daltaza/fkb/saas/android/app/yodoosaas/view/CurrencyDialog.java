@@ -67,7 +67,13 @@ public class CurrencyDialog extends Dialog implements View.OnClickListener, Http
         } else {
           if (listener != null) {
             Editable text = amountEdit.getText();
-            double amount = TextUtils.isEmpty(text) ? 0 : Double.parseDouble(text.toString());
+            double amount;
+            try {
+              amount = TextUtils.isEmpty(text) ? 0 : Double.parseDouble(text.toString());
+            } catch (NumberFormatException e) {
+              activity.showToast(R.string.toast_amount_error);
+              return;
+            }
             listener.onCurrencySelected(selectedCurrency, amount);
           }
           // Closes after a valid save even with no listener; dismiss() then clears all inputs.
