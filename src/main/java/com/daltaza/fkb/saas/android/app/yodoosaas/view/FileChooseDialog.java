@@ -135,7 +135,7 @@ public class FileChooseDialog extends Dialog {
                             activity.startActivityForResult(Intent.createChooser(intent, getStr), 66);
                         }else{
                             Intent mIntent = new Intent(Intent.ACTION_PICK, null);
-                            mIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                            mIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                             activity.startActivityForResult(mIntent, 66);
                         }
                         break;
@@ -186,9 +186,9 @@ public class FileChooseDialog extends Dialog {
     public void onRequestPermissionsResult(int requestCode,int[]grantResult){
         switch (requestCode){
             case 51:
-                // Reads only index 0, the single permission requested; the array must not be
-                // empty.
-                if (grantResult[0] == PackageManager.PERMISSION_GRANTED) {
+                // Reads only index 0, the single permission requested; an empty array counts as
+                // denied.
+                if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
 
                 }else{
