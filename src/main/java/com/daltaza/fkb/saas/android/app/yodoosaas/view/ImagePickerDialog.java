@@ -84,7 +84,7 @@ public class ImagePickerDialog extends Dialog {
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                // Message 0x0110 is posted by the scan thread once galleryPaths has been rebuilt.
+                // Message 0x0110 is posted by the scan thread once its scan has ended.
                 switch (msg.what) {
                     case 0x0110:
                         refreshPictures();
@@ -268,31 +268,34 @@ public class ImagePickerDialog extends Dialog {
                                 + MediaStore.Images.Media.MIME_TYPE + "=?",
                         new String[]{"image/jpeg", "image/png", "image/jpg"}, MediaStore.Images.Media.DATE_ADDED + " DESC");
 
-                // galleryPaths is static and shared by every instance, so it is cleared before
-                // refilling. A null cursor leaves it empty.
-                galleryPaths.clear();
-                while (cursor != null && cursor.moveToNext()) {
+                // galleryPaths is static and shared by every instance, so results are collected
+                // here and swapped in on the UI thread. A null cursor leaves it empty.
+                final ArrayList<String> scannedPaths = new ArrayList<>();
+                try {
+                    while (cursor != null && cursor.moveToNext()) {
 
-                    String imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        String imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        if (TextUtils.isEmpty(imagePath)) continue;
 
-                    // 防止文件被删除
-                    File file = new File(imagePath);
+                        // 防止文件被删除
+                        File file = new File(imagePath);
 
 
-                    // Skips empty paths, repeats, files that no longer exist or can't be read, and
-                    // files whose reported size is under 1.
-                    if (TextUtils.isEmpty(imagePath)
-                            || galleryPaths.contains(imagePath)
-                            || !file.exists()
-                            || !file.canRead()
-                            || FileSizeUtils.getFileSize(imagePath, 2) < 1) {
-                        continue;
+                        // Skips empty paths, repeats, files that no longer exist or can't be read, and
+                        // files whose reported size is under 1.
+                        if (TextUtils.isEmpty(imagePath)
+                                || scannedPaths.contains(imagePath)
+                                || !file.exists()
+                                || !file.canRead()
+                                || FileSizeUtils.getFileSize(imagePath, 2) < 1) {
+                            continue;
+                        }
+
+                        scannedPaths.add(imagePath);
                     }
-
-                    galleryPaths.add(imagePath);
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
-
-                if (cursor != null) cursor.close();
                 pathSet = null;
 
                 // The refresh goes through the handler and again on the UI thread. Only the second
@@ -302,6 +305,8 @@ public class ImagePickerDialog extends Dialog {
                 chatActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        galleryPaths.clear();
+                        galleryPaths.addAll(scannedPaths);
                         refreshPictures();
 
                         if (showAfter) {
