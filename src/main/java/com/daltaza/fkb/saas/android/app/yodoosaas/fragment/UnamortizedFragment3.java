@@ -281,6 +281,7 @@ public class UnamortizedFragment3 extends BaseFragment implements DialogInterfac
         // On failure pendingExpense is kept and the list is left unchanged.
         public void onFailure(int code, String msg) {
             dismissProgress();
+            showToast(msg);
         }
 
         public void onSuccess(String obj) {
