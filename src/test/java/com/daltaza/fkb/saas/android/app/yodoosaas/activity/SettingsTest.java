@@ -401,4 +401,23 @@ public class SettingsTest extends SettingsTestCase {
         idleUntil(editor::isFinishing);
         assertTrue(server.store.findAll("addresses", "userId", userRow().get("id").getAsInt()).isEmpty());
     }
+
+    /** A second tap before the province's cities arrive picks no city. */
+    @Test
+    public void sp13_secondTapWaitsForTheCities() throws Exception {
+        MySettingActivity settings = tap(openMe(), R.id.btn_setting, MySettingActivity.class);
+        CommonAddressActivity list = tap(settings, R.id.rl_common_address, CommonAddressActivity.class);
+        list.findViewById(R.id.ll_add).performClick();
+        AddCommonAddressActivity form = Robolectric.buildActivity(AddCommonAddressActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        form.findViewById(R.id.ll_provincial_city).performClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.lv_menu);
+        idleUntil(() -> row(menu, "广东省") >= 0);
+        menu.performItemClick(null, row(menu, "广东省"), 0);
+        menu.performItemClick(null, row(menu, "浙江省"), 0);
+        assertEquals("", text(form, R.id.tv_provincial_city));
+        idleUntil(() -> row(menu, "深圳") >= 0);
+        menu.performItemClick(null, row(menu, "深圳"), 0);
+        assertEquals("广东省 深圳", text(form, R.id.tv_provincial_city));
+    }
 }
