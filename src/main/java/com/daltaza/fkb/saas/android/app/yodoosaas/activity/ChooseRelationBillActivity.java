@@ -95,6 +95,7 @@ public abstract class ChooseRelationBillActivity<T extends Serializable> extends
     public void onFailure(int statusCode, String error) {
         refreshLayout.setRefreshing(false);
         showFirstPage();
+        if (pageNumber > 1) pageNumber--;
         listView.onLoadFinished(0);
     }
 
