@@ -51,10 +51,12 @@ public class AdvanceAmountAdapter extends ArrayAdapter<CashAdvance> {
         }
         // Final copy so the currency callback can reach this row's views.
         final AdvanceAmountViewHolder viewHolder = holder;
-        CashAdvance cashAdvance = getItem(position);
+        final CashAdvance cashAdvance = getItem(position);
+        viewHolder.boundItem = cashAdvance;
+        ImageLoader.getInstance().cancelDisplayTask(viewHolder.iconView);
+        viewHolder.iconView.setImageDrawable(null);
         CurrencyManager currencyManager = CurrencyManager.getInstance(getContext());
-        // The icon is set only when the lookup succeeds. On failure the icon keeps whatever it
-        // showed before.
+        // The icon is set only when the lookup succeeds. On failure the icon is left empty.
         currencyManager.getByCode(cashAdvance.getCurrency(), new HttpRequest.HttpCallback() {
             @Override
             public void onSuccess(Object object) {
@@ -62,6 +64,9 @@ public class AdvanceAmountAdapter extends ArrayAdapter<CashAdvance> {
             }
 
             public void onCurrency(Currency currency) {
+                if (viewHolder.boundItem != cashAdvance) {
+                    return;
+                }
                 ImageLoader.getInstance().displayImage(currency.getLogo(), viewHolder.iconView, displayOptions);
             }
 
@@ -87,6 +92,7 @@ public class AdvanceAmountAdapter extends ArrayAdapter<CashAdvance> {
             .build();
 
     static class AdvanceAmountViewHolder {
+        CashAdvance boundItem;
         ImageView iconView;
         TextView cnyText;
         TextView amountText;
