@@ -133,14 +133,18 @@ public class DailyExpensesApplicationDetailActivity extends BaseBillDetailActivi
         updateBillTime(data.getCreatedBy(), data.getUpdatedOn());
         updateBillTime(data.getCreatedBy(), data.getCreatedOn());
 
-        // relationBill is built only on this path, so getRelationBill returns null until a bill
-        // with expense status YES has been shown.
+        // relationBill is built only on this path, so getRelationBill returns null unless the
+        // bill shown last has expense status YES.
         if (data.getBillExpenseStatus() == BillStatusManager.YesNo.YES.getCode()) {
             dividerLine.setVisibility(View.VISIBLE);
             gotoNextButton.setVisibility(View.VISIBLE);
             gotoNextButton.setText(getString(R.string.label_goto_expense));
             grayLookStatusButton();
             prepareRelationBill(data);
+        } else {
+            relationBill = null;
+            dividerLine.setVisibility(View.GONE);
+            gotoNextButton.setVisibility(View.GONE);
         }
     }
 
