@@ -154,11 +154,12 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 			ringtone.setStreamType(AudioManager.STREAM_RING);
 			ringtone.play();
 		}
-		// Both paths end with the speaker off. isHandsfreeState must match the icon so the next
-		// tap toggles correctly.
+		// An outgoing call ends here with the speaker off (an incoming one rings on it until
+		// answered). isHandsfreeState must match the icon so the next tap toggles correctly.
 		handsfreeIcon
 				.setImageResource(R.drawable.icon_speaker_normal);
-		disableSpeaker();
+		if (!isComingCall)
+			disableSpeaker();
 		isHandsfreeState = false;
 	}
 
