@@ -342,4 +342,12 @@ public class ChatActivityTest extends ChatTestCase {
         assertTrue(withBob().isEmpty());
         assertNotNull(chat.getConversation());
     }
+
+    /** A chat opened without a colleague closes itself. */
+    @Test
+    public void chatWithoutColleagueCloses() throws Exception {
+        logInWithColleague();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()).setup().get();
+        assertTrue(chat.isFinishing());
+    }
 }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,26 @@ public class ContactTest extends ChatTestCase {
         idleUntil(() -> invite("13700001111") != null && invite("13700002222") != null);
         assertEquals("Dave", invite("13700001111").get("username").getAsString());
         assertEquals("Erin", invite("13700002222").get("username").getAsString());
+    }
+
+    /** CO6: a contact found by search is invited under his plain name and stays invited when the search changes. */
+    @Test
+    public void co6_inviteFoundPhoneContact() throws Exception {
+        logInWithColleague();
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
+        EditText searchEdit = (EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.et_search);
+        ListView list = (ListView) search.findViewById(R.id.lv_search_data);
+        idleUntil(() -> list.getAdapter().getCount() == 3); // Dave, Erin and the footer
+        searchEdit.setText("Dave");
+        idleUntil(() -> list.getAdapter().getCount() == 2); // Dave and the footer
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_invite).performClick();
+        idleUntil(() -> invite("13700001111") != null);
+        assertEquals("Dave", invite("13700001111").get("username").getAsString());
+        searchEdit.setText("");
+        idleUntil(() -> list.getAdapter().getCount() == 3);
+        assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.btn_invite).isEnabled());
     }
 
     /** CO7: the web batch page shows the company's invitation link from the server. */
