@@ -256,7 +256,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
                 dayOneView.setBackgroundResource(R.drawable.shape_sign_tv_calender_red);
                 selectedDayText = dayOneView.getText().toString();
                 // Only the day of month changes here. calendar's month and year stay as set in
-                // initData or by the picker, since the month buttons never touch calendar.
+                // initData, the picker or a grid tap, since the month buttons never touch calendar.
                 calendar.set(Calendar.DATE, Integer.valueOf(selectedDayText));
                 calendarView.setDate(calendar.getTime());
                 calendarView.invalidate();
@@ -446,6 +446,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(Date date) {
 
+                calendar.setTime(date);
                 // The grid date is compared with the current time. The second test matches by
                 // day of month, so a grid date on the same day is not treated as later.
                 Date now = new Date();
