@@ -170,12 +170,12 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
         public void onFailure(int code, String message) {
             submitButton.setClickable(true);
             String intService = getResources().getString(R.string.sign_int_error);
-            // A service error shows its own toast and is then followed by the generic failure
-            // toast.
+            // A service error shows its own toast, any other failure the generic one.
             if (intService.equals(message)) {
                 showToast(R.string.sign_service_error);
+            } else {
+                showToast(R.string.sign_toast_sign_fail);
             }
-            showToast(R.string.sign_toast_sign_fail);
             Log.i("test",code+message);
         }
     };
