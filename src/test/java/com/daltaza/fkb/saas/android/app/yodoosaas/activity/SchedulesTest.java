@@ -95,6 +95,32 @@ public class SchedulesTest extends ScheduleTestCase {
         assertTrue(made.getFiles().endsWith("/agenda.txt"));
     }
 
+    /** SC2: attachments all removed again on their screen leave the form with none. */
+    @Test
+    public void sc2_removeAllAttachments() throws Exception {
+        logIn();
+        ScheduleActivity calendar = open(ScheduleActivity.class, new Intent());
+        calendar.findViewById(R.id.ib_title_right).performClick();
+        CreateScheduleActivity form = next(calendar, CreateScheduleActivity.class);
+        form.findViewById(R.id.rl_enclosure).performClick();
+        EnclosureActivity files = next(form, EnclosureActivity.class);
+        files.onFileSelected(file("agenda.txt", "1. Goals").getPath());
+        ViewGroup added = files.findViewById(R.id.ll_enclosures);
+        idleUntil(() -> added.getChildCount() == 1);
+        files.onBackPressed();
+        answer(form, shadowOf(files).getResultIntent());
+        assertEquals("View", text(form, R.id.tv_enclosure));
+
+        form.findViewById(R.id.rl_enclosure).performClick();
+        EnclosureActivity again = next(form, EnclosureActivity.class);
+        ViewGroup listed = again.findViewById(R.id.ll_enclosures);
+        listed.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        assertEquals(0, listed.getChildCount());
+        again.onBackPressed();
+        answer(form, shadowOf(again).getResultIntent());
+        assertEquals("", text(form, R.id.tv_enclosure));
+    }
+
     /** SC3: one occurrence of a weekly schedule changed from its detail; the others stay. */
     @Test
     public void sc3_editOneOccurrence() throws Exception {
