@@ -370,6 +370,31 @@ public class AttendanceTest extends ApprovalTestCase {
     }
 
     @Test
+    public void at7_onlyHimselfAsCheckerLeavesTheLabelEmpty() throws Exception {
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+        idleUntil(() -> sign.orgConfiguration != null);
+        sign.getRightImageButton().performClick();
+        SignSettingActivity settings = next(sign, SignSettingActivity.class);
+        settings.findViewById(R.id.rl_sign_remark).performClick();
+        answer(settings, null, Activity.RESULT_OK, new Intent().putExtra("newmembers", new String[]{ann.getEasemobId()}));
+        assertEquals("", ((TextView) settings.findViewById(R.id.tv_set_check_man)).getText().toString());
+    }
+
+    @Test
+    public void at7_aLoneDecimalPointKeepsTheHours() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putBoolean("isAdmin", true);
+        extras.putFloat("goWorkAheadTime", 1f);
+        extras.putFloat("offWorkLaterTime", 3f);
+        SignAttendanceTimeSettingActivity time = Robolectric.buildActivity(SignAttendanceTimeSettingActivity.class,
+                new Intent().putExtras(extras)).setup().get();
+        time.findViewById(R.id.rl_ahead_time).performClick();
+        answer(time, null, Activity.RESULT_OK, new Intent().putExtra(EditActivity.EditExtraKey.CONTENT.name(), "."));
+        time.getRightButton().performClick();
+        assertEquals(1f, shadowOf(time).getResultIntent().getFloatExtra("goWorkAheadTime", 0), 0);
+    }
+
+    @Test
     public void at8_manageWorkLocations() throws Exception {
         Bundle extras = new Bundle();
         extras.putString("settingId", settingId());
@@ -440,6 +465,21 @@ public class AttendanceTest extends ApprovalTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
         assertEquals("The default work location can't be deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(1, sites().size());
+    }
+
+    @Test
+    public void at8_workingDaysClearedAreNotSaved() throws Exception {
+        ApiResult<String> saved = new ApiResult<>();
+        api().saveWorkSetting("site/saveSignInsSite", "Depot", EVERY_DAY, "08:00", "17:00", "Hafenstrasse 5",
+                LAT, LNG, settingId(), false, saved);
+        saved.await();
+        SignCheckWorkLocationActivity edit = Robolectric.buildActivity(SignCheckWorkLocationActivity.class,
+                new Intent().putExtra("WorkLocationAndTime", sites().get(0))).setup().get();
+        edit.findViewById(R.id.rl_sign_set_work_day).performClick();
+        answer(edit, null, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra("weekDays", new ArrayList<Integer>()));
+        edit.getRightButton().performClick();
+        assertEquals("Please fill in every field", ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
     }
 
     private static boolean hasFix(SignAddLocationMapActivity map) throws Exception {
