@@ -354,7 +354,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity<Subm
         relationBill.setUpdateOn(detail.getUpdateOn());
         relationBill.setBillApprovalStatus(detail.getBillApprovalStatus());
         relationBill.setType(detail.getFinanceApprovalStatus());//设置出差申请单的状态
-        relationBill.setCreateBy(detail.getCurrencySettleType());
+        relationBill.setCreateBy(detail.getCreatedBy());
 
     }
 
