@@ -225,6 +225,8 @@ public class UnsubmittedTripFragment extends BaseFragment implements DialogInter
                 // A failed first page empties the list. A failed later page keeps the rows already
                 // loaded.
                 adapter.clear();
+            } else {
+                page -= 1;
             }
             listView.onLoadFinished(0);
             BusinessTripListActivity activity = (BusinessTripListActivity) getActivity();
