@@ -345,6 +345,26 @@ public class BillsTest extends MainScreenTestCase {
     }
 
     @Test
+    public void claimFromTravelApplicationLinksItWithItsCreator() throws Exception {
+        String uuid = trip("Sales meeting", -1, true, true);
+        Bundle extras = new Bundle();
+        extras.putInt("type", 0);
+        extras.putString("uuid", uuid);
+        TravelApplicationDetailActivity detail = start(TravelApplicationDetailActivity.class, extras);
+        View expense = detail.findViewById(R.id.btn_goto_next);
+        idleUntil(() -> expense.getVisibility() == View.VISIBLE);
+        detail.onGotoNext(expense);
+        idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        TravelExpensesClaimBillCreateActivity form = next(detail, TravelExpensesClaimBillCreateActivity.class);
+        ListView applications = form.findViewById(R.id.lv_associated_travel);
+        assertEquals(1, rows(applications));
+        applications.performItemClick(null, applications.getHeaderViewsCount(), 0);
+        Intent opened = shadowOf(form).getNextStartedActivity();
+        assertEquals(TravelApplicationDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(userId, opened.getBundleExtra("intent_bundle").getInt("createBy"));
+    }
+
+    @Test
     public void eb10_reopenAndSubmitSavedBill() throws Exception {
         String draft = cashAdvance(150, false, false);
         BillSubmitActivity list = start(BillSubmitActivity.class, listOf(InvoiceMapper.ExpenseType.CASH_REPAYMENT));
