@@ -457,6 +457,37 @@ public class TravelTest extends MainScreenTestCase {
     }
 
     @Test
+    public void trainBookingSavedAndAddedLeavesItsRemarkBehind() throws Exception {
+        TripBookingActivity requests = open(TripBookingActivity.class, new Intent(RuntimeEnvironment.getApplication(), TripBookingActivity.class));
+        click(requests, R.id.tv_book_train);
+        TrainBookingActivity train = open(TrainBookingActivity.class, next(requests));
+        for (int booking = 0; booking < 2; booking++) {
+            click(train, R.id.rl_ETD);
+            pickDate(3);
+            pickCity(train, R.id.rl_DCity, 1);
+            pickCity(train, R.id.rl_ACity, 0);
+            click(train, R.id.rl_seat_level);
+            Intent seat = forResult(train);
+            TrainSeatLevelActivity seats = open(TrainSeatLevelActivity.class, seat);
+            click(seats, R.id.tvNice);
+            ((ViewGroup) seats.findViewById(R.id.llNice)).getChildAt(0).performClick();
+            answer(train, seat, shadowOf(seats).getResultIntent());
+            if (booking == 0) {
+                click(train, R.id.rl_remark);
+                answer(train, forResult(train), new Intent().putExtra(EditActivity.EditExtraKey.CONTENT.name(), "Window seat"));
+                click(train, R.id.tv_add);
+                idleUntil(() -> server.store.findAll("travelBooks", "userId", userId).size() == 1);
+            }
+        }
+        click(train, R.id.tv_save);
+        idleUntil(train::isFinishing);
+        List<JsonObject> books = server.store.findAll("travelBooks", "userId", userId);
+        assertEquals(2, books.size());
+        books.removeIf(book -> book.has("remark") && !book.get("remark").isJsonNull() && !book.get("remark").getAsString().isEmpty());
+        assertEquals(1, books.size());
+    }
+
+    @Test
     public void tb9_callDidiCar() throws Exception {
         open(DiDiTravelNotOpenedActivity.class, entry("DiDi taxi"));
         partner("admin/dd/open", "{\"phone\":\"" + mobile + "\"}");
