@@ -2,6 +2,7 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
@@ -775,11 +776,11 @@ public class TravelUtils {
         testView.getSettings().setJavaScriptEnabled(true);
         testView.getSettings().setDomStorageEnabled(true);
         final int userId = UserRepository.getInstance(activity).getCurrentUser().getId();
-        String paramEnc = "AccessUserId=" + ctripToken.getAppkey() + "&"
+        String paramEnc = "AccessUserId=" + Uri.encode(ctripToken.getAppkey()) + "&"
                 + "EmployeeId=" + userId + "&"
-                + "InitPage=" + pageType + "&"
-                + "Appid=" + ctripToken.getAppkey() + "&"
-                + "Token=" + ctripToken.getToken() + "&"
+                + "InitPage=" + Uri.encode(pageType) + "&"
+                + "Appid=" + Uri.encode(ctripToken.getAppkey()) + "&"
+                + "Token=" + Uri.encode(ctripToken.getToken()) + "&"
                 + "Callback=http://localhost/&"
                 + "OnError=ErrorCode";
         testView.postUrl("https://ct.ctrip.com/m/SingleSignOn/H5SignInfo", paramEnc.getBytes());
