@@ -744,11 +744,13 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onFailure(int errorCode, String errorMessage) {
-            // Only these two codes open TravelNotOpenedActivity. Other failures are ignored
-            // without a message.
+            // Only these two codes open TravelNotOpenedActivity. Other failures show their
+            // message.
             if(errorCode==1102 || errorCode==1103){
                 Intent intent=new Intent(context,TravelNotOpenedActivity.class);
                 startActivity(intent);
+            }else {
+                showToast(errorMessage);
             }
         }
     };
