@@ -442,11 +442,13 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onFailure(int code, String msg) {
-            // Only these two codes open the not-opened screen. Other failures are dropped
-            // silently.
+            // Only these two codes open the not-opened screen. Other failures show their
+            // message.
             if (code == 1102 || code == 1103) {
                 Intent intent = new Intent(context, TravelNotOpenedActivity.class);
                 startActivity(intent);
+            } else {
+                showToast(msg);
             }
         }
 
@@ -549,6 +551,8 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onFailure(int code, String msg) {
             Log.i("xmh", code + msg);
+            showToast(msg);
+            finish();
         }
 
         public void onDetailLoaded(TravelBookDetail bookDetail) {
