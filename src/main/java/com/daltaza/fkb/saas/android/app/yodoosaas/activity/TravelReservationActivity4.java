@@ -638,11 +638,13 @@ public class TravelReservationActivity4 extends BaseActivity implements
 
         @Override
         public void onFailure(int code, String msg) {
-            // Only 1102 and 1103 open TravelNotOpenedActivity; other failure codes are ignored.
+            // Only 1102 and 1103 open TravelNotOpenedActivity; other failure codes show their message.
             if (code == 1102 || code == 1103) {
                 //未开通
                 Intent intent = new Intent(context, TravelNotOpenedActivity.class);
                 startActivity(intent);
+            } else {
+                showToast(msg);
             }
         }
     };
@@ -668,6 +670,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
         @Override
         public void onFailure(int code, String msg) {
             dismissLoadingDialog();
+            showToast(msg);
         }
     };
     /**
