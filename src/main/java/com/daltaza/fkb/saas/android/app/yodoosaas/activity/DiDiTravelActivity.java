@@ -562,7 +562,7 @@ public class DiDiTravelActivity extends BaseActivity implements
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Positive button of deleteDialog. It deletes the order picked in onMenuItemClick, then
-        // reloads page 1; on failure only the loading dialog closes.
+        // reloads page 1; on failure the loading dialog closes and the message shows.
         getLoadingDialog(this).show();
         DaltazaSaasApi.getInstance(this).deleteDDOrder(selectedOrderId, new HttpRequest.ResponseCallback() {
             @Override
@@ -578,6 +578,7 @@ public class DiDiTravelActivity extends BaseActivity implements
             @Override
             public void onFailure(int code, String message) {
                 dismissLoadingDialog();
+                showToast(message);
             }
         });
     }
