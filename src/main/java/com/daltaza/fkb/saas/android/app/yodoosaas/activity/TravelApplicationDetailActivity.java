@@ -125,8 +125,9 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity<Subm
 
         @Override
         public void onFailure(int errorCode, String msg) {
-            // On failure the claim screen is not opened; only the loading dialog is closed.
+            // On failure the claim screen is not opened; the loading dialog closes and the message shows.
             dismissLoadingDialog();
+            showToast(msg);
         }
 
     };
