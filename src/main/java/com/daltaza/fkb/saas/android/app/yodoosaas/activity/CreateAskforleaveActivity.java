@@ -1192,8 +1192,8 @@ public class CreateAskforleaveActivity extends BaseActivity implements DialogInt
     };
 
     /**
-     * 6 is the same bill type passed to canWithdraw. The page closes after the withdraw call
-     * whether it succeeds or fails.
+     * 6 is the same bill type passed to canWithdraw. The page closes only when the withdraw call
+     * succeeds.
      */
     public void onWithdrawBill(View view) {
         Bundle bundle = getArgs();
@@ -1218,7 +1218,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements DialogInt
 
                     @Override
                     public void onFailure(int code, String message) {
-                        finish();
+                        showToast(message);
                     }
                 });
             }
