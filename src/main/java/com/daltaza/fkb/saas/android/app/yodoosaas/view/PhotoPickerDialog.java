@@ -249,7 +249,7 @@ public class PhotoPickerDialog extends Dialog implements View.OnClickListener {
                         return;
                     }
                     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
-                    photoPickerIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                    photoPickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     activity.startActivityForResult(photoPickerIntent, 2222);
                     break;
             }
