@@ -124,6 +124,7 @@ public class UnsubmittedFragment2 extends BaseFragment implements AdapterView.On
         if (getActivity() != null) ((WorkOverTimeActivity) getActivity()).stopRefreshAnimation();
         refreshLayout.setRefreshing(false);
         if (pageIndex == 1) adapter.clear();
+        else pageIndex--;
         // A failure counts as zero items loaded. On page 1 the list is also emptied.
         listView.onLoadFinished(0);
 
