@@ -155,6 +155,7 @@ public class UnamortizedFragment extends BaseFragment implements DialogInterface
         }
         refreshLayout.setRefreshing(false);
         if (pageIndex == 1) adapter.clear();
+        else pageIndex--;
         // A failed load is reported to the list as zero records.
         listView.onLoadFinished(0);
         AskforleaveActivity askforleaveActivity = (AskforleaveActivity) getActivity();
