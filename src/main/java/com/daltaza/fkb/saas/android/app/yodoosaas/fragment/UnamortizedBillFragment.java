@@ -215,6 +215,8 @@ public class UnamortizedBillFragment extends BaseFragment implements DialogInter
         // shown.
         if (pageIndex == 1) {
             adapter.clear();
+        } else {
+            pageIndex--;
         }
         listView.onLoadFinished(0);
 
