@@ -114,6 +114,8 @@ public class BusinessTripApprovalFragment extends BaseFragment implements Adapte
             refreshLayout.setRefreshing(false);
             if (pageIndex == 1) {
                 adapter.clear();
+            } else {
+                pageIndex--;
             }
             listView.onLoadFinished(0);
             BusinessTripListActivity activityTemp = ((BusinessTripListActivity) getActivity());
