@@ -1,6 +1,10 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -16,11 +20,16 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.fragment.UnamortizedFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +106,42 @@ public class LeaveTest extends ApprovalTestCase {
     }
 
     @Test
+    public void aRemovedAttachmentTakesItsEtagAlong() throws Exception {
+        CreateAskforleaveActivity form = start(CreateAskforleaveActivity.class, form(InvoiceMapper.FormOperation.CREATE, null));
+        idleUntil(() -> ((TextView) form.findViewById(R.id.tv_create_askfor_type)).getText().length() > 0);
+        GridView approvers = (GridView) form.findViewById(R.id.gridview_create_askforleave);
+        approvers.getAdapter().getView(0, null, approvers).findViewById(R.id.button_avatar).performClick();
+        pickColleagues(form, bob.getEasemobId());
+        click(form, R.id.rl_create_askforleave_start);
+        form.onDateSet(null, new java.util.Date(2000000000000L), null, null, null);
+        click(form, R.id.rl_create_askforleave_end);
+        form.onDateSet(null, new java.util.Date(2000000000000L + 9 * 3600000L), null, null, null);
+        ((EditText) form.findViewById(R.id.et_create_askforleave_longtime)).setText("8");
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        List<String> urls = ReflectionHelpers.getField(form, "fileUrls");
+        for (String name : new String[]{"ticket.png", "note.png"}) {
+            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            java.nio.file.Files.write(file.toPath(), name.getBytes("UTF-8"));
+            click(form, R.id.btn_create_askforleave_file);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo).performClick();
+            Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+            shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            idleUntil(() -> urls.size() == (name.equals("note.png") ? 2 : 1));
+        }
+        String kept = urls.get(1);
+        form.onPhotosSelected(new java.util.ArrayList<>(urls.subList(1, 2)));
+        click(form, R.id.btn_save);
+        idleUntil(form::isFinishing);
+
+        LeaveDetail leave = myLeaves(InvoiceMapper.ApproveResult.UNAPPROVE).get(0);
+        assertEquals(kept, leave.getDocPaths());
+        assertEquals(server.store.find("uploads", "fileName", "note.png").get("etag").getAsString(),
+                server.store.find("leaves", "uuid", leave.getUuid()).get("etags").getAsString());
+    }
+
+    @Test
     public void lv3_followAndWithdrawALeaveRequest() throws Exception {
         String uuid = submitLeave(bob, "8");
         CreateAskforleaveActivity form = start(CreateAskforleaveActivity.class, form(InvoiceMapper.FormOperation.QUERY, uuid));
@@ -115,6 +160,23 @@ public class LeaveTest extends ApprovalTestCase {
         clickInDialog(R.id.btn_dialog_positive);
         idleUntil(form::isFinishing);
         assertEquals(4, myLeaves(InvoiceMapper.ApproveResult.APPROVE).get(0).getApplyStatus());
+    }
+
+    @Test
+    public void aFailedWithdrawalKeepsTheLeaveFormOpen() throws Exception {
+        String uuid = submitLeave(bob, "8");
+        CreateAskforleaveActivity form = start(CreateAskforleaveActivity.class, form(InvoiceMapper.FormOperation.QUERY, uuid));
+        idleUntil(() -> form.findViewById(R.id.btn_withdraw_bill).getVisibility() == View.VISIBLE);
+        logInAs(bob);
+        ApiResult<String> approval = new ApiResult<>();
+        approvalApi().approve(351, uuid, InvoiceMapper.ApproveAction.PASS.getCode(), "Enjoy", approval);
+        approval.await();
+        logInAs(ann);
+
+        click(form, R.id.btn_withdraw_bill);
+        clickInDialog(R.id.btn_dialog_positive);
+        idleUntil(() -> "This has been approved already and can't be withdrawn".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
     }
 
     @Test

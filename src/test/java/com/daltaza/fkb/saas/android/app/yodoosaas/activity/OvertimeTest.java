@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** OT1-OT4: overtime requests, from Ann's list and form to Bob's decision. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +119,23 @@ public class OvertimeTest extends ApprovalTestCase {
         clickInDialog(R.id.btn_dialog_positive);
         idleUntil(form::isFinishing);
         assertEquals(4, myOvertime(InvoiceMapper.ApproveResult.APPROVE).get(0).getApplyStatus());
+    }
+
+    @Test
+    public void aFailedWithdrawalKeepsTheOvertimeFormOpen() throws Exception {
+        String uuid = submitOvertime(bob);
+        CreateWorkOTActivity form = start(CreateWorkOTActivity.class, form(InvoiceMapper.OperationType.QUERY, uuid));
+        idleUntil(() -> form.findViewById(R.id.btn_withdraw_bill).getVisibility() == View.VISIBLE);
+        logInAs(bob);
+        ApiResult<String> approval = new ApiResult<>();
+        approvalApi().approve(335, uuid, InvoiceMapper.ApproveAction.PASS.getCode(), "OK", approval);
+        approval.await();
+        logInAs(ann);
+
+        click(form, R.id.btn_withdraw_bill);
+        clickInDialog(R.id.btn_dialog_positive);
+        idleUntil(() -> "This has been approved already and can't be withdrawn".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
     }
 
     @Test
