@@ -82,7 +82,7 @@ public class TextShareUtil {
         List<HanziToPinyin.Token> mPinyinTokens = toPinyinTokens(value.replaceAll("\\[.{2,5}\\]", "")); // 去掉表情
         Pattern stringPattern;
         try {
-            stringPattern = Pattern.compile(key);
+            stringPattern = Pattern.compile(Pattern.quote(key));
         } catch (Exception e) {
             return null;
         }
@@ -91,7 +91,7 @@ public class TextShareUtil {
         // A direct match of key wins over any pinyin match, and only the first occurrence is
         // wrapped.
         if (matcher.find()) { // 找到，替换
-            return matcher.replaceFirst(formatCheckLabel(context, key));
+            return matcher.replaceFirst(Matcher.quoteReplacement(formatCheckLabel(context, key)));
         }
         String matchId;
         int count = mPinyinTokens.size();
