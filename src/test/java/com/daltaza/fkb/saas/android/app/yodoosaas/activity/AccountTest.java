@@ -3,6 +3,7 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +119,25 @@ public class AccountTest extends ServerTestCase {
         assertEquals(1019, loginStatus(mobile, PASSWORD));
     }
 
+    /** On the SMS code boxes one press of the delete key takes back only the last digit. */
+    @Test
+    public void registerDeleteKeyClearsOneCodeDigit() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.et_phone, newMobile());
+        register.next(null);
+        LinearLayout boxes = register.findViewById(R.id.ll_captcha);
+        waitFor(() -> boxes.getChildCount() == 4);
+        for (int i = 0; i < 3; i++) {
+            ((EditText) boxes.getChildAt(i)).setText(String.valueOf(i + 1));
+        }
+        View box = boxes.getChildAt(3);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("1", ((EditText) boxes.getChildAt(0)).getText().toString());
+        assertEquals("2", ((EditText) boxes.getChildAt(1)).getText().toString());
+        assertEquals("", ((EditText) boxes.getChildAt(2)).getText().toString());
+    }
+
     @Test
     public void setPasswordRefusesDifferentOrDigitOnlyPasswords() throws Exception {
         Intent intent = new Intent().putExtra("phone", newMobile());
@@ -158,6 +180,23 @@ public class AccountTest extends ServerTestCase {
         reset.findViewById(R.id.btn_complete).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(reset).getComponent().getClassName());
         assertEquals(1002, loginStatus(mobile, PASSWORD));
+    }
+
+    /** While the reset code's countdown runs, typing the number again offers no new code. */
+    @Test
+    public void forgetPasswordCodeButtonWaitsForCountdown() throws Exception {
+        String mobile = newMobile();
+        register(mobile, true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.username, mobile);
+        login.forgetPassword(null);
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, nextStarted(login)).setup().get();
+        TextView captchaButton = forget.findViewById(R.id.btn_captcha);
+        String label = captchaButton.getText().toString();
+        captchaButton.performClick();
+        waitFor(() -> !label.equals(captchaButton.getText().toString()));
+        type(forget, R.id.et_phone, mobile);
+        assertFalse(captchaButton.isEnabled());
     }
 
     @Test
@@ -211,6 +250,18 @@ public class AccountTest extends ServerTestCase {
         MyCompanyActivity company = Robolectric.buildActivity(MyCompanyActivity.class, manage).setup().get();
         assertEquals("Bright Ltd", ((TextView) company.findViewById(R.id.tv_org_name)).getText().toString());
         assertEquals(company.getString(R.string.label_supper_manager), ((TextView) company.findViewById(R.id.tv_role)).getText().toString());
+    }
+
+    /** Coming back to the create-company screen keeps the real name typed there. */
+    @Test
+    public void createCompanyKeepsRealNameOnReturn() throws Exception {
+        ActivityController<CreateCompanyActivity> controller = Robolectric.buildActivity(CreateCompanyActivity.class).setup();
+        CreateCompanyActivity create = controller.get();
+        type(create, R.id.et_company_name, "Bright Ltd");
+        type(create, R.id.et_realname, "Bob Stone");
+        controller.pause().stop().restart().start().resume();
+        assertEquals("Bob Stone", ((EditText) create.findViewById(R.id.et_realname)).getText().toString());
+        assertTrue(create.findViewById(R.id.btn_complete).isEnabled());
     }
 
     @Test
