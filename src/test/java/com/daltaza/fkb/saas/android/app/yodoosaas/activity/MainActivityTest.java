@@ -17,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +123,25 @@ public class MainActivityTest extends MainScreenTestCase {
         assertEquals("Acme", ((TextView) main.findViewById(R.id.tv_company_name)).getText().toString());
         main.findViewById(R.id.btn_setting).performClick();
         assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith(".MySettingActivity"));
+    }
+
+    /** The quick-create dialog: a cost card opens the cost form; the chat card opens only the colleague picker. */
+    @Test
+    public void quickCreate_chatCardOpensOnlyThePicker() throws Exception {
+        MainActivity main = openMain();
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        main.findViewById(R.id.btn_speedy_create).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_quick_hotel).performClick();
+        ShadowActivity.IntentForResult form = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CreateCostActivity.class.getName(), form.intent.getComponent().getClassName());
+        assertEquals(main.getString(R.string.lable_hotel_expense), form.intent.getBundleExtra("intent_bundle").getString("title"));
+
+        main.findViewById(R.id.btn_speedy_create).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_quick_work_chat).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ChooseColleaguesActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(63, picker.requestCode);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 
     private static Intent push(String content) {
