@@ -119,6 +119,17 @@ public class AccountTest extends ServerTestCase {
         assertEquals(1019, loginStatus(mobile, PASSWORD));
     }
 
+    /** A number that is already registered is refused with the server's message. */
+    @Test
+    public void registerRefusesRegisteredNumber() throws Exception {
+        String mobile = newMobile();
+        register(mobile, true);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.et_phone, mobile);
+        register.next(null);
+        waitFor(() -> "This mobile number is already registered".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** On the SMS code boxes one press of the delete key takes back only the last digit. */
     @Test
     public void registerDeleteKeyClearsOneCodeDigit() throws Exception {
