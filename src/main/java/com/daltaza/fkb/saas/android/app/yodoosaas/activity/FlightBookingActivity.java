@@ -37,8 +37,10 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.view.DateTimeDialog;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.IOSDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 机票预定界面
@@ -411,11 +413,11 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
                         if (!TextUtils.isEmpty(input.substring(input.indexOf(".") + 1))) {
                             discountText.setText(input.substring(0, input.indexOf(".") + 2));
                         } else {
-                            discountText.setText("" + new DecimalFormat("0.0").format(dDiscount));
+                            discountText.setText("" + new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(dDiscount));
                         }
                         discountHintText.setVisibility(View.VISIBLE);
                     } else {
-                        discountText.setText("" + new DecimalFormat("0.0").format(dDiscount));
+                        discountText.setText("" + new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(dDiscount));
                         discountHintText.setVisibility(View.VISIBLE);
                         if (TextUtils.isEmpty(input)) discountHintText.setVisibility(View.GONE);
                     }
@@ -701,7 +703,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         } else {
             // This reverses the stored fraction back to the 0–10 scale with one decimal, so 0.85
             // becomes "8.5". The exact value 1.0 is handled above as full price.
-            discountText.setText("" + new DecimalFormat("0.0").format(travelBookDetail.getDiscount() * 10));
+            discountText.setText("" + new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(travelBookDetail.getDiscount() * 10));
             discountHintText.setVisibility(TextUtils.isEmpty(getTextString(discountText)) ? View.GONE : View.VISIBLE);
         }
         remarkText.setText(travelBookDetail.getRemark());
