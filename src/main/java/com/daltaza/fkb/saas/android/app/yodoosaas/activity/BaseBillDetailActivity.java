@@ -210,8 +210,8 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill>
 
                             @Override
                             public void onFailure(int errorCode, String message) {
-                                // A failed withdrawal also closes the page, but without a toast.
-                                finish();
+                                // A failed withdrawal keeps the page open and shows the message.
+                                showToast(message);
                             }
                         });
             }
