@@ -144,6 +144,8 @@ public class SubmittedBillFragment extends BaseFragment implements AdapterView.O
 
         if (page == 1) {
             adapter.clear();
+        } else {
+            page -= 1;
         }
         // A failed request reports zero rows, and on the first page it also leaves the list empty.
         listView.onLoadFinished(0);
