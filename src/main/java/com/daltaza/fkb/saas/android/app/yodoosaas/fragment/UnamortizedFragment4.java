@@ -197,6 +197,7 @@ public class UnamortizedFragment4 extends BaseFragment implements android.conten
         if (getActivity() != null) ((WorkOverTimeActivity) getActivity()).stopRefreshAnimation();
         refreshLayout.setRefreshing(false);
         if (pageIndex == 1) adapter.clear();
+        else pageIndex--;
         // A failure is reported as zero items loaded. On page 1 the list is also emptied.
         listView.onLoadFinished(0);
 
