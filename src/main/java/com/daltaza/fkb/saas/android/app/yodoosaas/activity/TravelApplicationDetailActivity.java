@@ -282,6 +282,10 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity<Subm
             grayLookStatusButton();
 
             saveRelationBill(detail);
+        } else {
+            relationBill = null;
+            viewLine.setVisibility(View.GONE);
+            btnGotoNext.setVisibility(View.GONE);
         }
 
         // Every later put goes into this bundle, and onClick passes this same bundle on to

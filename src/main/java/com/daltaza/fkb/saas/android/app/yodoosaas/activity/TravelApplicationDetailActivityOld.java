@@ -191,6 +191,10 @@ public class TravelApplicationDetailActivityOld extends BaseBillDetailActivity i
             gotoNextButton.setText(getString(R.string.label_goto_expense));
             grayLookStatusButton();
             saveRelationBill(detail);
+        } else {
+            travelBill = null;
+            dividerView.setVisibility(View.GONE);
+            gotoNextButton.setVisibility(View.GONE);
         }
     }
 
