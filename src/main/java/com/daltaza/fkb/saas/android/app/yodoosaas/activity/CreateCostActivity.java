@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
@@ -66,6 +67,14 @@ public class CreateCostActivity extends BaseActivity implements DialogInterface.
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
+		// Fragments the system restored are removed, as new ones are added in their place.
+		if (savedInstanceState != null) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			for (Fragment old : getSupportFragmentManager().getFragments()) {
+				transaction.remove(old);
+			}
+			transaction.commit();
+		}
 		Bundle bundle = getIntentBundle();
 		setTitle(bundle.getString("title"));
 		setLeftButtonText(R.string.btn_cancel);
