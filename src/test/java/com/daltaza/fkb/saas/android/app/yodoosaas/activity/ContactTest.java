@@ -141,7 +141,12 @@ public class ContactTest extends ChatTestCase {
         idleUntil(() -> code.getText().length() > 0);
         String first = code.getText().toString();
         face.findViewById(R.id.btn_replace).performClick(); // Replace: a new code, held by the server
-        idleUntil(() -> !code.getText().toString().equals(first));
+        // Robolectric draws no frame, so the QR image's invalidate brings no pre-draw pass as it
+        // would on a device; a layout request does.
+        idleUntil(() -> {
+            face.getWindow().getDecorView().requestLayout();
+            return !code.getText().toString().equals(first);
+        });
         List<JsonObject> codes = server.store.findAll("invitations", "type", 0);
         assertEquals(face.getString(R.string.lable_face_to_face_code, codes.get(codes.size() - 1).get("invitationcode").getAsString()), code.getText().toString());
         assertTrue(expiry.getText().toString(), expiry.getText().toString().matches("The code expires in (24 h 0|23 h 59) min"));
