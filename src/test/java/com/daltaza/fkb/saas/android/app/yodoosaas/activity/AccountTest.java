@@ -180,6 +180,9 @@ public class AccountTest extends ServerTestCase {
         captchaButton.performClick();
         // the countdown shows once the reset code was sent
         waitFor(() -> !label.equals(captchaButton.getText().toString()));
+        // while the countdown runs, typing the number again offers no new code
+        type(forget, R.id.et_phone, mobile);
+        assertFalse(captchaButton.isEnabled());
         type(forget, R.id.et_captcha, smsCode(mobile));
         forget.findViewById(R.id.btn_next).performClick();
         Intent intent = nextStarted(forget);
@@ -191,23 +194,6 @@ public class AccountTest extends ServerTestCase {
         reset.findViewById(R.id.btn_complete).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(reset).getComponent().getClassName());
         assertEquals(1002, loginStatus(mobile, PASSWORD));
-    }
-
-    /** While the reset code's countdown runs, typing the number again offers no new code. */
-    @Test
-    public void forgetPasswordCodeButtonWaitsForCountdown() throws Exception {
-        String mobile = newMobile();
-        register(mobile, true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.username, mobile);
-        login.forgetPassword(null);
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, nextStarted(login)).setup().get();
-        TextView captchaButton = forget.findViewById(R.id.btn_captcha);
-        String label = captchaButton.getText().toString();
-        captchaButton.performClick();
-        waitFor(() -> !label.equals(captchaButton.getText().toString()));
-        type(forget, R.id.et_phone, mobile);
-        assertFalse(captchaButton.isEnabled());
     }
 
     @Test

@@ -149,6 +149,16 @@ public class BillApprovalTest extends ApprovalTestCase {
 
     @Test
     public void ap3_batchApproveSeveralBills() throws Exception {
+        batchApprove(false);
+    }
+
+    /** Ticking one bill and then "all" approves each bill once. */
+    @Test
+    public void ap3_batchApproveAfterTickingOne() throws Exception {
+        batchApprove(true);
+    }
+
+    private void batchApprove(boolean tickFirstBefore) throws Exception {
         logInAs(bob);
         String first = submitCashAdvance(ann, "Trip to Xi'an");
         String second = submitCashAdvance(ann, "Trip to Wuhan");
@@ -156,29 +166,11 @@ public class BillApprovalTest extends ApprovalTestCase {
         ApprovalActivity approval = start(ApprovalActivity.class, new Bundle());
         ListView list = approvalList(approval, 2);
         for (int i = 0; i < 2; i++) {
-            row(list, i);
+            android.view.View row = row(list, i);
+            if (i == 0 && tickFirstBefore) {
+                row.findViewById(R.id.cbox_adapter_approval_item).performClick();
+            }
         }
-        click(approval, R.id.cbox_check_approval);
-        click(approval, R.id.tv_approval_argee);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).setText("Fine");
-        clickInDialog(R.id.btn_sure);
-        clickInDialog(R.id.btn_dialog_positive);
-        approvalList(approval, 0);
-        assertEquals(1, steps(first).get(0).getConclusion());
-        assertEquals(1, steps(second).get(0).getConclusion());
-    }
-
-    /** Ticking one bill and then "all" approves each bill once. */
-    @Test
-    public void ap3_batchApproveAfterTickingOne() throws Exception {
-        logInAs(bob);
-        String first = submitCashAdvance(ann, "Trip to Xi'an");
-        String second = submitCashAdvance(ann, "Trip to Wuhan");
-        logInAs(ann);
-        ApprovalActivity approval = start(ApprovalActivity.class, new Bundle());
-        ListView list = approvalList(approval, 2);
-        row(list, 0).findViewById(R.id.cbox_adapter_approval_item).performClick();
-        row(list, 1);
         click(approval, R.id.cbox_check_approval);
         click(approval, R.id.tv_approval_argee);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).setText("Fine");

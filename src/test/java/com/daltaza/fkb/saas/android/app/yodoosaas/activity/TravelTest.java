@@ -253,6 +253,20 @@ public class TravelTest extends MainScreenTestCase {
     }
 
     /** Picks a date days from now in the date dialog that shows. */
+    /** Fills a train booking's date, cities and seat. */
+    private void fillTrain(TrainBookingActivity train) throws Exception {
+        click(train, R.id.rl_ETD);
+        pickDate(3);
+        pickCity(train, R.id.rl_DCity, 1);
+        pickCity(train, R.id.rl_ACity, 0);
+        click(train, R.id.rl_seat_level);
+        Intent seat = forResult(train);
+        TrainSeatLevelActivity seats = open(TrainSeatLevelActivity.class, seat);
+        click(seats, R.id.tvNice);
+        ((ViewGroup) seats.findViewById(R.id.llNice)).getChildAt(0).performClick();
+        answer(train, seat, shadowOf(seats).getResultIntent());
+    }
+
     private static void pickDate(int days) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
@@ -426,16 +440,7 @@ public class TravelTest extends MainScreenTestCase {
 
         click(requests, R.id.tv_book_train);
         TrainBookingActivity train = open(TrainBookingActivity.class, next(requests));
-        click(train, R.id.rl_ETD);
-        pickDate(3);
-        pickCity(train, R.id.rl_DCity, 1);
-        pickCity(train, R.id.rl_ACity, 0);
-        click(train, R.id.rl_seat_level);
-        Intent seat = forResult(train);
-        TrainSeatLevelActivity seats = open(TrainSeatLevelActivity.class, seat);
-        click(seats, R.id.tvNice);
-        ((ViewGroup) seats.findViewById(R.id.llNice)).getChildAt(0).performClick();
-        answer(train, seat, shadowOf(seats).getResultIntent());
+        fillTrain(train);
         click(train, R.id.tv_save);
         idleUntil(train::isFinishing);
         assertEquals("M", server.store.findAll("travelBooks", "tbType", 1).get(0).get("positionLevelCode").getAsString());
@@ -462,16 +467,7 @@ public class TravelTest extends MainScreenTestCase {
         click(requests, R.id.tv_book_train);
         TrainBookingActivity train = open(TrainBookingActivity.class, next(requests));
         for (int booking = 0; booking < 2; booking++) {
-            click(train, R.id.rl_ETD);
-            pickDate(3);
-            pickCity(train, R.id.rl_DCity, 1);
-            pickCity(train, R.id.rl_ACity, 0);
-            click(train, R.id.rl_seat_level);
-            Intent seat = forResult(train);
-            TrainSeatLevelActivity seats = open(TrainSeatLevelActivity.class, seat);
-            click(seats, R.id.tvNice);
-            ((ViewGroup) seats.findViewById(R.id.llNice)).getChildAt(0).performClick();
-            answer(train, seat, shadowOf(seats).getResultIntent());
+            fillTrain(train);
             if (booking == 0) {
                 click(train, R.id.rl_remark);
                 answer(train, forResult(train), new Intent().putExtra(EditActivity.EditExtraKey.CONTENT.name(), "Window seat"));
