@@ -349,6 +349,9 @@ public class TravelTest extends MainScreenTestCase {
         assertEquals(flight.getString(R.string.lable_personal_payment), text(flight, R.id.tv_flight_detail_payname));
 
         TravelReservationActivity4 hotels = open(TravelReservationActivity4.class, entry("Hotels"));
+        // the loading dialog covers the tabs until the first list came
+        Dialog loading = org.robolectric.util.ReflectionHelpers.getField(hotels, "progressDialog");
+        idleUntil(() -> !loading.isShowing());
         click(hotels, R.id.ctvCompanyPay);
         clickRow(rows(hotels, R.id.lv_unsubmited, 1), 0);
         HotelDetailActivity hotel = open(HotelDetailActivity.class, next(hotels));
