@@ -37,6 +37,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest extends ApprovalTestCase {
 
+    /** Picks Bob as approver and fills a 9-hour leave of 8 hours. */
+    private void fillLeave(CreateAskforleaveActivity form) throws Exception {
+        GridView approvers = (GridView) form.findViewById(R.id.gridview_create_askforleave);
+        approvers.getAdapter().getView(0, null, approvers).findViewById(R.id.button_avatar).performClick();
+        assertEquals(ChooseColleaguesActivity.class.getName(), shadowOf(form).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        pickColleagues(form, bob.getEasemobId());
+
+        click(form, R.id.rl_create_askforleave_start);
+        form.onDateSet(null, new java.util.Date(2000000000000L), null, null, null);
+        click(form, R.id.rl_create_askforleave_end);
+        form.onDateSet(null, new java.util.Date(2000000000000L + 9 * 3600000L), null, null, null);
+        ((EditText) form.findViewById(R.id.et_create_askforleave_longtime)).setText("8");
+    }
+
     private static List<LeaveDetail> myLeaves(InvoiceMapper.ApproveResult result) throws Exception {
         ApiResult<List<LeaveDetail>> leaves = new ApiResult<>();
         approvalApi().getLeaveList(result.getCode(), 1, 10, leaves);
@@ -85,16 +99,7 @@ public class LeaveTest extends ApprovalTestCase {
         idleUntil(() -> type.getText().length() > 0);
         assertEquals("Annual leave", type.getText().toString());
 
-        GridView approvers = (GridView) form.findViewById(R.id.gridview_create_askforleave);
-        approvers.getAdapter().getView(0, null, approvers).findViewById(R.id.button_avatar).performClick();
-        assertEquals(ChooseColleaguesActivity.class.getName(), shadowOf(form).peekNextStartedActivityForResult().intent.getComponent().getClassName());
-        pickColleagues(form, bob.getEasemobId());
-
-        click(form, R.id.rl_create_askforleave_start);
-        form.onDateSet(null, new java.util.Date(2000000000000L), null, null, null);
-        click(form, R.id.rl_create_askforleave_end);
-        form.onDateSet(null, new java.util.Date(2000000000000L + 9 * 3600000L), null, null, null);
-        ((EditText) form.findViewById(R.id.et_create_askforleave_longtime)).setText("8");
+        fillLeave(form);
         ((EditText) form.findViewById(R.id.et_create_askforleave_cause)).setText("Moving house");
         click(form, R.id.btn_save);
         idleUntil(form::isFinishing);
@@ -109,14 +114,7 @@ public class LeaveTest extends ApprovalTestCase {
     public void aRemovedAttachmentTakesItsEtagAlong() throws Exception {
         CreateAskforleaveActivity form = start(CreateAskforleaveActivity.class, form(InvoiceMapper.FormOperation.CREATE, null));
         idleUntil(() -> ((TextView) form.findViewById(R.id.tv_create_askfor_type)).getText().length() > 0);
-        GridView approvers = (GridView) form.findViewById(R.id.gridview_create_askforleave);
-        approvers.getAdapter().getView(0, null, approvers).findViewById(R.id.button_avatar).performClick();
-        pickColleagues(form, bob.getEasemobId());
-        click(form, R.id.rl_create_askforleave_start);
-        form.onDateSet(null, new java.util.Date(2000000000000L), null, null, null);
-        click(form, R.id.rl_create_askforleave_end);
-        form.onDateSet(null, new java.util.Date(2000000000000L + 9 * 3600000L), null, null, null);
-        ((EditText) form.findViewById(R.id.et_create_askforleave_longtime)).setText("8");
+        fillLeave(form);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");

@@ -229,6 +229,8 @@ public class SchedulesTest extends ScheduleTestCase {
         loginAs(mobile);
 
         UserScheduleActivity screen = open(UserScheduleActivity.class, new Intent());
+        // the picker opens once the server said that I follow nobody yet
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         answer(screen, picked(colleague.getEasemobId()));
         ListView list = (ListView) screen.findViewById(R.id.lv_report);
         idleUntil(() -> list.getAdapter().getCount() > 1);
