@@ -3,7 +3,6 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -48,14 +47,7 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
         ctripLayout = (LinearLayout) findViewById(R.id.llCtripOrders);
 
-        // Fragments the system restored are removed, as new ones are added in their place.
-        if (savedInstanceState != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            for (Fragment old : getSupportFragmentManager().getFragments()) {
-                transaction.remove(old);
-            }
-            transaction.commit();
-        }
+        removeRestoredFragments(savedInstanceState);
         // Four separate instances of the same class. They differ only by the status passed in
         // initData.
         pendingSubmitFragment = new UnamortizedFragment2();

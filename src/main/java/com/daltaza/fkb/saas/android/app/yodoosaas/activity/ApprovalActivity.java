@@ -3,7 +3,6 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -52,14 +51,7 @@ public class ApprovalActivity extends BaseActivity implements TabLayout.OnTabSel
     @Override
     public void initViews(Bundle savedInstanceState) {
 
-        // Fragments the system restored are removed, as new ones are added in their place.
-        if (savedInstanceState != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            for (Fragment old : getSupportFragmentManager().getFragments()) {
-                transaction.remove(old);
-            }
-            transaction.commit();
-        }
+        removeRestoredFragments(savedInstanceState);
         // All three are the same fragment class. Only the ApprovalStatus argument set in initData
         // tells them apart.
         waitApprovalFragment = new ApprovalFragment();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -55,14 +54,7 @@ public class AskforleaveActivity extends BaseActivity implements TabLayout.OnTab
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        // Fragments the system restored are removed, as new ones are added in their place.
-        if (savedInstanceState != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            for (Fragment old : getSupportFragmentManager().getFragments()) {
-                transaction.remove(old);
-            }
-            transaction.commit();
-        }
+        removeRestoredFragments(savedInstanceState);
         // These two use different fragment classes and receive no arguments.
         approvedFragment = new UnamortizedFragment();
         unapprovedFragment = new UnsubmitedLeaveFragment();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -697,6 +699,17 @@ public abstract class BaseActivity extends IzhuoBaseActivity {
     /** Shows the server's message, else the one known for the status code, else the network error. */
     public void showError(int code, String message) {
         showError(TextUtils.isEmpty(message) ? BaseConfig.ErrorMessages.getMessage(code) : message);
+    }
+
+    /** Removes the fragments the system restored, as the screen adds new ones in their place. */
+    protected void removeRestoredFragments(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment old : getSupportFragmentManager().getFragments()) {
+                transaction.remove(old);
+            }
+            transaction.commit();
+        }
     }
 
     public void log(Object msg) {

@@ -2,7 +2,6 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -58,14 +57,7 @@ public class BillSubmitActivity extends BaseActivity implements TabLayout.OnTabS
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        // Fragments the system restored are removed, as new ones are added in their place.
-        if (savedInstanceState != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            for (Fragment old : getSupportFragmentManager().getFragments()) {
-                transaction.remove(old);
-            }
-            transaction.commit();
-        }
+        removeRestoredFragments(savedInstanceState);
         submittedFragment = new UnamortizedBillFragment();
         unsubmittedFragment = new UnsubmittedFragment();
         waitFragment = new SubmittedBillFragment();

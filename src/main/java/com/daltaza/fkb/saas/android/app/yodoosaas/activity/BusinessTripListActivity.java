@@ -2,7 +2,6 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.animation.Animation;
@@ -55,14 +54,7 @@ public class BusinessTripListActivity extends BaseActivity implements TabLayout.
         promptText = (TextView)findViewById(R.id.tv_prompt);
         noDataImage = (ImageView)findViewById(R.id.img_un_data);
         addPromptText = (TextView)findViewById(R.id.tv_prompt_add);
-        // Fragments the system restored are removed, as new ones are added in their place.
-        if (savedInstanceState != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            for (Fragment old : getSupportFragmentManager().getFragments()) {
-                transaction.remove(old);
-            }
-            transaction.commit();
-        }
+        removeRestoredFragments(savedInstanceState);
         unsubmittedFragment = new UnsubmittedTripFragment();
         waitingApprovalFragment = new WaitApprovalTripFragment();
         approvedFragment = new BusinessTripApprovalFragment();

@@ -1,7 +1,6 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -82,14 +81,7 @@ public class ChooseAirlineActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        // Fragments the system restored are removed, as new ones are added in their place.
-        if (savedInstanceState != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            for (Fragment old : getSupportFragmentManager().getFragments()) {
-                transaction.remove(old);
-            }
-            transaction.commit();
-        }
+        removeRestoredFragments(savedInstanceState);
         chinaTab = (TextView) findViewById(R.id.tv_china);
         internationalTab = (TextView) findViewById(R.id.tv_international);
         searchEdit = (ClearEditText) findViewById(R.id.et_search);

@@ -30,14 +30,7 @@ public class ContactInviteActivity extends BaseActivity implements TabLayout.OnT
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        // Fragments the system restored are removed, as new ones are added in their place.
-        if (savedInstanceState != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            for (Fragment old : getSupportFragmentManager().getFragments()) {
-                transaction.remove(old);
-            }
-            transaction.commit();
-        }
+        removeRestoredFragments(savedInstanceState);
         contactFragment = new ContactInviteFragment();
 
     }

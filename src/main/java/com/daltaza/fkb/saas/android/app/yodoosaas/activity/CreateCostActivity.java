@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
@@ -67,14 +66,7 @@ public class CreateCostActivity extends BaseActivity implements DialogInterface.
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		// Fragments the system restored are removed, as new ones are added in their place.
-		if (savedInstanceState != null) {
-			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			for (Fragment old : getSupportFragmentManager().getFragments()) {
-				transaction.remove(old);
-			}
-			transaction.commit();
-		}
+		removeRestoredFragments(savedInstanceState);
 		Bundle bundle = getIntentBundle();
 		setTitle(bundle.getString("title"));
 		setLeftButtonText(R.string.btn_cancel);

@@ -2,7 +2,6 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
@@ -76,14 +75,7 @@ public class ExpensesActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        // Fragments the system restored are removed, as new ones are added in their place.
-        if (savedInstanceState != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            for (Fragment old : getSupportFragmentManager().getFragments()) {
-                transaction.remove(old);
-            }
-            transaction.commit();
-        }
+        removeRestoredFragments(savedInstanceState);
         super.initView(savedInstanceState);
         tabGroup = (RadioGroup) findViewById(R.id.rg_expenses);
         countText = (TextView) findViewById(R.id.tv_count);

@@ -2,7 +2,6 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
@@ -47,14 +46,7 @@ public class GeneralApprovalActivity extends BaseActivity implements TabLayout.O
         recordButton.setVisibility(View.GONE);
         refreshLayout.setVisibility(View.GONE);
         promptText.setText(R.string.lable_none_approval);
-        // Fragments the system restored are removed, as new ones are added in their place.
-        if (savedInstanceState != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            for (Fragment old : getSupportFragmentManager().getFragments()) {
-                transaction.remove(old);
-            }
-            transaction.commit();
-        }
+        removeRestoredFragments(savedInstanceState);
         ApprovalStatus[] statuses = {ApprovalStatus.STATUS_UN_APPROVAL, ApprovalStatus.STATUS_APPROVED};
         for (int i = 0; i < fragments.length; i++) {
             Bundle args = new Bundle();

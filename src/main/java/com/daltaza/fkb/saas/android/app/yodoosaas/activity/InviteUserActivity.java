@@ -32,14 +32,7 @@ public class InviteUserActivity extends BaseActivity implements TabLayout.OnTabS
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        // Fragments the system restored are removed, as new ones are added in their place.
-        if (savedInstanceState != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            for (Fragment old : getSupportFragmentManager().getFragments()) {
-                transaction.remove(old);
-            }
-            transaction.commit();
-        }
+        removeRestoredFragments(savedInstanceState);
         setTitle(R.string.title_invite_new_user);
         setLeftText(R.string.back);
         getRightImageView().setVisibility(View.GONE);

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
@@ -133,14 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         workButton = (LinearLayout) findViewById(R.id.btn_work);
         findButton = (LinearLayout) findViewById(R.id.btn_find);
         unreadCountView = (TextView) findViewById(R.id.tv_unread_count);
-        // Fragments the system restored are removed, as new ones are added in their place.
-        if (savedInstanceState != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            for (Fragment old : getSupportFragmentManager().getFragments()) {
-                transaction.remove(old);
-            }
-            transaction.commit();
-        }
+        removeRestoredFragments(savedInstanceState);
         workFragment = new WorkFragment();
         contactFragment = new ContactFragment();
         messageFragment = new MessageFragment();

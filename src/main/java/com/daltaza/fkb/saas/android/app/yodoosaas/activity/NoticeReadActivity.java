@@ -1,7 +1,6 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
@@ -48,14 +47,7 @@ public class NoticeReadActivity extends BaseActivity implements
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        // Fragments the system restored are removed, as new ones are added in their place.
-        if (savedInstanceState != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            for (Fragment old : getSupportFragmentManager().getFragments()) {
-                transaction.remove(old);
-            }
-            transaction.commit();
-        }
+        removeRestoredFragments(savedInstanceState);
         // initView runs first; the unread tab is shown once both fragments exist.
         unreadFragment = new UnreadNoticeFragment();
         readFragment = new ReadedNoticeFragment();
