@@ -79,6 +79,7 @@ public class ScrollFollowDialog extends Dialog {
             public boolean onPreDraw() {
                 if (!preDrawn) {
                     preDrawn = true;
+                    decorView.getViewTreeObserver().removeOnPreDrawListener(this);
                     adjustScroll(dialog, decorView.getMeasuredHeight());
                     return preDrawn;
                 } else {
