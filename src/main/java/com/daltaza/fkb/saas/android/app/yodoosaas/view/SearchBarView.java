@@ -56,6 +56,9 @@ public class SearchBarView implements View.OnClickListener, View.OnTouchListener
     public void onClick(View v) {
         // Any click on the root or the clear button switches to edit mode.
         setEditing(true);
+        if (v == rootView) {
+            clickDelegate.onClick(v);
+        }
         if (v.getId() == R.id.tv_clear) {
             // Emptying the text also fires the TextWatcher passed to the constructor.
             editText.setText("");
