@@ -27,8 +27,8 @@ public class VehicleChooseDialog2 extends Dialog implements View.OnClickListener
     private VehicleAdapter2 adapter;
     private ListView listView;
     /**
-     * This is the index reported on confirm. It changes only on an item tap; the constructor's
-     * preselection sets only the adapter highlight.
+     * This is the index reported on confirm. It changes on an item tap and with the constructor's
+     * preselection, matching the adapter highlight.
      */
     private int selectedIndex = 0;
     private List<String> items;
@@ -60,6 +60,7 @@ public class VehicleChooseDialog2 extends Dialog implements View.OnClickListener
                 String item = this.items.get(i);
                 if (selectItemName.equals(item)) {
                     adapter.setSelectedPosition(i);
+                    selectedIndex = i;
                     break;
                 }
             }
@@ -80,8 +81,8 @@ public class VehicleChooseDialog2 extends Dialog implements View.OnClickListener
             default:
                 break;
             case R.id.btn_sure:
-                if (chooseListener != null) {
-                    // With an empty list, this get throws IndexOutOfBoundsException.
+                if (chooseListener != null && selectedIndex < this.items.size()) {
+                    // With an empty list there is no item to report.
                     chooseListener.onChoose(selectedIndex, this.items.get(selectedIndex));
                 }
                 break;
