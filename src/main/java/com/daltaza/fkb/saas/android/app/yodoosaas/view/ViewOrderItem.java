@@ -13,6 +13,6 @@ public class ViewOrderItem implements Comparable {
 
     public int compareScore(ViewOrderItem another) {
         // Higher scores sort first: a score of 5 against 3 gives -1.
-        return score - another.score < 0 ? 1 : -1;
+        return Float.compare(another.score, score);
     }
 }
