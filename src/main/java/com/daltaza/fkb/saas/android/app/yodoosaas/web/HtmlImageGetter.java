@@ -101,10 +101,10 @@ public class HtmlImageGetter implements Html.ImageGetter {
             int maxWidth = textView.getWidth() - leftPadding - rightPadding;
             int originWidth = image.getIntrinsicWidth();
             int originHeight = image.getIntrinsicHeight();
-            // Wider images shrink to the text width and keep their aspect ratio, using integer
-            // math. For example, a 1000x500 image with 600 available becomes 600x300. Narrower
-            // images keep their own size.
-            if (originWidth > maxWidth) {
+            // Wider images shrink to the text width, when one is available, and keep their aspect
+            // ratio, using integer math. For example, a 1000x500 image with 600 available becomes
+            // 600x300. Narrower images keep their own size.
+            if (maxWidth > 0 && originWidth > maxWidth) {
                 int maxHeight = maxWidth * originHeight / originWidth;
                 bounds.right = maxWidth;
                 bounds.bottom = maxHeight;
