@@ -38,13 +38,14 @@ public class HtmlImageWrapper {
         // Counts tags in the order they appear in the HTML, giving each tag its position in the
         // preview list.
         int count = 0;
-        String result = htmlText;
+        StringBuffer result = new StringBuffer();
         while (matcher.find()) {
             String src = matcher.group();
             String replacement = String.format(IMAGE_TAG_FORMAT, count, paths, src);
-            result = result.replace(src, replacement);
+            matcher.appendReplacement(result, Matcher.quoteReplacement(replacement));
             count++;
         }
-        return result;
+        matcher.appendTail(result);
+        return result.toString();
     }
 }
