@@ -57,7 +57,7 @@ public class PhotoPickerDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * A new file is made on every button click. It is the camera output and also the crop output,
+     * A new file is made on every camera or gallery click. It is the camera output and also the crop output,
      * so a later click replaces the path that a pending result will read.
      */
     private File photoFile;
@@ -197,15 +197,15 @@ public class PhotoPickerDialog extends Dialog implements View.OnClickListener {
      * read from data.
      */
     private void notifySaved(Intent data) {
-        if (pickListener != null) {
-            pickListener.onPickFailed();
-        }
         try {
             if (data != null) {
                 if (saveListener != null) {
                     saveListener.onSave(photoFile.getAbsolutePath());
                 }
             } else {
+                if (pickListener != null) {
+                    pickListener.onPickFailed();
+                }
                 showToastRes(R.string.toast_no_sdcard);
             }
         } catch (Exception e) {
@@ -216,6 +216,10 @@ public class PhotoPickerDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.btn_cancel) {
+            dismiss();
+            return;
+        }
         // This runs before photoFile is created, so without storage neither button launches
         // anything.
         if (!PhoneValidator.hasSdcard()) {
@@ -254,8 +258,7 @@ public class PhotoPickerDialog extends Dialog implements View.OnClickListener {
                     break;
             }
 
-            // Runs for either button, after the activity has been launched. A click on any other
-            // view still dismisses the sheet.
+            // Runs for either button, after the activity has been launched.
             if (pickListener != null) {
                 pickListener.onPickStarted();
             }
