@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -191,6 +193,25 @@ public class NoticesTest extends ApprovalTestCase {
                 assertEquals(2, readersGrid.getAdapter().getCount());
                 assertEquals("Bob", text(readersGrid.getAdapter().getView(0, null, readersGrid), R.id.tv_name));
             }
+        }
+    }
+
+    /** A picture in a notice opens the preview at itself, the same picture shown twice too. */
+    @Test
+    public void nm2_noticePictureOpensThePreviewAtItself() throws Exception {
+        String picture = "<img src=\\\"" + SERVER_URL + "/files/plan.jpg\\\">";
+        int id = publish("Floor plan", ",\"content\":\"<p>" + picture + " and again " + picture + "</p>\"");
+        logInAs(bob);
+        NoticeDetailActivity detail = openNotice(id);
+        TextView content = (TextView) detail.findViewById(R.id.tv_content);
+        URLSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), URLSpan.class);
+        assertEquals(2, links.length);
+        for (int i = 0; i < 2; i++) {
+            links[i].onClick(content);
+            Intent open = shadowOf(detail).getNextStartedActivity();
+            assertEquals(ImagePreviewActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+            ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, open).setup().get();
+            assertEquals("(" + (i + 1) + "/2)", text(preview, R.id.tv_position));
         }
     }
 
