@@ -48,9 +48,9 @@ public class StaffConfirmDialog extends Dialog {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Without storage, a click only shows a toast and the dialog stays open, whichever
-                // button was pressed.
-                if (!PhoneValidator.hasSdcard()) {
+                // Without storage, a click on yes or no only shows a toast and the dialog stays
+                // open; cancel still closes it.
+                if (view.getId() != R.id.btn_cancel && !PhoneValidator.hasSdcard()) {
                     activity.showToast(R.string.toast_no_sdcard);
                     return;
                 }
