@@ -1,7 +1,7 @@
 // Stand-in for Android-PickerView 2.x TimePickerView (com.bigkoo.pickerview), which no registry
 // serves: a dialog with number wheels for a date (YEAR_MONTH_DAY) or a time of day (HOURS_MINS).
-// d() (show) opens it and returns; the chosen date reaches the listener later, on the UI thread,
-// when the user presses OK. Obfuscated names: a(boolean) is setCyclic, b(boolean) setCancelable.
+// show() opens it and returns; the chosen date reaches the listener later, on the UI thread, when
+// the user presses OK.
 package com.bigkoo.pickerview;
 
 import android.app.Dialog;
@@ -52,15 +52,15 @@ public class TimePickerView {
         this.listener = listener;
     }
 
-    public void a(boolean cyclic) {
+    public void setCyclic(boolean cyclic) {
         this.cyclic = cyclic;
     }
 
-    public void b(boolean cancelable) {
+    public void setCancelable(boolean cancelable) {
         dialog.setCancelable(cancelable);
     }
 
-    public void d() {
+    public void show() {
         Context context = dialog.getContext();
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         LinearLayout root = new LinearLayout(context);

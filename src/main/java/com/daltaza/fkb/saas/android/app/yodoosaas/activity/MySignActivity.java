@@ -220,10 +220,10 @@ public class MySignActivity extends BaseActivity implements View.OnClickListener
                 Date myDate = new Date();
                 pvTime.setTime(myDate);
 
-                pvTime.a(false);
-                pvTime.b(true);
+                pvTime.setCyclic(false);
+                pvTime.setCancelable(true);
                 pvTime.setTitle("");
-                pvTime.d();
+                pvTime.show();
                 pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date) {

@@ -127,11 +127,11 @@ public class MySignMapActivity extends ViewPageActivity implements AMap.OnMarker
         // The picker opens on the current date.
         TimePickerView pvTime = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
         pvTime.setTime(new Date());
-        pvTime.a(false);
-        pvTime.b(true);
+        pvTime.setCyclic(false);
+        pvTime.setCancelable(true);
 
         pvTime.setTitle(getString(R.string.sign_lable_please_choose_time));
-        pvTime.d();
+        pvTime.show();
         pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(            Date date) {

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.AttendanceApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
@@ -42,7 +42,7 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
     private List<Integer> weekDays;
     private int isDefault;
 
-    private a_2 timePicker;
+    private TimePickerView timePicker;
     private AttendanceApi apiClient;
     private Button saveButton;
 
@@ -329,16 +329,16 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
         addWorkTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                timePicker = new a_2(SignCheckWorkLocationActivity.this, a_2.b_2.HOURS_MINS);
+                timePicker = new TimePickerView(SignCheckWorkLocationActivity.this, TimePickerView.Type.HOURS_MINS);
                 // The picker opens at the current time.
-                timePicker.a(new Date());// 当前日期
-                timePicker.a(false);
-                timePicker.b(true);
-                timePicker.a(getString(R.string.sign_lable_choose_gotowork_time));
-                timePicker.d();
-                timePicker.a(new a_2.a_3() {
+                timePicker.setTime(new Date());// 当前日期
+                timePicker.setCyclic(false);
+                timePicker.setCancelable(true);
+                timePicker.setTitle(getString(R.string.sign_lable_choose_gotowork_time));
+                timePicker.show();
+                timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                     @Override
-                    public void a(Date date) {
+                    public void onTimeSelect(Date date) {
                         // "HH:mm" gives 24-hour text, so 9:05 pm becomes "21:05". This is also the
                         // form sent to the server.
                         String startTime = format.format(date);
@@ -352,15 +352,15 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
         outWorkTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                timePicker = new a_2(SignCheckWorkLocationActivity.this, a_2.b_2.HOURS_MINS);
-                timePicker.a(new Date());// 当前日期
-                timePicker.a(false);
-                timePicker.b(true);
-                timePicker.a(getString(R.string.sign_lable_choose_offwork_time));
-                timePicker.d();
-                timePicker.a(new a_2.a_3() {
+                timePicker = new TimePickerView(SignCheckWorkLocationActivity.this, TimePickerView.Type.HOURS_MINS);
+                timePicker.setTime(new Date());// 当前日期
+                timePicker.setCyclic(false);
+                timePicker.setCancelable(true);
+                timePicker.setTitle(getString(R.string.sign_lable_choose_offwork_time));
+                timePicker.show();
+                timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                     @Override
-                    public void a(Date date) {
+                    public void onTimeSelect(Date date) {
                         String startTime = format.format(date);
                         offWorkText.setText(startTime);
                     }

@@ -401,11 +401,11 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
                 // filtered by loadColleagueSigns.
                 TimePickerView pvTime = new TimePickerView(SignColleagueActivity.this, TimePickerView.Type.YEAR_MONTH_DAY);
                 pvTime.setTime(new Date());
-                pvTime.a(false);
-                pvTime.b(true);
+                pvTime.setCyclic(false);
+                pvTime.setCancelable(true);
                 pvTime.setTitle("");
 
-                pvTime.d();
+                pvTime.show();
 
                 pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                     @Override

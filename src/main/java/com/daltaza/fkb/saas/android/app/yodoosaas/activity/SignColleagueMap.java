@@ -7,7 +7,7 @@ import android.view.View;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.AttendanceApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
@@ -71,9 +71,9 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
         aMap.setInfoWindowAdapter(this);
         viewPager.setOnPageChangeListener(this);
         setPageListener(this);
-        setTimeSelectListener(new a_2.a_3() {
+        setTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 // Days after today have no records yet.
                 if (SignUtils.isDateBeforeToday(dateFormat.format(date))) {
                     loadSigns(date);

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.sign.SignUtils;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
@@ -94,15 +94,15 @@ public class SignCreateRemind extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v == timeLayout) {
-            a_2 picker = new a_2(this, a_2.b_2.HOURS_MINS);
-            picker.a(new Date());
-            picker.a(false);
-            picker.b(true);
-            picker.a(getString(R.string.sign_lable_choose_remind_time));
-            picker.d();
-            picker.a(new a_2.a_3() {
+            TimePickerView picker = new TimePickerView(this, TimePickerView.Type.HOURS_MINS);
+            picker.setTime(new Date());
+            picker.setCyclic(false);
+            picker.setCancelable(true);
+            picker.setTitle(getString(R.string.sign_lable_choose_remind_time));
+            picker.show();
+            picker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                 @Override
-                public void a(Date date) {
+                public void onTimeSelect(Date date) {
                     timeText.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date));
                 }
             });

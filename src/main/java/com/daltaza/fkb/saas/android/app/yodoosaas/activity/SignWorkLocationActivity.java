@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.AttendanceApi;
 import com.daltaza.fkb.saas.android.app.yodoosaas.api.HttpRequest;
@@ -194,15 +194,15 @@ public class SignWorkLocationActivity extends BaseActivity implements View.OnCli
             openActivityForResult(SignAddWorkDayActivity.class, bundle, REQUEST_DAYS);
         } else if (v == gotoWorkLayout || v == offWorkLayout) {
             final TextView target = v == gotoWorkLayout ? gotoWorkText : offWorkText;
-            a_2 picker = new a_2(this, a_2.b_2.HOURS_MINS);
-            picker.a(new Date());
-            picker.a(false);
-            picker.b(true);
-            picker.a(getString(v == gotoWorkLayout ? R.string.sign_lable_choose_gotowork_time : R.string.sign_lable_choose_offwork_time));
-            picker.d();
-            picker.a(new a_2.a_3() {
+            TimePickerView picker = new TimePickerView(this, TimePickerView.Type.HOURS_MINS);
+            picker.setTime(new Date());
+            picker.setCyclic(false);
+            picker.setCancelable(true);
+            picker.setTitle(getString(v == gotoWorkLayout ? R.string.sign_lable_choose_gotowork_time : R.string.sign_lable_choose_offwork_time));
+            picker.show();
+            picker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                 @Override
-                public void a(Date date) {
+                public void onTimeSelect(Date date) {
                     target.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date));
                 }
             });

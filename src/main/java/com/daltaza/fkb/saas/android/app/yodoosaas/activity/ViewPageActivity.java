@@ -18,7 +18,7 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.daltaza.fkb.saas.android.R;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.UserMySignData;
 import com.daltaza.fkb.saas.android.app.yodoosaas.listener.ViewListCallback;
@@ -55,7 +55,7 @@ public class ViewPageActivity extends BaseActivity implements
     public ArrayList<View> pageViews = new ArrayList<View>();//ViewPager的 子view
     public List<MarkerOptions> markerOptions = new ArrayList<>();
     public ViewListCallback pageListener;
-    public com.bigkoo.pickerview.a_2.a_3 timeSelectListener;
+    public com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener timeSelectListener;
     
     /**
      * Output is year-month-day, zero padded. SimpleDateFormat is not thread-safe, so this shared
@@ -88,7 +88,7 @@ public class ViewPageActivity extends BaseActivity implements
         this.pageListener = listener;
     }
 
-    public void setTimeSelectListener(com.bigkoo.pickerview.a_2.a_3 timeSelectListener) {
+    public void setTimeSelectListener(com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener timeSelectListener) {
         this.timeSelectListener = timeSelectListener;
     }
 
@@ -230,21 +230,21 @@ public class ViewPageActivity extends BaseActivity implements
      * 显示日期选择器
      */
     private void showTimePicker() {
-        a_2 pvTime = new a_2(this,
-                a_2.b_2.YEAR_MONTH_DAY);
-        pvTime.a(new Date());
-        pvTime.a(false);
+        TimePickerView pvTime = new TimePickerView(this,
+                TimePickerView.Type.YEAR_MONTH_DAY);
+        pvTime.setTime(new Date());
+        pvTime.setCyclic(false);
 
-        pvTime.b(true);
-        pvTime.a(getResources().getString(R.string.sign_lable_please_choose_time));
-        pvTime.d();
-        pvTime.a(new a_2.a_3() {
+        pvTime.setCancelable(true);
+        pvTime.setTitle(getResources().getString(R.string.sign_lable_please_choose_time));
+        pvTime.show();
+        pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 // Without a listener the chosen date is dropped.
                 if (timeSelectListener != null)
-                    timeSelectListener.a(date);
+                    timeSelectListener.onTimeSelect(date);
             }
         });
     }
