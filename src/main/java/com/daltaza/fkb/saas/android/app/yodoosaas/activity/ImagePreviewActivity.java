@@ -33,7 +33,7 @@ import java.util.List;
 import org.apache.http.Header;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
-import ru.truba.touchgallery.GalleryWidget.b_2;
+import ru.truba.touchgallery.GalleryWidget.FilePagerAdapter;
 
 public class ImagePreviewActivity extends BaseActivity implements
         ViewPager.OnPageChangeListener, View.OnClickListener,DialogInterface.OnClickListener {
@@ -45,7 +45,7 @@ public class ImagePreviewActivity extends BaseActivity implements
     @FieldIndex(index = R.id.ib_delete)
     private ImageButton ibDelete;
     public static final String IMAGE_DIR = PhoneValidator.getStorageDir() + "/NorthwindImages";
-    private b_2 adapter;
+    private FilePagerAdapter adapter;
     private IOSDialog deleteDialog;
 
     private ArrayList<String> paths = new ArrayList<>();
@@ -97,10 +97,10 @@ public class ImagePreviewActivity extends BaseActivity implements
         if (place != null) {
             paths.addAll(Arrays.asList(place));
         }
-        adapter = new b_2(this, paths);
+        adapter = new FilePagerAdapter(this, paths);
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
-        adapter.a(this);
+        adapter.setOnImageClickListener(this);
         viewPager.setCurrentItem(currentPosition, false);
         viewPager.setPageMargin(40);
         // Called directly so the counter is filled on first display, not only after a page change.
@@ -323,7 +323,7 @@ public class ImagePreviewActivity extends BaseActivity implements
             onBackPressed();
             return;
         }
-        viewPager.setAdapter(new b_2(this, paths));
+        viewPager.setAdapter(new FilePagerAdapter(this, paths));
         viewPager.setCurrentItem(current == 0 ? 0 : current - 1, false);
         onPageSelected(current == 0 ? 0 : current - 1);
     }

@@ -1,7 +1,7 @@
-// Stand-in for TouchGallery's pager adapter (ru.truba.touchgallery), in the obfuscated form this app
-// calls; no registry serves it. One page per image path: a TouchImageView that the app's
-// ImageLoadTask fills from a file, or Universal-Image-Loader from an http(s) URL (of "url,name" the
-// part before the comma). a(listener) sets what a tap on an image calls.
+// Stand-in for TouchGallery's pager adapter of image paths (ru.truba.touchgallery), in the customised
+// form this app calls; no registry serves it. One page per image path: a TouchImageView that the
+// app's ImageLoadTask fills from a file, or Universal-Image-Loader from an http(s) URL (of "url,name"
+// the part before the comma). setOnImageClickListener sets what a tap on an image calls.
 package ru.truba.touchgallery.GalleryWidget;
 
 import android.content.Context;
@@ -20,17 +20,17 @@ import java.util.List;
 
 import ru.truba.touchgallery.TouchView.TouchImageView;
 
-public class b_2 extends PagerAdapter {
+public class FilePagerAdapter extends PagerAdapter {
     private final Context context;
     private final List<String> paths;
     private View.OnClickListener listener;
 
-    public b_2(Context context, List<String> paths) {
+    public FilePagerAdapter(Context context, List<String> paths) {
         this.context = context;
         this.paths = paths;
     }
 
-    public void a(View.OnClickListener listener) {
+    public void setOnImageClickListener(View.OnClickListener listener) {
         this.listener = listener;
     }
 
