@@ -14,11 +14,6 @@ public class SwipeMenu {
         items.add(item);
     }
 
-    /** Short form of {@link #addMenuItem}, used by some callers. */
-    public void a(SwipeMenuItem item) {
-        addMenuItem(item);
-    }
-
     public List<SwipeMenuItem> getMenuItems() {
         return items;
     }

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
 /**
- * One button of a {@link SwipeMenu}. The one-letter methods are the short forms some callers use.
+ * One button of a {@link SwipeMenu}.
  */
 public class SwipeMenuItem {
 
@@ -50,26 +50,6 @@ public class SwipeMenuItem {
     /** Width in pixels. */
     public void setWidth(int width) {
         this.width = width;
-    }
-
-    public void a(Drawable background) {
-        setBackground(background);
-    }
-
-    public void a(int titleSize) {
-        setTitleSize(titleSize);
-    }
-
-    public void b(int color) {
-        setTitleColor(color);
-    }
-
-    public void c(int titleRes) {
-        setTitle(titleRes);
-    }
-
-    public void d(int width) {
-        setWidth(width);
     }
 
     public Drawable getBackground() {

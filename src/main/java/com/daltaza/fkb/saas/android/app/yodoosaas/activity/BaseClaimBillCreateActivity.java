@@ -541,11 +541,11 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 	public void create(SwipeMenu menu) {
 		Resources res=getResources();
 		SwipeMenuItem deleteItem=new SwipeMenuItem(context);
-		deleteItem.a(MessageFragment.deleteBackground);
-		deleteItem.d(res.getDimensionPixelSize(R.dimen.delete_item_width));
-		deleteItem.b(Color.WHITE);
-		deleteItem.c(R.string.btn_delete);
-		deleteItem.a(16);
+		deleteItem.setBackground(MessageFragment.deleteBackground);
+		deleteItem.setWidth(res.getDimensionPixelSize(R.dimen.delete_item_width));
+		deleteItem.setTitleColor(Color.WHITE);
+		deleteItem.setTitle(R.string.btn_delete);
+		deleteItem.setTitleSize(16);
 		menu.addMenuItem(deleteItem);
 	}
 	

@@ -232,12 +232,12 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 	public void create(SwipeMenu menu) {
 		Resources res = getResources();
 		SwipeMenuItem kDeleteItem = new SwipeMenuItem(context);
-		kDeleteItem.a(MessageFragment.deleteBackground);
-		kDeleteItem.d(res.getDimensionPixelSize(R.dimen.delete_item_width));
-		kDeleteItem.b(Color.WHITE);
-		kDeleteItem.c(R.string.btn_delete);
-		kDeleteItem.a(16);
-		menu.a(kDeleteItem);
+		kDeleteItem.setBackground(MessageFragment.deleteBackground);
+		kDeleteItem.setWidth(res.getDimensionPixelSize(R.dimen.delete_item_width));
+		kDeleteItem.setTitleColor(Color.WHITE);
+		kDeleteItem.setTitle(R.string.btn_delete);
+		kDeleteItem.setTitleSize(16);
+		menu.addMenuItem(kDeleteItem);
 	}
 
 	@Override

@@ -403,12 +403,12 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         Resources resources = getResources();
         // delete
         SwipeMenuItem deleteItem = new SwipeMenuItem(context);
-        deleteItem.a(MessageFragment.deleteBackground);
-        deleteItem.d(resources.getDimensionPixelSize(R.dimen.delete_item_width));
-        deleteItem.b(Color.WHITE);
-        deleteItem.c(R.string.btn_delete);
-        deleteItem.a(16);
-        menu.a(deleteItem);
+        deleteItem.setBackground(MessageFragment.deleteBackground);
+        deleteItem.setWidth(resources.getDimensionPixelSize(R.dimen.delete_item_width));
+        deleteItem.setTitleColor(Color.WHITE);
+        deleteItem.setTitle(R.string.btn_delete);
+        deleteItem.setTitleSize(16);
+        menu.addMenuItem(deleteItem);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -166,12 +167,12 @@ public class BusinessTripApprovalFragment extends BaseFragment implements Adapte
     public void create(SwipeMenu menu) {
         Resources res = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(getBaseActivity());
-        deleteItem.a(MessageFragment.deleteBackground);
-        deleteItem.d(res.getDimensionPixelSize(R.dimen.delete_item_width));
-        deleteItem.b(-1); // white
-        deleteItem.c(R.string.btn_delete);
-        deleteItem.a(16);
-        menu.a(deleteItem);
+        deleteItem.setBackground(MessageFragment.deleteBackground);
+        deleteItem.setWidth(res.getDimensionPixelSize(R.dimen.delete_item_width));
+        deleteItem.setTitleColor(Color.WHITE);
+        deleteItem.setTitle(R.string.btn_delete);
+        deleteItem.setTitleSize(16);
+        menu.addMenuItem(deleteItem);
     }
 
     @Override

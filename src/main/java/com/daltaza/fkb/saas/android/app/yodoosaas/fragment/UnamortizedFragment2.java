@@ -2,6 +2,7 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.fragment;
 
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -219,12 +220,12 @@ public class UnamortizedFragment2 extends BaseFragment implements DialogInterfac
         // Builds the single swipe item, which onMenuItemClick receives as index 0.
         Resources res = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
-        deleteItem.a(MessageFragment.deleteBackground);
-        deleteItem.d(res.getDimensionPixelSize(R.dimen.delete_item_width));
-        deleteItem.b(-1); // white
-        deleteItem.c(R.string.btn_delete);
-        deleteItem.a(16);
-        menu.a(deleteItem);
+        deleteItem.setBackground(MessageFragment.deleteBackground);
+        deleteItem.setWidth(res.getDimensionPixelSize(R.dimen.delete_item_width));
+        deleteItem.setTitleColor(Color.WHITE);
+        deleteItem.setTitle(R.string.btn_delete);
+        deleteItem.setTitleSize(16);
+        menu.addMenuItem(deleteItem);
     }
 
     @Override
