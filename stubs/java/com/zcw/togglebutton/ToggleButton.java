@@ -1,8 +1,8 @@
-// Stand-in for zcw ToggleButton (com.zcw.togglebutton), in the customised, partly obfuscated form
-// this app calls; no registry serves it. A switch drawn as a rounded track, green when on and grey
-// when off, with a white knob at the right or left end. These fire the listener: a() (toggle, also
-// a tap on the view), b() (on) and c() (off). These don't: setToggle(boolean), d() (on), e() (off).
-// f() tells whether it is on.
+// Stand-in for zcw ToggleButton (com.zcw.togglebutton), in the customised form this app calls (the
+// listener also gets the view); no registry serves it. A switch drawn as a rounded track, green when
+// on and grey when off, with a white knob at the right or left end. These fire the listener:
+// toggle() (also a tap on the view), toggleOn() and toggleOff(). These don't: setToggle(boolean),
+// setToggleOn() and setToggleOff().
 package com.zcw.togglebutton;
 
 import android.content.Context;
@@ -15,11 +15,7 @@ import android.view.View;
 
 public class ToggleButton extends View {
     public interface OnToggleChanged {
-        void a(View view, boolean on);
-    }
-
-    /** OnToggleChanged under its obfuscated name. */
-    public interface a_2 extends OnToggleChanged {
+        void onToggle(View view, boolean on);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -32,7 +28,7 @@ public class ToggleButton extends View {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                toggle();
             }
         });
     }
@@ -46,34 +42,34 @@ public class ToggleButton extends View {
         invalidate();
     }
 
-    public boolean f() {
+    public boolean isToggleOn() {
         return on;
     }
 
-    public void a() {
+    public void toggle() {
         change(!on);
     }
 
-    public void b() {
+    public void toggleOn() {
         change(true);
     }
 
-    public void c() {
+    public void toggleOff() {
         change(false);
     }
 
-    public void d() {
+    public void setToggleOn() {
         setToggle(true);
     }
 
-    public void e() {
+    public void setToggleOff() {
         setToggle(false);
     }
 
     private void change(boolean state) {
         setToggle(state);
         if (listener != null) {
-            listener.a(this, state);
+            listener.onToggle(this, state);
         }
     }
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * result.
  */
 public class BankCardAddActivity extends BaseActivity implements
-        View.OnClickListener, ToggleButton.a_2 {
+        View.OnClickListener, ToggleButton.OnToggleChanged {
 
     @FieldIndex(index = R.id.et_bank_cardno)
     private EditText cardNoInput;
@@ -61,7 +61,7 @@ public class BankCardAddActivity extends BaseActivity implements
     }
 
     @Override
-    public void a(View v, boolean on) {
+    public void onToggle(View v, boolean on) {
 
     }
 
@@ -85,7 +85,7 @@ public class BankCardAddActivity extends BaseActivity implements
                     showToast(R.string.error_open_bankname);
                     return;
                 }
-                int isDef = defaultToggle.f() ? 1 : 0;// 是否是默认
+                int isDef = defaultToggle.isToggleOn() ? 1 : 0;// 是否是默认
                 getLoadingDialog(this).show();
                 // The same stripped name is sent to the server and returned to the caller.
                 final String requestJson = buildRequestJson(

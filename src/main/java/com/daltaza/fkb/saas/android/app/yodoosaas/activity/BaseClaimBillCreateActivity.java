@@ -157,7 +157,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 	private OnToggleChanged associatedToggleListener=new OnToggleChanged() {
 		
 		@Override
-		public void a(View buttonView, boolean on) {
+		public void onToggle(View buttonView, boolean on) {
 			View layout=null;
 			switch (buttonView.getId()) {
 			case R.id.tb_associated_travel:
@@ -325,15 +325,15 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 		// The listener is called directly to match visibility to the toggle's starting state, and
 		// the list stays hidden until bills are set.
 		if (associatedTravelLayout!=null) {
-			boolean on=associatedTravelToggle.f();
-			associatedToggleListener.a(associatedTravelToggle, on);
+			boolean on=associatedTravelToggle.isToggleOn();
+			associatedToggleListener.onToggle(associatedTravelToggle, on);
 			associatedTravelList.setAdapter(relationBillAdapter);
 			associatedTravelList.setOnItemClickListener(onRelationItemClickListener);
 			associatedTravelList.setVisibility(View.GONE);
 		}
 		if (cashAdvanceVerifyLayout!=null) {
-			boolean on=cashAdvanceToggle.f();
-			associatedToggleListener.a(cashAdvanceToggle, on);
+			boolean on=cashAdvanceToggle.isToggleOn();
+			associatedToggleListener.onToggle(cashAdvanceToggle, on);
 			cashAdvanceList.setAdapter(cashBillAdapter);
 			cashAdvanceList.setOnItemClickListener(onRelationItemClickListener);
 			cashAdvanceList.setVisibility(View.GONE);
@@ -655,11 +655,11 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 		if (relationBillAdapter.getCount()==0) {//数据集无数据时隐藏list
 			associatedTravelList.setVisibility(View.GONE);
 			associatedTravelToggle.setToggle(false);
-			associatedToggleListener.a(associatedTravelToggle, false);
+			associatedToggleListener.onToggle(associatedTravelToggle, false);
 		}else {
 			associatedTravelList.setVisibility(View.VISIBLE);
 			associatedTravelToggle.setToggle(true);
-			associatedToggleListener.a(associatedTravelToggle, true);
+			associatedToggleListener.onToggle(associatedTravelToggle, true);
 		}
 	}
 	
@@ -680,11 +680,11 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 		if (cashBillAdapter.getCount()==0) {//数据集无数据时隐藏list
 			cashAdvanceList.setVisibility(View.GONE);
 			cashAdvanceToggle.setToggle(false);
-			associatedToggleListener.a(cashAdvanceToggle, false);
+			associatedToggleListener.onToggle(cashAdvanceToggle, false);
 		}else {
 			cashAdvanceList.setVisibility(View.VISIBLE);
 			cashAdvanceToggle.setToggle(true);
-			associatedToggleListener.a(cashAdvanceToggle, true);
+			associatedToggleListener.onToggle(cashAdvanceToggle, true);
 		}
 	}
 	
@@ -699,9 +699,9 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 	public BaseClaimBill buildBill(){
 		BaseClaimBill bill=null;
 		List<WriteOffCashAdvanceBill> cashList=new ArrayList<>();
-		// The write-off list is filled only when the cash toggle exists and its f() returns true.
+		// The write-off list is filled only when the cash toggle exists and its isToggleOn() returns true.
 		// Otherwise the bill is sent with an empty list.
-		if (cashAdvanceToggle!=null && cashAdvanceToggle.f() ) {
+		if (cashAdvanceToggle!=null && cashAdvanceToggle.isToggleOn() ) {
 			for (ClaimCashAdvanceBill mClaimBill : cashAdvanceBillMap.values()) {
 				WriteOffCashAdvanceBill mWriteOffBill=new WriteOffCashAdvanceBill(mClaimBill.getId());
 				cashList.add(mWriteOffBill);
@@ -714,12 +714,12 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 			bill=new CashAdvanceBill();
 			CashAdvanceBill cashBill=(CashAdvanceBill)bill;
 			if (billType2==BillCateType.DAILY_EXPENSES_APPLICATION) {
-				if (associatedTravelToggle !=null && associatedTravelToggle.f()) {
+				if (associatedTravelToggle !=null && associatedTravelToggle.isToggleOn()) {
 					cashBill.setDailyExpenseBillId(relatedBillId);
 				}
 				cashBill.setBusinessTripBillId(null);
 			}else if (billType2==BillCateType.TRAVEL_APPLICATION) {
-				if (associatedTravelToggle !=null && associatedTravelToggle.f()) {
+				if (associatedTravelToggle !=null && associatedTravelToggle.isToggleOn()) {
 					cashBill.setBusinessTripBillId(relatedBillId);
 				}
 				cashBill.setDailyExpenseBillId(null);
@@ -727,14 +727,14 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 		}else if (this instanceof DailyExpensesClaimBillCreateActivity) {
 			bill=new DailyExpenseClaimBill();
 			DailyExpenseClaimBill dailyBill=(DailyExpenseClaimBill)bill;
-			if (associatedTravelToggle !=null && associatedTravelToggle.f()) {
+			if (associatedTravelToggle !=null && associatedTravelToggle.isToggleOn()) {
 				dailyBill.setDailyExpenseBillId(relatedBillId);
 			}
 			dailyBill.setCashAdvanceBills(cashList);
 		}else if (this instanceof TravelExpensesClaimBillCreateActivity) {
 			bill=new TravelExpenseClaimBill();
 			TravelExpenseClaimBill travelBill=(TravelExpenseClaimBill)bill;
-			if (associatedTravelToggle !=null && associatedTravelToggle.f()) {
+			if (associatedTravelToggle !=null && associatedTravelToggle.isToggleOn()) {
 				travelBill.setBusinessTripBillId(relatedBillId);
 			}
 			travelBill.setCashAdvanceBills(cashList);

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Settings for a single chat: pin-to-top switch, clearing records and the member grid.
  */
-public class ChatDetailActivity extends BaseActivity implements DialogInterface.OnClickListener, ClearRecodeDialog.ClearRecordListener, ToggleButton.a_2 {
+public class ChatDetailActivity extends BaseActivity implements DialogInterface.OnClickListener, ClearRecodeDialog.ClearRecordListener, ToggleButton.OnToggleChanged {
     private ToggleButton toggleSwitch;
     private IOSDialog clearDialog;
     private ClearRecodeDialog clearRecordDialog;
@@ -74,7 +74,7 @@ public class ChatDetailActivity extends BaseActivity implements DialogInterface.
     }
 
     @Override
-    public void a(View v, boolean isOn) {
+    public void onToggle(View v, boolean isOn) {
         // Flips the stored state without reading isOn. Stored state and switch therefore stay in
         // step only while each change fires this exactly once.
         GroupManager.getInstance(this).toggleTop(chatId);
@@ -86,7 +86,7 @@ public class ChatDetailActivity extends BaseActivity implements DialogInterface.
                 clearRecordDialog.show(view);
                 break;
             case R.id.rl_top:
-                toggleSwitch.a();
+                toggleSwitch.toggle();
                 break;
         }
     }

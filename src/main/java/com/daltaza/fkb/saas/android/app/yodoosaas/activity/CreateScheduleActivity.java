@@ -47,7 +47,7 @@ import java.util.List;
 public class CreateScheduleActivity extends BaseActivity implements DialogInterface.OnClickListener, TextWatcher,
         View.OnClickListener, HttpRequest.HttpCallback, DateTimeDialog.OnDateSetListener,
         ScheduleOperationDialog.Listener, SelectListMenu.OnMenuItemSelectedListener,
-        ToggleButton.a_2 {
+        ToggleButton.OnToggleChanged {
     public static CreateScheduleActivity instance;
     @FieldIndex(index = R.id.et_title)
     private EditText titleEdit;
@@ -215,13 +215,13 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
         endDate = new Date(schedule.getEndDate());
         // 设置日期
         if (schedule.getAllDay() == CommonConstants.AllDayFlag.ALL_DAY.getCode()) {
-            allDayToggle.d();
+            allDayToggle.setToggleOn();
             // The toggle listener is called directly so that allDayState and the start and end
             // text formats follow the saved flag.
-            a(allDayToggle, true);
+            onToggle(allDayToggle, true);
         } else {
-            allDayToggle.e();
-            a(allDayToggle, false);
+            allDayToggle.setToggleOff();
+            onToggle(allDayToggle, false);
         }
         //设置重复
         if (schedule.isRepeat() == CommonConstants.RepeatFlag.NOT_REPEAT.getCode()) {
@@ -548,7 +548,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
                 openActivity(RepeatSetActivity.class, args, 175);
                 return;
             case R.id.rl_all_day:
-                allDayToggle.a();
+                allDayToggle.toggle();
                 return;
             case R.id.rl_start:
             case R.id.rl_end:
@@ -667,7 +667,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
     public void onDateSet(DatePicker view, Date date, Date time, String dateText, String timeText) {
         // The toggle state decides whether the picked value is shown as a date or as a date and
         // time, and it sets the dialog mode for the next pick.
-        boolean allDay = allDayToggle.f();
+        boolean allDay = allDayToggle.isToggleOn();
         switch (pickTargetId) {
             case R.id.rl_start:
                 String startText;
@@ -780,7 +780,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
      * reformats both times without changing startDate or endDate.
      */
     @Override
-    public void a(View buttonView, boolean isOn) {
+    public void onToggle(View buttonView, boolean isOn) {
         int id = buttonView.getId();
 
         switch (id) {

@@ -43,7 +43,7 @@ import java.util.List;
  * participants, budget lines and an optional cash advance.
  */
 public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationBillCreateActivity<SaveDailyExpensesApplicationBillDetail> implements View.OnClickListener, SwipeMenuListView.OnMenuItemClickListener,
-		SwipeMenuCreator, DateTimeDialog.OnDateSetListener, TravelBudgetDialog.BudgetSaveListener, ToggleButton.a_2 {
+		SwipeMenuCreator, DateTimeDialog.OnDateSetListener, TravelBudgetDialog.BudgetSaveListener, ToggleButton.OnToggleChanged {
 	@FieldIndex(index = R.id.tv_planned_date)
 	private TextView plannedDateText;
 	@FieldIndex(index = R.id.tv_participants)
@@ -133,7 +133,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 				return;
 			}
 		}
-		boolean isCashAdvance = cashAdvanceToggle.f();
+		boolean isCashAdvance = cashAdvanceToggle.isToggleOn();
 		getLoadingDialog(DailyExpensesApplicationBillCreateActivity.this).show();
 		DailyExpensesApplicationBill kBill = (DailyExpensesApplicationBill) buildBill();
 		kBill.setJoinPersonnel(textOf(participantsText));
@@ -187,7 +187,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 	public boolean isInputValid() {
 		// Each condition has a matching toast in onValidationFailed, and both must list them in
 		// the same order. Payment details only count while the cash advance toggle is on.
-		return super.isInputValid() && !TextUtils.isEmpty(textOf(plannedDateText)) && !TextUtils.isEmpty(textOf(participantsText)) && budgets.size() > 0 && (!cashAdvanceToggle.f() || isCashPaymentValid());
+		return super.isInputValid() && !TextUtils.isEmpty(textOf(plannedDateText)) && !TextUtils.isEmpty(textOf(participantsText)) && budgets.size() > 0 && (!cashAdvanceToggle.isToggleOn() || isCashPaymentValid());
 	}
 
 	@Override
@@ -204,13 +204,13 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 			showToast(R.string.toast_please_set_expenses_participants);
 		} else if (budgets.size() == 0) {
 			showToast(R.string.toast_please_add_application_budget);
-		} else if (cashAdvanceToggle.f() && !isCashPaymentValid()) {
+		} else if (cashAdvanceToggle.isToggleOn() && !isCashPaymentValid()) {
 			showCashPaymentError();
 		}
 	}
 
 	@Override
-	public void a(View toggleButton, boolean isOpen) {
+	public void onToggle(View toggleButton, boolean isOpen) {
 		View view = null;
 		switch (toggleButton.getId()) {
 		case R.id.tb_cash_advance:
@@ -311,12 +311,12 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 			advanceListView.setVisibility(View.VISIBLE);
 		}
 
-		// For bills without an advance, a() is called directly so the layout and payment text
+		// For bills without an advance, onToggle() is called directly so the layout and payment text
 		// follow the toggle. Approvers are loaded, then returning skips currency and bank details
 		// below.
 		if (!data.isIfAdvance()) {
 			cashAdvanceToggle.setToggle(false);
-			a(cashAdvanceToggle, cashAdvanceToggle.f());
+			onToggle(cashAdvanceToggle, cashAdvanceToggle.isToggleOn());
 			loadApprovers(data.getApplyUserIds(), true);
 			return;
 		}
@@ -345,8 +345,8 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 		setCardNo(data.getBankNo());
 		setBankAccount(data.getBankName());
 		cashAdvanceToggle.setToggle(true);
-		// a() is called directly so the layout and payment text match the toggle state just set.
-		a(cashAdvanceToggle, cashAdvanceToggle.f());
+		// onToggle() is called directly so the layout and payment text match the toggle state just set.
+		onToggle(cashAdvanceToggle, cashAdvanceToggle.isToggleOn());
 
 		// set approval person
 		loadApprovers(data.getApplyUserIds(), true);

@@ -74,13 +74,13 @@ public class GroupSetActivity extends BaseActivity implements ClearRecodeDialog.
         notifySwitch.setToggle(manager.isNotificationDisabled(groupId));
         topSwitch.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void a(View v, boolean on) {
+            public void onToggle(View v, boolean on) {
                 GroupManager.getInstance(GroupSetActivity.this).toggleTop(groupId);
             }
         });
         notifySwitch.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void a(View v, boolean on) {
+            public void onToggle(View v, boolean on) {
                 GroupManager.getInstance(GroupSetActivity.this).toggleNotification(groupId);
             }
         });
@@ -119,10 +119,10 @@ public class GroupSetActivity extends BaseActivity implements ClearRecodeDialog.
                 }
                 break;
             case R.id.rl_top:
-                topSwitch.a();
+                topSwitch.toggle();
                 break;
             case R.id.rl_notify:
-                notifySwitch.a();
+                notifySwitch.toggle();
                 break;
             case R.id.btn_clean_recode:
                 clearDialog.show(view);

@@ -74,19 +74,19 @@ public class NewsNotifyActivity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         switch(view.getId()) {
         case R.id.rl_receive_notify:
-            receiveNotifyToggle.a();
+            receiveNotifyToggle.toggle();
             break;
         case R.id.rl_message_detail:
-            messageDetailToggle.a();
+            messageDetailToggle.toggle();
             break;
         case R.id.rl_message_tone:
-            messageToneToggle.a();
+            messageToneToggle.toggle();
             break;
         }
     }
 
     @Override
-    public void a(View view, boolean state) {
+    public void onToggle(View view, boolean state) {
         HxSdkModel sdkModel = ChatSdkHelper.getInstance().getSdkModel();
 
         switch(view.getId()) {
@@ -126,7 +126,7 @@ public class NewsNotifyActivity extends BaseActivity implements View.OnClickList
         messageToneLayout.setClickable(state);
 
         // The detail prompt also needs receiving to be on.
-        updateDetailVisibility(messageDetailToggle.f() && state);
+        updateDetailVisibility(messageDetailToggle.isToggleOn() && state);
     }
 
     /**

@@ -225,7 +225,7 @@ public class SignRemarkActivity extends BaseActivity {
             // toggle always changes the current remark.
             holder.toggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
                 @Override
-                public void a(View v, boolean isOpen) {
+                public void onToggle(View v, boolean isOpen) {
                     remark.setOpen(isOpen);
                     try {
                         // The new state is saved before rescheduling, so the alarms see it.

@@ -174,12 +174,12 @@ public class SignSettingActivity extends BaseActivity {
         locationToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (locationToggle.f()) {
-                    locationToggle.c();
+                if (locationToggle.isToggleOn()) {
+                    locationToggle.toggleOff();
                     allowScopeLayout.setClickable(false);
                     allowScopeLayout.setFocusable(false);
                 } else {
-                    locationToggle.b();
+                    locationToggle.toggleOn();
                     allowScopeLayout.setClickable(true);
                     allowScopeLayout.setFocusable(true);
                 }
@@ -419,12 +419,12 @@ public class SignSettingActivity extends BaseActivity {
         // sends.
         if (fineTuning == 1) {
             // 启用
-            locationToggle.b();
+            locationToggle.toggleOn();
             allowScopeLayout.setClickable(true);
             allowScopeLayout.setFocusable(true);
         } else {
             // 关闭
-            locationToggle.c();
+            locationToggle.toggleOff();
             allowScopeLayout.setClickable(false);
             allowScopeLayout.setFocusable(false);
         }
@@ -461,7 +461,7 @@ public class SignSettingActivity extends BaseActivity {
         // 微调开关状态
         int fineTuning;
         // 1 = on, 2 = off, the codes showOrgConfiguration reads back.
-        fineTuning = locationToggle.f() ? 1 : 2;
+        fineTuning = locationToggle.isToggleOn() ? 1 : 2;
 
         String fineTuningStr = getTextString(fineTuningScopeText);
         String fineTuningScope = null;

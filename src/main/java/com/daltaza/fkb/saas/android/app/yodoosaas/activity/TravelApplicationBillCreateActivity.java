@@ -46,7 +46,7 @@ import java.util.List;
  * budgets, travel bookings and an optional cash advance section on top of the base bill form.
  */
 public class TravelApplicationBillCreateActivity extends BaseApplicationBillCreateActivity<SaveTravelApplicationBillDetail>
-        implements View.OnClickListener, SwipeMenuCreator, TravelBudgetDialog.BudgetSaveListener, ToggleButton.a_2, AdapterView.OnItemClickListener {
+        implements View.OnClickListener, SwipeMenuCreator, TravelBudgetDialog.BudgetSaveListener, ToggleButton.OnToggleChanged, AdapterView.OnItemClickListener {
 
     /**
      * Cash advance section
@@ -208,7 +208,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
             cashAdvanceToggle.setToggle(false);
             // The toggle handler is called directly so the section visibility and payment text
             // follow the state just set.
-            a(cashAdvanceToggle, cashAdvanceToggle.f());
+            onToggle(cashAdvanceToggle, cashAdvanceToggle.isToggleOn());
             return;
         }
 
@@ -238,8 +238,8 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         super.setBankAccount(billDetail.getBankName());
 
         cashAdvanceToggle.setToggle(true);
-        // Turning the advance section on runs showDefaultPaymentType in a().
-        a(cashAdvanceToggle, cashAdvanceToggle.f());
+        // Turning the advance section on runs showDefaultPaymentType in onToggle().
+        onToggle(cashAdvanceToggle, cashAdvanceToggle.isToggleOn());
     }
 
     @Override
@@ -344,7 +344,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
     public void saveBill(BaseBillCreateActivity.SaveType saveType) {
         super.onSaveTypeChanged(saveType);
         // The advance flag is read from the toggle at save time, not from the loaded bill.
-        boolean cashAdvance = cashAdvanceToggle.f();
+        boolean cashAdvance = cashAdvanceToggle.isToggleOn();
         showProgress(this).show();
         // The save type is set before the bill is built from the form, which reads it.
         setSaveType(saveType);
@@ -411,7 +411,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         }
 
         // Cash payment details are checked only when the advance toggle is on.
-        if (cashAdvanceToggle.f() && !isCashPaymentValid()) {
+        if (cashAdvanceToggle.isToggleOn() && !isCashPaymentValid()) {
             showCashPaymentError();
             return false;
         }
@@ -426,7 +426,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
 
     // 是否使用预支
     @Override
-    public void a(View view, boolean isChecked) {
+    public void onToggle(View view, boolean isChecked) {
         int id = view.getId();
         final View validationGroup;
         switch (id) {

@@ -56,7 +56,7 @@ import java.util.Map;
  */
 public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillCreateActivity<SaveTravelApplicationBillDetail> implements View.OnClickListener,
         AdapterView.OnItemClickListener, SwipeMenuCreator, CommonAddressDialog.AddressSelectListener,
-        DateTimeDialog.OnDateSetListener, TravelBudgetDialog.BudgetSaveListener, ToggleButton.a_2 {
+        DateTimeDialog.OnDateSetListener, TravelBudgetDialog.BudgetSaveListener, ToggleButton.OnToggleChanged {
 
     @FieldIndex(index = R.id.ll_add_travel_reservation)
     private View travelReservationLayout;
@@ -246,11 +246,11 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         bill.setEvectionDayNumber(Integer.valueOf(getText2(businessDaysTextView)));
         bill.setCostBudgets(budgets);
         // Cash-advance details are not copied in this method.
-        bill.setIfAdvance(cashAdvanceToggle.f());
+        bill.setIfAdvance(cashAdvanceToggle.isToggleOn());
         List<WriteOffCashAdvanceBill> writeOffCashAdvanceBills = new ArrayList<>();
         // Reservations are sent only while the toggle is on. Otherwise an empty list is set, even
         // if reservesById still holds entries.
-        if (travelReservationToggle != null && travelReservationToggle.f()) {
+        if (travelReservationToggle != null && travelReservationToggle.isToggleOn()) {
             for (TravelReserve reserve : reservesById.values()) {
                 writeOffCashAdvanceBills.add(new WriteOffCashAdvanceBill(reserve.getId()));
             }
@@ -336,7 +336,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
                 departureDate != null &&
                 returnDate != null &&
                 budgets.size() > 0 &&
-                (!cashAdvanceToggle.f() || isCashPaymentValid()) &&
+                (!cashAdvanceToggle.isToggleOn() || isCashPaymentValid()) &&
                 returnDate.getTime() >= departureDate.getTime() &&
                 days <= NetworkUtils.getDaysBetween(departureDate, returnDate);
     }
@@ -365,7 +365,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
             showToast(R.string.toast_please_choose_return_time);
         } else if (budgets.size() == 0) {
             showToast(R.string.toast_please_add_travel_budget);
-        } else if (cashAdvanceToggle.f() && !isCashPaymentValid()) {
+        } else if (cashAdvanceToggle.isToggleOn() && !isCashPaymentValid()) {
             showCashPaymentError();
         } else if (departureDate.getTime() > returnDate.getTime()) {
             showToast(R.string.toast_departure_time_max_end_time);
@@ -375,7 +375,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     }
 
     @Override
-    public void a(View view, boolean checked) {
+    public void onToggle(View view, boolean checked) {
         // Toggle callback. Only the two known toggles map to a layout, and any other view is
         // ignored.
         View v = null;
@@ -520,9 +520,9 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         // and bank fields below are left as they were.
         if (!isAdvanced) {
             cashAdvanceToggle.setToggle(false);
-            // a() is called directly so the layout visibility follows the toggle state that was
-            // just set.
-            a(cashAdvanceToggle, cashAdvanceToggle.f());
+            // onToggle() is called directly so the layout visibility follows the toggle state that
+            // was just set.
+            onToggle(cashAdvanceToggle, cashAdvanceToggle.isToggleOn());
             return;
         }
 
@@ -551,7 +551,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
 
         // The toggle is switched on only after the advance fields are filled.
         cashAdvanceToggle.setToggle(true);
-        a(cashAdvanceToggle, cashAdvanceToggle.f());
+        onToggle(cashAdvanceToggle, cashAdvanceToggle.isToggleOn());
     }
 
     @Override
@@ -587,7 +587,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
             travelReservationListView.setVisibility(View.VISIBLE);
             travelReservationToggle.setToggle(true);
         }
-        a(travelReservationToggle, travelReservationToggle.f());
+        onToggle(travelReservationToggle, travelReservationToggle.isToggleOn());
     }
 
 

@@ -91,7 +91,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class CostFormFragment extends BaseFragment implements SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator, VehicleChooseDialog2.ChooseListener, ToggleButton.a_2 {
+public abstract class CostFormFragment extends BaseFragment implements SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator, VehicleChooseDialog2.ChooseListener, ToggleButton.OnToggleChanged {
     private View amountRow;
     private View invoiceRow;
     private View uploadEnclosuresRow;
@@ -529,7 +529,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
             txRateOptions.add("13%");
             txRateOptions.add("17%");
         }
-        a(txRateToggle, txRateToggle.f());
+        onToggle(txRateToggle, txRateToggle.isToggleOn());
 
         refreshClickable();
         Bundle args = getArgs();
@@ -714,7 +714,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
         setAmountClickable(isEditable());
         if (txRateToggle != null) {
             if (detail.isIfVatInvoice()) {
-                txRateToggle.d();
+                txRateToggle.setToggleOn();
             }
             txRateContainer.setVisibility(detail.isIfVatInvoice() ? View.VISIBLE : View.GONE);
         }
@@ -916,7 +916,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
     }
 
     public int getVatFlag() {
-        return txRateToggle.f() ? 1 : 0;
+        return txRateToggle.isToggleOn() ? 1 : 0;
     }
 
     public String getTaxRate() {
@@ -1576,7 +1576,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
     }
 
     @Override
-    public void a(View v, boolean toggleOn) {
+    public void onToggle(View v, boolean toggleOn) {
         // Only the tax toggle is handled, and it shows or hides the tax detail rows.
         if (v.getId() == R.id.tb_const_base_data_txtrate) {
             if (txRateContainer != null) {
