@@ -180,7 +180,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 		@Override
 		public boolean onMenuItemClick(int postion, SwipeMenu menu, int index) {
 			logDebug("onMenuItemClick=="+postion);
-			RelationBaseApplicationBill item=(RelationBaseApplicationBill)relationBillAdapter.getItem(postion);
+			RelationBaseApplicationBill item=relationBillAdapter.getItem(postion);
 			relationBillAdapter.remove(item);
 			relationBillAdapter.notifyDataSetChanged();
 			if (relationBillAdapter.getCount()==0) {//数据集无数据时隐藏list
@@ -205,7 +205,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 
 		@Override
 		public boolean onMenuItemClick(int postion, SwipeMenu menu, int index) {
-			ClaimCashAdvanceBill item=(ClaimCashAdvanceBill)cashBillAdapter.getItem(postion);
+			ClaimCashAdvanceBill item=cashBillAdapter.getItem(postion);
 			cashBillAdapter.remove(item);
 			// Keeps the map in step with the list, so a swiped-away bill is not sent as a
 			// write-off.

@@ -907,7 +907,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
         gridAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String key = (String) gridAdapter.getItem(position);
+                String key = gridAdapter.getItem(position);
                 insertExpression(key);
             }
         });

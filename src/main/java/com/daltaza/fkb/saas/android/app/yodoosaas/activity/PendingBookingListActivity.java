@@ -1,6 +1,5 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -108,7 +107,7 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
     @Override
     public void loadMore() {
         // When offline, load-more ends with zero new items and no request is sent.
-        if (!NetworkUtils.isNetworkAvailable((Context) context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             listView.onLoadFinished(0);
             return;
         }

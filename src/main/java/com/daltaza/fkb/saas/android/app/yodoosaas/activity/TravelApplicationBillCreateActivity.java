@@ -509,7 +509,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
 
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-            NewTravelBookDTO item = (NewTravelBookDTO) travelAddAdapter.getItem(position);
+            NewTravelBookDTO item = travelAddAdapter.getItem(position);
             // Bookings are kept in travelBooks, which is saved, and in the adapter. A removal has
             // to update both.
             travelBooks.remove(item);
@@ -523,7 +523,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
             // Removes from both the adapter and costBudgets, then hides the list once it is empty.
-            Budget item = (Budget) travelBudgetAdapter.getItem(position);
+            Budget item = travelBudgetAdapter.getItem(position);
             travelBudgetAdapter.remove(item);
             costBudgets.remove(item);
             if (travelBudgetAdapter.getCount() == 0) {

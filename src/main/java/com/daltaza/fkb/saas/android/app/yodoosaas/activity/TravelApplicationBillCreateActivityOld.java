@@ -161,7 +161,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     private SwipeMenuListView.OnMenuItemClickListener reserveMenuListener = new SwipeMenuListView.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-            TravelReserve item = (TravelReserve) travelReservationAdapter.getItem(position);
+            TravelReserve item = travelReservationAdapter.getItem(position);
             travelReservationAdapter.remove(item);
             reservesById.remove(item.getId());
             if (travelReservationAdapter.getCount() == 0) {
@@ -179,7 +179,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
             // Removes from the adapter and from budgets, which is what submitBill sends.
             // List.remove drops only the first equal element.
-            Budget item = (Budget) travelBudgetAdapter.getItem(position);
+            Budget item = travelBudgetAdapter.getItem(position);
             travelBudgetAdapter.remove(item);
             budgets.remove(item);
             if (travelBudgetAdapter.getCount() == 0) {

@@ -133,7 +133,7 @@ HttpRequest.HttpCallback<List<TripBookingList>>{
 	
 	@Override
 	public void loadMore() {
-		if (!NetworkUtils.isNetworkAvailable((Context) context)) {
+		if (!NetworkUtils.isNetworkAvailable(context)) {
 			bookingList.onLoadFinished(0);
 			return;
 		}

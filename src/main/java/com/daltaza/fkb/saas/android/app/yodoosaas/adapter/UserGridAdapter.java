@@ -28,7 +28,7 @@ public class UserGridAdapter extends ArrayAdapter<User> {
     public UserGridAdapter(BaseActivity activity) {
         super(activity, 1);
         this.activity = activity;
-        int space = (int) activity.getResources().getDimensionPixelSize(R.dimen.verticalSpacing);
+        int space = activity.getResources().getDimensionPixelSize(R.dimen.verticalSpacing);
         this.itemSize = (this.activity.screenWidth - space * 7) / 6;
     }
 

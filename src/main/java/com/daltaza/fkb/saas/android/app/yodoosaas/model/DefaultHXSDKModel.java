@@ -104,7 +104,7 @@ public class DefaultHXSDKModel extends HxSdkModel {
 
     @Override
     public boolean isVibrateOn() {
-        Boolean isOn = (Boolean) switchStates.get(PreferenceKey.VibrateOn);
+        Boolean isOn = switchStates.get(PreferenceKey.VibrateOn);
         if (isOn == null) {
             isOn = PrefsHelper.getInstance().isVibrateOn();
             switchStates.put(PreferenceKey.VibrateOn, isOn);

@@ -35,7 +35,7 @@ public class SignReceiver extends BroadcastReceiver {
             try {
                 // Switching the remark off marks this reminder as fired. A SQLException is only
                 // printed, and the notification still goes out.
-                selectRemark = (SignRemark)signDbHelper.getSignRemarkDao().queryForId(id);
+                selectRemark = signDbHelper.getSignRemarkDao().queryForId(id);
                 if (selectRemark != null) {
                     selectRemark.setOpen(false);
                     signDbHelper.getSignRemarkDao().update(selectRemark);

@@ -264,7 +264,7 @@ public class CaptchaStore {
         return new HttpRequest.ResponseCallback<List<T>>() {
             @Override
             public void onSuccess(List<T> result) {
-                showMenu((List<T>) result);
+                showMenu(result);
             }
 
             public void showMenu(List<T> list) {
