@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Part of the SaaS server stand-in: the account paths (jobs AC1-AC8): register, log in and out,
+ * Part of the SaaS server stand-in: the account paths: register, log in and out,
  * reset the password, create, join, manage or leave a company, and confirm a web-console login. Users are
  * "users" rows {mobile, password, nickname, orgId, type, verified, token, ...}; companies "orgs"
  * rows. A registration or reset code is "sent" by writing it to the server log.

@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * Part of the SaaS server stand-in: approval flows (jobs AP1-AP8, LV1-LV4, OT1-OT4). Each
+ * Part of the SaaS server stand-in: approval flows. Each
  * submitted request (a bill, a leave or overtime request) gets a "flows" row and one "flowNodes"
  * row per approver, in order, each undecided (conclusion 0) until its approver decides: the first
  * undecided node of a flow in progress is the current one (as the app's status lists derive it).

@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * Part of the SaaS server stand-in: attendance (jobs AT1-AT9). Each company has one "orgSettings"
+ * Part of the SaaS server stand-in: attendance. Each company has one "orgSettings"
  * row (made with the defaults below on its first query) with its work locations ("sites"); a user's
  * chosen site is a "userSites" row. Punches are "signRecords" rows; a missed-punch application is a
  * "signinBills" row whose approval runs through {@link ApprovalRoutes#startFlow}. Settings and

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Part of the SaaS server stand-in: bills (jobs EB1-EB12). A bill is a "bills" row keyed by
+ * Part of the SaaS server stand-in: bills. A bill is a "bills" row keyed by
  * "uuid", with its kind "type" (0 travel application, 1 cash advance, 2 advance repayment, 3
  * travel claim, 4 daily claim, 5 daily application), its owner "createBy", "createdOn",
  * "updatedOn", "billApprovalStatus" (0 unsubmitted; then {@link ApprovalRoutes#BILL_CODES}:

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the SaaS server stand-in: colleagues and chat groups (jobs CH1-CH8, CO1-CO11). A user
+ * Part of the SaaS server stand-in: colleagues and chat groups. A user
  * sees the colleagues of his company, under the remark he gave them ("remarks" rows) or their
  * nickname, grouped by department (a user's "department", else the company's name). Invitations
  * are "invites" rows. Chat groups are "chatgroups" rows in the app's Group form (easemobId

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the SaaS server stand-in: expense records (jobs EB13-EB16) and the lists the expense
+ * Part of the SaaS server stand-in: expense records and the lists the expense
  * and bill forms pick from. A record ("basebills" row) keeps every field the form sent, with its
  * owner, status (0 not yet claimed, 1 in a claim, see {@link #markClaimed}) and creation time.
  * Suppliers and departments belong to a company; bank cards and addresses to a user. The

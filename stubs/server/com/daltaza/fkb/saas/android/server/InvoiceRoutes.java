@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 /**
- * Part of the SaaS server stand-in: the invoice folder (jobs IN1-IN4). An invoice is an "invoices"
+ * Part of the SaaS server stand-in: the invoice folder. An invoice is an "invoices"
  * row with the fields of the app's InvoiceMsg and its owner (userId); the expense records link one
  * by "invoiceId" (ExpenseRoutes shows it as the record's invoiceDto). The folder is added to by the
  * QR code printed on a Chinese VAT invoice ("01,type,code,number,amount,yyyyMMdd,check code,..."),

@@ -14,7 +14,7 @@ import java.util.Locale;
 
 /**
  * Part of the SaaS server stand-in: company notices, work messages and pushed system messages
- * (jobs NM1-NM3, NM5-NM8).
+ *.
  * <p>
  * The app has no screen to publish anything: a company's manager does that on the web console.
  * Two ADMIN PATHS stand in for that console (used by tests and the launcher, see README):

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Part of the SaaS server stand-in: schedules (jobs SC1-SC6), work reports (WR1-WR4), the chat
+ * Part of the SaaS server stand-in: schedules, work reports, the chat
  * group of a piece of work, and the upload paths (files/token, oss/policy; the OSS bucket itself
  * is {@link OssBucket}). A schedule is a "schedules" row with the fields the app sent, its
  * creator (userId), and how a repeating one was cut: "exDates" (occurrences taken out) and

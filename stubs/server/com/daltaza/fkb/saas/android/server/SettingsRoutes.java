@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Part of the SaaS server stand-in: the Me tab (jobs SP1-SP12, X1, X2): the user's info, avatar
+ * Part of the SaaS server stand-in: the Me tab: the user's info, avatar
  * and login number, account protection and trusted devices, feedback, the app's latest version,
  * and the web pages the app opens or shares (the expenditure report, the company e-card, the app's
  * page "yizhangyun" with the latest version). A login records its device

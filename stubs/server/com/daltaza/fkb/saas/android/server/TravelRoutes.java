@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Part of the SaaS server stand-in: travel booking (jobs TB1-TB11). The travel partners (Ctrip's
+ * Part of the SaaS server stand-in: travel booking. The travel partners (Ctrip's
  * booking pages, DiDi's rides) can't be had, so what they would report reaches the stand-in
  * through its ADMIN PATHS, which no screen of the app calls (tests and a person at the launcher
  * use them, as the partner's servers would):

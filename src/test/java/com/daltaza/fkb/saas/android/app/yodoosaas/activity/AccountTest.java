@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** AC2-AC6: register, reset the password, verify the account, create or join a company. */
+/** Register, reset the password, verify the account, create or join a company. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerTestCase {
     private static final String PASSWORD = "secret12";
@@ -92,7 +92,7 @@ public class AccountTest extends ServerTestCase {
     }
 
     @Test
-    public void ac2_registerWithSmsCodeAndPassword() throws Exception {
+    public void registerWithSmsCodeAndPassword() throws Exception {
         String mobile = newMobile();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.et_phone, mobile);
@@ -165,7 +165,7 @@ public class AccountTest extends ServerTestCase {
     }
 
     @Test
-    public void ac3_resetForgottenPassword() throws Exception {
+    public void resetForgottenPassword() throws Exception {
         String mobile = newMobile();
         ApiResult<Organisation> org = new ApiResult<>();
         api().createOrganisation("Reset Co", "Rita", register(mobile, true).getId(), 0, org);
@@ -197,7 +197,7 @@ public class AccountTest extends ServerTestCase {
     }
 
     @Test
-    public void ac4_verifyUnverifiedAccount() throws Exception {
+    public void verifyUnverifiedAccount() throws Exception {
         String mobile = newMobile();
         register(mobile, false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -226,7 +226,7 @@ public class AccountTest extends ServerTestCase {
     }
 
     @Test
-    public void ac5_createCompany() throws Exception {
+    public void createCompany() throws Exception {
         String mobile = newMobile();
         Intent intent = new Intent().putExtra("user", JsonUtils.toJson(register(mobile, true)));
         CreateJoinCompanyActivity choice = Robolectric.buildActivity(CreateJoinCompanyActivity.class, intent).setup().get();
@@ -262,7 +262,7 @@ public class AccountTest extends ServerTestCase {
     }
 
     @Test
-    public void ac6_joinCompanyByInvitation() throws Exception {
+    public void joinCompanyByInvitation() throws Exception {
         String owner = newMobile();
         User boss = register(owner, true);
         ApiResult<Organisation> org = new ApiResult<>();

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Attendance jobs AT1-AT9 in Ann's company (ApprovalTestCase: Ann administers it, Bob and Cara are
+ * Attendance in Ann's company (ApprovalTestCase: Ann administers it, Bob and Cara are
  * members). The device is in Berlin; its fixes come in through the location manager, as a GPS
  * receiver delivers them, and reach the screens through the AMap location client.
  */
@@ -168,7 +168,7 @@ public class AttendanceTest extends ApprovalTestCase {
     }
 
     @Test
-    public void at1_punchInAtWorkLocation() throws Exception {
+    public void punchInAtWorkLocation() throws Exception {
         workSite();
         gps();
         // From the start: the main screen's work tab, its "Sign in" entry.
@@ -194,7 +194,7 @@ public class AttendanceTest extends ApprovalTestCase {
     }
 
     @Test
-    public void at1_outOfRangePunchOffersThePhotoPunch() throws Exception {
+    public void outOfRangePunchOffersThePhotoPunch() throws Exception {
         workSite();
         SignActivity sign = signScreen(LAT + 0.01, LNG);
         sign.findViewById(R.id.tv_card_sign).performClick();
@@ -210,7 +210,7 @@ public class AttendanceTest extends ApprovalTestCase {
     }
 
     @Test
-    public void at2_outsidePunchWithPhotoRemarkAndColleague() throws Exception {
+    public void outsidePunchWithPhotoRemarkAndColleague() throws Exception {
         workSite();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SignActivity sign = signScreen(LAT, LNG);
@@ -232,7 +232,7 @@ public class AttendanceTest extends ApprovalTestCase {
     }
 
     @Test
-    public void at3_myRecordsByDayAndOnTheMap() throws Exception {
+    public void myRecordsByDayAndOnTheMap() throws Exception {
         punch(1);
         punch(3);
         Bundle extras = new Bundle();
@@ -249,7 +249,7 @@ public class AttendanceTest extends ApprovalTestCase {
     }
 
     @Test
-    public void at4_colleaguesRecords() throws Exception {
+    public void colleaguesRecords() throws Exception {
         logInAs(bob);
         punch(1);
         logInAs(ann);
@@ -317,7 +317,7 @@ public class AttendanceTest extends ApprovalTestCase {
     }
 
     @Test
-    public void at5_applyForMissedPunch() throws Exception {
+    public void applyForMissedPunchAtTheOffice() throws Exception {
         applyForMissedPunch();
         UserMySignData application = today().get(0);
         assertEquals(1, application.getRemedy());
@@ -325,7 +325,7 @@ public class AttendanceTest extends ApprovalTestCase {
     }
 
     @Test
-    public void at6_viewApplicationAndItsApproval() throws Exception {
+    public void viewApplicationAndItsApproval() throws Exception {
         applyForMissedPunch();
         String id = today().get(0).getId();
         logInAs(bob);
@@ -345,7 +345,7 @@ public class AttendanceTest extends ApprovalTestCase {
     }
 
     @Test
-    public void at7_adminSetsTheRulesAndMembersSeeThem() throws Exception {
+    public void adminSetsTheRulesAndMembersSeeThem() throws Exception {
         SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
         idleUntil(() -> sign.orgConfiguration != null);
         sign.getRightImageButton().performClick();
@@ -370,7 +370,7 @@ public class AttendanceTest extends ApprovalTestCase {
     }
 
     @Test
-    public void at7_onlyHimselfAsCheckerLeavesTheLabelEmpty() throws Exception {
+    public void onlyHimselfAsCheckerLeavesTheLabelEmpty() throws Exception {
         SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
         idleUntil(() -> sign.orgConfiguration != null);
         sign.getRightImageButton().performClick();
@@ -381,7 +381,7 @@ public class AttendanceTest extends ApprovalTestCase {
     }
 
     @Test
-    public void at7_aLoneDecimalPointKeepsTheHours() throws Exception {
+    public void aLoneDecimalPointKeepsTheHours() throws Exception {
         Bundle extras = new Bundle();
         extras.putBoolean("isAdmin", true);
         extras.putFloat("goWorkAheadTime", 1f);
@@ -395,7 +395,7 @@ public class AttendanceTest extends ApprovalTestCase {
     }
 
     @Test
-    public void at8_manageWorkLocations() throws Exception {
+    public void manageWorkLocations() throws Exception {
         Bundle extras = new Bundle();
         extras.putString("settingId", settingId());
         SignWorkLocationActivity list = Robolectric.buildActivity(SignWorkLocationActivity.class,
@@ -433,7 +433,7 @@ public class AttendanceTest extends ApprovalTestCase {
     }
 
     @Test
-    public void at8_memberChoosesHisOwnWorkLocation() throws Exception {
+    public void memberChoosesHisOwnWorkLocation() throws Exception {
         workSite();
         ApiResult<String> saved = new ApiResult<>();
         api().saveWorkSetting("site/saveSignInsSite", "Depot", EVERY_DAY, "08:00", "17:00", "Hafenstrasse 5",
@@ -457,7 +457,7 @@ public class AttendanceTest extends ApprovalTestCase {
     }
 
     @Test
-    public void at8_theDefaultLocationCannotBeDeleted() throws Exception {
+    public void theDefaultLocationCannotBeDeleted() throws Exception {
         workSite();
         SignCheckWorkLocationActivity edit = Robolectric.buildActivity(SignCheckWorkLocationActivity.class,
                 new Intent().putExtra("WorkLocationAndTime", sites().get(0))).setup().get();
@@ -468,7 +468,7 @@ public class AttendanceTest extends ApprovalTestCase {
     }
 
     @Test
-    public void at8_workingDaysClearedAreNotSaved() throws Exception {
+    public void workingDaysClearedAreNotSaved() throws Exception {
         ApiResult<String> saved = new ApiResult<>();
         api().saveWorkSetting("site/saveSignInsSite", "Depot", EVERY_DAY, "08:00", "17:00", "Hafenstrasse 5",
                 LAT, LNG, settingId(), false, saved);
@@ -489,7 +489,7 @@ public class AttendanceTest extends ApprovalTestCase {
     }
 
     @Test
-    public void at9_signReminder() throws Exception {
+    public void signReminder() throws Exception {
         SignRemarkActivity reminders = Robolectric.buildActivity(SignRemarkActivity.class).setup().get();
         reminders.getRightButton().performClick();
         SignCreateRemind create = next(reminders, SignCreateRemind.class);

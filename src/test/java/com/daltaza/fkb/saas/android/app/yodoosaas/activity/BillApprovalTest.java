@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** AP1-AP8: approving bills, leave and overtime requests of colleagues. */
+/** Approving bills, leave and overtime requests of colleagues. */
 @RunWith(RobolectricTestRunner.class)
 public class BillApprovalTest extends ApprovalTestCase {
 
@@ -91,7 +91,7 @@ public class BillApprovalTest extends ApprovalTestCase {
     }
 
     @Test
-    public void ap1_browseApprovalsWithAFilter() throws Exception {
+    public void browseApprovalsWithAFilter() throws Exception {
         logInAs(bob);
         submitCashAdvance(ann, "Taxi money");
         submitLeave(ann, "8");
@@ -130,7 +130,7 @@ public class BillApprovalTest extends ApprovalTestCase {
     }
 
     @Test
-    public void ap2_approverRejectsABill() throws Exception {
+    public void approverRejectsABill() throws Exception {
         String uuid = submitCashAdvance(bob, "Hotel deposit");
         logInAs(bob);
         ApprovalActivity approval = start(ApprovalActivity.class, new Bundle());
@@ -148,13 +148,13 @@ public class BillApprovalTest extends ApprovalTestCase {
     }
 
     @Test
-    public void ap3_batchApproveSeveralBills() throws Exception {
+    public void batchApproveSeveralBills() throws Exception {
         batchApprove(false);
     }
 
     /** Ticking one bill and then "all" approves each bill once. */
     @Test
-    public void ap3_batchApproveAfterTickingOne() throws Exception {
+    public void batchApproveAfterTickingOne() throws Exception {
         batchApprove(true);
     }
 
@@ -182,7 +182,7 @@ public class BillApprovalTest extends ApprovalTestCase {
     }
 
     @Test
-    public void ap4_passABillOnToAnotherApprover() throws Exception {
+    public void passABillOnToAnotherApprover() throws Exception {
         String uuid = submitCashAdvance(bob, "Printer");
         logInAs(bob);
         BillStatusActivity status = status(uuid, ann, LookType.APPROVAL);
@@ -199,7 +199,7 @@ public class BillApprovalTest extends ApprovalTestCase {
     }
 
     @Test
-    public void ap5_informColleaguesOfABill() throws Exception {
+    public void informColleaguesOfABill() throws Exception {
         String uuid = submitCashAdvance(bob, "Monitor");
         logInAs(bob);
         BillStatusActivity status = status(uuid, ann, LookType.APPROVAL);
@@ -213,7 +213,7 @@ public class BillApprovalTest extends ApprovalTestCase {
     }
 
     @Test
-    public void ap6_followABillsApprovalProgress() throws Exception {
+    public void followABillsApprovalProgress() throws Exception {
         String uuid = submitCashAdvance(bob, "Desk");
         // a step still waiting shows no time
         ListView waiting = (ListView) status(uuid, ann, LookType.COMMON).findViewById(R.id.lv_bill_status);
@@ -234,7 +234,7 @@ public class BillApprovalTest extends ApprovalTestCase {
     }
 
     @Test
-    public void ap7_workChatWithEveryoneOnABill() throws Exception {
+    public void workChatWithEveryoneOnABill() throws Exception {
         String uuid = submitCashAdvance(bob, "Chairs");
         BillStatusActivity status = status(uuid, ann, LookType.COMMON);
         status.getRightImageButton().performClick();
@@ -247,7 +247,7 @@ public class BillApprovalTest extends ApprovalTestCase {
     }
 
     @Test
-    public void ap8_browseLeaveAndOvertimeApprovalsAndOpenOne() throws Exception {
+    public void browseLeaveAndOvertimeApprovalsAndOpenOne() throws Exception {
         submitLeave(bob, "8");
         logInAs(bob);
         GeneralApprovalActivity approvals = start(GeneralApprovalActivity.class, new Bundle());

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** EB1-EB12: bills, from their lists and forms against the server stand-in. */
+/** Bills, from their lists and forms against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest extends MainScreenTestCase {
     private int userId;
@@ -137,7 +137,7 @@ public class BillsTest extends MainScreenTestCase {
     }
 
     @Test
-    public void eb5_createAndSubmitCashAdvance() throws Exception {
+    public void createAndSubmitCashAdvance() throws Exception {
         BillSubmitActivity list = start(BillSubmitActivity.class, listOf(InvoiceMapper.ExpenseType.CASH_REPAYMENT));
         click(list, R.id.rl_submit_bill);
         CashAdvanceBillCreateActivity form = next(list, CashAdvanceBillCreateActivity.class);
@@ -157,7 +157,7 @@ public class BillsTest extends MainScreenTestCase {
     }
 
     @Test
-    public void eb1_browseBillsAndDeleteUnsubmitted() throws Exception {
+    public void browseBillsAndDeleteUnsubmitted() throws Exception {
         String submitted = cashAdvance(200, true, false);
         String draft = cashAdvance(100, false, false);
         BillSubmitActivity list = start(BillSubmitActivity.class, listOf(InvoiceMapper.ExpenseType.CASH_REPAYMENT));
@@ -176,7 +176,7 @@ public class BillsTest extends MainScreenTestCase {
     }
 
     @Test
-    public void eb2_createAndSubmitTravelApplication() throws Exception {
+    public void createAndSubmitTravelApplication() throws Exception {
         BusinessTripListActivity trips = start(BusinessTripListActivity.class, null);
         click(trips, R.id.rl_add_invoice_data);
         TravelApplicationBillCreateActivity form = next(trips, TravelApplicationBillCreateActivity.class);
@@ -217,7 +217,7 @@ public class BillsTest extends MainScreenTestCase {
     }
 
     @Test
-    public void eb3_trackTripsByStatus() throws Exception {
+    public void trackTripsByStatus() throws Exception {
         trip("Draft", 5, false, false);
         trip("Waiting", 5, true, false);
         trip("Approved", 5, true, true);
@@ -235,7 +235,7 @@ public class BillsTest extends MainScreenTestCase {
     }
 
     @Test
-    public void eb4_viewSubmittedTravelApplication() throws Exception {
+    public void viewSubmittedTravelApplication() throws Exception {
         String uuid = trip("Sales meeting", 5, true, false);
         Bundle extras = new Bundle();
         extras.putInt("type", 0);
@@ -250,7 +250,7 @@ public class BillsTest extends MainScreenTestCase {
     }
 
     @Test
-    public void eb6_repayCashAdvanceFromWaitingTab() throws Exception {
+    public void repayCashAdvanceFromWaitingTab() throws Exception {
         String advance = cashAdvance(300, true, true);
         BillSubmitActivity list = start(BillSubmitActivity.class, listOf(InvoiceMapper.ExpenseType.CASH_REPAYMENT));
         selectTab(list, 1);
@@ -272,7 +272,7 @@ public class BillsTest extends MainScreenTestCase {
     }
 
     @Test
-    public void eb7_createAndSubmitDailyApplication() throws Exception {
+    public void createAndSubmitDailyApplication() throws Exception {
         BillSubmitActivity list = start(BillSubmitActivity.class, listOf(InvoiceMapper.ExpenseType.DAILY_EXPENSES_APPLICATION));
         click(list, R.id.rl_submit_bill);
         DailyExpensesApplicationBillCreateActivity form = next(list, DailyExpensesApplicationBillCreateActivity.class);
@@ -291,7 +291,7 @@ public class BillsTest extends MainScreenTestCase {
     }
 
     @Test
-    public void eb8_dailyClaimWithRecordAndApplication() throws Exception {
+    public void dailyClaimWithRecordAndApplication() throws Exception {
         ExpensesList record = record(80);
         record(90);
         String application = dailyApplication();
@@ -314,7 +314,7 @@ public class BillsTest extends MainScreenTestCase {
     }
 
     @Test
-    public void eb9_travelClaimWritesOffCashAdvance() throws Exception {
+    public void travelClaimWritesOffCashAdvance() throws Exception {
         record(500);
         String trip = trip("Sales meeting", -1, true, true);
         String advance = cashAdvance(200, true, true);
@@ -365,7 +365,7 @@ public class BillsTest extends MainScreenTestCase {
     }
 
     @Test
-    public void eb10_reopenAndSubmitSavedBill() throws Exception {
+    public void reopenAndSubmitSavedBill() throws Exception {
         String draft = cashAdvance(150, false, false);
         BillSubmitActivity list = start(BillSubmitActivity.class, listOf(InvoiceMapper.ExpenseType.CASH_REPAYMENT));
         selectTab(list, 2);
@@ -386,7 +386,7 @@ public class BillsTest extends MainScreenTestCase {
     }
 
     @Test
-    public void eb11_viewClaimWithTotalsAndGauge() throws Exception {
+    public void viewClaimWithTotalsAndGauge() throws Exception {
         ExpensesList record = record(120);
         String uuid = dailyClaim(record.getId(), true).await();
         Bundle extras = new Bundle();
@@ -405,7 +405,7 @@ public class BillsTest extends MainScreenTestCase {
     }
 
     @Test
-    public void eb12_withdrawSubmittedBill() throws Exception {
+    public void withdrawSubmittedBill() throws Exception {
         String uuid = cashAdvance(400, true, false);
         Bundle extras = new Bundle();
         extras.putInt("type", 1);

@@ -96,17 +96,17 @@ public class ChatActivityTest extends ChatTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** CH1: a colleague's card opens the one-to-one chat with him. */
+    /** A colleague's card opens the one-to-one chat with him. */
     @Test
-    public void ch1_openChatWithColleague() throws Exception {
+    public void openChatWithColleague() throws Exception {
         ChatActivity chat = openChatWithBob();
         assertEquals("Bob", chat.getTitle().toString());
         assertEquals(0, rows(chat));
     }
 
-    /** CH2: a typed text with an emoji picked from the panel is filed, shown, and reaches the colleague unread. */
+    /** A typed text with an emoji picked from the panel is filed, shown, and reaches the colleague unread. */
     @Test
-    public void ch2_sendTextReachesColleague() throws Exception {
+    public void sendTextReachesColleague() throws Exception {
         ChatActivity chat = openChatWithBob();
         ((EditText) chat.findViewById(R.id.et_content)).setText("Hello ");
         chat.findViewById(R.id.ib_smile).performClick();
@@ -125,9 +125,9 @@ public class ChatActivityTest extends ChatTestCase {
         assertEquals(EMMessage.Direct.RECEIVE, received.direct);
     }
 
-    /** CH2 (group): "@" picks a member to mention; the mention notice and the text go to the group. */
+    /** In a group chat, "@" picks a member to mention; the mention notice and the text go to the group. */
     @Test
-    public void ch2_mentionInGroup() throws Exception {
+    public void mentionInGroup() throws Exception {
         logInWithColleague();
         ApiResult<Group> created = new ApiResult<>();
         GroupManager.getInstance(RuntimeEnvironment.getApplication()).createGroup(new String[]{bob.getEasemobId()}, created);
@@ -154,9 +154,9 @@ public class ChatActivityTest extends ChatTestCase {
         assertEquals("@Bob lunch?", ((TextMessageBody) atBob.get(1).getBody()).getMessage());
     }
 
-    /** CH3: a clip held for over a second is sent as a voice message with its length. */
+    /** A clip held for over a second is sent as a voice message with its length. */
     @Test
-    public void ch3_sendVoiceMessage() throws Exception {
+    public void sendVoiceMessage() throws Exception {
         ChatActivity chat = openChatWithBob();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -180,9 +180,9 @@ public class ChatActivityTest extends ChatTestCase {
         assertEquals(1, rows(chat));
     }
 
-    /** CH4: a picture from the gallery and this device's location are sent. */
+    /** A picture from the gallery and this device's location are sent. */
     @Test
-    public void ch4_sendPictureAndLocation() throws Exception {
+    public void sendPictureAndLocation() throws Exception {
         ChatActivity chat = openChatWithBob();
         more(chat, R.id.btn_picture);
         File picture = new File(chat.getFilesDir(), "photo.jpg");
@@ -216,9 +216,9 @@ public class ChatActivityTest extends ChatTestCase {
         assertEquals(2, rows(chat));
     }
 
-    /** CH5: a voice call is placed through the chat SDK; hanging up files its record in the chat; an outgoing call offers only hang-up, an incoming one answer until answered. */
+    /** A voice call is placed through the chat SDK; hanging up files its record in the chat; an outgoing call offers only hang-up, an incoming one answer until answered. */
     @Test
-    public void ch5_voiceCall() throws Exception {
+    public void voiceCall() throws Exception {
         ChatActivity chat = openChatWithBob();
         more(chat, R.id.btn_voice_call);
         VoiceCallActivity call = follow(chat, VoiceCallActivity.class);
@@ -252,9 +252,9 @@ public class ChatActivityTest extends ChatTestCase {
         assertTrue(((AudioManager) incoming.getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
     }
 
-    /** CH6: a colleague's card is sent from his profile into a chat. */
+    /** A colleague's card is sent from his profile into a chat. */
     @Test
-    public void ch6_shareColleagueCard() throws Exception {
+    public void shareColleagueCard() throws Exception {
         logInWithColleague();
         UserInfoActivity card = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent().putExtra("easemobId", bob.getEasemobId())).setup().get();
@@ -269,9 +269,9 @@ public class ChatActivityTest extends ChatTestCase {
         assertEquals(1, rows(chat));
     }
 
-    /** CH7: the chat's settings pin it to the top and clear its records. */
+    /** The chat's settings pin it to the top and clear its records. */
     @Test
-    public void ch7_pinChat() throws Exception {
+    public void pinChat() throws Exception {
         ChatActivity chat = openChatWithBob();
         chat.sendText("Hi");
         chat.getRightImageButton().performClick();
@@ -288,9 +288,9 @@ public class ChatActivityTest extends ChatTestCase {
         assertEquals(0, rows(Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get()));
     }
 
-    /** CH8: a long press on a message opens its menu; delete removes it from the chat; a group message's unread count lists who has not read it, and who has once read. */
+    /** A long press on a message opens its menu; delete removes it from the chat; a group message's unread count lists who has not read it, and who has once read. */
     @Test
-    public void ch8_deleteOneMessage() throws Exception {
+    public void deleteOneMessage() throws Exception {
         ChatActivity chat = openChatWithBob();
         chat.sendText("first");
         chat.sendText("second");

@@ -54,9 +54,9 @@ public class ContactTest extends ChatTestCase {
         return server.store.find("invites", "mobile", mobile);
     }
 
-    /** CO1: the Contacts tab lists the colleagues under the group chats' row, which opens my groups. */
+    /** The Contacts tab lists the colleagues under the group chats' row, which opens my groups. */
     @Test
-    public void co1_browseColleagues() throws Exception {
+    public void browseColleagues() throws Exception {
         logInWithColleague();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_contact).performClick();
@@ -72,9 +72,9 @@ public class ContactTest extends ChatTestCase {
         assertEquals(GroupsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** CO2: a colleague's card shows his data from the server; his number can be copied. */
+    /** A colleague's card shows his data from the server; his number can be copied. */
     @Test
-    public void co2_viewColleagueCard() throws Exception {
+    public void viewColleagueCard() throws Exception {
         UserInfoActivity card = bobsCard();
         assertEquals("Bob", text(card, R.id.tv_name));
         JsonObject row = server.store.find("users", "id", bob.getId());
@@ -85,9 +85,9 @@ public class ContactTest extends ChatTestCase {
         assertEquals(row.get("mobile").getAsString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** CO3: a remark given on the card is kept by the server and shown. */
+    /** A remark given on the card is kept by the server and shown. */
     @Test
-    public void co3_setRemark() throws Exception {
+    public void setRemark() throws Exception {
         UserInfoActivity card = bobsCard();
         card.getRightButton().performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_sheet_options)).getChildAt(1).performClick();
@@ -99,9 +99,9 @@ public class ContactTest extends ChatTestCase {
         assertEquals("Bobby", server.store.find("remarks", "friendId", bob.getId()).get("remark").getAsString());
     }
 
-    /** CO4: a colleague is saved into the phone's address book. */
+    /** A colleague is saved into the phone's address book. */
     @Test
-    public void co4_saveToPhoneContacts() throws Exception {
+    public void saveToPhoneContacts() throws Exception {
         UserInfoActivity card = bobsCard();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS);
         card.findViewById(R.id.btn_into_contact).performClick();
@@ -110,9 +110,9 @@ public class ContactTest extends ChatTestCase {
         assertTrue(shadowOf(card.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size() >= 3);
     }
 
-    /** CO5: the invite screen opens on its other ways; a colleague is invited by mobile number, a malformed number is refused; the face-to-face code counts down from 24 h, and Replace gets a new one. */
+    /** The invite screen opens on its other ways; a colleague is invited by mobile number, a malformed number is refused; the face-to-face code counts down from 24 h, and Replace gets a new one. */
     @Test
-    public void co5_inviteByPhone() throws Exception {
+    public void inviteByPhone() throws Exception {
         logInWithColleague();
         InviteUserActivity screen = Robolectric.buildActivity(InviteUserActivity.class).setup().get();
         screen.findViewById(R.id.rl_phone).performClick();
@@ -152,9 +152,9 @@ public class ContactTest extends ChatTestCase {
         assertTrue(expiry.getText().toString(), expiry.getText().toString().matches("The code expires in (24 h 0|23 h 59) min"));
     }
 
-    /** CO6: the phone's contacts are shown in the invite list and invited. */
+    /** The phone's contacts are shown in the invite list and invited. */
     @Test
-    public void co6_inviteFromPhoneContacts() throws Exception {
+    public void inviteFromPhoneContacts() throws Exception {
         logInWithColleague();
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -170,9 +170,9 @@ public class ContactTest extends ChatTestCase {
         assertEquals("Erin", invite("13700002222").get("username").getAsString());
     }
 
-    /** CO6: a contact found by search is invited under his plain name and stays invited when the search changes. */
+    /** A contact found by search is invited under his plain name and stays invited when the search changes. */
     @Test
-    public void co6_inviteFoundPhoneContact() throws Exception {
+    public void inviteFoundPhoneContact() throws Exception {
         logInWithColleague();
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -190,9 +190,9 @@ public class ContactTest extends ChatTestCase {
         assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.btn_invite).isEnabled());
     }
 
-    /** CO7: the web batch page shows the company's invitation link from the server. */
+    /** The web batch page shows the company's invitation link from the server. */
     @Test
-    public void co7_webBatchInviteLink() throws Exception {
+    public void webBatchInviteLink() throws Exception {
         logInWithColleague();
         WebBatchActivity page = Robolectric.buildActivity(WebBatchActivity.class).setup().get();
         idleUntil(() -> text(page, R.id.tv_invite_link).length() > 0);

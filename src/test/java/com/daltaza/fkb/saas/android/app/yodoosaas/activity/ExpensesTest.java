@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** EB13-EB16: expense records (record, browse, delete, go on to a claim) and bank cards. */
+/** Expense records (record, browse, delete, go on to a claim) and bank cards. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpensesTest extends ServerTestCase {
 
@@ -139,7 +139,7 @@ public class ExpensesTest extends ServerTestCase {
     }
 
     @Test
-    public void eb13_recordOfficeExpense() throws Exception {
+    public void recordOfficeExpense() throws Exception {
         // My records -> Record -> the category dialog -> More -> all categories -> Office expenses
         ExpensesActivity list = Robolectric.buildActivity(ExpensesActivity.class).setup().get();
         click(list, R.id.btn_record);
@@ -170,7 +170,7 @@ public class ExpensesTest extends ServerTestCase {
     }
 
     @Test
-    public void eb13_emptyAmountIsRefused() throws Exception {
+    public void emptyAmountIsRefused() throws Exception {
         CreateCostActivity form = openForm(CostCateManager.CostType.OFFICE_EXPENSES);
         click(form, R.id.ll_date_of_acquisition);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_date_sure).performClick();
@@ -183,7 +183,7 @@ public class ExpensesTest extends ServerTestCase {
     }
 
     @Test
-    public void eb13_officeStandardIsPerArticle() throws Exception {
+    public void officeStandardIsPerArticle() throws Exception {
         CreateCostActivity form = openForm(CostCateManager.CostType.OFFICE_EXPENSES);
         fillOffice(form, "2", "1200");
         View over = form.findViewById(R.id.tv_exceed_standard);
@@ -194,7 +194,7 @@ public class ExpensesTest extends ServerTestCase {
     }
 
     @Test
-    public void eb13_hotelStandardFollowsCityLevel() throws Exception {
+    public void hotelStandardFollowsCityLevel() throws Exception {
         CreateCostActivity form = openForm(CostCateManager.CostType.HOTEL_EXPENSE);
         TextView standard = form.findViewById(R.id.tv_reimbursement_standard);
         idleUntil(() -> "CNY 300.00 a night".equals(standard.getText().toString()));
@@ -218,7 +218,7 @@ public class ExpensesTest extends ServerTestCase {
     }
 
     @Test
-    public void eb14_browseOpenAndDeleteRecords() throws Exception {
+    public void browseOpenAndDeleteRecords() throws Exception {
         record(80);
         record(90);
         ExpensesActivity list = Robolectric.buildActivity(ExpensesActivity.class).setup().get();
@@ -240,7 +240,7 @@ public class ExpensesTest extends ServerTestCase {
     }
 
     @Test
-    public void eb14_filterShowsOneMonth() throws Exception {
+    public void filterShowsOneMonth() throws Exception {
         record(80);
         ApiResult<List<Currency>> currencies = new ApiResult<>();
         api().queryCurrencyList(currencies);
@@ -273,7 +273,7 @@ public class ExpensesTest extends ServerTestCase {
     }
 
     @Test
-    public void eb15_saveAndGoOnToClaim() throws Exception {
+    public void saveAndGoOnToClaim() throws Exception {
         CreateCostActivity form = openForm(CostCateManager.CostType.OFFICE_EXPENSES);
         fillOffice(form, "1", "66");
         click(form, R.id.btn_save);
@@ -289,7 +289,7 @@ public class ExpensesTest extends ServerTestCase {
     }
 
     @Test
-    public void eb16_addAndPickBankCard() throws Exception {
+    public void addAndPickBankCard() throws Exception {
         BankCardListActivity cards = Robolectric.buildActivity(BankCardListActivity.class).setup().get();
         idleUntil(() -> cards.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         cards.getRightButton().performClick();

@@ -62,9 +62,9 @@ public class GroupTest extends ChatTestCase {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
     }
 
-    /** CO8: my groups are listed; a row opens the group's chat, whose message reaches the other member. */
+    /** My groups are listed; a row opens the group's chat, whose message reaches the other member. */
     @Test
-    public void co8_openGroupChat() throws Exception {
+    public void openGroupChat() throws Exception {
         Group group = group();
         GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
         ListView list = (ListView) groups.findViewById(R.id.lv_group);
@@ -83,9 +83,9 @@ public class GroupTest extends ChatTestCase {
         assertTrue(ChatMessageUtils.getMessageSummary(received, chat, true).endsWith(": Hello all")); // its row in the chat list
     }
 
-    /** CO9: colleagues picked and a name given make a new group on the server, whose chat opens. */
+    /** Colleagues picked and a name given make a new group on the server, whose chat opens. */
     @Test
-    public void co9_createGroup() throws Exception {
+    public void createGroup() throws Exception {
         logInWithColleague();
         GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
         groups.getRightImageButton().performClick();
@@ -108,9 +108,9 @@ public class GroupTest extends ChatTestCase {
         assertEquals("Project X", chat.getTitle().toString());
     }
 
-    /** CO10: the owner renames the group, removes a member, then dissolves the group. */
+    /** The owner renames the group, removes a member, then dissolves the group. */
     @Test
-    public void co10_manageGroup() throws Exception {
+    public void manageGroup() throws Exception {
         Group group = group();
         GroupSetActivity settings = Robolectric.buildActivity(GroupSetActivity.class,
                 new Intent().putExtra("groupId", group.getEasemobId())).setup().get();
@@ -132,11 +132,11 @@ public class GroupTest extends ChatTestCase {
     }
 
     /**
-     * CO11: a colleague's application to join my group, filed by the chat SDK's listener, is
+     * A colleague's application to join my group, filed by the chat SDK's listener, is
      * listed with the invitations and accepted.
      */
     @Test
-    public void co11_acceptGroupApplication() throws Exception {
+    public void acceptGroupApplication() throws Exception {
         Group group = group();
         Field helper = ChatDbHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** IN1-IN4: the invoice folder, adding an invoice from its QR code, linking it to an expense record. */
+/** The invoice folder, adding an invoice from its QR code, linking it to an expense record. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoicesTest extends SettingsTestCase {
     /** The QR code printed on a VAT invoice: version, kind, code, number, amount, date, check code. */
@@ -57,7 +57,7 @@ public class InvoicesTest extends SettingsTestCase {
     }
 
     @Test
-    public void in1_folderOpensOnceEnabled() throws Exception {
+    public void folderOpensOnceEnabled() throws Exception {
         MainActivity main = openMain();
         Intent closed = workEntry(main, "My invoices");
         assertEquals(InvoiceUnOpenActivity.class.getName(), closed.getComponent().getClassName());
@@ -70,7 +70,7 @@ public class InvoicesTest extends SettingsTestCase {
     }
 
     @Test
-    public void in2_addInvoiceFromQrCodeThenDeleteIt() throws Exception {
+    public void addInvoiceFromQrCodeThenDeleteIt() throws Exception {
         logInWithFolder();
         MyInvoiceActivity folder = Robolectric.buildActivity(MyInvoiceActivity.class).setup().get();
         ListView list = folder.findViewById(R.id.lv_invoice);
@@ -91,7 +91,7 @@ public class InvoicesTest extends SettingsTestCase {
     }
 
     @Test
-    public void in3_attachInvoiceToExpenseRecord() throws Exception {
+    public void attachInvoiceToExpenseRecord() throws Exception {
         logInWithFolder();
         int invoiceId = addInvoice();
         ExpensesStandardCache.getInstance(RuntimeEnvironment.getApplication()).loadExpensesStandards(null);
@@ -128,7 +128,7 @@ public class InvoicesTest extends SettingsTestCase {
     }
 
     @Test
-    public void in4_viewInvoiceOfExpenseRecord() throws Exception {
+    public void viewInvoiceOfExpenseRecord() throws Exception {
         logInWithFolder();
         int invoiceId = addInvoice();
         ApiResult<List<Currency>> currencies = new ApiResult<>();

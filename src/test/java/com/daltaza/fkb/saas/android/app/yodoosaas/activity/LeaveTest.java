@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** LV1-LV4: leave requests, from Ann's list and form to Bob's decision. */
+/** Leave requests, from Ann's list and form to Bob's decision. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest extends ApprovalTestCase {
 
@@ -65,7 +65,7 @@ public class LeaveTest extends ApprovalTestCase {
     }
 
     @Test
-    public void lv1_viewMyLeavesAndDeleteARejectedOne() throws Exception {
+    public void viewMyLeavesAndDeleteARejectedOne() throws Exception {
         String rejected = submitLeave(bob, "8");
         submitLeave(bob, "4");
         logInAs(bob);
@@ -91,7 +91,7 @@ public class LeaveTest extends ApprovalTestCase {
     }
 
     @Test
-    public void lv2_createAndSubmitALeaveRequest() throws Exception {
+    public void createAndSubmitALeaveRequest() throws Exception {
         AskforleaveActivity list = start(AskforleaveActivity.class, new Bundle());
         click(list, R.id.rl_submit_workovertime);
         CreateAskforleaveActivity form = follow(list, CreateAskforleaveActivity.class);
@@ -140,7 +140,7 @@ public class LeaveTest extends ApprovalTestCase {
     }
 
     @Test
-    public void lv3_followAndWithdrawALeaveRequest() throws Exception {
+    public void followAndWithdrawALeaveRequest() throws Exception {
         String uuid = submitLeave(bob, "8");
         CreateAskforleaveActivity form = start(CreateAskforleaveActivity.class, form(InvoiceMapper.FormOperation.QUERY, uuid));
         idleUntil(() -> form.findViewById(R.id.btn_withdraw_bill).getVisibility() == View.VISIBLE);
@@ -178,7 +178,7 @@ public class LeaveTest extends ApprovalTestCase {
     }
 
     @Test
-    public void lv4_approverApprovesALeaveRequest() throws Exception {
+    public void approverApprovesALeaveRequest() throws Exception {
         String uuid = submitLeave(bob, "8");
         logInAs(bob);
         CreateAskforleaveActivity form = start(CreateAskforleaveActivity.class, form(InvoiceMapper.FormOperation.APPROVE, uuid));

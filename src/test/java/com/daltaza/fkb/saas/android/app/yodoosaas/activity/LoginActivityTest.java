@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** AC1: log in with mobile and password from the login screen. */
+/** Log in with mobile and password from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends ServerTestCase {
     private static final String PASSWORD = "secret1";
@@ -51,7 +51,7 @@ public class LoginActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void ac1_logInWithMobileAndPassword() throws Exception {
+    public void logInWithMobileAndPassword() throws Exception {
         String mobile = registerUser();
         LoginActivity activity = logIn(mobile, PASSWORD);
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);

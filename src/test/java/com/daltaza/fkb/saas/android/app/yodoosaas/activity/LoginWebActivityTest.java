@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** AC7: log out from the Me tab; AC8: log in to the web console with a scanned token, and out again. */
+/** Log out from the Me tab; log in to the web console with a scanned token, and out again. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginWebActivityTest extends MainScreenTestCase {
 
@@ -42,7 +42,7 @@ public class LoginWebActivityTest extends MainScreenTestCase {
     }
 
     @Test
-    public void ac7_logOutFromMeTab() throws Exception {
+    public void logOutFromMeTab() throws Exception {
         MainActivity main = openMain();
         String mobile = this.mobile;
         main.findViewById(R.id.btn_find).performClick();
@@ -57,7 +57,7 @@ public class LoginWebActivityTest extends MainScreenTestCase {
     }
 
     @Test
-    public void ac8_confirmWebLoginFromScannedCode() throws Exception {
+    public void confirmWebLoginFromScannedCode() throws Exception {
         MainActivity main = openMain();
         LoginWebActivity web = scan(main, "tok-confirm");
         web.findViewById(R.id.btn_login).performClick();

@@ -30,9 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends MainScreenTestCase {
 
-    /** MT1: the work tab opens first; each tab shows its page; a pushed work message counts on the badge. */
+    /** The work tab opens first; each tab shows its page; a pushed work message counts on the badge. */
     @Test
-    public void mt1_switchTabsAndSeeBadge() throws Exception {
+    public void switchTabsAndSeeBadge() throws Exception {
         MainActivity main = openMain();
         assertTrue(main.findViewById(R.id.recycle_view_work).isShown());
         main.findViewById(R.id.btn_message).performClick();
@@ -55,9 +55,9 @@ public class MainActivityTest extends MainScreenTestCase {
         assertEquals(View.INVISIBLE, badge.getVisibility());
     }
 
-    /** MT2: the message tab's scan button opens the scanner; a colleague's card code opens the colleague. */
+    /** The message tab's scan button opens the scanner; a colleague's card code opens the colleague. */
     @Test
-    public void mt2_scanColleagueQrCode() throws Exception {
+    public void scanColleagueQrCode() throws Exception {
         MainActivity main = openMain();
         main.findViewById(R.id.btn_message).performClick();
         idle();

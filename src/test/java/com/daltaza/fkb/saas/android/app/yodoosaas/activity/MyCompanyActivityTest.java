@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The company made in AC5: its manager renames it, then leaves it and is logged out. */
+/** The company made at registration: its manager renames it, then leaves it and is logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCompanyActivityTest extends MainScreenTestCase {
 

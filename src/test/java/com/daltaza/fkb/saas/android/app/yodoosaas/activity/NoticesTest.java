@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** NM1-NM3, NM5-NM8: company notices, work messages, system messages and pushes. Ann is the manager. */
+/** Company notices, work messages, system messages and pushes. Ann is the manager. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest extends ApprovalTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -128,7 +128,7 @@ public class NoticesTest extends ApprovalTestCase {
     }
 
     @Test
-    public void nm1_browseCompanyNotices() throws Exception {
+    public void browseCompanyNotices() throws Exception {
         publish("Office closed Friday", "");
         publish("New expense rules", "");
         logInAs(bob);
@@ -157,7 +157,7 @@ public class NoticesTest extends ApprovalTestCase {
     }
 
     @Test
-    public void nm2_readNoticeItsAttachmentAndWhoReadIt() throws Exception {
+    public void readNoticeItsAttachmentAndWhoReadIt() throws Exception {
         int id = publish("Trip policy", ",\"content\":\"<p>Book <b>economy</b> class.</p>\","
                 + "\"fileList\":[{\"filename\":\"policy.pdf\",\"url\":\"http://files.example/policy.pdf\"}]");
         logInAs(bob);
@@ -198,7 +198,7 @@ public class NoticesTest extends ApprovalTestCase {
 
     /** A picture in a notice opens the preview at itself, the same picture shown twice too. */
     @Test
-    public void nm2_noticePictureOpensThePreviewAtItself() throws Exception {
+    public void noticePictureOpensThePreviewAtItself() throws Exception {
         String picture = "<img src=\\\"" + SERVER_URL + "/files/plan.jpg\\\">";
         int id = publish("Floor plan", ",\"content\":\"<p>" + picture + " and again " + picture + "</p>\"");
         logInAs(bob);
@@ -216,7 +216,7 @@ public class NoticesTest extends ApprovalTestCase {
     }
 
     @Test
-    public void nm3_discussNoticeInAWorkChatGroup() throws Exception {
+    public void discussNoticeInAWorkChatGroup() throws Exception {
         int id = publish("Team outing", "");
         logInAs(bob);
         NoticeDetailActivity detail = openNotice(id);
@@ -234,7 +234,7 @@ public class NoticesTest extends ApprovalTestCase {
     }
 
     @Test
-    public void nm5_toDoApprovalsRemindersOpenDeleteAndClear() throws Exception {
+    public void toDoApprovalsRemindersOpenDeleteAndClear() throws Exception {
         logInAs(bob);
         String[] leaves = {submitLeave(ann, "8"), submitLeave(ann, "8"), submitLeave(ann, "8")};
         logInAs(ann);
@@ -278,7 +278,7 @@ public class NoticesTest extends ApprovalTestCase {
     }
 
     @Test
-    public void nm6_workMessagesByTypeMarkedRead() throws Exception {
+    public void workMessagesByTypeMarkedRead() throws Exception {
         logInAs(bob);
         String uuid = submitCashAdvance(ann);
         logInAs(ann);
@@ -301,7 +301,7 @@ public class NoticesTest extends ApprovalTestCase {
     }
 
     @Test
-    public void nm7_systemAndHelperMessagesKeptOnThePhone() throws Exception {
+    public void systemAndHelperMessagesKeptOnThePhone() throws Exception {
         console(ann, "admin/push/message", "{\"type\":0,\"title\":\"Maintenance tonight\",\"msgContent\":\"<p>Down from 22:00</p>\"}");
         console(ann, "admin/push/message", "{\"type\":1,\"title\":\"Tips for claims\",\"url\":\"http://help.example/claims\"}");
         logInAs(bob);
@@ -341,7 +341,7 @@ public class NoticesTest extends ApprovalTestCase {
     }
 
     @Test
-    public void nm8_pushOpensTheItemItNames() throws Exception {
+    public void pushOpensTheItemItNames() throws Exception {
         int id = publish("Fire drill", "");
         logInAs(bob);
         String uuid = submitCashAdvance(ann);

@@ -28,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** OT1-OT4: overtime requests, from Ann's list and form to Bob's decision. */
+/** Overtime requests, from Ann's list and form to Bob's decision. */
 @RunWith(RobolectricTestRunner.class)
 public class OvertimeTest extends ApprovalTestCase {
     private static final long START = 2000000000000L;
@@ -54,7 +54,7 @@ public class OvertimeTest extends ApprovalTestCase {
     }
 
     @Test
-    public void ot1_viewMyOvertimeAndDeleteARejectedOne() throws Exception {
+    public void viewMyOvertimeAndDeleteARejectedOne() throws Exception {
         String uuid = submitOvertime(bob);
         logInAs(bob);
         ApiResult<String> refusal = new ApiResult<>();
@@ -72,7 +72,7 @@ public class OvertimeTest extends ApprovalTestCase {
     }
 
     @Test
-    public void ot2_createAndSubmitAnOvertimeRequest() throws Exception {
+    public void createAndSubmitAnOvertimeRequest() throws Exception {
         WorkOverTimeActivity list = start(WorkOverTimeActivity.class, new Bundle());
         click(list, R.id.rl_submit_workovertime);
         CreateWorkOTActivity form = follow(list, CreateWorkOTActivity.class);
@@ -106,7 +106,7 @@ public class OvertimeTest extends ApprovalTestCase {
     }
 
     @Test
-    public void ot3_followAndWithdrawAnOvertimeRequest() throws Exception {
+    public void followAndWithdrawAnOvertimeRequest() throws Exception {
         String uuid = submitOvertime(bob);
         CreateWorkOTActivity form = start(CreateWorkOTActivity.class, form(InvoiceMapper.OperationType.QUERY, uuid));
         idleUntil(() -> form.findViewById(R.id.btn_withdraw_bill).getVisibility() == View.VISIBLE);
@@ -139,7 +139,7 @@ public class OvertimeTest extends ApprovalTestCase {
     }
 
     @Test
-    public void ot4_approverPassesItOnAndTheNextOneApproves() throws Exception {
+    public void approverPassesItOnAndTheNextOneApproves() throws Exception {
         String uuid = submitOvertime(bob);
         logInAs(bob);
         CreateWorkOTActivity form = start(CreateWorkOTActivity.class, form(InvoiceMapper.OperationType.APPROVE, uuid));

@@ -29,9 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SchedulesTest extends ScheduleTestCase {
 
-    /** SC1: the month calendar opens on today with today's schedules listed under it. */
+    /** The month calendar opens on today with today's schedules listed under it. */
     @Test
-    public void sc1_viewCalendar() throws Exception {
+    public void viewCalendar() throws Exception {
         MainActivity main = openMain();
         create("Standup", today(10, 0), null);
         ScheduleActivity screen = (ScheduleActivity) fromWorkTab(main, "Schedule");
@@ -41,9 +41,9 @@ public class SchedulesTest extends ScheduleTestCase {
         assertEquals(View.GONE, screen.findViewById(R.id.none_schedule).getVisibility());
     }
 
-    /** SC2: a weekly schedule with a colleague, made on the form with its repeat screen. */
+    /** A weekly schedule with a colleague, made on the form with its repeat screen. */
     @Test
-    public void sc2_createSchedule() throws Exception {
+    public void createSchedule() throws Exception {
         logIn();
         addColleague("Bob");
         ScheduleActivity calendar = open(ScheduleActivity.class, new Intent());
@@ -95,9 +95,9 @@ public class SchedulesTest extends ScheduleTestCase {
         assertTrue(made.getFiles().endsWith("/agenda.txt"));
     }
 
-    /** SC2: attachments all removed again on their screen leave the form with none. */
+    /** Attachments all removed again on their screen leave the form with none. */
     @Test
-    public void sc2_removeAllAttachments() throws Exception {
+    public void removeAllAttachments() throws Exception {
         logIn();
         ScheduleActivity calendar = open(ScheduleActivity.class, new Intent());
         calendar.findViewById(R.id.ib_title_right).performClick();
@@ -121,9 +121,9 @@ public class SchedulesTest extends ScheduleTestCase {
         assertEquals("", text(form, R.id.tv_enclosure));
     }
 
-    /** SC3: one occurrence of a weekly schedule changed from its detail; the others stay. */
+    /** One occurrence of a weekly schedule changed from its detail; the others stay. */
     @Test
-    public void sc3_editOneOccurrence() throws Exception {
+    public void editOneOccurrence() throws Exception {
         logIn();
         create("Weekly sync", today(10, 0), null, CommonConstants.RepeatFlag.REPEAT, "3");
         ScheduleActivity calendar = openCalendar();
@@ -160,9 +160,9 @@ public class SchedulesTest extends ScheduleTestCase {
         return next(calendar, ScheduleDetailActivity.class);
     }
 
-    /** SC4: a colleague's schedule I accepted: its detail, then I quit it. */
+    /** A colleague's schedule I accepted: its detail, then I quit it. */
     @Test
-    public void sc4_detailAndQuit() throws Exception {
+    public void detailAndQuit() throws Exception {
         ScheduleDetailActivity detail = openAcceptedReview();
         assertEquals("Bob", text(detail, R.id.tv_promoter));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_title_right).getVisibility());
@@ -173,9 +173,9 @@ public class SchedulesTest extends ScheduleTestCase {
         assertEquals(null, find(calendar(today(15, 0)), "Review", 0));
     }
 
-    /** SC4: the chat with the schedule's participants opens from its detail. */
+    /** The chat with the schedule's participants opens from its detail. */
     @Test
-    public void sc4_chatWithParticipants() throws Exception {
+    public void chatWithParticipants() throws Exception {
         ScheduleDetailActivity detail = openAcceptedReview();
         detail.findViewById(R.id.btn_chat).performClick();
         idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
@@ -184,9 +184,9 @@ public class SchedulesTest extends ScheduleTestCase {
         assertTrue(chat.getStringExtra("groupId").startsWith("group"));
     }
 
-    /** SC5: an invitation that clashes with my schedule: its conflicts, then I accept it. */
+    /** An invitation that clashes with my schedule: its conflicts, then I accept it. */
     @Test
-    public void sc5_answerInvitation() throws Exception {
+    public void answerInvitation() throws Exception {
         User me = logIn();
         create("Lunch", today(12, 0), null);
         String bob = addColleague("Bob");
@@ -219,9 +219,9 @@ public class SchedulesTest extends ScheduleTestCase {
         assertTrue(find(calendar(today(12, 0)), "Budget", 0).isConflict());
     }
 
-    /** SC6: I choose a colleague to follow and see his open schedules. */
+    /** I choose a colleague to follow and see his open schedules. */
     @Test
-    public void sc6_followColleague() throws Exception {
+    public void followColleague() throws Exception {
         logIn();
         String bob = addColleague("Bob");
         loginAs(bob);

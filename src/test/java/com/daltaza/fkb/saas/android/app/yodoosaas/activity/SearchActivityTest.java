@@ -41,9 +41,9 @@ public class SearchActivityTest extends MainScreenTestCase {
         return activity;
     }
 
-    /** MT3: the search finds my schedules on the server; a found schedule opens. */
+    /** The search finds my schedules on the server; a found schedule opens. */
     @Test
-    public void mt3_globalSearchFindsAndOpensSchedule() throws Exception {
+    public void globalSearchFindsAndOpensSchedule() throws Exception {
         logIn();
         for (int i = 1; i <= 4; i++) {
             createSchedule("Budget review " + i);

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SP1-SP13: the Me tab and its settings, each from the main screen. */
+/** The Me tab and its settings, each from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends SettingsTestCase {
 
@@ -83,7 +83,7 @@ public class SettingsTest extends SettingsTestCase {
     }
 
     @Test
-    public void sp1_editMyInfo() throws Exception {
+    public void editMyInfo() throws Exception {
         MyInfoActivity info = tap(openMe(), R.id.rl_info, MyInfoActivity.class);
         assertEquals(mobile, text(info, R.id.tv_mobile));
         info.findViewById(R.id.rl_nickname).performClick();
@@ -97,7 +97,7 @@ public class SettingsTest extends SettingsTestCase {
     }
 
     @Test
-    public void sp2_changeAvatarFromGallery() throws Exception {
+    public void changeAvatarFromGallery() throws Exception {
         MainActivity main = openMe();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -126,7 +126,7 @@ public class SettingsTest extends SettingsTestCase {
     }
 
     @Test
-    public void sp3_companyInvitationRight() throws Exception {
+    public void companyInvitationRight() throws Exception {
         MyCompanyActivity company = tap(openMe(), R.id.rl_my_company, MyCompanyActivity.class);
         assertEquals("Acme", text(company, R.id.tv_org_name));
         SettingActivity setting = tap(company, R.id.rl_setting, SettingActivity.class);
@@ -138,7 +138,7 @@ public class SettingsTest extends SettingsTestCase {
     }
 
     @Test
-    public void sp4_changePassword() throws Exception {
+    public void changePassword() throws Exception {
         ValidatePasswordActivity validate = tap(openSecurity(), R.id.btn_modify_password, ValidatePasswordActivity.class);
         type(validate, R.id.et_password, "wrong12");
         validate.findViewById(R.id.btn_next).performClick();
@@ -156,7 +156,7 @@ public class SettingsTest extends SettingsTestCase {
     }
 
     @Test
-    public void sp5_changeLoginNumber() throws Exception {
+    public void changeLoginNumber() throws Exception {
         SecurityPrivacyActivity security = openSecurity();
         assertEquals(mobile, text(security, R.id.tv_tel));
         int id = userRow().get("id").getAsInt();
@@ -191,7 +191,7 @@ public class SettingsTest extends SettingsTestCase {
     }
 
     @Test
-    public void sp6_setThenChangeGestureLock() throws Exception {
+    public void setThenChangeGestureLock() throws Exception {
         // The helper keeps the first screen that asked for it; a new app here starts without one.
         ReflectionHelpers.setStaticField(GestureLockHelper.class, "instance", null);
         MySettingActivity settings = tap(openMe(), R.id.btn_setting, MySettingActivity.class);
@@ -213,7 +213,7 @@ public class SettingsTest extends SettingsTestCase {
     }
 
     @Test
-    public void sp7_protectAccountAndRenameDevice() throws Exception {
+    public void protectAccountAndRenameDevice() throws Exception {
         AccountProtectActivity protect = tap(openSecurity(), R.id.rl_account_protect, AccountProtectActivity.class);
         ListView devices = protect.findViewById(R.id.lv_devices);
         idleUntil(() -> devices.getAdapter().getCount() == 1);
@@ -227,7 +227,7 @@ public class SettingsTest extends SettingsTestCase {
 
     /** With protection on, a login from a new device needs the code texted to the account's number. */
     @Test
-    public void sp7_newDeviceOfProtectedAccountIsVerified() throws Exception {
+    public void newDeviceOfProtectedAccountIsVerified() throws Exception {
         int id = logIn().getId();
         userRow().addProperty("protectOn", true);
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -251,7 +251,7 @@ public class SettingsTest extends SettingsTestCase {
     }
 
     @Test
-    public void sp8_chatNotificationSettings() throws Exception {
+    public void chatNotificationSettings() throws Exception {
         MySettingActivity settings = tap(openMe(), R.id.btn_setting, MySettingActivity.class);
         NewsNotifyActivity notify = tap(settings, R.id.rl_news_notify, NewsNotifyActivity.class);
         assertTrue(ChatSdkHelper.getInstance().getSdkModel().isSendNotify());
@@ -285,7 +285,7 @@ public class SettingsTest extends SettingsTestCase {
     }
 
     @Test
-    public void sp9_switchToChinese() throws Exception {
+    public void switchToChinese() throws Exception {
         LanguageSetting language = tap(openMe(), R.id.btn_set_language, LanguageSetting.class);
         ((RadioGroup) language.findViewById(R.id.rg_language)).check(R.id.rb_language_chinese);
         language.onRightBtnClick(null);
@@ -305,7 +305,7 @@ public class SettingsTest extends SettingsTestCase {
     }
 
     @Test
-    public void sp10_sendFeedback() throws Exception {
+    public void sendFeedback() throws Exception {
         FeedbackActivity feedback = tap(openMe(), R.id.btn_feedback, FeedbackActivity.class);
         assertEquals(mobile, text(feedback, R.id.et_phone));
         type(feedback, R.id.et_content, "Please add dark mode");
@@ -321,7 +321,7 @@ public class SettingsTest extends SettingsTestCase {
     }
 
     @Test
-    public void sp11_helpCentreAndContactUs() throws Exception {
+    public void helpCentreAndContactUs() throws Exception {
         MainActivity main = openMe();
         MyHelpCenterActivity help = tap(main, R.id.btn_help_center, MyHelpCenterActivity.class);
         ContactWeActivity contact = tap(help, R.id.rl_contact_us, ContactWeActivity.class);
@@ -340,7 +340,7 @@ public class SettingsTest extends SettingsTestCase {
     }
 
     @Test
-    public void sp12_aboutNewVersionAndRecommend() throws Exception {
+    public void aboutNewVersionAndRecommend() throws Exception {
         MainActivity main = openMe();
         AboutActivity about = tap(main, R.id.btn_about, AboutActivity.class);
         assertEquals("Version 1.0", text(about, R.id.tv_version));
@@ -364,7 +364,7 @@ public class SettingsTest extends SettingsTestCase {
     }
 
     @Test
-    public void sp13_addEditAndDeleteCommonAddress() throws Exception {
+    public void addEditAndDeleteCommonAddress() throws Exception {
         MySettingActivity settings = tap(openMe(), R.id.btn_setting, MySettingActivity.class);
         CommonAddressActivity list = tap(settings, R.id.rl_common_address, CommonAddressActivity.class);
         idle();
@@ -404,7 +404,7 @@ public class SettingsTest extends SettingsTestCase {
 
     /** A second tap before the province's cities arrive picks no city. */
     @Test
-    public void sp13_secondTapWaitsForTheCities() throws Exception {
+    public void secondTapWaitsForTheCities() throws Exception {
         MySettingActivity settings = tap(openMe(), R.id.btn_setting, MySettingActivity.class);
         CommonAddressActivity list = tap(settings, R.id.rl_common_address, CommonAddressActivity.class);
         list.findViewById(R.id.ll_add).performClick();

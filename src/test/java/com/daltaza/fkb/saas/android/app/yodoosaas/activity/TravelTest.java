@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** TB1-TB11: travel booking through the partners' pages (Ctrip, DiDi), against the server stand-in. */
+/** Travel booking through the partners' pages (Ctrip, DiDi), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelTest extends MainScreenTestCase {
     private int userId;
@@ -309,14 +309,14 @@ public class TravelTest extends MainScreenTestCase {
     // ---- the jobs ----
 
     @Test
-    public void tb6_openCtripServiceWhenNotEnabled() throws Exception {
+    public void openCtripServiceWhenNotEnabled() throws Exception {
         TravelReservationActivity4 orders = open(TravelReservationActivity4.class, openCtripService("Flights"));
         assertNotNull(server.store.find("ctripAccounts", "orgId", server.store.find("users", "id", userId).get("orgId").getAsInt()));
         assertEquals("Flights", orders.getTitle().toString());
     }
 
     @Test
-    public void tb1_bookFlightThroughCtripAndSeeFlightOrders() throws Exception {
+    public void bookFlightThroughCtripAndSeeFlightOrders() throws Exception {
         View row = row((ListView) bookOnCtrip("Flights", "FlightSearch", 2).findViewById(R.id.lv_unamortized), 0);
         assertEquals("Beijing", ((TextView) row.findViewById(R.id.tv_flight_formcity)).getText().toString());
         assertEquals("SHA", ((TextView) row.findViewById(R.id.tv_flight_toaddress)).getText().toString());
@@ -324,19 +324,19 @@ public class TravelTest extends MainScreenTestCase {
     }
 
     @Test
-    public void tb2_bookHotelThroughCtripAndSeeHotelOrders() throws Exception {
+    public void bookHotelThroughCtripAndSeeHotelOrders() throws Exception {
         View row = row((ListView) bookOnCtrip("Hotels", "HotelSearch", 3).findViewById(R.id.lv_unamortized), 0);
         assertEquals("Lakeside Hotel", ((TextView) row.findViewById(R.id.tv_hotel_name)).getText().toString());
     }
 
     @Test
-    public void tb3_bookTrainThroughCtripAndSeeTrainOrders() throws Exception {
+    public void bookTrainThroughCtripAndSeeTrainOrders() throws Exception {
         View row = row((ListView) bookOnCtrip("Trains", "TrainSearch", 1).findViewById(R.id.lv_unamortized), 0);
         assertEquals("PEK", ((TextView) row.findViewById(R.id.tv_train_formcity)).getText().toString());
     }
 
     @Test
-    public void tb4_viewBookedTicketDetails() throws Exception {
+    public void viewBookedTicketDetails() throws Exception {
         openCtripByApi();
         ticket(2, "F4", 1, null);
         ticket(3, "H4", 2, null);
@@ -360,7 +360,7 @@ public class TravelTest extends MainScreenTestCase {
     }
 
     @Test
-    public void tb5_reimbursePersonallyPaidTicketsOrDeleteOne() throws Exception {
+    public void reimbursePersonallyPaidTicketsOrDeleteOne() throws Exception {
         openCtripByApi();
         ticket(2, "F51", 1, null);
         Thread.sleep(5); // F52 booked later: the newest is listed first
@@ -383,7 +383,7 @@ public class TravelTest extends MainScreenTestCase {
     }
 
     @Test
-    public void tb7_bookForApprovedTripAndSeeItsBookings() throws Exception {
+    public void bookForApprovedTripAndSeeItsBookings() throws Exception {
         openCtripByApi();
         String uuid = trip(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelApplicationDetailActivity.class).putExtra("type", 0).putExtra("uuid", uuid);
@@ -412,7 +412,7 @@ public class TravelTest extends MainScreenTestCase {
     }
 
     @Test
-    public void tb8_fillBookingRequestsAndBrowseThem() throws Exception {
+    public void fillBookingRequestsAndBrowseThem() throws Exception {
         TripBookingActivity requests = open(TripBookingActivity.class, new Intent(RuntimeEnvironment.getApplication(), TripBookingActivity.class));
         click(requests, R.id.tv_book_flight);
         FlightBookingActivity flight = open(FlightBookingActivity.class, next(requests));
@@ -487,7 +487,7 @@ public class TravelTest extends MainScreenTestCase {
     }
 
     @Test
-    public void tb9_callDidiCar() throws Exception {
+    public void callDidiCar() throws Exception {
         open(DiDiTravelNotOpenedActivity.class, entry("DiDi taxi"));
         partner("admin/dd/open", "{\"phone\":\"" + mobile + "\"}");
         DiDiTravelActivity didi = open(DiDiTravelActivity.class, entry("DiDi taxi"));
@@ -511,7 +511,7 @@ public class TravelTest extends MainScreenTestCase {
     }
 
     @Test
-    public void tb10_browseDidiRidesAndViewOne() throws Exception {
+    public void browseDidiRidesAndViewOne() throws Exception {
         ride("1", 30, "08:30:00");
         ride("0", 45, "09:00:00");
         DiDiTravelActivity didi = openDidi();
@@ -525,7 +525,7 @@ public class TravelTest extends MainScreenTestCase {
     }
 
     @Test
-    public void tb11_reimburseDidiRidesOrDeleteOne() throws Exception {
+    public void reimburseDidiRidesOrDeleteOne() throws Exception {
         String first = ride("1", 30, "08:30:00");
         ride("1", 18, "09:30:00");
         DiDiTravelActivity didi = openDidi();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** X1-X3: the server's web pages in the app, and the previews of images and attachments. */
+/** The server's web pages in the app, and the previews of images and attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndPreviewTest extends SettingsTestCase {
 
@@ -38,7 +38,7 @@ public class WebAndPreviewTest extends SettingsTestCase {
     }
 
     @Test
-    public void x1_myExpenditureReport() throws Exception {
+    public void myExpenditureReport() throws Exception {
         MainActivity main = openMain();
         DaltazaSaasApi api = DaltazaSaasApi.getInstance(RuntimeEnvironment.getApplication());
         ApiResult<List<Currency>> currencies = new ApiResult<>();
@@ -55,7 +55,7 @@ public class WebAndPreviewTest extends SettingsTestCase {
     }
 
     @Test
-    public void x2_showAndShareCompanyCard() throws Exception {
+    public void showAndShareCompanyCard() throws Exception {
         MainActivity main = openMain();
         WebViewActivity card = Robolectric.buildActivity(WebViewActivity.class, workEntry(main, "Company e-card")).setup().get();
         String url = loaded(card);
@@ -71,7 +71,7 @@ public class WebAndPreviewTest extends SettingsTestCase {
     }
 
     @Test
-    public void x3_removeImageInPreviewAndOpenAttachment() throws Exception {
+    public void removeImageInPreviewAndOpenAttachment() throws Exception {
         logIn();
         String files = SERVER_URL + "/files/a.jpg," + SERVER_URL + "/files/b.jpg," + SERVER_URL + "/files/plan.pdf";
         Bundle args = new Bundle();

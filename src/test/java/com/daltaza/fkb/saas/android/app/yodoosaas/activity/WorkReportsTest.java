@@ -60,9 +60,9 @@ public class WorkReportsTest extends ScheduleTestCase {
         return open(WorkReportActivity.class, new Intent());
     }
 
-    /** WR1: a report sent to me is listed; I take it out of my list. */
+    /** A report sent to me is listed; I take it out of my list. */
     @Test
-    public void wr1_browseAndHide() throws Exception {
+    public void browseAndHide() throws Exception {
         MainActivity main = openMain();
         User me = UserRepository.getInstance(main).getCurrentUser();
         String bob = addColleague("Bob");
@@ -79,9 +79,9 @@ public class WorkReportsTest extends ScheduleTestCase {
         assertTrue(box(2, 0).isEmpty());
     }
 
-    /** WR2: a daily report written on its form, with an attachment uploaded to the bucket, submitted. */
+    /** A daily report written on its form, with an attachment uploaded to the bucket, submitted. */
     @Test
-    public void wr2_writeDailyReport() throws Exception {
+    public void writeDailyReport() throws Exception {
         logIn();
         String bob = addColleague("Bob");
         WorkReportActivity reports = openReports();
@@ -111,9 +111,9 @@ public class WorkReportsTest extends ScheduleTestCase {
         assertTrue(sent.getTodayFiles().endsWith("/notes.txt"));
     }
 
-    /** WR3: I open a report sent to me: it is marked read, and its attachment downloads. */
+    /** I open a report sent to me: it is marked read, and its attachment downloads. */
     @Test
-    public void wr3_readReport() throws Exception {
+    public void readReport() throws Exception {
         User me = logIn();
         String bob = addColleague("Bob");
         loginAs(bob);
@@ -140,9 +140,9 @@ public class WorkReportsTest extends ScheduleTestCase {
         assertEquals(8, saved.length());
     }
 
-    /** WR4: a draft opened from the draft box and submitted. */
+    /** A draft opened from the draft box and submitted. */
     @Test
-    public void wr4_submitDraft() throws Exception {
+    public void submitDraft() throws Exception {
         logIn();
         addColleague("Bob");
         report(0, colleague.getId(), "Half done", "");

@@ -31,9 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest extends ChatTestCase {
 
-    /** NM4: the message tab lists the work rows, the system and helper rows and the chats. */
+    /** The message tab lists the work rows, the system and helper rows and the chats. */
     @Test
-    public void nm4_messageTabShowsChatsAndSystemRows() throws Exception {
+    public void messageTabShowsChatsAndSystemRows() throws Exception {
         // Bob is a colleague on the server, so each reload of the colleagues keeps him
         logInWithColleague();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

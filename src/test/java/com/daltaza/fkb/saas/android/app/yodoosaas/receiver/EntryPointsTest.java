@@ -72,7 +72,7 @@ public class EntryPointsTest extends MainScreenTestCase {
         assertEquals("Claim approved", main.getNoticeMessages().get(0).getContent());
     }
 
-    /** NM8: tapping a notification opens the item it names; a vendor-channel tap goes through the main screen. */
+    /** Tapping a notification opens the item it names; a vendor-channel tap goes through the main screen. */
     @Test
     public void notificationTapOpensItsTarget() throws Exception {
         User user = logIn();
