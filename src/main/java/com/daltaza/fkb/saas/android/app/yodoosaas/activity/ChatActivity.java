@@ -678,8 +678,8 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
     }
 
     @Override
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-                                  int paramInt2, int paramInt3) {
+    public void beforeTextChanged(CharSequence s, int start,
+                                  int count, int after) {
 
     }
 

@@ -81,9 +81,9 @@ public class DefaultHXSDKModel extends HxSdkModel {
         return vibrateAndPlayTone;
     }
 
-    public void setPlayToneOn(boolean paramBoolean) {
-        PrefsHelper.getInstance().setPlayToneOn(paramBoolean);
-        switchStates.put(PreferenceKey.PlayToneOn, paramBoolean);
+    public void setPlayToneOn(boolean isOpen) {
+        PrefsHelper.getInstance().setPlayToneOn(isOpen);
+        switchStates.put(PreferenceKey.PlayToneOn, isOpen);
 
     }
 
@@ -97,9 +97,9 @@ public class DefaultHXSDKModel extends HxSdkModel {
         return isOn;
     }
 
-    public void setVibrateOn(boolean paramBoolean) {
-        PrefsHelper.getInstance().setVibrateOn(paramBoolean);
-        switchStates.put(PreferenceKey.VibrateOn, paramBoolean);
+    public void setVibrateOn(boolean isOpen) {
+        PrefsHelper.getInstance().setVibrateOn(isOpen);
+        switchStates.put(PreferenceKey.VibrateOn, isOpen);
     }
 
     @Override
@@ -113,10 +113,10 @@ public class DefaultHXSDKModel extends HxSdkModel {
     }
 
     @Override
-    public void setVibrateAndPlayToneOn(boolean paramBoolean) {
-        setPlayToneOn(paramBoolean);
-        setVibrateOn(paramBoolean);
-        switchStates.put(PreferenceKey.VibrateAndPlayToneOn, paramBoolean);
+    public void setVibrateAndPlayToneOn(boolean isOpen) {
+        setPlayToneOn(isOpen);
+        setVibrateOn(isOpen);
+        switchStates.put(PreferenceKey.VibrateAndPlayToneOn, isOpen);
     }
 
     @Override
@@ -217,8 +217,8 @@ public class DefaultHXSDKModel extends HxSdkModel {
     }
 
     @Override
-    public void setExtraOptionSix(boolean paramBoolean) {
-        PrefsHelper.getInstance().setExtraOptionSix(paramBoolean);
+    public void setExtraOptionSix(boolean enabled) {
+        PrefsHelper.getInstance().setExtraOptionSix(enabled);
     }
 
     @Override

@@ -35,7 +35,7 @@ public abstract class HxSdkModel {
 
     public abstract boolean isVibrateOn();
 
-    public abstract void setVibrateAndPlayToneOn(boolean paramBoolean);
+    public abstract void setVibrateAndPlayToneOn(boolean isOpen);
 
     public abstract boolean isPlayToneAndVibrateOn();
 
