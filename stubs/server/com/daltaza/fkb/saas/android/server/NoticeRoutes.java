@@ -13,8 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Part of the SaaS server stand-in: company notices, work messages and pushed system messages
- *.
+ * Part of the SaaS server stand-in: company notices, work messages and pushed system messages.
  * <p>
  * The app has no screen to publish anything: a company's manager does that on the web console.
  * Two ADMIN PATHS stand in for that console (used by tests and the launcher, see README):

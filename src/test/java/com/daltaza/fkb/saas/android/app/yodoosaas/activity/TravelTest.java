@@ -252,7 +252,6 @@ public class TravelTest extends MainScreenTestCase {
         idle();
     }
 
-    /** Picks a date days from now in the date dialog that shows. */
     /** Fills a train booking's date, cities and seat. */
     private void fillTrain(TrainBookingActivity train) throws Exception {
         click(train, R.id.rl_ETD);
@@ -267,6 +266,7 @@ public class TravelTest extends MainScreenTestCase {
         answer(train, seat, shadowOf(seats).getResultIntent());
     }
 
+    /** Picks a date days from now in the date dialog that shows. */
     private static void pickDate(int days) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
@@ -306,7 +306,7 @@ public class TravelTest extends MainScreenTestCase {
         return orders;
     }
 
-    // ---- the jobs ----
+    // ---- the screens, as a user drives them ----
 
     @Test
     public void openCtripServiceWhenNotEnabled() throws Exception {
@@ -546,7 +546,7 @@ public class TravelTest extends MainScreenTestCase {
         rows(didi, R.id.lv_unamortized, 1);
     }
 
-    // ---- the rules the jobs rest on ----
+    // ---- the rules these rest on ----
 
     /** A ticket whose expense record a claim holds counts as reimbursed: it can't be deleted. */
     @Test
