@@ -71,7 +71,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 		// and builds every row itself.
 		super(activity, 1);
 		this.activity = activity;
-		// A current user must exist in DbManager when the adapter is built. Its id decides whether
+		// A current user must exist in UserRepository when the adapter is built. Its id decides whether
 		// a report is labelled as the viewer's own.
 		currentUserId = UserRepository.getInstance(activity).getCurrentUser().getId();
 	}
@@ -332,7 +332,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 
 			default:
 				// Generic work row. Only Schedule and Report sources resolve an owner for the
-				// avatar. Any other type passes a null user to setUserAvatar.
+				// avatar. Any other type passes a null user to AvatarLoader.loadUserAvatar.
 				tvNick.setText(Html.fromHtml(data.getNickname()));
 				tvContent.setText(Html.fromHtml(data.getContent()));
 
@@ -512,7 +512,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 						// just for that read state read
 						SystemNotice notice = (SystemNotice) item.getSource();
 						// The status is set on the local object before the request and is not
-						// reverted. If the request fails, onError does nothing and no page opens.
+						// reverted. If the request fails, onFailure does nothing and no page opens.
 						notice.setStatus(1);
 						DaltazaApi.getInstance(activity).getNotice(notice.getId(), noticeCallback);
 						break;

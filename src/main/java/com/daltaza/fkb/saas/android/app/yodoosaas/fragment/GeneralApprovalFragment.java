@@ -165,7 +165,7 @@ public class GeneralApprovalFragment extends BaseFragment implements SwipeRefres
         }
         refreshLayout.setRefreshing(false);
         // A failed first page leaves the list empty. A failed later page keeps the rows already
-        // loaded, and finishLoad(0) reports that no rows arrived.
+        // loaded, and onLoadFinished(0) reports that no rows arrived.
         if (currentPage == 1) {
             adapter.clear();
         }

@@ -2,6 +2,7 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.fragment;
 
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -105,7 +106,7 @@ public class UnamortizedBillFragment extends BaseFragment implements DialogInter
             SwipeMenuItem deleteItem = new SwipeMenuItem(getBaseActivity());
             deleteItem.setBackground(MessageFragment.deleteBackground);
             deleteItem.setWidth(res.getDimensionPixelSize(R.dimen.delete_item_width));
-            deleteItem.setTitleColor(0xFFFFFFFF);
+            deleteItem.setTitleColor(Color.WHITE);
             deleteItem.setTitle(R.string.btn_delete);
             deleteItem.setTitleSize(16);
             menu.addMenuItem(deleteItem);
@@ -257,7 +258,7 @@ public class UnamortizedBillFragment extends BaseFragment implements DialogInter
     @Override
     public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
         BusinessBillList bill = adapter.getItem(position);
-        // Index 0 is the delete item, the only one createMenu adds.
+        // Index 0 is the delete item, the only one create adds.
         switch (index) {
             case 0:
                 if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {

@@ -171,7 +171,7 @@ public class UnamortizedFragment2 extends BaseFragment implements DialogInterfac
             return;
         }
         refreshLayout.setRefreshing(false);
-        // A zero cursor marks a first-page request, which showList and onLoadError treat as a
+        // A zero cursor marks a first-page request, which showList and onFailure treat as a
         // replace.
         lastUpdatedOn = 0;
         apiService.queryTripBookings(status, pageSize, lastUpdatedOn, parentActivity.tabIndex, this);

@@ -1,6 +1,5 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -115,7 +114,7 @@ public class UnamortizedFragment3 extends BaseFragment implements DialogInterfac
 
     /**
      * Requires the host to be an ExpensesActivity; the casts below fail otherwise. The showLoading
-     * here is closed by hideLoading in showExpenses or onError.
+     * here is closed by hideLoading in showExpenses or onFailure.
      */
     @Override
     public void refresh() {
@@ -221,7 +220,7 @@ public class UnamortizedFragment3 extends BaseFragment implements DialogInterfac
     public void loadMore() {
         // Without a network no request is made and the cursor stays unchanged; zero loaded is
         // reported instead.
-        if (!NetworkUtils.isNetworkAvailable((Context) getBaseActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             listView.onLoadFinished(0);
             return;
         }
@@ -254,7 +253,7 @@ public class UnamortizedFragment3 extends BaseFragment implements DialogInterfac
             case 0:
                 // Network is checked before the dialog opens, so no confirmation is asked when the
                 // delete cannot be sent.
-                if (!NetworkUtils.isNetworkAvailable((Context) getBaseActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
                     showToast(R.string.toast_net_not_available);
                     break;
                 }

@@ -2,6 +2,7 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.fragment;
 
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public class UnamortizedFragment4 extends BaseFragment implements android.conten
         SwipeMenuItem delete = new SwipeMenuItem(getBaseActivity());
         delete.setBackground(MessageFragment.deleteBackground);
         delete.setWidth(res.getDimensionPixelSize(R.dimen.delete_item_width));
-        delete.setTitleColor(0xFFFFFFFF);
+        delete.setTitleColor(Color.WHITE);
         delete.setTitle(R.string.btn_delete);
         delete.setTitleSize(16);
         menu.addMenuItem(delete);
@@ -90,7 +91,7 @@ public class UnamortizedFragment4 extends BaseFragment implements android.conten
 
     @Override
     public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-        // Index 0 is the only item, the delete entry added in createMenu.
+        // Index 0 is the only item, the delete entry added in create.
         if(index == 0){
             WorkOverTimeDetail item = adapter.getItem(position);
             // Only items whose apply status is 3 can be deleted. A null item or any other status
@@ -153,7 +154,7 @@ public class UnamortizedFragment4 extends BaseFragment implements android.conten
 
     @Override
     public void refresh() {
-        // Resetting to 1 makes showList and onError clear the adapter instead of appending.
+        // Resetting to 1 makes showList and onFailure clear the adapter instead of appending.
         this.pageIndex = 1;
         int pageSize = listView.getPageSize();
 

@@ -161,7 +161,7 @@ public class UnsubmittedFragment extends BaseFragment implements DialogInterface
 
     @Override
     public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-        // Captured before the index check; only index 0, the delete item from createMenu, opens
+        // Captured before the index check; only index 0, the delete item from create, opens
         // the dialog.
         pendingBill = adapter.getItem(position);
         switch (index) {
@@ -229,7 +229,7 @@ public class UnsubmittedFragment extends BaseFragment implements DialogInterface
                     String json = PreferenceUtil.getInstance(getActivity()).getString(cacheUrl, null);
                     // A missing or empty cache leaves nothing to update.
                     if (!TextUtils.isEmpty(json)) {
-                        List<BusinessBillList> data = (List<BusinessBillList>)JsonUtils.fromJson(json, new TypeToken<List<BusinessBillList>>() {}.getType());
+                        List<BusinessBillList> data = JsonUtils.fromJson(json, new TypeToken<List<BusinessBillList>>() {}.getType());
                         for (BusinessBillList bill : data){
                             if (TextUtils.equals(bill.getUuid(), uuid)){
                                 // Breaking right after the remove ends the for-each before it
