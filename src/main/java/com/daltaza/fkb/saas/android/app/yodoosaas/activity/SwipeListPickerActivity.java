@@ -1,5 +1,6 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -73,7 +74,7 @@ public abstract class SwipeListPickerActivity<T> extends BaseActivity implements
         item.setWidth(getResources().getDimensionPixelSize(R.dimen.delete_item_width));
         item.setTitle(titleRes);
         item.setTitleSize(16);
-        item.setTitleColor(0xffffffff);
+        item.setTitleColor(Color.WHITE);
         menu.addMenuItem(item);
     }
 }

@@ -1,7 +1,6 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -61,7 +60,7 @@ public class CommonAddressAdapter extends ArrayAdapter<ServerAddress> {
             @Override
             public void onClick(View v) {
                 // Editing needs the network; without it a toast shows and nothing opens.
-                if (!NetworkUtils.isNetworkAvailable((Context) activity)) {
+                if (!NetworkUtils.isNetworkAvailable(activity)) {
                     activity.showToast(R.string.toast_net_not_available);
                     return;
                 }

@@ -165,7 +165,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements SectionInde
 			}.getType();
 			// Round-tripping through JSON gives fresh Contact objects, so the setName with
 			// highlighted text below leaves the source list unchanged.
-			List<Contact> contacts = (List<Contact>) JsonUtils.fromJson(JsonUtils.toJson(ContactAdapter.this.contacts), type);
+			List<Contact> contacts = JsonUtils.fromJson(JsonUtils.toJson(ContactAdapter.this.contacts), type);
 			// An empty constraint returns every contact without highlighting.
 			if (TextUtils.isEmpty(constraint)) {
 				result.values = contacts;

@@ -115,7 +115,7 @@ public class GroupAdapter extends ArrayAdapter<Group> {
             final List<Group> source = groups;
 
             // 通过JSON序列化复制一份群组列表，避免修改原数据
-            List<Group> copyGroups = (List<Group>) JsonUtils.fromJson(
+            List<Group> copyGroups = JsonUtils.fromJson(
                     JsonUtils.toJson(source),
                     new TypeToken<List<Group>>() {
                     }.getType());

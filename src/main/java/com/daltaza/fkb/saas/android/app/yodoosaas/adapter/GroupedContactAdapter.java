@@ -387,7 +387,7 @@ public abstract class GroupedContactAdapter extends BaseExpandableListAdapter {
             String json = JsonUtils.toJson(allGroups);
             Type type = new TypeToken<List<Group>>() {
             }.getType();
-            List<Group> contactList = (List<Group>) JsonUtils.fromJson(json, type);
+            List<Group> contactList = JsonUtils.fromJson(json, type);
             // An empty query shows allGroups itself with the names unhighlighted.
             if (TextUtils.isEmpty(constraint)) {
                 filtered = allGroups;

@@ -1,6 +1,5 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -102,7 +101,7 @@ public class AmortizedFragment extends BaseFragment implements
         ExpensesList expenses = (ExpensesList) parent.getItemAtPosition(position);
         int saveStatus = expenses.getSaveStatus();
         // The network is checked before the detail screen opens.
-        if (!NetworkUtils.isNetworkAvailable((Context) getBaseActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             showToast(R.string.toast_net_not_available);
             return;
         }

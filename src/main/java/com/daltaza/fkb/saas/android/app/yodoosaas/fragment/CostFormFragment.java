@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
@@ -1607,7 +1608,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
         SwipeMenuItem deleteItem = new SwipeMenuItem(getBaseActivity());
         deleteItem.setBackground(MessageFragment.deleteBackground);
         deleteItem.setWidth(resources.getDimensionPixelSize(R.dimen.delete_item_width));
-        deleteItem.setTitleColor(0xffffffff);
+        deleteItem.setTitleColor(Color.WHITE);
         deleteItem.setTitle(R.string.btn_delete);
         deleteItem.setTitleSize(16);
         // The delete item is added only in editable modes, so read-only rows get an empty swipe

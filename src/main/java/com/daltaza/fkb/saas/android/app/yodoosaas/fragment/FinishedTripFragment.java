@@ -1,6 +1,5 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -116,7 +115,7 @@ public class FinishedTripFragment extends BaseFragment implements AdapterView.On
     public void loadMore() {
         // When offline, zero rows are reported so the list leaves its loading state. The page is
         // not advanced, so a retry asks for the same page.
-        if (!NetworkUtils.isNetworkAvailable((Context) getBaseActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             listView.onLoadFinished(0);
             return;
         }

@@ -217,7 +217,7 @@ public class MyFragment extends BaseFragment implements DialogInterface.OnClickL
         // def_blue.
         NetworkUtils.setColoredText(post, remark, this, color, postView);
         mobileView.setText(user.getMobile());
-        roleView.setText(((CommonConstants.RoleLabels) null).getRoleLabel(getActivity(), roleCode));
+        roleView.setText(CommonConstants.RoleLabels.getRoleLabel(getActivity(), roleCode));
         companyNameView.setText(user.getOrgName());
         AvatarLoader.loadUserAvatarOptional(getBaseActivity(), user, avatarView, false);
         // The avatar click listener is set only once a user has been shown, here and in

@@ -1,8 +1,8 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -101,7 +101,7 @@ public class UnsubmittedTripFragment extends BaseFragment implements DialogInter
         deleteItem.setBackground(MessageFragment.deleteBackground);
         deleteItem.setWidth(resources.getDimensionPixelSize(R.dimen.delete_item_width));
         // ARGB colour int, here opaque white.
-        deleteItem.setTitleColor(0xFFFFFFFF);
+        deleteItem.setTitleColor(Color.WHITE);
         deleteItem.setTitle(R.string.btn_delete);
         deleteItem.setTitleSize(16);
         menu.addMenuItem(deleteItem);
@@ -125,7 +125,7 @@ public class UnsubmittedTripFragment extends BaseFragment implements DialogInter
         selectedBill = adapter.getItem(position);
         if (index == 0) {
             // When offline, a toast is shown instead of the confirm dialog.
-            if (!NetworkUtils.isNetworkAvailable((Context) getBaseActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
                 showToast(R.string.toast_net_not_available);
                 return false;
             }
@@ -158,7 +158,7 @@ public class UnsubmittedTripFragment extends BaseFragment implements DialogInter
 
     @Override
     public void loadMore() {
-        if (!NetworkUtils.isNetworkAvailable((Context) getBaseActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             listView.onLoadFinished(0);
             return;
         }
@@ -266,7 +266,7 @@ public class UnsubmittedTripFragment extends BaseFragment implements DialogInter
             String content = PreferenceUtil.getInstance(getActivity()).getString(key, null);
             // When nothing is cached, there is nothing to update.
             if (!TextUtils.isEmpty(content)) {
-                List<BusinessBillList> billList = (List<BusinessBillList>) JsonUtils.fromJson(content, new TypeToken<List<BusinessBillList>>() {
+                List<BusinessBillList> billList = JsonUtils.fromJson(content, new TypeToken<List<BusinessBillList>>() {
                 }.getType());
 
                 // The loop breaks right after the removal. Continuing a for-each over a modified

@@ -1,6 +1,5 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +93,7 @@ public class WaitApprovalTripFragment extends BaseFragment implements AdapterVie
     public void loadMore() {
         // When offline, zero rows are reported and the page stays put, so a retry asks for the
         // same page.
-        if (!NetworkUtils.isNetworkAvailable((Context) getBaseActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             listView.onLoadFinished(0);
             return;
         }

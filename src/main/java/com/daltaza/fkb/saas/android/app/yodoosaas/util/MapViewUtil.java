@@ -179,7 +179,7 @@ public class MapViewUtil {
 		if(type == 2){
 			iconResId = R.drawable.outer_diligent;
 		}
-		else if(type == 1 || type == SignConstants.SIGN_OUT){
+		else if(type == SignConstants.SIGN_IN || type == SignConstants.SIGN_OUT){
 			iconResId = R.drawable.hit_card;
 		}
 		return iconResId;
@@ -194,10 +194,10 @@ public class MapViewUtil {
 		if(type == 2){
 			iconResId = R.drawable.outer_diligent_sign_in;
 		}
-		else if(state == 0 && type == 1){
+		else if(state == 0 && type == SignConstants.SIGN_IN){
 			iconResId = R.drawable.normal_sign_in;
 		}
-		else if(state != 0 && type == 1){
+		else if(state != 0 && type == SignConstants.SIGN_IN){
 			// an abnormal sign-in keeps the default icon
 		}
 		else if(state == 0 && type == SignConstants.SIGN_OUT){
@@ -426,7 +426,7 @@ public class MapViewUtil {
 						});
 						name.setText(data.getUserName());
 						time.setText(data.getTime());
-						if (data.getType() == 1) {
+						if (data.getType() == SignConstants.SIGN_IN) {
 							type.setText(R.string.clock_in);
 							type.setBackgroundResource(R.drawable.shape_item_sign_card);
 						} else if (data.getType() == 2) {

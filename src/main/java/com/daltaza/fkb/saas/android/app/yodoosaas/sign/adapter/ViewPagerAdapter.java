@@ -52,7 +52,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(View container, int position) {
         // 先移除已有的页面再重新添加
-        if ((ViewGroup) container.getParent() != null) {
+        if (container.getParent() != null) {
             ((CustomViewPager) container).removeView(views.get(position));
         }
 
