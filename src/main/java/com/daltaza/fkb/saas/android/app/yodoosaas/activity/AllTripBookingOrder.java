@@ -176,7 +176,7 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
             case R.id.llCtripOrders:
                 // A token is requested with a null argument. The result is handled by
                 // ctripCallback.
-                ctripApi.getCtripToken((String) null,ctripCallback);
+                ctripApi.getCtripToken(null,ctripCallback);
                 break;
         }
     }

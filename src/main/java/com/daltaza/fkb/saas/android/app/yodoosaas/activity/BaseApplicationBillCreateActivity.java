@@ -461,7 +461,7 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
                 userIds = null;
             }
             bill.setApplyUserIds(userIds);
-            logDebug((Object) ("baseApplication bill userids==" + bill.getApplyUserIds()));
+            logDebug("baseApplication bill userids==" + bill.getApplyUserIds());
         }
 
         return bill;
@@ -548,7 +548,7 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
         // cached IDs directly without adding the prefix again. The key depends on the subclass and
         // user, e.g. "travel_apply_42" for user 42.
         applyDataCache.putString(cacheKey, userIds);
-        logDebug((Object) (cacheKey + "===" + userIds));
+        logDebug(cacheKey + "===" + userIds);
     }
 
     /**

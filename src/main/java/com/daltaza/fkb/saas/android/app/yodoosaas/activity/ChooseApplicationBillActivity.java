@@ -1,6 +1,5 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -74,14 +73,14 @@ public class ChooseApplicationBillActivity extends BaseActivity implements Swipe
     @Override
     public void onRefresh() {
         pageNumber = 1;
-        DaltazaSaasApi.getInstance((Context) this).queryRelationApplicationBills(pageNumber, listView.getPageSize(), this);
+        DaltazaSaasApi.getInstance(this).queryRelationApplicationBills(pageNumber, listView.getPageSize(), this);
     }
 
     @Override
     public void loadMore() {
         // Incremented before the request so the callback sees the page that was asked for.
         pageNumber++;
-        DaltazaSaasApi.getInstance((Context) this).queryRelationApplicationBills(pageNumber, listView.getPageSize(), this);
+        DaltazaSaasApi.getInstance(this).queryRelationApplicationBills(pageNumber, listView.getPageSize(), this);
     }
 
     public void showBills(List<RelationApplicationBill> list) {

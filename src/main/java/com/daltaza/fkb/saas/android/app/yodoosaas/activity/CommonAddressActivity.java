@@ -1,6 +1,5 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -55,7 +54,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
         listView.setAdapter(adapter);
         // The list is still empty before the query returns, so the empty view shows first.
         updateEmptyView();
-        DaltazaSaasApi.getInstance((Context) this).queryAddressList(this);
+        DaltazaSaasApi.getInstance(this).queryAddressList(this);
 
     }
 
@@ -85,7 +84,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.ll_add) {
             // Adding needs a network. Without one a toast shows and the add screen is not opened.
-            if (!NetworkUtils.isNetworkAvailable((Context) this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 showToast(R.string.toast_net_not_available);
                 return;
             }
@@ -101,7 +100,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
             return;
         }
         if (requestCode == 65527) {
-            DaltazaSaasApi.getInstance((Context) this).queryAddressList(this);
+            DaltazaSaasApi.getInstance(this).queryAddressList(this);
         }
     }
 

@@ -2,7 +2,6 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import android.Manifest;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -645,7 +644,7 @@ public class CreateWorkReportActivity
             }
         }
         createProgressDialog(context, R.string.Is_uploading).show();
-        DaltazaApi.getInstance((Context) CreateWorkReportActivity.this).uploadFileToOss(value, 10,
+        DaltazaApi.getInstance(CreateWorkReportActivity.this).uploadFileToOss(value, 10,
                 "report", summaryUploadCallback);
 
     }

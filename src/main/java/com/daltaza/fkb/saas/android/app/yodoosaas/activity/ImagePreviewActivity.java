@@ -242,7 +242,7 @@ public class ImagePreviewActivity extends BaseActivity implements
                 public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                     if(FileUtil.saveFile(binaryData, IMAGE_DIR, fileName)){
                         String filePath = IMAGE_DIR + "/" + fileName;
-                        showToast((CharSequence) getString(R.string.toast_file_download_success,filePath));
+                        showToast(getString(R.string.toast_file_download_success,filePath));
                         scanMediaFile(filePath);
                     }else{
                         showToast(R.string.toast_file_download_failure);

@@ -1,7 +1,6 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -195,13 +194,13 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             showProgress(context, R.string.Is_sending_a_request).show();
-            DaltazaApi.getInstance((Context) this).createWorkChatGroup(
+            DaltazaApi.getInstance(this).createWorkChatGroup(
                 GroupRequestType.Schedule2.Notice,
                 notice.getId(),
                 this);
         } else {
             showProgress(context, R.string.Is_sending_a_request).show();
-            DaltazaApi.getInstance((Context) this).createWorkChatGroup(
+            DaltazaApi.getInstance(this).createWorkChatGroup(
                 GroupRequestType.Schedule2.Notice,
                 notice.getId(),
                 this);

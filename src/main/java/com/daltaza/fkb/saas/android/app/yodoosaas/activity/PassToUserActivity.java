@@ -1,6 +1,5 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,7 +25,7 @@ public class PassToUserActivity extends ChooseColleaguesActivity {
         showProgress(this).show();
         Bundle bundle = getIntentBundle();
         String billId = bundle.getString("billId");
-        DaltazaSaasApi.getInstance((Context) this).queryFlowUsers(billId, this);
+        DaltazaSaasApi.getInstance(this).queryFlowUsers(billId, this);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
             return;
         }
         // Needs at least one loaded row. The last row's updatedOn goes out as the paging cursor. A
-        // non-zero lastUpdated also tells onSuccess and onError to append instead of clearing.
+        // non-zero lastUpdated also tells onSuccess and onFailure to append instead of clearing.
         int lastIndex = adapter.getCount() - 1;
         lastUpdated = adapter.getItem(lastIndex).getUpdatedOn();
         bookingApi.queryTripBookings(pageNo, pageSize, lastUpdated, bookingType, this);
@@ -169,7 +169,7 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tvPrivate) {
-            bookingApi.getCtripToken((String) null, tokenCallback);
+            bookingApi.getCtripToken(null, tokenCallback);
             openPrivate = true;
         }
     }

@@ -71,7 +71,7 @@ public class PhoneInviteActivity extends BaseActivity implements TextWatcher,Htt
     }
 
     public void onInviteSuccess(String info) {
-        showToast((CharSequence) getString(R.string.toast_invite_success, getInputText(nameInput)));
+        showToast(getString(R.string.toast_invite_success, getInputText(nameInput)));
         finish();
     }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -759,7 +760,7 @@ public class SignActivity extends BaseActivity implements AMapLocationListener, 
 
     private void loadAvatar() {
         getResources().getDimensionPixelSize(R.dimen.new_avatar_radius);
-        avatarImage.setBackgroundColor(0);
+        avatarImage.setBackgroundColor(Color.TRANSPARENT);
         DaltazaApplication application = DaltazaApplication.getInstance();
         User loginUser = application.getCurrentUser();
         AvatarLoader.loadUserAvatarOptional(this, loginUser, avatarImage, false);

@@ -3,6 +3,7 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -117,7 +118,7 @@ public class SignAttendanceTimeSettingActivity extends BaseActivity {
                 }
                 // The current value is passed in as the initial text. Request code 84 routes the
                 // answer to the ahead value in onActivityResult.
-                startInputActivity(R.string.label_sign_time_set, R.string.hint_ahead_time, aheadHours +"", 0x2002, 84);
+                startInputActivity(R.string.label_sign_time_set, R.string.hint_ahead_time, aheadHours +"", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, 84);
             }
         });
 
@@ -128,7 +129,7 @@ public class SignAttendanceTimeSettingActivity extends BaseActivity {
                     return;
                 }
                 // Request code 85 routes the answer to the later value in onActivityResult.
-                startInputActivity(R.string.label_sign_time_set, R.string.hint_later_time, laterHours+"", 0x2002, 85);
+                startInputActivity(R.string.label_sign_time_set, R.string.hint_later_time, laterHours+"", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, 85);
             }
         });
 

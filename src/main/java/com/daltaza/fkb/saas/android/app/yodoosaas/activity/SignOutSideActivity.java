@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -666,7 +667,7 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
     }
     private void openCamera() {
         boolean cameraPermission = getPackageManager().checkPermission(
-                Manifest.permission.CAMERA, getPackageName()) == 0;
+                Manifest.permission.CAMERA, getPackageName()) == PackageManager.PERMISSION_GRANTED;
         if (cameraPermission) {
             //有拍照权限，才启动系统拍照功能
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -798,7 +799,7 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
      * 检查存储权限
      */
     public boolean checkStoragePermission() {
-        boolean storagePermission =getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == 0;
+        boolean storagePermission =getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
         if (!storagePermission && !NetworkUtils.checkPermissions(this, 62, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             showToast(getString(R.string.sign_toast_please_read_file));
             return false;

@@ -640,7 +640,7 @@ public class SignRecordAddActivity extends BaseActivity implements DialogInterfa
             enclosureLine.setVisibility(View.GONE);
         }
 
-        // showImageList gets a separate copy, so fileUrls itself is not the list handed to the
+        // showImages gets a separate copy, so fileUrls itself is not the list handed to the
         // view code.
         List<String> fileCopyUrls = new ArrayList<>();
         for (String s : fileUrls) {

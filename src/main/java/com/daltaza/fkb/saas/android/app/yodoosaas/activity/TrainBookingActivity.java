@@ -1,6 +1,5 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -84,7 +83,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
             getRightButton().setText(R.string.lable_check_train_tickets);
         }
         //更新出差标准
-        DaltazaApi.getInstance((Context) this).refreshTravelStandard(new HttpRequest.HttpCallback<List<Standard>>() {
+        DaltazaApi.getInstance(this).refreshTravelStandard(new HttpRequest.HttpCallback<List<Standard>>() {
             @Override
             public void onSuccess(List<Standard> o) {
                 onStandardsLoaded(o);

@@ -2,11 +2,11 @@ package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -234,7 +234,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     public void onSaveTypeChanged(SaveType type) {
         super.onSaveTypeChanged(type);
         // This runs only after isInputValid has passed, so both dates are non-null here.
-        showProgress((Context) this).show();
+        showProgress(this).show();
         TravelApplicationBill bill = (TravelApplicationBill) buildBill();
         bill.setStartDate(departureDate.getTime());
         bill.setLeaveDate(returnDate.getTime());
@@ -258,9 +258,9 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         bill.setTravelBook(writeOffCashAdvanceBills);
         // With no uuid the bill is created. With one, the existing bill is updated.
         if (TextUtils.isEmpty(getUuid())) {
-            DaltazaSaasApi.getInstance((Context) this).saveTravelApplication(bill, getSaveCallback());
+            DaltazaSaasApi.getInstance(this).saveTravelApplication(bill, getSaveCallback());
         } else {
-            DaltazaSaasApi.getInstance((Context) this).updateTravelApplicationBusiness(getBillType(), getUuid(), bill, getSaveCallback());
+            DaltazaSaasApi.getInstance(this).updateTravelApplicationBusiness(getBillType(), getUuid(), bill, getSaveCallback());
         }
     }
 
@@ -294,7 +294,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
                 dateTimeDialog.show();
                 break;
             case R.id.ll_business_days:
-                startEditActivity(R.string.lable_business_days, R.string.hint_please_input_business_days, getText2(businessDaysTextView), 2, 31);
+                startEditActivity(R.string.lable_business_days, R.string.hint_please_input_business_days, getText2(businessDaysTextView), InputType.TYPE_CLASS_NUMBER, 31);
                 break;
             case R.id.btn_departure_place:
                 openActivityForResult(ChooseCityActivity.class, 65523);

@@ -1,6 +1,5 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -116,7 +115,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Extras must carry "title", "travel_flag" (a TravelType2), "travel_flag_value" and
+        // Extras must carry "title", "travel_flag" (an InvoiceMapper.TravelType), "travel_flag_value" and
         // "res_title_bg". The rest of the screen reads them without null checks.
         setContentView(R.layout.activity_travel_booking_ctrip_four);
         setTitle(getExtras().getString("title"));
@@ -249,7 +248,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
         if (companyPayCheck.isChecked()) {
             // When offline, onLoadFinished(0) ends the loading footer. The page counter is not
             // advanced, so the next attempt asks for the same page.
-            if (!NetworkUtils.isNetworkAvailable((Context) this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 unsubmittedList.onLoadFinished(0);
                 return;
             }
@@ -258,7 +257,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
             unsubmittedPage++;
             pageSize = unsubmittedList.getPageSize();
         } else {
-            if (!NetworkUtils.isNetworkAvailable((Context) this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 unamortizedList.onLoadFinished(0);
                 return;
             }
@@ -404,7 +403,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
                 if (travelFlag != null) {
                     type = travelFlag.getCode();
                 }
-                logDebug((Object) ("hotelBook===" + type));
+                logDebug("hotelBook===" + type);
                 // Codes above 2 map to 1, others to 0. For example, code 3 sends 1 and code 2
                 // sends 0. A null travelFlag stays 0 and sends 0.
                 type = type > 2 ? 1 : 0;
@@ -524,7 +523,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
     @Override
     public void onClick(DialogInterface dialog, int which) {
         getLoadingDialog(this).show();
-        DaltazaSaasApi.getInstance((Context) this).deleteTravelBook(deleteOrderId, new HttpRequest.HttpCallback<String>() {
+        DaltazaSaasApi.getInstance(this).deleteTravelBook(deleteOrderId, new HttpRequest.HttpCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 onDeleted(data);
@@ -549,7 +548,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
     public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
         //删除费用
         if (index == 0) {
-            if (!NetworkUtils.isNetworkAvailable((Context) this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 showToast(R.string.toast_net_not_available);
                 return false;
             }
@@ -616,7 +615,7 @@ public class TravelReservationActivity4 extends BaseActivity implements
         }
 
         public void onTokenReceived(CtripToken data) {
-            logDebug((Object) ("data===" + data.getAppkey()));
+            logDebug("data===" + data.getAppkey());
             Intent intent = new Intent(context, CtripBrowserActivity.class);
             intent.putExtra("CtripToken", data);
             // The search page follows the travel type, falling back to "Home" for any other value.

@@ -1,6 +1,5 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -43,7 +42,7 @@ HttpRequest.HttpCallback<List<TripBookingList>>{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_booking);
         setBackButton(R.string.back);
-        DaltazaApi.getInstance((Context) this).loadTravelStandard();
+        DaltazaApi.getInstance(this).loadTravelStandard();
         onRefresh();
     }
 	

@@ -1,6 +1,5 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -108,7 +107,7 @@ public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefr
      */
     @Override
     public void onRefresh() {
-        DaltazaSaasApi.getInstance((Context) this).queryApprovalNodes(detailId, this);
+        DaltazaSaasApi.getInstance(this).queryApprovalNodes(detailId, this);
     }
 
     /**
@@ -129,7 +128,7 @@ public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefr
         submitedNode.setConclusion(BillStatusManager.BillStatus.SUBMITED.getCode());
         submitedNode.setUpdatedOn(bundle.getLong("create_time"));
         submitedNode.setExecutorId(createdBy);
-        UserRepository repository = UserRepository.getInstance((Context) this);
+        UserRepository repository = UserRepository.getInstance(this);
         User userInfo = repository.getUserByChatId(createdBy);
         boolean isMe = repository.getCurrentUser().getId() == createdBy;//是否我提交
         //我提交的只显示头像和我
@@ -232,7 +231,7 @@ public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefr
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        logDebug((Object) ("requestCode===" + requestCode + "==resultCode==" + resultCode));
+        logDebug("requestCode===" + requestCode + "==resultCode==" + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or empty picks do nothing.
         if (resultCode == RESULT_OK && data != null) {
@@ -240,18 +239,18 @@ public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefr
             if (users == null || users.length == 0) {
                 return;
             }
-            UserRepository repository = UserRepository.getInstance((Context) this);
+            UserRepository repository = UserRepository.getInstance(this);
             if (requestCode == 4097) {
                 // Only the first picked user is used as the pass-to target.
                 final String user = users[0];
-                logDebug((Object) ("user pass to===" + user));
+                logDebug("user pass to===" + user);
                 User passToInfo = repository.getUserByEasemobId(user);
                 String comment = CommonConstants.minuteFormat.format(new Date()) + " " +
                         getString(R.string.lable_some_one_pass_to_some_one, repository.getCurrentUser().getNickname(), passToInfo.getNickname());
                 // This flag makes the shared callback show the pass-to toast instead of the
                 // approval toast.
                 passing = true;
-                ApprovalApi.getInstance((Context) this).passTo(billsType, detailId, InvoiceMapper.ApproveAction.PASSTO.getCode(), comment, Integer.valueOf(passToInfo.getId()).intValue(), passToCallback);
+                ApprovalApi.getInstance(this).passTo(billsType, detailId, InvoiceMapper.ApproveAction.PASSTO.getCode(), comment, passToInfo.getId(), passToCallback);
                 easemobIds.clear();
                 easemobIds.addAll(Arrays.asList(users));
             }
@@ -291,9 +290,9 @@ public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefr
             // Only menu type 2 submits. Codes other than PASS and REJECT are ignored.
             case 2:
                 if (code == InvoiceMapper.ApproveAction.PASS.getCode()) {
-                    ApprovalApi.getInstance((Context) this).approve(billsType, detailId, InvoiceMapper.ApproveAction.PASS.getCode(), content, passToCallback);
+                    ApprovalApi.getInstance(this).approve(billsType, detailId, InvoiceMapper.ApproveAction.PASS.getCode(), content, passToCallback);
                 } else if (code == InvoiceMapper.ApproveAction.REJECT.getCode()) {
-                    ApprovalApi.getInstance((Context) this).approve(billsType, detailId, InvoiceMapper.ApproveAction.REJECT.getCode(), content, passToCallback);
+                    ApprovalApi.getInstance(this).approve(billsType, detailId, InvoiceMapper.ApproveAction.REJECT.getCode(), content, passToCallback);
 
                 }
                 break;

@@ -279,7 +279,7 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         WorkMessage workMessage = (WorkMessage) parent.getItemAtPosition(position);
-        logDebug((Object) ("item createBy==" + workMessage.getCreatedBy()));
+        logDebug("item createBy==" + workMessage.getCreatedBy());
         String workMessageId = workMessage.getId();
         // This local is the tapped item's type. this.messageType is the list mode.
         int messageType = workMessage.getType();
