@@ -53,7 +53,7 @@ public class DaltazaApplication extends MultiDexApplication {
     private List<SystemRole> systemRoles; //角色集合
     private int userType; //用户类型
     private BankCardInfo bankCard; //银行卡
-    private int unreadCount; //消息数量
+    private int approvalMode;
 
     @Override
     public void onCreate() {
@@ -258,12 +258,12 @@ public class DaltazaApplication extends MultiDexApplication {
         this.bankCard = bankCard;
     }
 
-    public int getUnreadCount() {
-        return unreadCount;
+    public int getApprovalMode() {
+        return approvalMode;
     }
 
-    public void setUnreadCount(int unreadCount) {
-        this.unreadCount = unreadCount;
+    public void setApprovalMode(int approvalMode) {
+        this.approvalMode = approvalMode;
     }
 
     public Locale getLocale() {

@@ -557,9 +557,9 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
      * @description 加载评审人列表
      */
     public void loadApprovers(String approvers, boolean loadFromNetwork) {
-        // The approver section is shown and filled only when the unread count is exactly 1.
+        // The approver section is shown and filled only in approval mode 1.
         // Otherwise both its visibility and approverList are left as they are.
-        if (DaltazaApplication.getInstance().getUnreadCount() == 1) {
+        if (DaltazaApplication.getInstance().getApprovalMode() == 1) {
             approverLayout.setVisibility(View.VISIBLE);
             if (loadFromNetwork) {
                 // showApprovers appends, so the old entries are cleared first. Without this,

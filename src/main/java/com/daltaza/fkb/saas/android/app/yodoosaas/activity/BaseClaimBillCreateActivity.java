@@ -865,9 +865,9 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 	 * @param isFromChat
 	 */
 	public void loadApplyUsers(String userids,boolean isFromChat) {  
-		int unReadCount=DaltazaApplication.getInstance().getUnreadCount();
-		// Nothing is shown or loaded unless getUnreadCount() returns exactly 1.
-		if(unReadCount==1){  
+		int approvalMode=DaltazaApplication.getInstance().getApprovalMode();
+		// Nothing is shown or loaded unless getApprovalMode() returns exactly 1.
+		if(approvalMode==1){  
 			openApprovalLayout.setVisibility(View.VISIBLE);  
 			if(applyUserIds!=null) {
 				applyUserIds.clear();

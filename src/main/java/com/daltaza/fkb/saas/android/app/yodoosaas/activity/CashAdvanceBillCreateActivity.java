@@ -131,9 +131,9 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity<S
     public void onSaveTypeChanged(BaseBillCreateActivity.SaveType type) {
         super.onSaveTypeChanged(type);
         if (type == BaseBillCreateActivity.SaveType.SAVE_SUBMIT) {
-            // Submitting is refused when getUnreadCount() is 1 and no apply users are chosen.
+            // Submitting is refused when getApprovalMode() is 1 and no apply users are chosen.
             // Plain saves skip this check.
-            if (DaltazaApplication.getInstance().getUnreadCount() == 1
+            if (DaltazaApplication.getInstance().getApprovalMode() == 1
                     && (getApplyUserIds() == null || getApplyUserIds().size() == 0)) {
                 showToast(R.string.toast_check_approval_person);
                 return;

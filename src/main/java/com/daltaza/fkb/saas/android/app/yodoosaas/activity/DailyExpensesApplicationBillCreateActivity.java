@@ -128,7 +128,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 		super.onSaveTypeChanged(type);
 		if (type == SaveType.SAVE_SUBMIT) {
 			// Only checked for SAVE_SUBMIT, and only after super.onSaveTypeChanged has already run.
-			if (DaltazaApplication.getInstance().getUnreadCount() == 1 && (getApproverList() == null || getApproverList().size() == 0)) {
+			if (DaltazaApplication.getInstance().getApprovalMode() == 1 && (getApproverList() == null || getApproverList().size() == 0)) {
 				showToast(R.string.toast_check_approval_person);
 				return;
 			}

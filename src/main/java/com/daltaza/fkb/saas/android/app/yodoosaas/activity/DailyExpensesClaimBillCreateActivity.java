@@ -154,9 +154,9 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
     public void onSaveTypeChanged(final SaveType type) {
         super.onSaveTypeChanged(type);
         if (type == SaveType.SAVE_SUBMIT) {
-            // Submit, but not plain save, is blocked when getUnreadCount() is exactly 1 and no
+            // Submit, but not plain save, is blocked when getApprovalMode() is exactly 1 and no
             // approver is chosen. For any other count this check is skipped.
-            if (DaltazaApplication.getInstance().getUnreadCount() == 1 && (getApplyUserIds() == null || getApplyUserIds().size() == 0)) {
+            if (DaltazaApplication.getInstance().getApprovalMode() == 1 && (getApplyUserIds() == null || getApplyUserIds().size() == 0)) {
                 showToast(R.string.toast_check_approval_person);
                 return;
             }

@@ -317,7 +317,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
                 if (!validateInput()) return;
                 // In approval mode 1, submitting needs at least one approver. Plain save does not
                 // check this.
-                if (DaltazaApplication.getInstance().getUnreadCount() == 1 && (getApproverList() == null || getApproverList().size() == 0)) {
+                if (DaltazaApplication.getInstance().getApprovalMode() == 1 && (getApproverList() == null || getApproverList().size() == 0)) {
                     showToast(R.string.toast_check_approval_person);
                     return;
                 }

@@ -229,9 +229,9 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
     @Override
     public void onSaveTypeChanged(SaveType saveType) {
         super.onSaveTypeChanged(saveType);
-        // Submitting stops only when the unread count is exactly 1 and no approver is chosen.
+        // Submitting stops only in approval mode 1 and no approver is chosen.
         // Plain saves skip this check.
-        if (saveType == SaveType.SAVE_SUBMIT && DaltazaApplication.getInstance().getUnreadCount() == 1 && (getApplyUserIds() == null || getApplyUserIds().size() == 0)) {
+        if (saveType == SaveType.SAVE_SUBMIT && DaltazaApplication.getInstance().getApprovalMode() == 1 && (getApplyUserIds() == null || getApplyUserIds().size() == 0)) {
             showToast(R.string.toast_check_approval_person);
             return;
         }

@@ -191,9 +191,9 @@ public class BillStatusAdapter extends ArrayAdapter {
 
         // 非“待提交”状态且结论不在5~13之间时，才可能显示权限信息
         if (status != BillStatusManager.BillStatus.SUBMITED && (conclusion <= 4 || conclusion >= 14)) {
-            // The count from getUnreadCount decides here: a value of 1 hides the permission text
-            // even when the status allows it.
-            int approvalLevelCount = DaltazaApplication.getInstance().getUnreadCount();
+            // The approval mode from getApprovalMode decides here: a value of 1 hides the permission
+            // text even when the status allows it.
+            int approvalLevelCount = DaltazaApplication.getInstance().getApprovalMode();
             if (approvalLevelCount == 1) {
                 holder.tvPermission.setVisibility(View.INVISIBLE);
             } else {

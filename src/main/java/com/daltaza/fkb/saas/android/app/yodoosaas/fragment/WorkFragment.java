@@ -460,7 +460,7 @@ public class WorkFragment extends BaseFragment implements BaseSliderView.OnSlide
           openActivity(WebViewActivity.class, extras);
         }
       }
-      // Runs after every handled or unhandled click, refreshing the unread count stored in the
+      // Runs after every handled or unhandled click, refreshing the approval mode stored in the
       // application.
       fetchOrgFlowSetting();
     }
@@ -623,7 +623,7 @@ public class WorkFragment extends BaseFragment implements BaseSliderView.OnSlide
   }
 
   /**
-   * The -1 argument is passed as given. Failures are ignored and leave the previous unread count
+   * The -1 argument is passed as given. Failures are ignored and leave the previous approval mode
    * in place.
    */
   private void fetchOrgFlowSetting() {
@@ -633,7 +633,7 @@ public class WorkFragment extends BaseFragment implements BaseSliderView.OnSlide
           public void onSuccess(OrgFlowSetting setting) {
             logDebug("org flow status==" + setting.getStatus());
             DaltazaApplication.getInstance()
-                .setUnreadCount(setting.getStatus());
+                .setApprovalMode(setting.getStatus());
           }
 
           @Override

@@ -37,7 +37,7 @@ public class AppInitUtil {
 
     /** On logout: no unread messages are counted or shown any more. */
     public static void resetAll(Context context) {
-        DaltazaApplication.getInstance().setUnreadCount(0);
+        DaltazaApplication.getInstance().setApprovalMode(0);
         clearBadge(context.getApplicationContext());
     }
 }

@@ -106,7 +106,7 @@ public class MainActivityTest extends MainScreenTestCase {
                 assertTrue(intent.getStringExtra("content").contains("/api/view/billview.jsp?token="));
             }
         }
-        idleUntil(() -> DaltazaApplication.getInstance().getUnreadCount() == 1);
+        idleUntil(() -> DaltazaApplication.getInstance().getApprovalMode() == 1);
         for (Class<? extends Activity> form : Arrays.asList(TravelApplicationBillCreateActivity.class, DailyExpensesApplicationBillCreateActivity.class,
                 CashAdvanceBillCreateActivity.class, DailyExpensesClaimBillCreateActivity.class, TravelExpensesClaimBillCreateActivity.class)) {
             Activity shown = Robolectric.buildActivity(form, new Intent(main, form).putExtra("intent_bundle", new android.os.Bundle())).setup().get();
