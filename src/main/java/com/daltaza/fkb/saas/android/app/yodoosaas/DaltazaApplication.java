@@ -174,19 +174,19 @@ public class DaltazaApplication extends MultiDexApplication {
         controller.setUsername(username);
     }
 
-    public void setPassword(String appKey) {
-        controller.setSdkKey(appKey);
+    public void setMobile(String mobile) {
+        controller.setSdkKey(mobile);
     }
 
-    public void setToken(String appSecret) {
-        controller.setSdkSecret(appSecret);
+    public void setPassword(String password) {
+        controller.setSdkSecret(password);
     }
 
-    public String getPassword() {
+    public String getMobile() {
         return controller.getSdkKey();
     }
 
-    public String getToken() {
+    public String getPassword() {
         return controller.getSdkSecret();
     }
 
@@ -198,11 +198,11 @@ public class DaltazaApplication extends MultiDexApplication {
         return controller.getCurrentUser();
     }
 
-    public void setSecret(String secret) {
-        controller.setSdkToken(secret);
+    public void setToken(String token) {
+        controller.setSdkToken(token);
     }
 
-    public String getSecret() {
+    public String getToken() {
         return controller.getSdkToken();
     }
 

@@ -183,11 +183,11 @@ public class LoginActivity extends BaseActivity implements TextWatcher,
 	@Override
 	public void onResume() {
 		super.onResume();
-		String lastTimePass = DaltazaApplication.getInstance().getPassword();
+		String lastMobile = DaltazaApplication.getInstance().getMobile();
 		if (TextUtils.isEmpty(this.getInputText(usernameInput))
-				&& !TextUtils.isEmpty(lastTimePass)) {
+				&& !TextUtils.isEmpty(lastMobile)) {
 			passwordInput.requestFocus();
-			usernameInput.setText(lastTimePass);
+			usernameInput.setText(lastMobile);
 		} else if (!TextUtils.isEmpty(this.getInputText(usernameInput))) {
 			passwordInput.requestFocus();
 		} else {

@@ -147,7 +147,7 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher, 
         dismissProgressDialog();
         if(passwordSetType == PasswordSetType.MODIFY) {
             String newPassword = getInputText(confirmPasswordEdit);
-            DaltazaApplication.getInstance().setToken(newPassword);
+            DaltazaApplication.getInstance().setPassword(newPassword);
             User user = UserRepository.getInstance(context).getCurrentUser();
             if(user != null) {
                 user.setPassword(newPassword);

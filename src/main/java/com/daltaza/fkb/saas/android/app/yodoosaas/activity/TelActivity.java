@@ -77,7 +77,7 @@ public class TelActivity extends BaseActivity implements TextWatcher {
 				if (!oldTel.equals(user.getMobile())) {
 					showToast(R.string.toast_old_tel_error);
 				} else if (!password.equals(DaltazaApplication.getInstance()
-						.getToken())) {
+						.getPassword())) {
 					showToast(R.string.toast_old_password_error);
 				} else {
 					openActivity(ReplaceTelActivity.class);

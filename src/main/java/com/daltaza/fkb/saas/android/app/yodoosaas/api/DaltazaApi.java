@@ -136,11 +136,11 @@ public class DaltazaApi extends ApiBase {
                     // can read the current user, roles and session values.
                     DaltazaApplication.getInstance().setCurrentUser(user);
 
-                    // The password argument goes to setToken, and the token from the response goes
-                    // to setSecret. refreshUserInfo updates only setSecret and leaves the setToken
-                    // value as set here.
-                    DaltazaApplication.getInstance().setToken(password);
-                    DaltazaApplication.getInstance().setSecret(user.getToken());
+                    // The password argument goes to setPassword, and the token from the response
+                    // goes to setToken. refreshUserInfo updates only setToken and leaves the
+                    // setPassword value as set here.
+                    DaltazaApplication.getInstance().setPassword(password);
+                    DaltazaApplication.getInstance().setToken(user.getToken());
                     DaltazaApplication.getInstance().setUsername(username);
                     if (state == 1003) {
                         if (callback != null) {
@@ -174,7 +174,7 @@ public class DaltazaApi extends ApiBase {
             request.execute(CommonConstants.RegisterUrls.tokenUrl, request.toEntity(json.toString()), String.class);
             // Stored right after the request is started, before the response arrives. It is only
             // reached if building the request did not throw.
-            DaltazaApplication.getInstance().setPassword(mobile);
+            DaltazaApplication.getInstance().setMobile(mobile);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -3042,7 +3042,7 @@ public class DaltazaApi extends ApiBase {
                 // refreshed user.
                 DaltazaApplication.getInstance().setCurrentUser(result);
 
-                DaltazaApplication.getInstance().setSecret(result.getToken());
+                DaltazaApplication.getInstance().setToken(result.getToken());
                 DaltazaApplication.getInstance().setUsername(username);
 
                 if (callback != null) {

@@ -174,7 +174,7 @@ public class HttpRequest<T> {
     /** Puts the session token of the logged-in user on the shared client; every send calls it. */
     public void prepare() {
         DaltazaApplication app = DaltazaApplication.getInstance();
-        String token = app == null ? null : app.getSecret();
+        String token = app == null ? null : app.getToken();
         if (TextUtils.isEmpty(token)) {
             getClient().removeHeader("token");
         } else {

@@ -428,7 +428,7 @@ public class WorkFragment extends BaseFragment implements BaseSliderView.OnSlide
           String url = AppHelpers.ServerUrls.getBaseUrl() +
               String.format("%s/api/", "") +
               String.format("view/billview.jsp?token=%1$s&fkbLanguage=%2$s",
-                  DaltazaApplication.getInstance().getSecret(), selectLanguage == 2 ? "en" : "ch");
+                  DaltazaApplication.getInstance().getToken(), selectLanguage == 2 ? "en" : "ch");
           extras.putString("content", url);
           openActivity(WebActivity.class, extras);
         }

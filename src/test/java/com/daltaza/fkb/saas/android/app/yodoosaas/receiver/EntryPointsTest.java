@@ -144,7 +144,7 @@ public class EntryPointsTest extends MainScreenTestCase {
     @Test
     public void sessionRejectedOpensDialog() throws Exception {
         MainActivity main = openMain();
-        DaltazaApplication.getInstance().setSecret("expired");
+        DaltazaApplication.getInstance().setToken("expired");
         HttpRequest.setErrorHandler(DaltazaApi.getInstance(app)); // not one of an earlier test's application
         DaltazaApi.getInstance(app).refreshUserInfo(new ApiResult<User>());
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
