@@ -40,7 +40,7 @@ import java.util.Map;
 public class DaltazaApplication extends MultiDexApplication {
 
     public static Context appContext; // 上下文对象
-    public static boolean debugEnabled;
+    public static boolean wentToBackground;
     public static String defaultText = "";
 
     private static DaltazaApplication instance; //当前活动对象
@@ -48,7 +48,7 @@ public class DaltazaApplication extends MultiDexApplication {
 
     private Locale locale;
     private boolean loggedIn; //登录成功
-    private String userId;
+    private String pushDeviceId;
     private HashMap<String, Boolean> loadingFlags;
     private List<SystemRole> systemRoles; //角色集合
     private int userType; //用户类型
@@ -119,7 +119,7 @@ public class DaltazaApplication extends MultiDexApplication {
             public void onSuccess(String response) {
                 Log.e("onSuccess==", "init cloudchannel success" + response);
                 String deviceId = cloudPushService.getDeviceId();
-                setUserId(deviceId);
+                setPushDeviceId(deviceId);
             }
 
             @Override
@@ -215,11 +215,11 @@ public class DaltazaApplication extends MultiDexApplication {
     }
 
     public String getPushDeviceId() {
-        return userId;
+        return pushDeviceId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setPushDeviceId(String pushDeviceId) {
+        this.pushDeviceId = pushDeviceId;
     }
 
     public HashMap<String, Boolean> getLoadingFlags() {
@@ -246,7 +246,7 @@ public class DaltazaApplication extends MultiDexApplication {
         this.userType = userType;
     }
 
-    public void connect(EMCallBack callback) {
+    public void logout(EMCallBack callback) {
         controller.logout(callback);
     }
 

@@ -20,7 +20,7 @@ import java.util.Map;
 
 public class EasemobController extends ChatSdkHelper {
 
-    private static final String TAG = "a";
+    private static final String TAG = "EasemobController";
 
     protected EMEventListener eventListener = null;
 

@@ -114,7 +114,7 @@ public abstract class BaseActivity extends IzhuoBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        CaptchaStore.updateDebugFlag(this);
+        CaptchaStore.updateBackgroundFlag(this);
     }
 
     @Override

@@ -2253,9 +2253,9 @@ public class DaltazaApi extends ApiBase {
 
             @Override
             public void onFailure(int statusCode, String errorMessage) {
-                // Failures are only logged once CommonConstants.globalFlag is set. The callback
+                // Failures are only logged once CommonConstants.debugLogging is set. The callback
                 // is told either way.
-                if (CommonConstants.globalFlag) {
+                if (CommonConstants.debugLogging) {
                     Log.d("getStandard===", "error===*******" + errorMessage);
                 }
                 if (callback != null) {
@@ -2302,7 +2302,7 @@ public class DaltazaApi extends ApiBase {
 
             @Override
             public void onFailure(int statusCode, String errorMessage) {
-                if (CommonConstants.globalFlag) {
+                if (CommonConstants.debugLogging) {
                     Log.d("getStandard===", "error===*******" + errorMessage);
                 }
             }

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class CommonConstants {
-	public static boolean globalFlag;
+	public static boolean debugLogging;
 
 	private static String getResourceString(Context context, int resId) {
 		return context.getResources().getString(resId);

@@ -32,7 +32,7 @@ public class AppModel {
 
     public void handleMessage(EMMessage message) {
         HxSdkModel settings = ChatSdkHelper.getInstance().getSdkModel();
-        if (!NetworkUtils.isNetworkOn(context) || !settings.isSendNotify()) {
+        if (!NetworkUtils.isAppInBackground(context) || !settings.isSendNotify()) {
             return;
         }
         count++;

@@ -133,7 +133,7 @@ public class ScheduleNotifyService extends Service implements HttpRequest.HttpCa
 	}
 
 	public static void debugLog(Object msg) {
-		if (CommonConstants.globalFlag && msg != null) {
+		if (CommonConstants.debugLogging && msg != null) {
 			Log.d(ScheduleNotifyService.class.getSimpleName(), msg.toString());
 		}
 	}

@@ -452,11 +452,11 @@ public class CaptchaStore {
         }
         activity.refreshState();
 
-        // debugEnabled works as a one-shot flag: it is cleared before any other check, so at most
-        // one verify prompt follows each time updateDebugFlag sets it. It is cleared even when no
-        // user is logged in.
-        if (DaltazaApplication.debugEnabled && gestureCheckEnabled) {
-            DaltazaApplication.debugEnabled = false;
+        // wentToBackground works as a one-shot flag: it is cleared before any other check, so at
+        // most one verify prompt follows each time updateBackgroundFlag sets it. It is cleared even
+        // when no user is logged in.
+        if (DaltazaApplication.wentToBackground && gestureCheckEnabled) {
+            DaltazaApplication.wentToBackground = false;
 
             if (!EasemobController.getInstance().isLoggedIn()) {
                 return;
@@ -475,11 +475,11 @@ public class CaptchaStore {
         }
     }
 
-    public static void updateDebugFlag(BaseActivity activity) {
+    public static void updateBackgroundFlag(BaseActivity activity) {
         if (gestureCheckEnabled) {
             // The flag only changes while gesture checking is enabled. While checking is disabled,
             // it keeps whatever value it last had.
-            DaltazaApplication.debugEnabled = NetworkUtils.isNetworkOn(activity);
+            DaltazaApplication.wentToBackground = NetworkUtils.isAppInBackground(activity);
         }
     }
 

@@ -77,7 +77,7 @@ public class NetworkUtils {
      * True when none of the app's screens is in the foreground any more (the app went to the
      * background): the next resume then asks for the gesture lock.
      */
-    public static boolean isNetworkOn(Context context) {
+    public static boolean isAppInBackground(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
         if (processes != null) {
