@@ -335,7 +335,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
         } else {
             chatId = (bundle != null) ? bundle.getString("groupId") : getIntent().getStringExtra("groupId");
 
-            group = GroupManager.getInstance(context).getGroup2(chatId);
+            group = GroupManager.getInstance(context).getGroup(chatId);
             setTitle(group.getGroupName());
 
             getRightImageButton().setImageResource(R.drawable.btn_group_chat);
@@ -1190,7 +1190,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
             String remark = UserRepository.getInstance(context).getUser(chatId).getRemark();
             setTitle(remark);
         } else {
-            group = GroupManager.getInstance(context).getGroup2(chatId);
+            group = GroupManager.getInstance(context).getGroup(chatId);
             setTitle(group.getGroupName());
         }
         if (refreshHandler != null) {

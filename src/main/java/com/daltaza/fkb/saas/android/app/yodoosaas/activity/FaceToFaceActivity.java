@@ -202,7 +202,7 @@ public class FaceToFaceActivity extends BaseActivity implements ViewTreeObserver
     }
 
     @Override
-    public void onTick2(long millisUntilFinished) {
+    public void onTick(long millisUntilFinished) {
         // Converts milliseconds to whole seconds, e.g. 5399999 gives 5399.
         showCountdown(millisUntilFinished / 1000);
     }
@@ -281,7 +281,7 @@ public class FaceToFaceActivity extends BaseActivity implements ViewTreeObserver
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops further onTick2 calls once the screen is gone.
+        // Stops further onTick calls once the screen is gone.
         codeGetter.cancelTimer();
         synchronized (this) {
             logoBitmap.recycle();

@@ -35,7 +35,7 @@ public class GroupMemberActivity extends BaseActivity implements AdapterView.OnI
         setTitle(R.string.title_choose_mention);
         setBackText(R.string.back);
         UserRepository users = UserRepository.getInstance(this);
-        List<String> ids = GroupManager.getInstance(this).getGroup2(getIntentBundle().getString("groupId")).getUserIms();
+        List<String> ids = GroupManager.getInstance(this).getGroup(getIntentBundle().getString("groupId")).getUserIms();
         List<User> members = new ArrayList<>();
         if (ids != null) {
             for (String id : ids) {

@@ -84,7 +84,7 @@ public class GroupSetActivity extends BaseActivity implements ClearRecodeDialog.
                 GroupManager.getInstance(GroupSetActivity.this).toggleNotification(groupId);
             }
         });
-        refreshGroup(manager.getGroup2(groupId));
+        refreshGroup(manager.getGroup(groupId));
     }
 
     /** Shows the group as it now is and keeps it in the app's groups and the local table. */
@@ -247,7 +247,7 @@ public class GroupSetActivity extends BaseActivity implements ClearRecodeDialog.
                     public void onSuccess(List<Group> groups) {
                         dismissLoadingDialog();
                         manager.sendGroupCmd("MODIFY_GROUP_OWNER", groupId, null, owner);
-                        Group changed = manager.getGroup2(groupId);
+                        Group changed = manager.getGroup(groupId);
                         changed.setOwnerId(user.getId());
                         changed.setOwnerName(user.getRemark());
                         refreshGroup(changed);

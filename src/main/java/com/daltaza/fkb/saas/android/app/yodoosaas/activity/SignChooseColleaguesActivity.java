@@ -225,7 +225,7 @@ public class SignChooseColleaguesActivity extends BaseActivity implements SwipeR
                         });
                         iosDialog.setNegativeButton(R.string.btn_false, null);
                         iosDialog.setTitle(R.string.lable_confirm_forword_to);
-                        iosDialog.setMessage(GroupManager.getInstance(context).getGroup2(ids[0]).getGroupName());
+                        iosDialog.setMessage(GroupManager.getInstance(context).getGroup(ids[0]).getGroupName());
                         iosDialog.show();
                     }
                     break;

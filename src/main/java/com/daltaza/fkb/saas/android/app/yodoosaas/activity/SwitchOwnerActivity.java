@@ -50,7 +50,7 @@ public class SwitchOwnerActivity extends BaseActivity implements TextWatcher,
 
 		String groupId = getExtras().getString("groupId");
 		List<String> easemobIds = GroupManager.getInstance(context)
-				.getGroup2(groupId).getUserIms();
+				.getGroup(groupId).getUserIms();
 		List<User> owners = new ArrayList<User>();
 
 		UserRepository userRepository = UserRepository.getInstance(context);

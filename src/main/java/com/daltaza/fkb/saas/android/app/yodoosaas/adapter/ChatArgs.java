@@ -185,7 +185,7 @@ public class ChatArgs extends BaseAdapter {
         });
         if (ack != null && message.getChatType() == EMMessage.ChatType.GroupChat) {
             final ArrayList<String> members = new ArrayList<>();
-            List<String> ims = GroupManager.getInstance(activity).getGroup2(chatId).getUserIms();
+            List<String> ims = GroupManager.getInstance(activity).getGroup(chatId).getUserIms();
             if (ims != null) {
                 members.addAll(ims);
             }

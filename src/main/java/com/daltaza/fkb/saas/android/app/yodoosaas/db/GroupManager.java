@@ -131,7 +131,7 @@ public class GroupManager {
      * (the name is then the chat id). Callers that pass getId() to the server send 0 or -1 in
      * those cases.
      */
-    public Group getGroup2(String easemobId) {
+    public Group getGroup(String easemobId) {
         Group group = null;
         if (!TextUtils.isEmpty(easemobId)) {
             Map<String, Group> groups = app.getGroupMap();
@@ -196,7 +196,7 @@ public class GroupManager {
      * result goes to the callback.
      */
     public void leaveGroup(int memberId, final String easemobId, final HttpRequest.HttpCallback<List<Group>> callback) {
-        final Group group = getGroup2(easemobId);
+        final Group group = getGroup(easemobId);
         DaltazaApi.getInstance(context).changeChatGroupOwner(memberId, group.getId(), new HttpRequest.HttpCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -226,7 +226,7 @@ public class GroupManager {
                         Map<String, Group> temp = app.getGroupMap();
                         if (callback != null) {
                             if (temp.containsKey(easemobId)) {
-                                callback.onSuccess(getGroup2(easemobId));
+                                callback.onSuccess(getGroup(easemobId));
                             } else {
                                 fetchGroup(easemobId, callback);
                             }
@@ -258,7 +258,7 @@ public class GroupManager {
                 Map<String, Group> temp = app.getGroupMap();
                 if (callback != null) {
                     if (temp.containsKey(easemobId)) {
-                        callback.onSuccess(getGroup2(easemobId));
+                        callback.onSuccess(getGroup(easemobId));
                     } else {
                         // Reported as error 500 with its configured message when the group is
                         // still not in the map after the refresh.
@@ -449,11 +449,11 @@ public class GroupManager {
     }
 
     /**
-     * On success, the Group from getGroup2 is changed in place, flagged as renamed and put back in
+     * On success, the Group from getGroup is changed in place, flagged as renamed and put back in
      * the app map under the same chat id. When it came from the map, it is the same object.
      */
     public void updateGroup(final String easemobId, final String groupName, final String description, final HttpRequest.HttpCallback<Group> callback) {
-        final Group group = getGroup2(easemobId);
+        final Group group = getGroup(easemobId);
         DaltazaApi.getInstance(context).updateChatGroup(group.getId(), groupName, description, new HttpRequest.HttpCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -483,7 +483,7 @@ public class GroupManager {
      * and the map entry still exist.
      */
     public void dissolveGroup(final String easemobId, final HttpRequest.HttpCallback<Group> callback) {
-        final Group group = getGroup2(easemobId);
+        final Group group = getGroup(easemobId);
         DaltazaApi.getInstance(context).quitChatGroup(group.getId(), new HttpRequest.HttpCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -508,7 +508,7 @@ public class GroupManager {
 
     public void removeMember(String easemobId, final String username, final HttpRequest.HttpCallback<Group> callback) {
         User user = UserRepository.getInstance(context).getUser(username);
-        final Group group = getGroup2(easemobId);
+        final Group group = getGroup(easemobId);
         DaltazaApi.getInstance(context).deleteChatGroupUser(group.getId(), user.getId(), new HttpRequest.HttpCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -552,7 +552,7 @@ public class GroupManager {
             removedNames.add(username);
             ids[i] = UserRepository.getInstance(context).getUser(username).getId();
         }
-        final Group group = getGroup2(easemobId);
+        final Group group = getGroup(easemobId);
         DaltazaApi.getInstance(context).deleteChatGroupUsers(group.getId(), ids, new HttpRequest.HttpCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -594,7 +594,7 @@ public class GroupManager {
         for (int i = 0; i < count; i++) {
             ids[i] = UserRepository.getInstance(context).getUser(usernames[i]).getId();
         }
-        final Group group = getGroup2(easemobId);
+        final Group group = getGroup(easemobId);
         DaltazaApi.getInstance(context).addChatGroupUsers(group.getId(), ids, new HttpRequest.HttpCallback<String>() {
             @Override
             public void onSuccess(String response) {

@@ -55,7 +55,7 @@ public class StaticDataCache {
         return dbHelper;
     }
 
-    public int getVersion2() {
+    public int getCurrentVersion() {
         return currentVersion;
     }
 

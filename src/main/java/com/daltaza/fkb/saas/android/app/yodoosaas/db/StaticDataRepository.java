@@ -38,7 +38,7 @@ public class StaticDataRepository {
      */
     public void loadData(HttpRequest.HttpCallback<StaticData> callback) {
         StaticDataCache cache = StaticDataCache.getInstance(context);
-        if (cache.getVersion2() == 0) {
+        if (cache.getCurrentVersion() == 0) {
             syncData(callback);
         } else if (callback != null) {
             callback.onSuccess(cache.getStaticData());
@@ -53,7 +53,7 @@ public class StaticDataRepository {
      * Asks the server for the data; the answer comes back through saveData.
      */
     public void syncData(HttpRequest.HttpCallback<StaticData> callback) {
-        int version = StaticDataCache.getInstance(context).getVersion2();
+        int version = StaticDataCache.getInstance(context).getCurrentVersion();
         DaltazaSaasApi.getInstance(context).queryStaticData(version, callback);
     }
 

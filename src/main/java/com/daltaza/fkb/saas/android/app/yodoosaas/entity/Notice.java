@@ -183,7 +183,7 @@ public class Notice {
         // Group conversations are checked before the reserved usernames, so those names only apply
         // to single chats.
         if (isGroup()) {
-            return GroupManager.getInstance(context).getGroup2(nickname).getGroupName();
+            return GroupManager.getInstance(context).getGroup(nickname).getGroupName();
         }
         // Reserved usernames map to fixed string resources; any other name is looked up as a user
         // and its remark shown.

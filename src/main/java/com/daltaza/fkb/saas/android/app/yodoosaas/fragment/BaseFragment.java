@@ -54,7 +54,7 @@ public abstract class BaseFragment extends com.daltaza.fkb.saas.android.app.base
 		}
 	}
 
-    public void post2(Runnable runnable) {
+    public void post(Runnable runnable) {
         if (handler != null) handler.post(runnable);
     }
 

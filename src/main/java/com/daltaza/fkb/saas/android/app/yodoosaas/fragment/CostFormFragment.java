@@ -199,7 +199,7 @@ public abstract class CostFormFragment extends BaseFragment implements SwipeMenu
             }
             // The count is taken now, before the posted update runs.
             final int count = enclosures.size();
-            post2(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     updateEnclosureCount(count);

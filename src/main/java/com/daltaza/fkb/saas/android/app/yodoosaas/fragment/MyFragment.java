@@ -96,7 +96,7 @@ public class MyFragment extends BaseFragment implements DialogInterface.OnClickL
         public void onSuccess(final PostFile postFile) {
             logDebug("oss url ==" + postFile.getUrl());
             photoDialog.deletePhotoFile();
-            post2(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     DaltazaApi.getInstance(getBaseActivity()).updateAvatarEtag(postFile.getEtag(),

@@ -122,7 +122,7 @@ public class AvatarLoader {
 
     public static void loadGroupAvatarByEasemobId(BaseActivity activity, String easemobId, ImageView avatar) {
         GroupManager groupManager = GroupManager.getInstance(activity);
-        loadGroupAvatar(activity, groupManager.getGroup2(easemobId), avatar);
+        loadGroupAvatar(activity, groupManager.getGroup(easemobId), avatar);
     }
 
     public static void loadGroupAvatar(BaseActivity activity, Group group, ImageView avatar) {

@@ -255,7 +255,7 @@ public class ChatMessageUtils {
             // to: whether its owner is the current user.
             if (fromUser.getId() == -1) {
 
-                Group groupEntity = GroupManager.getInstance(context).getGroup2(emMessage.getTo());
+                Group groupEntity = GroupManager.getInstance(context).getGroup(emMessage.getTo());
                 // If that group is not stored, this falls through to the empty result at the end.
                 if (groupEntity != null) {
                     String userName = userEntityDaoHelper.getUserNameById(groupEntity.getOwnerId());

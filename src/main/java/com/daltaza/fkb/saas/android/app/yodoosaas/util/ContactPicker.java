@@ -164,7 +164,7 @@ public class ContactPicker {
         if (TextUtils.isEmpty(groupId)) {
             return null;
         }
-        List<String> members = GroupManager.getInstance(context).getGroup2(groupId).getUserIms();
+        List<String> members = GroupManager.getInstance(context).getGroup(groupId).getUserIms();
         return members == null ? null : members.toArray(new String[0]);
     }
 

@@ -103,7 +103,7 @@ public class InviteCodeGetter implements HttpRequest.HttpCallback {
     };
 
     public interface InviteListener {
-        void onTick2(long millis);
+        void onTick(long millis);
         void onQrCode(QRCodeMsg qrCodeMsg);
         void onError(int errorCode);
     }
@@ -140,7 +140,7 @@ public class InviteCodeGetter implements HttpRequest.HttpCallback {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (listener != null) {
-                    listener.onTick2(millisUntilFinished);
+                    listener.onTick(millisUntilFinished);
                 }
             }
 

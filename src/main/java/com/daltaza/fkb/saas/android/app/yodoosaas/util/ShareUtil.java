@@ -132,7 +132,7 @@ public class ShareUtil {
             }
 
             @Override
-            public void onTick2(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
