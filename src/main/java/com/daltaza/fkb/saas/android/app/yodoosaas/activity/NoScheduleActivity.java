@@ -110,7 +110,7 @@ public class NoScheduleActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     /** Shows the avatars of a schedule's participants in a row (for NoScheduleAdapter). */
-    public void onScheduleLoaded(LinearLayout layout, List<ScheduleUser> users) {
+    public void showParticipants(LinearLayout layout, List<ScheduleUser> users) {
         List<String> chatIds = new ArrayList<>();
         if (users != null) {
             for (ScheduleUser user : users) {

@@ -77,7 +77,7 @@ public class NoScheduleAdapter extends ArrayAdapter<Schedule> {
 		// visibility.
 		holder.timeConflict.setVisibility(isConfict ? View.VISIBLE : View.GONE);
 		// 给子布局Linearayout赋值
-		((NoScheduleActivity)context).onScheduleLoaded(holder.joinPeople, schedule.getScheduleUsers());
+		((NoScheduleActivity)context).showParticipants(holder.joinPeople, schedule.getScheduleUsers());
 		// 添加事件是否有效的事件
 		HttpRequest.ResponseCallback callback = new HttpRequest.ResponseCallback() {
 			@Override

@@ -24,11 +24,11 @@ public class EasemobUserDao {
         return AppDatabaseManager.getInstance().loadContacts();
     }
 
-    public void saveEasemobUsers(List<String> ids) {
-        AppDatabaseManager.getInstance().setDisabledGroups(ids);
+    public void setDisabledGroups(List<String> groupIds) {
+        AppDatabaseManager.getInstance().setDisabledGroups(groupIds);
     }
 
-    public List<String> getEasemobUserIds() {
+    public List<String> getDisabledGroups() {
         return AppDatabaseManager.getInstance().getDisabledGroups();
     }
 }

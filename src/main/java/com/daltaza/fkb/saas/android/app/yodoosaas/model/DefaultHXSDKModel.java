@@ -156,20 +156,20 @@ public class DefaultHXSDKModel extends HxSdkModel {
         if (userDao == null) {
             userDao = new EasemobUserDao(context);
         }
-        userDao.saveEasemobUsers(groups);
+        userDao.setDisabledGroups(groups);
         listStates.put(PreferenceKey.DisabledGroups, groups);
     }
 
     public List<String> getDisabledGroups() {
-        List<String> easemobUserBeanIds = (List<String>) listStates.get(PreferenceKey.DisabledGroups);
+        List<String> disabledGroups = (List<String>) listStates.get(PreferenceKey.DisabledGroups);
         if (userDao == null) {
             userDao = new EasemobUserDao(context);
         }
-        if (easemobUserBeanIds == null) {
-            easemobUserBeanIds = userDao.getEasemobUserIds();
-            listStates.put(PreferenceKey.DisabledGroups, easemobUserBeanIds);
+        if (disabledGroups == null) {
+            disabledGroups = userDao.getDisabledGroups();
+            listStates.put(PreferenceKey.DisabledGroups, disabledGroups);
         }
-        return easemobUserBeanIds;
+        return disabledGroups;
     }
 
     @Override
