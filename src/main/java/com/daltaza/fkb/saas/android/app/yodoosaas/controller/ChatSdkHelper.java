@@ -115,8 +115,8 @@ public abstract class ChatSdkHelper {
         this.extraOptionSix = this.sdkModel.isExtraOptionSix();
         // Loaded flags are restored from options four and five persisted in the model, so they
         // survive a restart until resetState clears them.
-        this.friendsLoaded = ((DefaultHXSDKModel) this.sdkModel).isExtraOptionFour();
-        this.groupsLoaded = ((DefaultHXSDKModel) this.sdkModel).isExtraOptionFive();
+        this.friendsLoaded = ((DefaultHXSDKModel) this.sdkModel).isFriendsLoaded();
+        this.groupsLoaded = ((DefaultHXSDKModel) this.sdkModel).isGroupsLoaded();
 
         this.initialized = true;
 
@@ -310,7 +310,7 @@ public abstract class ChatSdkHelper {
                     return;
                 }
 
-                ((DefaultHXSDKModel) sdkModel).setExtraOptionFour(true);
+                ((DefaultHXSDKModel) sdkModel).setFriendsLoaded(true);
                 friendsLoaded = true;
                 loadingFriends = false;
                 if (callback != null) {
@@ -323,14 +323,14 @@ public abstract class ChatSdkHelper {
                 // 1004 counts as an empty success: the loaded flag is persisted and an empty list
                 // is delivered. Any other code clears the persisted flag.
                 if (code == 1004) {
-                    ((DefaultHXSDKModel) ChatSdkHelper.this.sdkModel).setExtraOptionFour(true);
+                    ((DefaultHXSDKModel) ChatSdkHelper.this.sdkModel).setFriendsLoaded(true);
                     friendsLoaded = true;
                     loadingFriends = false;
                     if (callback != null) {
                         callback.onSuccess(new ArrayList());
                     }
                 } else {
-                    ((DefaultHXSDKModel) ChatSdkHelper.this.sdkModel).setExtraOptionFour(false);
+                    ((DefaultHXSDKModel) ChatSdkHelper.this.sdkModel).setFriendsLoaded(false);
                     friendsLoaded = false;
                     loadingFriends = false;
                     if (callback != null) {
@@ -378,7 +378,7 @@ public abstract class ChatSdkHelper {
                     }
                     return;
                 }
-                ((DefaultHXSDKModel) sdkModel).setExtraOptionFive(true);
+                ((DefaultHXSDKModel) sdkModel).setGroupsLoaded(true);
                 groupsLoaded = true;
                 loadingGroups = false;
                 if (callback != null) {
@@ -389,14 +389,14 @@ public abstract class ChatSdkHelper {
             @Override
             public void onFailure(int code, String reason) {
                 if (code == 1004) {
-                    ((DefaultHXSDKModel) sdkModel).setExtraOptionFive(true);
+                    ((DefaultHXSDKModel) sdkModel).setGroupsLoaded(true);
                     groupsLoaded = true;
                     loadingGroups = false;
                     if (callback != null) {
                         callback.onSuccess(new ArrayList());
                     }
                 } else {
-                    ((DefaultHXSDKModel) sdkModel).setExtraOptionFive(false);
+                    ((DefaultHXSDKModel) sdkModel).setGroupsLoaded(false);
                     groupsLoaded = false;
                     loadingGroups = false;
                     if (callback != null) {
@@ -470,8 +470,8 @@ public abstract class ChatSdkHelper {
         ((DefaultHXSDKModel) this.sdkModel).setExtraOptionTwo(false);
         this.sdkModel.setExtraOptionThree(false);
         this.sdkModel.setExtraOptionSix(false);
-        ((DefaultHXSDKModel) this.sdkModel).setExtraOptionFour(false);
-        ((DefaultHXSDKModel) this.sdkModel).setExtraOptionFive(false);
+        ((DefaultHXSDKModel) this.sdkModel).setFriendsLoaded(false);
+        ((DefaultHXSDKModel) this.sdkModel).setGroupsLoaded(false);
 
         this.extraOptionOne = false;
         this.extraOptionTwo = false;

@@ -200,20 +200,20 @@ public class DefaultHXSDKModel extends HxSdkModel {
         return PrefsHelper.getInstance().isExtraOptionThree();
     }
 
-    public void setExtraOptionFour(boolean enabled) {
-        PrefsHelper.getInstance().setExtraOptionFour(enabled);
+    public void setFriendsLoaded(boolean enabled) {
+        PrefsHelper.getInstance().setFriendsLoaded(enabled);
     }
 
-    public boolean isExtraOptionFour() {
-        return PrefsHelper.getInstance().isExtraOptionFour();
+    public boolean isFriendsLoaded() {
+        return PrefsHelper.getInstance().isFriendsLoaded();
     }
 
-    public void setExtraOptionFive(boolean enabled) {
-        PrefsHelper.getInstance().setExtraOptionFive(enabled);
+    public void setGroupsLoaded(boolean enabled) {
+        PrefsHelper.getInstance().setGroupsLoaded(enabled);
     }
 
-    public boolean isExtraOptionFive() {
-        return PrefsHelper.getInstance().isExtraOptionFive();
+    public boolean isGroupsLoaded() {
+        return PrefsHelper.getInstance().isGroupsLoaded();
     }
 
     @Override

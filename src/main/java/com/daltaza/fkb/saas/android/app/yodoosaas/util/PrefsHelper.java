@@ -109,19 +109,19 @@ public class PrefsHelper {
         return prefs.getBoolean(KEY_EXTRA_OPTION + 3, false);
     }
 
-    public void setExtraOptionFour(boolean on) {
+    public void setFriendsLoaded(boolean on) {
         put(KEY_EXTRA_OPTION + 4, on);
     }
 
-    public boolean isExtraOptionFour() {
+    public boolean isFriendsLoaded() {
         return prefs.getBoolean(KEY_EXTRA_OPTION + 4, false);
     }
 
-    public void setExtraOptionFive(boolean on) {
+    public void setGroupsLoaded(boolean on) {
         put(KEY_EXTRA_OPTION + 5, on);
     }
 
-    public boolean isExtraOptionFive() {
+    public boolean isGroupsLoaded() {
         return prefs.getBoolean(KEY_EXTRA_OPTION + 5, false);
     }
 
