@@ -87,8 +87,8 @@ public class AddContactActivity extends BaseActivity implements Runnable{
         }
 
         progressDialog = new Progress(this);
-        String stri2 = getString(R.string.Is_sending_a_request);
-        progressDialog.setMessage(stri2);
+        String progressMessage = getString(R.string.Is_sending_a_request);
+        progressDialog.setMessage(progressMessage);
         // Touching outside cannot close the progress dialog. Only run() dismisses it, on success
         // and on failure.
         progressDialog.setCanceledOnTouchOutside(false);

@@ -138,8 +138,7 @@ public class AdvanceRepaymentBillCreateActivity extends BaseBillCreateActivity<S
      * Response from loading an existing bill for editing.
      */
     @Override public void onSuccess(SaveAdvanceRepaymentBillDetail object) {
-        SaveAdvanceRepaymentBillDetail am = object;
-        showBillDetail(am);
+        showBillDetail(object);
     }
 
     @Override public void onSaveTypeChanged(BaseBillCreateActivity.SaveType saveType){

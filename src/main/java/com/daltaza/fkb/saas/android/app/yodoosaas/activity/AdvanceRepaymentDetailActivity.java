@@ -47,8 +47,8 @@ public void initListener(Bundle savedInstanceState) {
         }
 
 @Override public void onSuccess(Object object) {
-        SubmitedAdvanceRepaymentBillDetail clmCashAdvanceBill = (SubmitedAdvanceRepaymentBillDetail) object;
-        showDetail(clmCashAdvanceBill);
+        SubmitedAdvanceRepaymentBillDetail bill = (SubmitedAdvanceRepaymentBillDetail) object;
+        showDetail(bill);
         }
 
 /**
@@ -56,19 +56,19 @@ public void initListener(Bundle savedInstanceState) {
  */
 @Override public void showBill(SubmitedAdvanceRepaymentBillDetail bill){ showDetail(bill); }
 
-public void showDetail(SubmitedAdvanceRepaymentBillDetail clmCashAdvanceBill){
+public void showDetail(SubmitedAdvanceRepaymentBillDetail bill){
         // This must call super.showBill, not showBill. The override would call showDetail again
         // and recurse.
-        super.showBill(clmCashAdvanceBill);
-        super.setApplicant(clmCashAdvanceBill.getProposer());
-        super.setApplicationDepartment(clmCashAdvanceBill.getDepartment());
+        super.showBill(bill);
+        super.setApplicant(bill.getProposer());
+        super.setApplicationDepartment(bill.getDepartment());
 
-        super.setApprovalMethod(ApprovalTypeController.getInstance(this).getApprovalTypeName(clmCashAdvanceBill.getApprovalType()));
-        super.setAccountingDepartment(clmCashAdvanceBill.getTallyDepartName());
-        super.setProject(clmCashAdvanceBill.getTallyProjectName());
+        super.setApprovalMethod(ApprovalTypeController.getInstance(this).getApprovalTypeName(bill.getApprovalType()));
+        super.setAccountingDepartment(bill.getTallyDepartName());
+        super.setProject(bill.getTallyProjectName());
 
-        remarkView.setText(clmCashAdvanceBill.getRemark());
-        List<AdvanceInfo> cashAdvances=clmCashAdvanceBill.getCashAdvances();
+        remarkView.setText(bill.getRemark());
+        List<AdvanceInfo> cashAdvances=bill.getCashAdvances();
         repaymentAdapter.clear();
         // A null list is treated as empty, and the section is hidden.
         if(cashAdvances!=null){
@@ -79,7 +79,7 @@ public void showDetail(SubmitedAdvanceRepaymentBillDetail clmCashAdvanceBill){
         }else{
             repaymentLayout.setVisibility(View.VISIBLE);
         }
-        updateBillTime(clmCashAdvanceBill.getCreatedBy(),clmCashAdvanceBill.getCreatedOn());
+        updateBillTime(bill.getCreatedBy(),bill.getCreatedOn());
 
         // Runs last, so the approval method set above is hidden on this screen.
         hideApprovalMethod();

@@ -107,7 +107,7 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
             accountingDeptView.setText(postDepartment.getAllPath());
             // Picking a new department clears both the stored project and its text, so a project
             // chosen under the previous department is not submitted.
-            setDepartmentProject((DepartmentProject) null);
+            setDepartmentProject(null);
             projectView.setText(null);
         }
     };

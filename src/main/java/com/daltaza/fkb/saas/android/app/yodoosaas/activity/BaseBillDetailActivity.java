@@ -283,14 +283,14 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill>
 
         // The bill passed on to the status page gets its creator and remark from the loaded bill,
         // and the creator is filled in only when it was 0.
-        BusinessBillList bill1 = (BusinessBillList) detailArgs.getSerializable("object");
-        if (bill1 != null) {
+        BusinessBillList listBill = (BusinessBillList) detailArgs.getSerializable("object");
+        if (listBill != null) {
             /* 创建人为空时使用单据的创建人 */
-            if (bill1.getCreateBy() == 0) {
-                bill1.setCreateBy(bill.getCreatedBy());
+            if (listBill.getCreateBy() == 0) {
+                listBill.setCreateBy(bill.getCreatedBy());
             }
-            bill1.setRemark(bill.getRemark());
-            detailArgs.putSerializable("object", bill1);
+            listBill.setRemark(bill.getRemark());
+            detailArgs.putSerializable("object", listBill);
         }
     }
 
@@ -327,14 +327,14 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill>
             approvalMethodLayout.setVisibility(View.GONE);
     }
 
-    public static boolean canWithdraw(int itemId, int status, int billUserId, LookType look) {
+    public static boolean canWithdraw(int billType, int status, int billUserId, LookType look) {
         // Withdrawing is never offered in approval view or to anyone but the bill's creator.
         if (look.equals(LookType.APPROVAL)) return false;
         if (DaltazaApplication.getInstance().getCurrentUser().getId() != billUserId) return false;
         // Bill types 0, 1, 3, 4 and 5 can be withdrawn at status 1, type 2 at status 5, and types
         // 6 and 7 at status 0. Other types never can. For example, type 2 at status 1 returns
         // false.
-        switch (itemId) {
+        switch (billType) {
             case 0:
             case 1:
             case 3:

@@ -111,7 +111,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 	private int userId;
 	
 	private String relatedBillId;
-	private BillCateType billType2;
+	private BillCateType relatedBillCateType;
 	
 	/**
 	 * Selected cash advance bills keyed by bill id, so choosing the same bill twice keeps one
@@ -439,7 +439,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 		case 35:
 			String stringExtra = data.getStringExtra("cashAdvanceBill");
 			Type listType=new TypeToken<List<ClaimCashAdvanceBill>>() {}.getType();
-			List<ClaimCashAdvanceBill> list=(List<ClaimCashAdvanceBill>) JsonUtils.fromJson(stringExtra, listType);
+			List<ClaimCashAdvanceBill> list=JsonUtils.fromJson(stringExtra, listType);
 			// The returned list is the full selection, so the map is rebuilt from it and bills the
 			// user deselected drop out. If ids repeat, the last entry wins.
 			cashAdvanceBillMap.clear();
@@ -461,8 +461,8 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 		// Picked contacts are appended to the current recipients. Ids already present are not
 		// filtered out.
 		case 4097:
-			String[] parseCollectionData = ContactPicker.getUserIds(data);
-			showApplyUsers(Arrays.asList(parseCollectionData));
+			String[] userIds = ContactPicker.getUserIds(data);
+			showApplyUsers(Arrays.asList(userIds));
 			break;
 		}
 	}
@@ -617,7 +617,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 	 * Decides which id field of a cash advance bill receives relatedBillId in buildBill.
 	 */
 	public void setBillCateType(BillCateType billCateType){
-		billType2=billCateType;
+		relatedBillCateType=billCateType;
 	}
 
 	public String getRelatedBillId() {
@@ -707,18 +707,18 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 				cashList.add(mWriteOffBill);
 			}
 		}
-		// A cash advance bill takes no write-off list. It links the related bill by billType2: a
-		// daily expense application fills the daily id and nulls the trip id, and a travel
+		// A cash advance bill takes no write-off list. It links the related bill by relatedBillCateType:
+		// a daily expense application fills the daily id and nulls the trip id, and a travel
 		// application does the reverse. Any other type sets neither.
 		if (this instanceof CashAdvanceBillCreateActivity) {
 			bill=new CashAdvanceBill();
 			CashAdvanceBill cashBill=(CashAdvanceBill)bill;
-			if (billType2==BillCateType.DAILY_EXPENSES_APPLICATION) {
+			if (relatedBillCateType==BillCateType.DAILY_EXPENSES_APPLICATION) {
 				if (associatedTravelToggle !=null && associatedTravelToggle.isToggleOn()) {
 					cashBill.setDailyExpenseBillId(relatedBillId);
 				}
 				cashBill.setBusinessTripBillId(null);
-			}else if (billType2==BillCateType.TRAVEL_APPLICATION) {
+			}else if (relatedBillCateType==BillCateType.TRAVEL_APPLICATION) {
 				if (associatedTravelToggle !=null && associatedTravelToggle.isToggleOn()) {
 					cashBill.setBusinessTripBillId(relatedBillId);
 				}
@@ -882,7 +882,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 					}
 					showApplyUsers(Arrays.asList(preUserIds));
 				}else {
-					showApplyUsers((List<String>) null);  
+					showApplyUsers(null);  
 				}
 			}else {
 				// Loads the recipients stored by onSaveSuccess for this bill kind and user.

@@ -385,19 +385,19 @@ public class BillFilterActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, Date minDate, Date maxDate, String time, String dateTimePresentation) {
+    public void onDateSet(DatePicker datePicker, Date date, Date maxDate, String dateText, String timeText) {
         switch (clickedViewId) {
             case R.id.bill_filter_strat_time:
-                // The dialog is set to date only, so minDate alone carries the chosen day for
+                // The dialog is set to date only, so date alone carries the chosen day for
                 // either field.
-                String startDate = CommonConstants.dateFormat.format(minDate);
+                String startDate = CommonConstants.dateFormat.format(date);
                 startTimeText.setText(startDate);
-                startTime = minDate;
+                startTime = date;
                 break;
             case R.id.bill_filter_end_time:
-                String endDate = CommonConstants.dateFormat.format(minDate);
+                String endDate = CommonConstants.dateFormat.format(date);
                 endTimeText.setText(endDate);
-                endTime = minDate;
+                endTime = date;
                 break;
         }
     }

@@ -64,7 +64,7 @@ public class BillStatusActivity extends BaseActivity implements View.OnClickList
     private BillStatus approvalAction;//审核类型
     private boolean isApprovalMode;
     private ApprovalActivity.ApprovalStatus approvalStatus;
-    private ChatTypePopup submitDialog;
+    private ChatTypePopup chatTypePopup;
     private boolean currentUserInList;
     private static final Map<String, User> usersByEasemobId = new HashMap<>();
 
@@ -84,7 +84,7 @@ public class BillStatusActivity extends BaseActivity implements View.OnClickList
         adapter = new BillStatusAdapter(this);
         passToPopup = new PassToPopup(this);
         approvalDialog = new ApprovalReasonDialog(this);
-        submitDialog = new ChatTypePopup(this);
+        chatTypePopup = new ChatTypePopup(this);
 
     }
 
@@ -135,7 +135,7 @@ public class BillStatusActivity extends BaseActivity implements View.OnClickList
             return;
         }
         // Offers a work chat with everyone on the bill (btn_all) or with people picked (btn_single).
-        submitDialog.showAsDropDown(v);
+        chatTypePopup.showAsDropDown(v);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class BillStatusActivity extends BaseActivity implements View.OnClickList
                 sendBatchRequest(null);
                 break;
             case R.id.btn_single:
-                submitDialog.dismiss();
+                chatTypePopup.dismiss();
                 fl_checked.setVisibility(View.VISIBLE);
                 ll_approval.setVisibility(View.GONE);
                 adapter.setSelectionMode(true, true);
@@ -320,10 +320,11 @@ public class BillStatusActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
+            int totalItemCount) {
         View firstChild = absListView.getChildAt(0);
         boolean enable = (firstChild == null || firstChild.getTop() >= absListView.getPaddingTop())
-                && i == 0;
+                && firstVisibleItem == 0;
         refreshStatus.setEnabled(enable);
     }
 
@@ -375,7 +376,7 @@ public class BillStatusActivity extends BaseActivity implements View.OnClickList
     }
 
     private void resetActionState(String easemobId) {
-        submitDialog.dismiss();
+        chatTypePopup.dismiss();
         Bundle bundle = new Bundle();
         bundle.putSerializable("object", getIntentBundle().getSerializable("object"));
         fl_checked.setVisibility(View.GONE);
@@ -385,7 +386,7 @@ public class BillStatusActivity extends BaseActivity implements View.OnClickList
     }
 
     private void sendBatchRequest(List<Integer> employeeIds) {
-        submitDialog.dismiss();
+        chatTypePopup.dismiss();
         showProgress(this.context, R.string.Is_sending_a_request).show();
         DaltazaApi.getInstance(this)
                 .createOrUpdateWorkChatGroup(GroupRequestType.Schedule2.Bill, billUuid, 0L, employeeIds, new ApiBase.EmptyResponseCallback() {

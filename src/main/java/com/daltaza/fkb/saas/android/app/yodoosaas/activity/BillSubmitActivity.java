@@ -34,7 +34,7 @@ public class BillSubmitActivity extends BaseActivity implements TabLayout.OnTabS
     private ExpenseType billsType;
     private WorkSelectDialog chooseTypeDialog;
     private BaseFragment currentFragment;
-    private BillCateDialog progressDialog;
+    private BillCateDialog billCateDialog;
 
     @FieldIndex(index = R.id.btn_record)
     private Button btnRecord;
@@ -61,7 +61,7 @@ public class BillSubmitActivity extends BaseActivity implements TabLayout.OnTabS
         submittedFragment = new UnamortizedBillFragment();
         unsubmittedFragment = new UnsubmittedFragment();
         waitFragment = new SubmittedBillFragment();
-        progressDialog = new BillCateDialog(this);
+        billCateDialog = new BillCateDialog(this);
 
 
     }

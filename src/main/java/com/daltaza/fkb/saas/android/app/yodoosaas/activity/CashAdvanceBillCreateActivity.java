@@ -228,13 +228,13 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity<S
         // Formatting with moneyFormat and parsing back rounds the amount to the precision
         // moneyFormat prints. A parse failure leaves price at 0, and the entry is then dropped
         // below.
-        String pattern = CommonConstants.moneyFormat.format(amount);
+        String formattedAmount = CommonConstants.moneyFormat.format(amount);
         DecimalFormat df = new DecimalFormat();
         try {
-            Number number = df.parse(pattern);
+            Number number = df.parse(formattedAmount);
             price = number.doubleValue();
         } catch (ParseException e) {
-            printLog("double类型转换失败：" + pattern + e);
+            printLog("double类型转换失败：" + formattedAmount + e);
         }
         // Amounts that round to 0 are dropped without a toast.
         if (price == 0) return;

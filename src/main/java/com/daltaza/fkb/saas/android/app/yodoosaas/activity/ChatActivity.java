@@ -108,7 +108,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
     /**
      * Request code for the group-member picker opened by typing "@".
      */
-    private static final int RESULT_CODE_MENTION_USER = 4092;
+    private static final int REQUEST_MENTION_USER = 4092;
     /** Request codes of the message menu (ContextMenuActivity) and of the forward target picker. */
     public static final int REQUEST_CONTEXT_MENU = 0x0D;
     private static final int REQUEST_FORWARD = 0x0E;
@@ -371,8 +371,8 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
         // that gives 154 px rows and a 462 px pager. The extra delete key is the 21st cell and
         // still fits in 3 × 7.
         int rowh = screenWidth / smileColumns;
-        int row1 = 20 / smileColumns + (20 % smileColumns > 0 ? 1 : 0);
-        LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowh * row1);
+        int rowsPerPage = 20 / smileColumns + (20 % smileColumns > 0 ? 1 : 0);
+        LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowh * rowsPerPage);
         smilePager.setLayoutParams(pagerParams);
         ViewPagerAdapter smilePagerAdapter = new ViewPagerAdapter(smileViewList);
         smilePager.setAdapter(smilePagerAdapter);
@@ -568,7 +568,6 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
 
     @Override
     public void onClick(View v) {
-        String st = getString(R.string.not_connect_to_server);
         switch (v.getId()) {
             case R.id.btn_video:
                 imagePicker.dismiss();
@@ -897,9 +896,9 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
         List<String> subList = new ArrayList<String>();
         int allCount = emojiKeys.size();
         // The end index is capped at the total, so page 2 of 45 keys takes subList(40, 45).
-        int pageCount = (index + 1) * pagesize;
+        int endIndex = (index + 1) * pagesize;
         subList.addAll(emojiKeys.subList(index * pagesize,
-                pageCount > allCount ? allCount : pageCount));
+                endIndex > allCount ? allCount : endIndex));
         // Every page ends with the delete key, whatever its length.
         subList.add("delete_expression");
         final ExpressionAdapter gridAdapter = new ExpressionAdapter(this, 1, subList);
@@ -1105,14 +1104,14 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
     }
 
     @SuppressLint("NewApi")
-    public void sendMessage(String textContent, boolean isAtHead) {
+    public void sendMessage(String textContent, boolean isCard) {
         if (TextUtils.isEmpty(textContent)) {
             return;
         }
-        // isAtHead marks a colleague's card (the text is the colleague's chat id), not typed text.
+        // isCard marks a colleague's card (the text is the colleague's chat id), not typed text.
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
         message.addBody(new TextMessageBody(textContent));
-        if (isAtHead) {
+        if (isCard) {
             message.setAttribute("indiana", true);
         } else {
             inputEditText.setText("");
@@ -1158,7 +1157,6 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
     }
 
     public void sendForwardMessage(String forward_msg_ids, boolean flag) {
-        String toChatId = chatId;
         EMMessage source = EMChatManager.getInstance().getMessage(forward_msg_ids);
         if (source == null || source.getBody() == null) {
             return;
@@ -1175,7 +1173,6 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
     protected void onDestroy() {
         super.onDestroy();
         instance = null;
-        ChatModel currentModel = model;
         if (toast != null) toast.cancel();
     }
 
@@ -1199,7 +1196,6 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
         onMessageRefresh();
         if (voiceCallButton != null) voiceCallButton.setEnabled(true);
         if (videoCallButton != null) videoCallButton.setEnabled(true);
-        MainActivity mainActivity = MainActivity.instance;
         ((EasemobController) ChatSdkHelper.getInstance()).addActivity(this);
     }
 
@@ -1306,17 +1302,17 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
         if (data != null && resultCode == RESULT_OK) {
             // 4092 is the group-member picker opened by the "@" filter. 4083 is the picker started
             // from btn_indina, and each returned entry is sent as a message.
-            if (requestCode == RESULT_CODE_MENTION_USER) {//@成员结果
+            if (requestCode == REQUEST_MENTION_USER) {//@成员结果
                 String[] users = ContactPicker.getResult(data);
                 if (users != null && users.length > 0) {
                     insertAtMention(users[0]);
                 }
                 return;
             } else if (requestCode == 4083) {
-                String[] paths = ContactPicker.getResult(data);
-                if (paths != null && paths.length > 0) {
-                    for (String path : paths)
-                        sendMessage(path, true);
+                String[] ids = ContactPicker.getResult(data);
+                if (ids != null && ids.length > 0) {
+                    for (String id : ids)
+                        sendMessage(id, true);
                 }
             } else if (requestCode == 19 || requestCode == 24) {
                 String path = FileUtil.UriPathResolver.resolve(this, data.getData());
@@ -1363,7 +1359,6 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
 
     @Override
     public void run() {
-        int position = chatListView.getFirstVisiblePosition();
         showToast(R.string.no_more_messages);
         swipeLayout.setRefreshing(false);
     }
@@ -1427,7 +1422,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener,
             if ((source.toString().equalsIgnoreCase("@") || source.toString().equalsIgnoreCase("＠")) && chatType == 2) {
                 Bundle bundle = new Bundle();
                 bundle.putString("groupId", chatId);
-                openActivityForResult(GroupMemberActivity.class, bundle, ChatActivity.RESULT_CODE_MENTION_USER);
+                openActivityForResult(GroupMemberActivity.class, bundle, ChatActivity.REQUEST_MENTION_USER);
             }
             return source;
         }

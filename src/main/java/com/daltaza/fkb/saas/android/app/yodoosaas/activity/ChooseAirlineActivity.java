@@ -87,7 +87,7 @@ public class ChooseAirlineActivity extends BaseActivity implements View.OnClickL
         searchEdit = (ClearEditText) findViewById(R.id.et_search);
         leftView = findViewById(R.id.viewLeft);
         rightView = findViewById(R.id.viewRight);
-        // Both tabs use the same fragment class. The "status" argument set in initView tells them
+        // Both tabs use the same fragment class. The "status" argument set in initData tells them
         // apart.
         chinaFragment = new AirlineListFragment();
         internationalFragment = new AirlineListFragment();

@@ -35,7 +35,7 @@ public class ChooseExpenseActivity extends ChooseCheckedItemsActivity<ExpensesLi
         expensesAdapter.setSelectedIds(extras.getIntegerArrayList("selectedExpenses"));
         String tagged = extras.getString("expensesTempids");
         if (!TextUtils.isEmpty(tagged)) {
-            expensesAdapter.setTravelList((List<ExpensesList>) JsonUtils.fromJson(tagged, listType));
+            expensesAdapter.setTravelList(JsonUtils.fromJson(tagged, listType));
         }
         return expensesAdapter;
     }

@@ -122,7 +122,7 @@ public class ChooseUserActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
         // Cached users are shown directly. Only a null or empty cache starts fetchUsers, which
-        // answers through onDataLoaded or onError.
+        // answers through onSuccess or onFailure.
         List<User> temp = UserRepository.getInstance(context).getUsers();
         if (temp != null && temp.size() > 0) {
             showUsers(temp);

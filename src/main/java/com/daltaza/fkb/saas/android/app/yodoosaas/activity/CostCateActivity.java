@@ -89,7 +89,7 @@ public class CostCateActivity extends BaseActivity implements Animation.Animatio
 
     /**
      * finish() is overridden so that every close plays the grid hide animation first. This
-     * includes the empty-list path in initView. The activity really closes in onAnimationEnd.
+     * includes the empty-list path in initData. The activity really closes in onAnimationEnd.
      */
     @Override
     public void finish() {

@@ -470,7 +470,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements DialogInt
 
 
         StringBuilder approvers = new StringBuilder();
-        StringBuilder approverNames = new StringBuilder();
+        StringBuilder cachedApproverIds = new StringBuilder();
         UserRepository.getInstance(CreateAskforleaveActivity.this);
         // Picked ids carry a "chat" prefix. The server receives them with the prefix stripped
         // ("chat12" becomes "12"), while the prefixed form is saved per user so the next new form
@@ -478,19 +478,19 @@ public class CreateAskforleaveActivity extends BaseActivity implements DialogInt
         for (int i = 0; i < approveIds.size(); i++) {
             if (i != 0) {
                 approvers.append(",");
-                approverNames.append(",");
+                cachedApproverIds.append(",");
             }
             String id = approveIds.get(i);
-            approverNames.append(id);
-            approvers.append(String.valueOf(id.replaceAll("chat", "")));
+            cachedApproverIds.append(id);
+            approvers.append(id.replaceAll("chat", ""));
         }
 
         int currentId = DaltazaApplication.getInstance().getCurrentUser().getId();
-        preferenceUtil.putString("leave_approveids_" + currentId, approverNames.toString());
+        preferenceUtil.putString("leave_approveids_" + currentId, cachedApproverIds.toString());
 
 
         StringBuilder copyToId = new StringBuilder();
-        StringBuilder copyToName = new StringBuilder();
+        StringBuilder cachedCopyToIds = new StringBuilder();
         // Saved copy-to ids are only overwritten when the list is non-empty. An empty list leaves
         // the previously saved ids in place for the next form.
         if (copyToIds != null && copyToIds.size() > 0) {
@@ -499,13 +499,13 @@ public class CreateAskforleaveActivity extends BaseActivity implements DialogInt
 
                 if (i != 0) {
                     copyToId.append(",");
-                    copyToName.append(",");
+                    cachedCopyToIds.append(",");
                 }
-                copyToName.append(id);
-                copyToId.append(String.valueOf(id.replaceAll("chat", "")));
+                cachedCopyToIds.append(id);
+                copyToId.append(id.replaceAll("chat", ""));
             }
 
-            preferenceUtil.putString("leave_copytoid_" + currentId, copyToName.toString());
+            preferenceUtil.putString("leave_copytoid_" + currentId, cachedCopyToIds.toString());
         }
 
         progressDialog = showProgress(CreateAskforleaveActivity.this);
@@ -591,7 +591,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements DialogInt
      * other ids are ignored.
      */
     @Override
-    public void onDateSet(DatePicker view, Date date, Date _default, String meridiem, String di) {
+    public void onDateSet(DatePicker view, Date date, Date _default, String dateText, String timeText) {
         String temp;
         switch (pickedViewId) {
             case R.id.rl_create_askforleave_start:
@@ -785,7 +785,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements DialogInt
         // Going over the remaining hours is a hard stop only when the leave type does not allow
         // submitting over the limit. Otherwise the save handler asks for confirmation.
         if (Double.valueOf(longTime) > restHours && !exceedSubmit) {
-            showToast(R.string.toast_askleave_day_time, new Object[]{restDays, restHours});
+            showToast(R.string.toast_askleave_day_time, restDays, restHours);
             return false;
         }
 
@@ -1196,8 +1196,6 @@ public class CreateAskforleaveActivity extends BaseActivity implements DialogInt
      * succeeds.
      */
     public void onWithdrawBill(View view) {
-        Bundle bundle = getArgs();
-
         withdrawDialog = new IOSDialog(this);
         withdrawDialog.setMessage(R.string.is_withdraw_bill);
         withdrawDialog.setNegativeButton(R.string.sign_cancle, new DialogInterface.OnClickListener() {

@@ -142,7 +142,7 @@ public class CreateCompanyActivity extends BaseActivity implements TextWatcher,
 
 		// 创建公司
 		String companyName = getText2(companyNameEditText);
-		// The result arrives in this class's onSuccess or onError.
+		// The result arrives in this class's onSuccess or onFailure.
 		DaltazaApi.getInstance(context).createOrganisation(companyName, realName,
 				user.getId(), 0, this);
 	}

@@ -91,7 +91,7 @@ public class CreateCostActivity extends BaseActivity implements DialogInterface.
 		// 费用状态
 		int costStatus = bundle.getInt("saveStatus");
 		// 本地ID
-		int costplateStatus = bundle.getInt("billLocalId");
+		int billLocalId = bundle.getInt("billLocalId");
 		String travelGuid = bundle.getString("travel_uuid");
 
 		// Without a cost type there is no form to show, so the screen closes and costFragment
@@ -103,7 +103,7 @@ public class CreateCostActivity extends BaseActivity implements DialogInterface.
 			costFragment.setMode(editMode);
 			costFragment.setBillId(billId);
 			costFragment.setPendingId(costStatus); // 费用状态
-			costFragment.setBillLocalId(costplateStatus); // 本地费用Id
+			costFragment.setBillLocalId(billLocalId); // 本地费用Id
 			costFragment.setTicketKey(travelGuid);
 
 			// Swipe-back is allowed only for read-only forms. Editable forms go through the cancel

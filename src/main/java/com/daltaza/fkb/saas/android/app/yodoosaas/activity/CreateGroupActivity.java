@@ -76,7 +76,7 @@ public class CreateGroupActivity extends BaseActivity implements
         String[] members = getIntentBundle().getStringArray("newmembers");
         int currentId = DaltazaApplication.getInstance().getCurrentUser().getId();
 
-        // The dialog is closed by dismissProgress in both onSuccess and onError.
+        // The dialog is closed by dismissProgress in both onSuccess and onFailure.
         Progress dialog = showProgress(context, R.string.lable_creating);
         dialog.show();
 

@@ -874,8 +874,8 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
                     // selection makes it an empty string.
                     designatedIds = openId.toString();
                     if (userOpen != null && userOpen.length > 0) {
-                        String names1 = UserRepository.getInstance(context).getUser(userOpen[0]).getRemark();
-                        designatedText.setText(getString(R.string.lable_participants_count, names1, userOpen.length));
+                        String firstName = UserRepository.getInstance(context).getUser(userOpen[0]).getRemark();
+                        designatedText.setText(getString(R.string.lable_participants_count, firstName, userOpen.length));
                     } else {
                         designatedText.setText(null);
                     }

@@ -441,7 +441,7 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
                     aIdsBuilder.append(",");
                 }
                 aNoBuilder.append(id);
-                aIdsBuilder.append(String.valueOf(id.replaceAll("chat","")));
+                aIdsBuilder.append(id.replaceAll("chat",""));
             }
 
             int myId = DaltazaApplication.getInstance().getCurrentUser().getId();
@@ -462,7 +462,7 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
                         copyNoBuilder.append(",");
                     }
                     copyNoBuilder.append(id);
-                    copyIdsBuilder.append(String.valueOf(id.replaceAll("chat","")));
+                    copyIdsBuilder.append(id.replaceAll("chat",""));
                 }
 
                 cache.putString("work_ot_copytoid_"+myId,copyNoBuilder.toString());
@@ -536,8 +536,8 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, Date date, Date date2, String str,
-                                String str2) {
+    public void onDateSet(DatePicker datePicker, Date date, Date date2, String dateText,
+                                String timeText) {
         String datestr;
         switch (pickedViewId) {
             case R.id.rl_create_workot_start:
@@ -581,17 +581,17 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
     }
 
     @Override
-    public void onMenuItemSelected(SelectListMenu selectListMenu, int id) {
-        String text = selectListMenu.getItem(id);
-        if (selectListMenu == accountingMenu) {
+    public void onMenuItemSelected(SelectListMenu menu, int position) {
+        String text = menu.getItem(position);
+        if (menu == accountingMenu) {
             accountingText.setText(text);
-        } else if (selectListMenu == legalHolidayMenu) {
+        } else if (menu == legalHolidayMenu) {
             // Both yes/no menus share one item array. Only index 1 sets the flag true, and any
             // other index sets it false.
-            ifLegalHoliday = id==1;
+            ifLegalHoliday = position==1;
             legalHolidayText.setText(text);
-        } else if (selectListMenu == doubleHolidayMenu) {
-            ifWeekend = id==1;
+        } else if (menu == doubleHolidayMenu) {
+            ifWeekend = position==1;
             doubleHolidayText.setText(text);
         }
     }

@@ -375,13 +375,13 @@ public class CreateWorkReportActivity
                     // The first missing requirement is reported, checked in this order: date, then
                     // summary, then recipient.
                     int reportType = getExtras().getInt("reportType");
-                    boolean before;
+                    boolean datesChosen;
                     if (reportType == 1) {
-                        before = startDate != null;
+                        datesChosen = startDate != null;
                     } else {
-                        before = startDate != null && endDate != null;
+                        datesChosen = startDate != null && endDate != null;
                     }
-                    if (!before) {
+                    if (!datesChosen) {
                         showToast(R.string.toast_please_choose_date);
                         return;
                     }
@@ -482,7 +482,7 @@ public class CreateWorkReportActivity
             // storage toast is shown.
             if (cameraFile != null && cameraFile.exists()) {
                 String filePath = cameraFile.getAbsolutePath();
-                log((Object) ("create WorkReport camer path==" + filePath));
+                log("create WorkReport camer path==" + filePath);
                 onFileSelected(filePath);
             } else {
                 showToast(R.string.toast_no_sdcard);
@@ -631,7 +631,7 @@ public class CreateWorkReportActivity
         // The hash of the local path is compared against the clicked section's list before
         // uploading. The other section is not checked.
         String uploadUrl = AppHelpers.FileHashes.hashString(value);
-        log((Object) ("uploadUrl====" + uploadUrl));
+        log("uploadUrl====" + uploadUrl);
         if (clickedView != null && clickedView.getId() == R.id.btn_summary_container) {
             if (!TextUtils.isEmpty(uploadUrl) && summaryFileUrls.contains(uploadUrl)) {
                 showToast(R.string.toast_enclosure_exsis);
@@ -645,7 +645,7 @@ public class CreateWorkReportActivity
         }
         createProgressDialog(context, R.string.Is_uploading).show();
         DaltazaApi.getInstance(CreateWorkReportActivity.this).uploadFileToOss(value, 10,
-                "report", summaryUploadCallback);
+                "report", uploadCallback);
 
     }
 
@@ -654,7 +654,7 @@ public class CreateWorkReportActivity
      * finishes, not when it starts. View refreshes are posted with runOnUiThread because Android
      * views may only be touched on the UI thread.
      */
-    private HttpRequest.HttpCallback<PostFile> summaryUploadCallback = new HttpRequest.HttpCallback() {
+    private HttpRequest.HttpCallback<PostFile> uploadCallback = new HttpRequest.HttpCallback() {
         @Override
         public void onSuccess(Object data) {
             onUploadSuccess((PostFile) data);
@@ -738,13 +738,13 @@ public class CreateWorkReportActivity
             refreshSummaryEnclosures();
         } else if (layout != null && layout.getId() == R.id.ll_plan_enclosure_image) {
             List<String> temp = new ArrayList<>();
-            for (String summaryFileUrl : planFileUrls) {
-                if (FileTypeUtil.isImage(summaryFileUrl)) {
-                    if (urls.contains(summaryFileUrl)) {
-                        temp.add(summaryFileUrl);
+            for (String planFileUrl : planFileUrls) {
+                if (FileTypeUtil.isImage(planFileUrl)) {
+                    if (urls.contains(planFileUrl)) {
+                        temp.add(planFileUrl);
                     }
                 } else {
-                    temp.add(summaryFileUrl);
+                    temp.add(planFileUrl);
                 }
             }
             planFileUrls.clear();
@@ -774,13 +774,13 @@ public class CreateWorkReportActivity
             refreshSummaryEnclosures();
         } else {
             List<String> temp = new ArrayList<>();
-            for (String summaryFileUrl : planFileUrls) {
-                if (FileTypeUtil.isImage(summaryFileUrl)) {
-                    if (urls.contains(summaryFileUrl)) {
-                        temp.add(summaryFileUrl);
+            for (String planFileUrl : planFileUrls) {
+                if (FileTypeUtil.isImage(planFileUrl)) {
+                    if (urls.contains(planFileUrl)) {
+                        temp.add(planFileUrl);
                     }
                 } else {
-                    temp.add(summaryFileUrl);
+                    temp.add(planFileUrl);
                 }
             }
             planFileUrls.clear();

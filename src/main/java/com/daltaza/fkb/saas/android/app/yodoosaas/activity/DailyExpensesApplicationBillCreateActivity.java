@@ -62,8 +62,8 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 	private TravelBudgetAdapter budgetAdapter;
 	private TravelBudgetDialog budgetDialog;
 	/**
-	 * Kept in step with budgetAdapter. submitBill sends this list and isInputValid counts it, so
-	 * every add or remove must touch both.
+	 * Kept in step with budgetAdapter. onSaveTypeChanged sends this list and isInputValid counts it,
+	 * so every add or remove must touch both.
 	 */
 	private List<Budget> budgets = new ArrayList<Budget>();
 	private DateTimeDialog dateDialog;
@@ -95,7 +95,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 		advanceListView.setAdapter(budgetAdapter);
 		advanceListView.setVisibility(View.GONE);
 		dateDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
-		loadApprovers((String) null, false);
+		loadApprovers(null, false);
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 	}
 
 	@Override
-	public void onDateSet(DatePicker view, Date date, Date todayDate, String unit, String timeUnit) {
+	public void onDateSet(DatePicker view, Date date, Date endDate, String dateText, String timeText) {
 		plannedDate = date;
 		plannedDateText.setText(CommonConstants.dateFormat.format(date));
 	}

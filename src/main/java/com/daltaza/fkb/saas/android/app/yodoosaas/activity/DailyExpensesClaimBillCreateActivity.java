@@ -94,14 +94,14 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
         }
         String extra = getArgs().getString("expenses_list");
         if (!TextUtils.isEmpty(extra)) {//消费单列表
-            setExpenses((List<ExpensesList>) JsonUtils.fromJson(extra, new TypeToken<List<ExpensesList>>() {
+            setExpenses(JsonUtils.fromJson(extra, new TypeToken<List<ExpensesList>>() {
             }.getType()));
         }
 
         String json = getArgs().getString("billapplication");
 
         if (!TextUtils.isEmpty(json)) {
-            setRelationTravelBill((RelationTravelApplicationBill) JsonUtils.fromJson(json, new TypeToken<RelationTravelApplicationBill>() {
+            setRelationTravelBill(JsonUtils.fromJson(json, new TypeToken<RelationTravelApplicationBill>() {
             }.getType()));
         }
     }
@@ -121,30 +121,30 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
             switch (requestCode) {
                 case 33://选择消费列表
                     String expenses = data.getStringExtra("expenses");
-                    setExpenses((List<ExpensesList>) JsonUtils.fromJson(expenses, new TypeToken<List<ExpensesList>>() {
+                    setExpenses(JsonUtils.fromJson(expenses, new TypeToken<List<ExpensesList>>() {
                     }.getType()));
                     break;
                 case 34://选择日常申请单
                     RelationDailyExpensesApplicationBill applicationBill = (RelationDailyExpensesApplicationBill) data.getSerializableExtra("dailyApplication");
                     // A null result from the chooser removes the current linked application.
                     if (applicationBill == null) {
-                        setRelationBill((RelationBaseApplicationBill) null);
+                        setRelationBill(null);
                         return;
                     }
                     int type = applicationBill.getType();
                     BillCate billCate = BillCateController.getInstance(this).getBillCate(type);
-                    RelationBaseApplicationBill travelBill = new RelationBaseApplicationBill();
-                    travelBill.setUpdatedOn(applicationBill.getUpdateOn());
-                    travelBill.setTypeName(billCate.getName());
-                    travelBill.setRemark(applicationBill.getRemark());
+                    RelationBaseApplicationBill linkedBill = new RelationBaseApplicationBill();
+                    linkedBill.setUpdatedOn(applicationBill.getUpdateOn());
+                    linkedBill.setTypeName(billCate.getName());
+                    linkedBill.setRemark(applicationBill.getRemark());
 
-                    travelBill.setId(applicationBill.getUuid());//id
-                    travelBill.setType(billCate.getCate());//类型
+                    linkedBill.setId(applicationBill.getUuid());//id
+                    linkedBill.setType(billCate.getCate());//类型
 
-                    travelBill.setCreatedBy(applicationBill.getCreateBy());
-                    travelBill.setIcon(billCate.getIcon());
+                    linkedBill.setCreatedBy(applicationBill.getCreateBy());
+                    linkedBill.setIcon(billCate.getIcon());
 
-                    setRelationBill(travelBill);
+                    setRelationBill(linkedBill);
                     break;
             }
         }
@@ -355,7 +355,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
      */
     private void setRelationTravelBill(RelationTravelApplicationBill applicationBill) {
         if (applicationBill == null) {
-            setRelationBill((RelationBaseApplicationBill) null);
+            setRelationBill(null);
             return;
         }
         int type = applicationBill.getType();

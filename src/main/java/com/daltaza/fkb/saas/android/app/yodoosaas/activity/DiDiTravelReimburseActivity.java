@@ -6,7 +6,6 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.converter.InvoiceMapper;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.ExpensesList;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 滴滴摊销
@@ -24,6 +23,6 @@ public class DiDiTravelReimburseActivity extends TravelExpensesClaimBillCreateAc
                 // and is still passed to showApplyUsers.
                 expense.setDitchType(InvoiceMapper.TravelVendor.DD.getCode());
             }
-        showApplyUsers((List) expensesLists);
+        showApplyUsers(expensesLists);
     }
 }

@@ -364,11 +364,11 @@ public class FaceToFaceActivity extends BaseActivity implements ViewTreeObserver
             fos.write(bytes, 0, bytes.length);
             fos.flush();
             // Asks the media scanner to index the new file so it shows in the gallery.
-            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri = Uri.fromFile(myCaptureFile);
             intent.setData(uri);
             sendBroadcast(intent);
-            showToast(R.string.toast_file_download_success, new Object[]{path});
+            showToast(R.string.toast_file_download_success, path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -413,11 +413,11 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
                         if (!TextUtils.isEmpty(input.substring(input.indexOf(".") + 1))) {
                             discountText.setText(input.substring(0, input.indexOf(".") + 2));
                         } else {
-                            discountText.setText("" + new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(dDiscount));
+                            discountText.setText(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(dDiscount));
                         }
                         discountHintText.setVisibility(View.VISIBLE);
                     } else {
-                        discountText.setText("" + new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(dDiscount));
+                        discountText.setText(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(dDiscount));
                         discountHintText.setVisibility(View.VISIBLE);
                         if (TextUtils.isEmpty(input)) discountHintText.setVisibility(View.GONE);
                     }
@@ -575,9 +575,9 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onDateSet(DatePicker view, Date theDate, Date limitDate, String minute, String day) {
-        departureDate = theDate;
-        etdText.setText(CommonConstants.minuteFormat.format(theDate));
+    public void onDateSet(DatePicker view, Date date, Date endDate, String dateText, String timeText) {
+        departureDate = date;
+        etdText.setText(CommonConstants.minuteFormat.format(date));
     }
 
     @Override
@@ -703,7 +703,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         } else {
             // This reverses the stored fraction back to the 0–10 scale with one decimal, so 0.85
             // becomes "8.5". The exact value 1.0 is handled above as full price.
-            discountText.setText("" + new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(travelBookDetail.getDiscount() * 10));
+            discountText.setText(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(travelBookDetail.getDiscount() * 10));
             discountHintText.setVisibility(TextUtils.isEmpty(getTextString(discountText)) ? View.GONE : View.VISIBLE);
         }
         remarkText.setText(travelBookDetail.getRemark());

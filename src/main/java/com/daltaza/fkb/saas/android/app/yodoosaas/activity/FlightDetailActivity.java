@@ -209,10 +209,6 @@ public class FlightDetailActivity extends BaseActivity{
                                LinearLayout linearLayout) {
         // Clearing first keeps repeated calls from stacking duplicate passenger rows.
         linearLayout.removeAllViews();
-        int margine = context.getResources().getDimensionPixelSize(R.dimen.margin_twelve);
-        int width = context.screenWidth;
-        int left = linearLayout.getPaddingLeft();
-        int right = linearLayout.getPaddingRight();
         for(int i = 0; i < list.size(); i++){
             View v = View.inflate(context, R.layout.item_flight_detail, null);
             TextView txItemName = (TextView) v.findViewById(R.id.tv_item_name);

@@ -22,8 +22,8 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
     @FieldIndex(index = R.id.btn_captcha) private Button captchaButton;//发送验证码
     @FieldIndex(index = R.id.btn_next) private Button nextButton;//下一步
 
-    private String firstCaptcha;
-    private String secondCaptcha;
+    private String resetSignature;
+    private String checkedSignature;
     private boolean counting;
     public static ForgetPasswordActivity instance;
 
@@ -205,16 +205,16 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
                         daltazaApi.getResetSignature(phone, captchaCode, new HttpRequest.HttpCallback<String>() {
                             @Override
                             public void onSuccess(String signature) {
-                                firstCaptcha = signature;
+                                resetSignature = signature;
                                 //第二步验证码是否正确
                                 daltazaApi.checkSentCode(phone, captchaCode, new HttpRequest.HttpCallback<String>() {
                                     @Override
                                     public void onSuccess(String checkResult) {
-                                        secondCaptcha = checkResult;
+                                        checkedSignature = checkResult;
                                         // The user moves on only when both requests return equal
-                                        // strings. firstCaptcha is always set by then, because
+                                        // strings. resetSignature is always set by then, because
                                         // this call is nested in the first success.
-                                        if (firstCaptcha.equals(secondCaptcha)){
+                                        if (resetSignature.equals(checkedSignature)){
                                             //确定验证码正确，跳转到下一个界面重设密码
                                             Bundle bundle = new Bundle();
                                             // ResetPasswordActivity is opened in RESET mode for

@@ -73,29 +73,29 @@ public class ImagePreviewActivity extends BaseActivity implements
         String scheme = null;
         if (uri != null)
             scheme = uri.getScheme();
-        String ac = getString(R.string.lable_image_preview_scheme);
-        String[] place;
+        String previewScheme = getString(R.string.lable_image_preview_scheme);
+        String[] pathArray;
         int currentPosition = 0;
         // A deep link with the configured scheme carries PATHS as a JSON string list and
         // currentPosition as a query parameter. canEdit is read only from the bundle, so deep
         // links never show delete.
-        if (uri != null && scheme != null && scheme.equals(ac)) {
-            String paths = uri.getQueryParameter("PATHS");
-            List<String> list = JsonUtils.fromJson(paths,
+        if (uri != null && scheme != null && scheme.equals(previewScheme)) {
+            String pathsJson = uri.getQueryParameter("PATHS");
+            List<String> list = JsonUtils.fromJson(pathsJson,
                     new TypeToken<List<String>>() {
                     }.getType());
-            place = new String[list.size()];
-            list.toArray(place);
+            pathArray = new String[list.size()];
+            list.toArray(pathArray);
             currentPosition = Integer.valueOf(uri.getQueryParameter("currentPosition"));
         } else {
-            place = getBundle().getStringArray("PATHS");
+            pathArray = getBundle().getStringArray("PATHS");
             currentPosition = getBundle().getInt("currentPosition");
             canEdit = getBundle().getBoolean("canEdit");
         }
         ibDelete.setVisibility(canEdit ? View.VISIBLE : View.GONE);
         paths.clear();
-        if (place != null) {
-            paths.addAll(Arrays.asList(place));
+        if (pathArray != null) {
+            paths.addAll(Arrays.asList(pathArray));
         }
         adapter = new FilePagerAdapter(this, paths);
         viewPager.setOffscreenPageLimit(3);
