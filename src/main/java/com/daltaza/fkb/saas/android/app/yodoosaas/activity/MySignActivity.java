@@ -375,13 +375,12 @@ public class MySignActivity extends BaseActivity implements View.OnClickListener
             String requestDayText = CommonConstants.fullDateTimeFormat.format(requestDate);
             // The add-record entry is shown exactly when SignUtils.isAfterDayEnd returns false for
             // the requested date.
-            boolean after_day_end = !SignUtils.isAfterDayEnd(requestDayText);
-            setAddSignVisible(after_day_end);
+            setAddSignVisible(!SignUtils.isAfterDayEnd(requestDayText));
 
         }
 
         @Override
-        public void onFailure(int requestCode, String error) {
+        public void onFailure(int statusCode, String error) {
             showToast(R.string.fkb_sign_in_NET_WRONG);
         }
     };
@@ -406,9 +405,9 @@ public class MySignActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onFailure(int requestCode, String error) {
+                    public void onFailure(int statusCode, String error) {
                         if (forDate == requestDate) {
-                            responseCallback.onFailure(requestCode, error);
+                            responseCallback.onFailure(statusCode, error);
                         }
                     }
                 });

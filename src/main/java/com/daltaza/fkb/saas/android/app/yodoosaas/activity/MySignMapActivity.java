@@ -163,8 +163,8 @@ public class MySignMapActivity extends ViewPageActivity implements AMap.OnMarker
 
         // On error the previous markers and pages are cleared, so none are shown for the new date.
         @Override
-        public void onFailure(int responeseCode, String resultCode) {
-            showError(responeseCode, resultCode);
+        public void onFailure(int statusCode, String errorMessage) {
+            showError(statusCode, errorMessage);
             updateFooterVisibility(0);
             clearData();
             pageViews.clear();

@@ -80,16 +80,16 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
         }
         Date date = new Date(notice.getCreateDate());
         tvTitle.setText(notice.getTitle());
-        String str1 = notice.getUsername();
-        StringBuilder str = new StringBuilder();
+        String author = notice.getUsername();
+        StringBuilder ownerTime = new StringBuilder();
         // The author name is optional. When it is empty the line holds only the formatted creation
         // time, with no leading space.
-        if(!TextUtils.isEmpty(str1))
+        if(!TextUtils.isEmpty(author))
         {
-            str.append(str1).append(" ");
+            ownerTime.append(author).append(" ");
         }
-        str.append(CommonConstants.minuteFormat.format(date));
-        tvOwnerTime.setText(str);
+        ownerTime.append(CommonConstants.minuteFormat.format(date));
+        tvOwnerTime.setText(ownerTime);
         String allRead = getString(R.string.btn_notice_all_read);
         int unread = notice.getUnreadUsers();
         // An unread count of zero shows the "all read" label. Any other count is formatted into

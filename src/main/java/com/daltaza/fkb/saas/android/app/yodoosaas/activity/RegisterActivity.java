@@ -230,7 +230,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
     /**
      * 输入验证码，并发送验证码给用户
      */
-    public void onPhoneSubmitted(String phone) {
+    public void onPhoneSubmitted(String checkResult) {
         nextButton.setEnabled(true);
         sendCaptcha(getInputText(phoneInput));
     }

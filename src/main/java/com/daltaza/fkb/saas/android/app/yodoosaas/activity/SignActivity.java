@@ -467,7 +467,6 @@ public class SignActivity extends BaseActivity implements AMapLocationListener, 
                 }
                 // 在考勤范围之内又分为
                 // 1、准点（如果当前时间在上班时间前）
-                LatLng currentLatLng = SignActivity.this.currentLatLng;
                 // The site stores its coordinates as strings. Double.valueOf throws
                 // NumberFormatException if they are not numeric.
                 LatLng zuobiao = new LatLng(Double.valueOf(workLocation.getLatitude()), Double.valueOf(workLocation.getLongitude()));
@@ -585,7 +584,7 @@ public class SignActivity extends BaseActivity implements AMapLocationListener, 
         }
     };
 
-    private void createSignRecord(WorkLocationAndTime site, int signInOrOutType, int state, int status, String gotoWorkTime, String afterWorkTime) {
+    private void createSignRecord(WorkLocationAndTime site, int signInOrOutType, int state, int signAbnormalState, String signTimeQuantum, String siteId) {
         // Two gates must both be open. canSign comes back when a later sign count loads, or on a
         // failed or over-limit submit. canSubmit comes back 2000 ms after the stamp, or on a
         // failed or over-limit submit, so repeated taps cannot send duplicate records.
@@ -602,7 +601,7 @@ public class SignActivity extends BaseActivity implements AMapLocationListener, 
         }
 
         // Coordinates are sent as null strings when there is no fix.
-        apiClient.submitSignIn("signin/createSignin", locationDetailText.getText().toString(), longitude, latitude, new ArrayList(), signInOrOutType, "", new ArrayList(), state, status, gotoWorkTime, afterWorkTime, signCallback);
+        apiClient.submitSignIn("signin/createSignin", locationDetailText.getText().toString(), longitude, latitude, new ArrayList(), signInOrOutType, "", new ArrayList(), state, signAbnormalState, signTimeQuantum, siteId, signCallback);
     }
 
     protected void playStampAnimation() {

@@ -361,8 +361,8 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
                 timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date) {
-                        String startTime = format.format(date);
-                        offWorkText.setText(startTime);
+                        String offWorkTime = format.format(date);
+                        offWorkText.setText(offWorkTime);
                     }
                 });
             }

@@ -56,8 +56,8 @@ public class SignChooseColleaguesActivity extends BaseActivity implements SwipeR
     private boolean canSelectSelf;
 
     @Override
-    public void onSuccess(Object user) {
-        List<User> emList = (List) user;
+    public void onSuccess(Object response) {
+        List<User> emList = (List) response;
         showContacts(emList);
     }
     @Override

@@ -492,10 +492,9 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
                 UserMySignData signData = (UserMySignData) adapter.getChild(groupPosition, childPosition);
-                int signId = signData.getRemedy();
                 // Only records with a non-zero remedy open the detail screen. Returning true
                 // consumes every child click either way.
-                if (signId != 0) {
+                if (signData.getRemedy() != 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("id", signData.getId());
                     openActivity(SignApplyDetailActivity.class, bundle);

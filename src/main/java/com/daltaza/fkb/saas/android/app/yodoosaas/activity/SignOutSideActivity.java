@@ -280,13 +280,13 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
         if(!TextUtils.isEmpty(userState)){
             colleagueText.setText(userState);
         }
-        List<String> memberken = new ArrayList<>();
+        List<String> memberChatIds = new ArrayList<>();
         if (checkedIds != null) {
             for (Integer checkId : checkedIds ) {
-                memberken.add("chat" + checkId);
+                memberChatIds.add("chat" + checkId);
             }
         }
-        memberIds =  memberken.toArray(new String[0]);
+        memberIds =  memberChatIds.toArray(new String[0]);
         log("lon==" + longitude + "==lat==" + latitude);
         addressView.setText(currentLocation == null?" ":currentLocation);
         timeView.setText(SignUtils.currentTimeHourMinute());
@@ -507,8 +507,7 @@ public class SignOutSideActivity extends BaseActivity implements View.OnClickLis
                 // both the id text and the names shown.
                 list.addAll(Arrays.asList(memberIds));
                 for (int i = 0, len = selectedMembers.length; i < len; i++) {
-                    List<String> asList = new ArrayList<String>(Arrays.asList(selectedMembers));
-                    String str = asList.get(i);
+                    String str = selectedMembers[i];
                     Map<String, Integer> map = new HashMap<String, Integer>();
                     // Each chosen entry is expected to carry a four-character prefix before a
                     // numeric id, the same shape as memberIds built with "chat" in initData; for

@@ -403,7 +403,7 @@ public class SignRecordAddActivity extends BaseActivity implements DialogInterfa
         }
     }
     @Override
-    public void onDateSet(DatePicker datePicker, Date date, Date date1, String s3, String s4) {
+    public void onDateSet(DatePicker view, Date date, Date endDate, String dateText, String timeText) {
         // Only the time part of the picked date is shown and used. The date part comes from
         // signDate.
         String timeString = CommonConstants.timeFormat.format(date);

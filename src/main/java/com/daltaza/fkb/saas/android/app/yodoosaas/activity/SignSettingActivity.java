@@ -83,7 +83,7 @@ public class SignSettingActivity extends BaseActivity {
      * Static, so the last built "[id],[id]" text outlives this screen and is shared by every
      * instance in the process.
      */
-    private static String memberNamesText = "";
+    private static String memberIdsText = "";
 
     /**
      * Chat ids preselected in the colleague picker; the picker's "newmembers" result replaces
@@ -329,7 +329,7 @@ public class SignSettingActivity extends BaseActivity {
 
             if (builder.length() > 0) {
                 // Drops the trailing comma: ids 12 and 34 give "[12],[34]".
-                memberNamesText = builder.substring(0, builder.lastIndexOf(","));
+                memberIdsText = builder.substring(0, builder.lastIndexOf(","));
             }
 
             StringBuilder stringBuilder = new StringBuilder();

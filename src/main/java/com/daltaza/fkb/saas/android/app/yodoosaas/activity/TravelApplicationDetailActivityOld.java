@@ -207,8 +207,8 @@ public class TravelApplicationDetailActivityOld extends BaseBillDetailActivity i
         if (book != null && bookData != null) {
             int type = book.getTbType();
             String code = bookData.getId();
-            int source = bookData.getStatus();
-            TravelUtils.openBookingActivity(context, type, code, source);
+            int status = bookData.getStatus();
+            TravelUtils.openBookingActivity(context, type, code, status);
         }
         // Returns false, so the click is not reported as consumed.
         return false;

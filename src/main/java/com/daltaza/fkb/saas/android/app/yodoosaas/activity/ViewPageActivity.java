@@ -41,8 +41,8 @@ public class ViewPageActivity extends BaseActivity implements
         ViewPager.OnPageChangeListener, AMap.InfoWindowAdapter {
     /**
      * Base for sign-in pages that pair a ViewPager of sign records with a map. Page i corresponds
-     * to markerOptions i. A marker title holds comma-separated fields: page index, scene, time
-     * text, offWork.
+     * to markerOptions i. A marker title holds comma-separated fields: page index, type, time
+     * text, state.
      */
     public ViewPagerAdapter pagerAdapter;
     public MapView mapView;
@@ -134,11 +134,11 @@ public class ViewPageActivity extends BaseActivity implements
             infos = options.getTitle().split(",");
             // Each title needs at least four fields with integers at 1 and 3; otherwise parseInt
             // or the array access throws.
-            int scene = Integer.parseInt(infos[1]);
-            int offWork = Integer.parseInt(infos[3]);
+            int type = Integer.parseInt(infos[1]);
+            int state = Integer.parseInt(infos[3]);
             if (i == position) {
                 //当前选中地图上标志点
-                int resId = MapViewUtil.getMarkerIconRes(scene, offWork);
+                int resId = MapViewUtil.getMarkerIconRes(type, state);
                 options.zIndex(999);
 
                 //将bitmap 与 时间绘制到一起
@@ -147,7 +147,7 @@ public class ViewPageActivity extends BaseActivity implements
                 if (bitmap != null)
                     options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
             } else {
-                int resId = MapViewUtil.getSignInIconRes(scene, offWork);
+                int resId = MapViewUtil.getSignInIconRes(type, state);
                 options.zIndex(0);
                 options.icon(BitmapDescriptorFactory.fromResource(resId));
             }
@@ -181,10 +181,10 @@ public class ViewPageActivity extends BaseActivity implements
         //获取当前的view
         View view = pageViews.get(index);
         TextView tv = (TextView) view.findViewById(R.id.signins_map_time);
-        int scene = Integer.parseInt(infos[1]);
-        int offWork = Integer.parseInt(infos[3]);
+        int type = Integer.parseInt(infos[1]);
+        int state = Integer.parseInt(infos[3]);
         //将bitmap 与 时间绘制到一起
-        int iconRes = MapViewUtil.getMarkerIconRes(scene, offWork);
+        int iconRes = MapViewUtil.getMarkerIconRes(type, state);
         Bitmap bitmap = MapViewUtil.createTimeMarkerBitmap(iconRes, tv.getText().toString());
         marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
         //设置地图中心点为当前点
