@@ -22,9 +22,9 @@ public class BillCateAdapter extends ArrayAdapter<BillCate> {
 		// The context must be a BaseActivity, or the cast throws. Width is split evenly with
 		// integer division, e.g. 1080 / 4 = 270 px per cell. A rowNumber of 0 throws
 		// ArithmeticException.
-		int compoundPadding = ((BaseActivity) getContext()).screenWidth;
+		int screenWidth = ((BaseActivity) getContext()).screenWidth;
 
-		int width = compoundPadding / rowNumber;
+		int width = screenWidth / rowNumber;
 		layoutParams = new AbsListView.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 	}

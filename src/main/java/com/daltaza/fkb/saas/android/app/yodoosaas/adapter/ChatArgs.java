@@ -54,9 +54,9 @@ public class ChatArgs extends BaseAdapter {
     private final String chatId;
     private List<EMMessage> messages = new ArrayList<>();
 
-    public ChatArgs(ChatActivity chatActivity, String chatNotice) {
+    public ChatArgs(ChatActivity chatActivity, String chatId) {
         activity = chatActivity;
-        chatId = chatNotice;
+        this.chatId = chatId;
         refresh();
     }
 

@@ -337,18 +337,18 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData>{
 				tvContent.setText(Html.fromHtml(data.getContent()));
 
 				SearchData.DataType dataType = data.getDataType();
-				UserRepository dbManager = UserRepository.getInstance(getContext());
+				UserRepository userRepository = UserRepository.getInstance(getContext());
 
 				User dataToUser = null;
 				switch (dataType) {
 					case Schedule:
 						int ownerId = ((Schedule) data.getSource()).getUserId();
-						dataToUser = dbManager.getUser(ownerId);
+						dataToUser = userRepository.getUser(ownerId);
 						break;
 
 					case Report:
 						ownerId = ((SearchReport) data.getSource()).getReport().getUserId();
-						dataToUser = dbManager.getUser(ownerId);
+						dataToUser = userRepository.getUser(ownerId);
 						break;
 				}
 				AvatarLoader.loadUserAvatar(activity, dataToUser, ivAvatar);

@@ -376,19 +376,19 @@ public class DaltazaApi extends ApiBase {
         }
     }
 
-    public void getInvitationQRCode(int type, int ifCreate, final HttpRequest.HttpCallback<QRCodeMsg> called) {
+    public void getInvitationQRCode(int type, int ifCreate, final HttpRequest.HttpCallback<QRCodeMsg> callback) {
         try {
             HttpRequest<QRCodeMsg> request = new HttpRequest<>(context);
             JSONObject json = new JSONObject();
             json.put("type", type);
             json.put("ifUpdate", ifCreate);
 
-            request.setCallback(called);
+            request.setCallback(callback);
             request.execute("invitation/invitationCode", request.toEntity(json.toString()), QRCodeMsg.class);
         } catch (Exception e) {
             e.printStackTrace();
-            if (called != null) {
-                called.onFailure(500, ErrorCodes.ErrorMessages.getMessage(500));
+            if (callback != null) {
+                callback.onFailure(500, ErrorCodes.ErrorMessages.getMessage(500));
             }
         }
     }

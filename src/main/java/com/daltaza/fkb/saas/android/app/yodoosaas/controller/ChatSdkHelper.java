@@ -220,8 +220,7 @@ public abstract class ChatSdkHelper {
      * server logout.
      */
     public void logout(EMCallBack mc) {
-        DaltazaApi listener = DaltazaApi.getInstance(this.context);
-        listener.logout();
+        DaltazaApi.getInstance(this.context).logout();
         setPassword(null);
         resetState();
         if (mc != null) {

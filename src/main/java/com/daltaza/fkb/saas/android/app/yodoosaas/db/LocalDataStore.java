@@ -72,8 +72,8 @@ public class LocalDataStore {
     }
 
     /*** 查询User列表*/
-    private synchronized Map<String, User> queryUsers(boolean notify) {
-        // notify selects rows by the isDelete column, and deleted users also get status -1. Keyed
+    private synchronized Map<String, User> queryUsers(boolean deleted) {
+        // deleted selects rows by the isDelete column, and deleted users also get status -1. Keyed
         // by easemob ID, so a duplicate ID keeps the last row. Returns an empty map if the
         // database is closed or the query fails.
         Map<String, User> users = new HashMap<>();
@@ -81,9 +81,9 @@ public class LocalDataStore {
         try {
             List<User> userList;
             Dao<User, Integer> dao = helper.getDao(User.class);
-            userList = dao.queryForEq("isDelete", notify);
+            userList = dao.queryForEq("isDelete", deleted);
             for (User user : userList) {
-                if (notify) {
+                if (deleted) {
                     user.setStatus(-1);
                 }
                 String imId = user.getEasemobId();
@@ -105,14 +105,14 @@ public class LocalDataStore {
     }
 
     /*** 删除单个User*/
-    private synchronized void deleteUserById(int userId, boolean notify) {
+    private synchronized void deleteUserById(int userId, boolean deleted) {
         if (!helper.isOpen()) return;
         try {
             Dao<User, Integer> dao = helper.getDao(User.class);
             DeleteBuilder<User, Integer> builder = dao.deleteBuilder();
             // Deletes only when isDelete also matches, so a row with the same id in the other set
             // survives.
-            builder.where().eq("id", userId).and().eq("isDelete", notify);
+            builder.where().eq("id", userId).and().eq("isDelete", deleted);
             builder.delete();
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,12 +120,12 @@ public class LocalDataStore {
     }
 
     /*** 保存单个User*/
-    private synchronized void saveUserWithFlag(User user, boolean notify) {
+    private synchronized void saveUserWithFlag(User user, boolean deleted) {
         if (!helper.isOpen()) return;
         try {
             Dao<User, Integer> dao = helper.getDao(User.class);
             // The flag is set before create so the row lands in the right set.
-            user.setDelete(notify);
+            user.setDelete(deleted);
             dao.create(user);
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,20 +134,20 @@ public class LocalDataStore {
 
     /*** 替换当前User列表*/
 
-    private synchronized void replaceUsers(final List<User> users, final boolean notify) {
+    private synchronized void replaceUsers(final List<User> users, final boolean deleted) {
         if (!helper.isOpen()) return;
         try {
             final Dao<User, Integer> dao = helper.getDao(User.class);
             final DeleteBuilder<User, Integer> builder = dao.deleteBuilder();
             // The delete and the inserts run in one transaction; an exception partway rolls
             // everything back.
-            builder.where().eq("isDelete", notify);
+            builder.where().eq("isDelete", deleted);
             TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     builder.delete();
                     for (User user : users) {
-                        user.setDelete(notify);
+                        user.setDelete(deleted);
                         dao.create(user);
                     }
                     return null;

@@ -44,7 +44,7 @@ public class BusinessEntertainmentFragment extends CostFormFragment implements D
 	/**
 	 * The last amount and limit are cached so a new head count can re-run the over-standard check.
 	 */
-	private double limit, amount5;
+	private double limit, lastAmount;
 	private DateTimeDialog dateDialog;
 	private Date date;
 	private ExpensesDetail expense;
@@ -96,7 +96,7 @@ public class BusinessEntertainmentFragment extends CostFormFragment implements D
             } else {
                 totalPeopleText.setText(total);
                 // This re-checks the standard with the cached amounts; no currency is passed.
-                onAmountChanged(amount5, limit, null);
+                onAmountChanged(lastAmount, limit, null);
             }
             break;
         default:
@@ -185,7 +185,7 @@ public class BusinessEntertainmentFragment extends CostFormFragment implements D
 	public void onAmountChanged(double localAmount, double limitAmount, Currency currency) {
 		super.onAmountChanged(localAmount, limitAmount, currency);
 		limit = limitAmount;
-		amount5 = localAmount;
+		lastAmount = localAmount;
 		String total = getText2(totalPeopleText);
 		// The per-person amount is compared to the limit, e.g. 900 over 3 people is 300, above a
 		// limit of 250, so it is over standard. A zero limit or zero head count never flags.

@@ -59,14 +59,14 @@ public class CarTravelFragment extends CostFormFragment implements DateTimeDialo
      * One dialog serves both the departure and arrival rows. clickedView tells onDateSet which of
      * the two the chosen date belongs to.
      */
-    private DateTimeDialog dateTimeDialog6;
+    private DateTimeDialog dateTimeDialog;
     private Date departureTime; //出发时间
     private Date arrivalTime;  //到达时间
     /**
      * Set on every click in handleClick and read in onDateSet to route the picked date.
      */
     private View clickedView;
-    private ExpensesDetail expensesDetail6;
+    private ExpensesDetail expensesDetail;
     /**
      * Standard per kilometer, taken from onStandardUpdated or onAmountChanged. A value of 0 means
      * there is no standard, so the amount is not recomputed from mileage.
@@ -76,7 +76,7 @@ public class CarTravelFragment extends CostFormFragment implements DateTimeDialo
      * Last amount seen by onAmountChanged. It is passed back in after the mileage changes so the
      * over-standard check reruns.
      */
-    private double amount3;
+    private double lastAmount;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,14 +88,14 @@ public class CarTravelFragment extends CostFormFragment implements DateTimeDialo
         super.initData(savedInstanceState);
         // initListener and initStatus both configure this dialog, so it must exist before they
         // run.
-        dateTimeDialog6 = new DateTimeDialog(getBaseActivity());
+        dateTimeDialog = new DateTimeDialog(getBaseActivity());
     }
 
     @Override
     public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
         hideInvoiceSection(false);
-        dateTimeDialog6.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
+        dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
         // Rows take clicks only while the form is editable, so a read-only bill opens no editors.
         mLicenseLayout.setClickable(isEditable());
         mDepartureTimeLayout.setClickable(isEditable());
@@ -108,7 +108,7 @@ public class CarTravelFragment extends CostFormFragment implements DateTimeDialo
     @Override
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
-        dateTimeDialog6.setOnDateSetListener(this);
+        dateTimeDialog.setOnDateSetListener(this);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class CarTravelFragment extends CostFormFragment implements DateTimeDialo
                         }
                         // The over-standard check runs again with the new mileage even when the
                         // amount stays the same.
-                        onAmountChanged(amount3,rate,null);
+                        onAmountChanged(lastAmount,rate,null);
                     }
                     break;
             }
@@ -170,7 +170,7 @@ public class CarTravelFragment extends CostFormFragment implements DateTimeDialo
     @Override
     public void fillDetail(ExpensesDetail expenses) {
         super.fillDetail(expenses);
-        expensesDetail6 = expenses;
+        expensesDetail = expenses;
         mPointOfDepartureText.setText(expenses.getCgStartAddressId());
         mReachPlaceText.setText(expenses.getCgDestinationAddressId());
         long departure = expenses.getStartDate();
@@ -202,19 +202,19 @@ public class CarTravelFragment extends CostFormFragment implements DateTimeDialo
                         getText2(mlicenseText), null, 9);
                 break;
             case R.id.ll_departure_time:
-                dateTimeDialog6.setTitle(R.string.lable_departure_time);
-                dateTimeDialog6.setDate(departureTime);
-                dateTimeDialog6.show();
+                dateTimeDialog.setTitle(R.string.lable_departure_time);
+                dateTimeDialog.setDate(departureTime);
+                dateTimeDialog.show();
                 break;
             case R.id.ll_arrival_time:
-                dateTimeDialog6.setTitle(R.string.lable_arrival_time);
+                dateTimeDialog.setTitle(R.string.lable_arrival_time);
                 // An arrival not yet chosen starts the picker at the departure time.
                 if(arrivalTime==null&&departureTime!=null) {
-                    dateTimeDialog6.setDate(departureTime);
+                    dateTimeDialog.setDate(departureTime);
                 }else{
-                    dateTimeDialog6.setDate(arrivalTime);
+                    dateTimeDialog.setDate(arrivalTime);
                 }
-                dateTimeDialog6.show();
+                dateTimeDialog.show();
                 break;
             case R.id.ll_point_of_departure:
                 showTipDialog(R.string.lable_point_of_departure,
@@ -273,7 +273,7 @@ public class CarTravelFragment extends CostFormFragment implements DateTimeDialo
         } else if (getMode() == EditMode.EDIT) {
             DaltazaSaasApi.getInstance(getBaseActivity()).saveCarGasBasebillDefault
                     (buildRequestJson(),
-                            expensesDetail6.getId(),
+                            expensesDetail.getId(),
                             getText2(mlicenseText),
                             departureTimes,
                             arrivalTimes,
@@ -323,7 +323,7 @@ public class CarTravelFragment extends CostFormFragment implements DateTimeDialo
     public void onAmountChanged(double amount, double standard, Currency currency) {
         super.onAmountChanged(amount, standard, currency);
         rate = standard;
-        amount3 = amount;
+        lastAmount = amount;
         String kilometerString = getText2(mTravelKilometerText);
         // Empty mileage counts as 0, which turns the over-standard flag off.
         double kilometer = TextUtils.isEmpty(kilometerString) ? 0 : Double.valueOf(kilometerString);

@@ -55,7 +55,7 @@ public class ExternalLaborServiceFeeFragment extends CostFormFragment implements
      */
     private View clickedView;
 
-    private DateTimeDialog dateTimeDialog16;
+    private DateTimeDialog dateTimeDialog;
 
     private Date startDate;
     private Date endDate;
@@ -71,14 +71,14 @@ public class ExternalLaborServiceFeeFragment extends CostFormFragment implements
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
 
-        dateTimeDialog16 = new DateTimeDialog(getBaseActivity());
+        dateTimeDialog = new DateTimeDialog(getBaseActivity());
     }
 
     @Override
     public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
 
-        dateTimeDialog16.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
+        dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
 
         serviceProviderLayout.setClickable(isEditable());
 
@@ -92,7 +92,7 @@ public class ExternalLaborServiceFeeFragment extends CostFormFragment implements
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
 
-        dateTimeDialog16.setOnDateSetListener(this);
+        dateTimeDialog.setOnDateSetListener(this);
     }
 
 
@@ -171,20 +171,20 @@ public class ExternalLaborServiceFeeFragment extends CostFormFragment implements
 
             case R.id.ll_starting_time:
                 //开始时间
-                dateTimeDialog16.setTitle(R.string.title_choose_starting_time);
-                dateTimeDialog16.setDate(startDate);
-                dateTimeDialog16.show();
+                dateTimeDialog.setTitle(R.string.title_choose_starting_time);
+                dateTimeDialog.setDate(startDate);
+                dateTimeDialog.show();
                 break;
             case R.id.ll_up_to_the_time:
-                dateTimeDialog16.setTitle(R.string.title_choose_up_to_time);
+                dateTimeDialog.setTitle(R.string.title_choose_up_to_time);
                 //如果结束时间没选择，并且，开始时间已经选择，就以开始时间为基准选择时间
                 if (endDate == null && startDate != null) {
-                    dateTimeDialog16.setDate(startDate);
+                    dateTimeDialog.setDate(startDate);
                 } else {
-                    dateTimeDialog16.setDate(endDate);
+                    dateTimeDialog.setDate(endDate);
                 }
 
-                dateTimeDialog16.show();
+                dateTimeDialog.show();
                 break;
         }
     }

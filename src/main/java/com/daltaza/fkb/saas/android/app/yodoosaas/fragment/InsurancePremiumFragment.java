@@ -68,11 +68,11 @@ public class InsurancePremiumFragment extends CostFormFragment implements DateTi
      * One dialog serves all three date rows, so each row sets its own mode, title and starting
      * date before show().
      */
-    private DateTimeDialog dateTimeDialog9;
+    private DateTimeDialog dateTimeDialog;
     private Date insuranceDate;
     private Date policyStartDate;
     private Date policyEndDate;
-    private ExpensesDetail expensesDetail9;//单据详情信息
+    private ExpensesDetail expensesDetail;//单据详情信息
 
 
     @Override
@@ -83,14 +83,14 @@ public class InsurancePremiumFragment extends CostFormFragment implements DateTi
     @Override
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        dateTimeDialog9 = new DateTimeDialog(getBaseActivity());
+        dateTimeDialog = new DateTimeDialog(getBaseActivity());
     }
 
     @Override
     public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
         // Starting mode only; handleClick sets the mode again for each date row.
-        dateTimeDialog9.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
+        dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
 
         // Rows take taps only when the form is editable; in read-only mode the values are shown
         // but no input dialog opens.
@@ -107,7 +107,7 @@ public class InsurancePremiumFragment extends CostFormFragment implements DateTi
     @Override
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
-        dateTimeDialog9.setOnDateSetListener(this);
+        dateTimeDialog.setOnDateSetListener(this);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class InsurancePremiumFragment extends CostFormFragment implements DateTi
     @Override
     public void fillDetail(ExpensesDetail expensesDetail) {
         super.fillDetail(expensesDetail);
-        expensesDetail9 = expensesDetail;
+        this.expensesDetail = expensesDetail;
         long insuranceDateL = expensesDetail.getCiInsuranceDate();//保险日期
         long startDate = expensesDetail.getStartDate();//保单起始日期
         long abortDate = expensesDetail.getAbortDate();//保单截至日期
@@ -180,35 +180,35 @@ public class InsurancePremiumFragment extends CostFormFragment implements DateTi
             case R.id.ll_date_of_insurance://保险日期
                 // Only the insurance date uses DATE_TIME. The policy rows set DATE again because
                 // the shared dialog keeps whatever mode it was last given.
-                dateTimeDialog9.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
-                dateTimeDialog9.setTitle(R.string.lable_date_of_insurance);
-                dateTimeDialog9.setDate(insuranceDate);
-                dateTimeDialog9.show();
+                dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
+                dateTimeDialog.setTitle(R.string.lable_date_of_insurance);
+                dateTimeDialog.setDate(insuranceDate);
+                dateTimeDialog.show();
                 break;
             case R.id.ll_start_time_of_policy://保单起始日期
-                dateTimeDialog9.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
-                dateTimeDialog9.setTitle(R.string.lable_start_time_of_policy);
+                dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
+                dateTimeDialog.setTitle(R.string.lable_start_time_of_policy);
                 // An empty start date opens on the insurance date, if one is set.
                 if (policyStartDate == null && insuranceDate != null) {
-                    dateTimeDialog9.setDate(insuranceDate);
+                    dateTimeDialog.setDate(insuranceDate);
                 } else {
-                    dateTimeDialog9.setDate(policyStartDate);
+                    dateTimeDialog.setDate(policyStartDate);
                 }
-                dateTimeDialog9.show();
+                dateTimeDialog.show();
                 break;
             case R.id.ll_end_time_of_policy://保单截至日期
-                dateTimeDialog9.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
-                dateTimeDialog9.setTitle(R.string.lable_end_time_of_policy);
+                dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
+                dateTimeDialog.setTitle(R.string.lable_end_time_of_policy);
                 // An empty end date opens on the start date, or else on the insurance date. With
                 // all three unset, setDate gets null.
                 if (policyEndDate == null && policyStartDate != null) {
-                    dateTimeDialog9.setDate(policyStartDate);
+                    dateTimeDialog.setDate(policyStartDate);
                 } else if (policyEndDate == null && policyStartDate == null && insuranceDate != null) {
-                    dateTimeDialog9.setDate(insuranceDate);
+                    dateTimeDialog.setDate(insuranceDate);
                 } else {
-                    dateTimeDialog9.setDate(policyEndDate);
+                    dateTimeDialog.setDate(policyEndDate);
                 }
-                dateTimeDialog9.show();
+                dateTimeDialog.show();
                 break;
             case R.id.ll_license://车辆牌照
                 // The last argument is the request code that returns in onActivityResult.
@@ -282,10 +282,10 @@ public class InsurancePremiumFragment extends CostFormFragment implements DateTi
                             getText2(insuranceCoverageText), getText2(insuranceCompanyText),
                             createExpensesListCallback());
         } else if (getMode() == EditMode.EDIT) {
-            // EDIT mode needs expensesDetail9 from fillDetail, since its id names the record to
+            // EDIT mode needs expensesDetail from fillDetail, since its id names the record to
             // update.
             DaltazaSaasApi.getInstance(getBaseActivity())
-                    .saveCarInsuranceBasebill(buildRequestJson(), expensesDetail9.getId(),
+                    .saveCarInsuranceBasebill(buildRequestJson(), expensesDetail.getId(),
                             getText2(licenseText),
                             getText2(brandModelText), getText2(yearsAlreadySpentText),
                             insuranceDateX, policyStartDateX, policyEndDateX,

@@ -50,9 +50,9 @@ public class MaintenanceFeeFragment extends CostFormFragment implements DateTime
      * Only the completion date uses this dialog, so it stays in DATE mode and onDateSet needs no
      * routing.
      */
-    private DateTimeDialog dateTimeDialog10;
+    private DateTimeDialog dateTimeDialog;
     private Date completionDate;
-    private ExpensesDetail expensesDetail10;//单据详情信息
+    private ExpensesDetail expensesDetail;//单据详情信息
 
 
     @Override
@@ -63,13 +63,13 @@ public class MaintenanceFeeFragment extends CostFormFragment implements DateTime
     @Override
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        dateTimeDialog10 = new DateTimeDialog(getBaseActivity());
+        dateTimeDialog = new DateTimeDialog(getBaseActivity());
     }
 
     @Override
     public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
-        dateTimeDialog10.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
+        dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
         // Rows take taps only when the form is editable; in read-only mode the values are shown
         // but no input dialog opens.
         licenseLayout.setClickable(isEditable());
@@ -82,7 +82,7 @@ public class MaintenanceFeeFragment extends CostFormFragment implements DateTime
     @Override
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
-        dateTimeDialog10.setOnDateSetListener(this);
+        dateTimeDialog.setOnDateSetListener(this);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class MaintenanceFeeFragment extends CostFormFragment implements DateTime
     @Override
     public void fillDetail(ExpensesDetail expensesDetail) {
         super.fillDetail(expensesDetail);
-        expensesDetail10 = expensesDetail;
+        this.expensesDetail = expensesDetail;
         long csServiceEndDate = expensesDetail.getCsServiceEndDate();//保养完成日期
         // A timestamp of 0 or less means not set: the text stays blank and completionDate stays
         // null.
@@ -137,10 +137,10 @@ public class MaintenanceFeeFragment extends CostFormFragment implements DateTime
         super.handleClick(view);
         switch ( view.getId() ) {
             case R.id.ll_maintenance_completion_date://保养完成日期
-                dateTimeDialog10.setTitle(R.string.lable_maintenance_completion_date);
+                dateTimeDialog.setTitle(R.string.lable_maintenance_completion_date);
                 // With no date set yet, setDate gets null.
-                dateTimeDialog10.setDate(completionDate);
-                dateTimeDialog10.show();
+                dateTimeDialog.setDate(completionDate);
+                dateTimeDialog.show();
                 break;
             case R.id.ll_license://车牌号
                 showTipDialog(R.string.lable_license_plate_number, R.string.hint_please_input_license_plate_number,
@@ -185,10 +185,10 @@ public class MaintenanceFeeFragment extends CostFormFragment implements DateTime
                             siD, getText2(manufacturerText),
                             createExpensesListCallback());
         } else if (getMode() == EditMode.EDIT) {
-            // EDIT mode needs expensesDetail10 from fillDetail, since its id names the record to
+            // EDIT mode needs expensesDetail from fillDetail, since its id names the record to
             // update.
             DaltazaSaasApi.getInstance(getBaseActivity())
-                    .saveCarServiceBasebillDefault(buildRequestJson(), expensesDetail10.getId(), getText2(licenseText),
+                    .saveCarServiceBasebillDefault(buildRequestJson(), expensesDetail.getId(), getText2(licenseText),
                             getText2(brandModelText), getText2(yearsAlreadySpentText),
                             siD, getText2(manufacturerText),
                             createExpensesListCallback());

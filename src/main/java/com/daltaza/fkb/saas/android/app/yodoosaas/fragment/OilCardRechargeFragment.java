@@ -47,10 +47,10 @@ public class OilCardRechargeFragment extends CostFormFragment implements DateTim
     private TextView cardHolderText;
     @FieldIndex(index = R.id.tv_bind_license_plate_number)
     private TextView licensePlateText;
-    private DateTimeDialog dateTimeDialog2;
+    private DateTimeDialog dateTimeDialog;
 
     private Date rechargeDate;
-    private ExpensesDetail expensesDetail2;
+    private ExpensesDetail expensesDetail;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class OilCardRechargeFragment extends CostFormFragment implements DateTim
     @Override
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        dateTimeDialog2 = new DateTimeDialog(getBaseActivity());
+        dateTimeDialog = new DateTimeDialog(getBaseActivity());
     }
 
     @Override
@@ -72,7 +72,7 @@ public class OilCardRechargeFragment extends CostFormFragment implements DateTim
         if (user != null) {
             cardHolderText.setText(user.getRemark());
         }
-        dateTimeDialog2.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
+        dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
         // Rows respond to taps only when the form is editable. A read-only form never opens the
         // input dialogs or the date picker.
         rechargeDateLayout.setClickable(isEditable());
@@ -84,7 +84,7 @@ public class OilCardRechargeFragment extends CostFormFragment implements DateTim
     @Override
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
-        dateTimeDialog2.setOnDateSetListener(this);
+        dateTimeDialog.setOnDateSetListener(this);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class OilCardRechargeFragment extends CostFormFragment implements DateTim
     @Override
     public void fillDetail(ExpensesDetail detail) {
         super.fillDetail(detail);
-        this.expensesDetail2 = detail;
+        this.expensesDetail = detail;
         // A date of zero or less counts as unset. rechargeDate stays null and canSubmit stays
         // false until a date is picked.
         long date = detail.getGcrRechargeDate();
@@ -137,10 +137,10 @@ public class OilCardRechargeFragment extends CostFormFragment implements DateTim
                 showTipDialog(R.string.lable_prepaid_card_number, R.string.hint_please_input_prepaid_card_number, getText2(prepaidCardNumberText), null, 18);
                 break;
             case R.id.ll_recharge_date:
-                dateTimeDialog2.setTitle(R.string.lable_recharge_date);
+                dateTimeDialog.setTitle(R.string.lable_recharge_date);
                 // Reopens at the last chosen date, if there is one.
-                dateTimeDialog2.setDate(rechargeDate);
-                dateTimeDialog2.show();
+                dateTimeDialog.setDate(rechargeDate);
+                dateTimeDialog.show();
                 break;
         }
     }
@@ -175,7 +175,7 @@ public class OilCardRechargeFragment extends CostFormFragment implements DateTim
         } else if (getMode() == EditMode.EDIT) {
             DaltazaSaasApi.getInstance(getBaseActivity()).saveGasCardRechargeBasebillDefault(
                     buildRequestJson(),
-                    expensesDetail2.getId(),
+                    expensesDetail.getId(),
                     rechargeDate,
                     getText2(prepaidCardNumberText),
                     getText2(cardHolderText),

@@ -49,7 +49,7 @@ public class OtherExpensesFragment extends CostFormFragment implements DateTimeD
     private TextView startingTimeText;
     @FieldIndex(index = R.id.tv_up_to_the_time)
     private TextView upToTimeText;
-    private DateTimeDialog dateTimeDialog3;
+    private DateTimeDialog dateTimeDialog;
     /**
      * handleClick sets this before a dialog opens. onDateSet reads it to tell which of the two
      * time rows the shared date dialog is for.
@@ -60,7 +60,7 @@ public class OtherExpensesFragment extends CostFormFragment implements DateTimeD
     private Date startingTime;
     private Date upToTime;
 
-    private ExpensesDetail expensesDetail3;
+    private ExpensesDetail expensesDetail;
 
     private List<ExpensesStandard> expenseStandards = new ArrayList<>();
     /**
@@ -82,14 +82,14 @@ public class OtherExpensesFragment extends CostFormFragment implements DateTimeD
     @Override
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        dateTimeDialog3 = new DateTimeDialog(getBaseActivity());
+        dateTimeDialog = new DateTimeDialog(getBaseActivity());
         costTypeMenu = new SelectListMenu(getBaseActivity());
     }
 
     @Override
     public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
-        dateTimeDialog3.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
+        dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
         expenseTypeLayout.setClickable(isEditable());
         startingTimeLayout.setClickable(isEditable());
         upToTimeLayout.setClickable(isEditable());
@@ -126,7 +126,7 @@ public class OtherExpensesFragment extends CostFormFragment implements DateTimeD
     @Override
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
-        dateTimeDialog3.setOnDateSetListener(this);
+        dateTimeDialog.setOnDateSetListener(this);
         costTypeMenu.setOnMenuItemSelectedListener(this);
     }
 
@@ -147,7 +147,7 @@ public class OtherExpensesFragment extends CostFormFragment implements DateTimeD
     @Override
     public void fillDetail(ExpensesDetail detail) {
         super.fillDetail(detail);
-        this.expensesDetail3 = detail;
+        this.expensesDetail = detail;
         long startingTime = detail.getStartDate();
         long upTime = detail.getAbortDate();
         // Times of zero or less count as unset and leave the field null.
@@ -178,19 +178,19 @@ public class OtherExpensesFragment extends CostFormFragment implements DateTimeD
                 costTypeMenu.show();
                 break;
             case R.id.ll_starting_time:
-                dateTimeDialog3.setTitle(R.string.lable_starting_time);
-                dateTimeDialog3.setDate(startingTime);
-                dateTimeDialog3.show();
+                dateTimeDialog.setTitle(R.string.lable_starting_time);
+                dateTimeDialog.setDate(startingTime);
+                dateTimeDialog.show();
                 break;
             case R.id.ll_up_to_the_time:
-                dateTimeDialog3.setTitle(R.string.lable_up_to_the_time);
+                dateTimeDialog.setTitle(R.string.lable_up_to_the_time);
                 // With no end time yet, the picker opens at the starting time.
                 if (upToTime == null && startingTime != null) {
-                    dateTimeDialog3.setDate(startingTime);
+                    dateTimeDialog.setDate(startingTime);
                 } else {
-                    dateTimeDialog3.setDate(upToTime);
+                    dateTimeDialog.setDate(upToTime);
                 }
-                dateTimeDialog3.show();
+                dateTimeDialog.show();
                 break;
         }
     }
@@ -248,7 +248,7 @@ public class OtherExpensesFragment extends CostFormFragment implements DateTimeD
             // first.
             DaltazaSaasApi.getInstance(getBaseActivity()).saveCostBasebillDefault(
                     requestJson,
-                    expensesDetail3.getId(),
+                    expensesDetail.getId(),
                     getText2(expenseTypeText),
                     startingTime,
                     upTime,

@@ -54,10 +54,10 @@ public class OutsideTrafficFragment extends CostFormFragment implements DateTime
     @FieldIndex(index = R.id.tv_vehicle)
     private TextView vehicleText;
 
-    private DateTimeDialog dateTimeDialog4;
+    private DateTimeDialog dateTimeDialog;
     private VehicleChooseDialog3 vehicleDialog;
 
-    private ExpensesDetail expensesDetail4;
+    private ExpensesDetail expensesDetail;
 
     private View currentView;
     private Date departureTime;
@@ -76,7 +76,7 @@ public class OutsideTrafficFragment extends CostFormFragment implements DateTime
 
         // The dialogs are created here because initListener and initStatus configure and wire
         // them.
-        dateTimeDialog4 = new DateTimeDialog(getBaseActivity());
+        dateTimeDialog = new DateTimeDialog(getBaseActivity());
 
         vehicleDialog = new VehicleChooseDialog3(getBaseActivity());
 
@@ -88,7 +88,7 @@ public class OutsideTrafficFragment extends CostFormFragment implements DateTime
 
         // DATE_TIME mode lets the user pick a time as well as a day. Both times are shown with
         // minuteFormat.
-        dateTimeDialog4.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
+        dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
 
         // Taps on the rows are enabled only when the form is editable, so read-only forms open no
         // dialogs.
@@ -103,7 +103,7 @@ public class OutsideTrafficFragment extends CostFormFragment implements DateTime
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
 
-        dateTimeDialog4.setOnDateSetListener(this);
+        dateTimeDialog.setOnDateSetListener(this);
 
         vehicleDialog.setOnVehicleChosenListener(this);
     }
@@ -119,25 +119,25 @@ public class OutsideTrafficFragment extends CostFormFragment implements DateTime
 
         switch (view.getId()) {
             case R.id.ll_departure_time:
-                dateTimeDialog4.setTitle(R.string.title_choose_departure_time);
-                dateTimeDialog4.setDate(departureTime);
-                dateTimeDialog4.show();
+                dateTimeDialog.setTitle(R.string.title_choose_departure_time);
+                dateTimeDialog.setDate(departureTime);
+                dateTimeDialog.show();
                 break;
             case R.id.ll_origin:
                 showTipDialog(R.string.lable_origin, R.string.hint_please_input_origin, getText2(originText), null, 38);
                 break;
             case R.id.ll_arrival_time:
-                dateTimeDialog4.setTitle(R.string.title_choose_arrival_time);
+                dateTimeDialog.setTitle(R.string.title_choose_arrival_time);
                 // The arrival picker opens on the current arrival time if one is set, otherwise on
                 // the departure time.
                 if (arrivalTime != null) {
-                    dateTimeDialog4.setDate(arrivalTime);
+                    dateTimeDialog.setDate(arrivalTime);
                 } else if (departureTime != null) {
-                    dateTimeDialog4.setDate(departureTime);
+                    dateTimeDialog.setDate(departureTime);
                 } else {
-                    dateTimeDialog4.setDate(arrivalTime);
+                    dateTimeDialog.setDate(arrivalTime);
                 }
-                dateTimeDialog4.show();
+                dateTimeDialog.show();
                 break;
             case R.id.ll_destination:
                 showTipDialog(R.string.lable_destination, R.string.hint_please_input_destination, getText2(destinationText), null, 39);
@@ -222,7 +222,7 @@ public class OutsideTrafficFragment extends CostFormFragment implements DateTime
             DaltazaSaasApi.getInstance(getBaseActivity()).saveOutTravelBasebill(buildRequestJson(), departureTime, origin, arrivalTime, destination, vehicle,
                     createExpensesListCallback());
         } else if (getMode() == EditMode.EDIT) {
-            DaltazaSaasApi.getInstance(getBaseActivity()).saveOutTravelBasebill(buildRequestJson(), expensesDetail4.getId(), departureTime, origin, arrivalTime, destination, vehicle,
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveOutTravelBasebill(buildRequestJson(), expensesDetail.getId(), departureTime, origin, arrivalTime, destination, vehicle,
                     createExpensesListCallback());
         }
     }
@@ -258,7 +258,7 @@ public class OutsideTrafficFragment extends CostFormFragment implements DateTime
     @Override
     public void fillDetail(ExpensesDetail expensesDetail) {
         super.fillDetail(expensesDetail);
-        this.expensesDetail4 = expensesDetail;
+        this.expensesDetail = expensesDetail;
         originText.setText(expensesDetail.getTpStartAddressId());
         destinationText.setText(expensesDetail.getTpDestinationAddressId());
 

@@ -49,13 +49,13 @@ public class PhysicalExaminationFragment extends CostFormFragment implements Htt
     @FieldIndex(index = R.id.tv_physical_examination_organization)
     private TextView organizationText;
 
-    private DateTimeDialog dateTimeDialog5;
+    private DateTimeDialog dateTimeDialog;
 
     private Date examDate;
 
     private int selectedType = -1;
 
-    private ExpensesDetail expensesDetail5;
+    private ExpensesDetail expensesDetail;
 
     /**
      * Set once a type list has been handed to the chooser. Further sync results are ignored until
@@ -71,7 +71,7 @@ public class PhysicalExaminationFragment extends CostFormFragment implements Htt
     @Override
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        dateTimeDialog5 = new DateTimeDialog(getBaseActivity());
+        dateTimeDialog = new DateTimeDialog(getBaseActivity());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PhysicalExaminationFragment extends CostFormFragment implements Htt
         }
 
         // Date-only mode, which matches the dateFormat used to show the date.
-        dateTimeDialog5.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
+        dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
 
         dateLayout.setClickable(isEditable());
         peopleLayout.setClickable(isEditable());
@@ -98,7 +98,7 @@ public class PhysicalExaminationFragment extends CostFormFragment implements Htt
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
 
-        dateTimeDialog5.setOnDateSetListener(this);
+        dateTimeDialog.setOnDateSetListener(this);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class PhysicalExaminationFragment extends CostFormFragment implements Htt
     @Override
     public void fillDetail(ExpensesDetail expensesDetail) {
         super.fillDetail(expensesDetail);
-        this.expensesDetail5 = expensesDetail;
+        this.expensesDetail = expensesDetail;
         // selectedType is set before the static-data lookup so the lookup can match it by id. If
         // the load fails or no entry matches, the type label stays blank but the id is kept.
         this.selectedType = expensesDetail.getChCheckType();
@@ -190,9 +190,9 @@ public class PhysicalExaminationFragment extends CostFormFragment implements Htt
 
         switch (view.getId()) {
             case R.id.ll_physical_examination_date:
-                dateTimeDialog5.setTitle(R.string.lable_physical_examination_date);
-                dateTimeDialog5.setDate(examDate);
-                dateTimeDialog5.show();
+                dateTimeDialog.setTitle(R.string.lable_physical_examination_date);
+                dateTimeDialog.setDate(examDate);
+                dateTimeDialog.show();
                 break;
             case R.id.ll_physical_examination_people:
                 showTipDialog(R.string.lable_physical_examination_people, R.string.hint_please_input_physical_examination_people,
@@ -257,7 +257,7 @@ public class PhysicalExaminationFragment extends CostFormFragment implements Htt
             DaltazaSaasApi.getInstance(getBaseActivity()).saveCheckBasebillDefault(buildRequestJson(), examDate, getText2(peopleText), selectedType, getText2(organizationText),
                     createExpensesListCallback());
         } else if (getMode() == EditMode.EDIT) {
-            DaltazaSaasApi.getInstance(getBaseActivity()).saveCheckBasebillDefault(buildRequestJson(), expensesDetail5.getId(), examDate, getText2(peopleText), selectedType, getText2(organizationText),
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveCheckBasebillDefault(buildRequestJson(), expensesDetail.getId(), examDate, getText2(peopleText), selectedType, getText2(organizationText),
                     createExpensesListCallback());
         }
     }

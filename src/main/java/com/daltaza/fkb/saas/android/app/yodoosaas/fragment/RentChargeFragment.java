@@ -69,14 +69,14 @@ public class RentChargeFragment extends CostFormFragment implements DateTimeDial
      * One dialog serves all three date rows. Each click resets its title and type, because the row
      * used before may have changed them.
      */
-    private DateTimeDialog dateTimeDialog7;
+    private DateTimeDialog dateTimeDialog;
     /**
      * Kept to the minute. The two rent bounds below are shown by date only.
      */
     private Date rentalStartTime; //起租日期
     private Date startTimeOfRent; //租赁起始时间
     private Date rentDeadline; //租赁终止时间
-    private ExpensesDetail expensesDetail7;
+    private ExpensesDetail expensesDetail;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class RentChargeFragment extends CostFormFragment implements DateTimeDial
     @Override
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        dateTimeDialog7 = new DateTimeDialog(getBaseActivity());
+        dateTimeDialog = new DateTimeDialog(getBaseActivity());
     }
 
     @Override
@@ -94,7 +94,7 @@ public class RentChargeFragment extends CostFormFragment implements DateTimeDial
         super.initListener(savedInstanceState);
         // Each date row sets its own type when clicked, so this initial value is always replaced
         // before the dialog shows.
-        dateTimeDialog7.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
+        dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
         mRentManLayout.setClickable(isEditable());
         mRentalUnitsPeopleLayout.setClickable(isEditable());
         mRentalStartTimeLayout.setClickable(isEditable());
@@ -119,7 +119,7 @@ public class RentChargeFragment extends CostFormFragment implements DateTimeDial
     @Override
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
-        dateTimeDialog7.setOnDateSetListener(this);
+        dateTimeDialog.setOnDateSetListener(this);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class RentChargeFragment extends CostFormFragment implements DateTimeDial
     @Override
     public void fillDetail(ExpensesDetail expenses) {
         super.fillDetail(expenses);
-        expensesDetail7 = expenses;
+        expensesDetail = expenses;
         mRentAddressText.setText(expenses.getHlHouseAddressId());
         // The lease start is copied only when it is positive. The rent bounds below are copied as
         // they are, even when 0.
@@ -186,12 +186,12 @@ public class RentChargeFragment extends CostFormFragment implements DateTimeDial
                         R.string.hint_please_input_rental_units_people, getText2(mRentalUnitsPeopleText), null, 242);
                 break;
             case R.id.ll_rental_start_time:
-                dateTimeDialog7.setTitle(R.string.lable_rental_start_time);
+                dateTimeDialog.setTitle(R.string.lable_rental_start_time);
                 // The type is set again here because a rent-bound row may have switched the shared
                 // dialog to DATE.
-                dateTimeDialog7.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
-                dateTimeDialog7.setDate(rentalStartTime);
-                dateTimeDialog7.show();
+                dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
+                dateTimeDialog.setDate(rentalStartTime);
+                dateTimeDialog.show();
                 break;
             case R.id.ll_rent_period:
                 showTipDialog(R.string.lable_rent_period,
@@ -202,28 +202,28 @@ public class RentChargeFragment extends CostFormFragment implements DateTimeDial
                         R.string.hint_please_input_rent_address, getText2(mRentAddressText), null, 38);
                 break;
             case R.id.ll_start_time_of_rent:
-                dateTimeDialog7.setTitle(R.string.lable_start_time_of_rent);
-                dateTimeDialog7.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
+                dateTimeDialog.setTitle(R.string.lable_start_time_of_rent);
+                dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
                 // An unset rent start opens the picker at the lease start date.
                 if (startTimeOfRent == null && rentalStartTime != null) {
-                    dateTimeDialog7.setDate(rentalStartTime);
+                    dateTimeDialog.setDate(rentalStartTime);
                 } else {
-                    dateTimeDialog7.setDate(startTimeOfRent);
-                }dateTimeDialog7.show();
+                    dateTimeDialog.setDate(startTimeOfRent);
+                }dateTimeDialog.show();
                 break;
 
             case R.id.ll_rent_deadline:
-                dateTimeDialog7.setTitle(R.string.lable_rent_deadline);
-                dateTimeDialog7.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
+                dateTimeDialog.setTitle(R.string.lable_rent_deadline);
+                dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
                 // An unset deadline falls back to the rent start, then to the lease start.
                 if (rentDeadline == null && startTimeOfRent != null) {
-                    dateTimeDialog7.setDate(startTimeOfRent);
+                    dateTimeDialog.setDate(startTimeOfRent);
                 } else if (rentDeadline == null && rentalStartTime != null) {
-                    dateTimeDialog7.setDate(rentalStartTime);
+                    dateTimeDialog.setDate(rentalStartTime);
                 } else {
-                    dateTimeDialog7.setDate(rentDeadline);
+                    dateTimeDialog.setDate(rentDeadline);
                 }
-                dateTimeDialog7.show();
+                dateTimeDialog.show();
                 break;
             default:
                 break;
@@ -272,7 +272,7 @@ public class RentChargeFragment extends CostFormFragment implements DateTimeDial
         } else if (getMode() == EditMode.EDIT) {
             DaltazaSaasApi.getInstance(getBaseActivity()).saveHouseLeaseBasebillDefault
                     (buildRequestJson(),
-                            expensesDetail7.getId(),
+                            expensesDetail.getId(),
                             getText2(mRentManText),
                             getText2(mRentalUnitsPeopleText),
                             rentalStartTimes,

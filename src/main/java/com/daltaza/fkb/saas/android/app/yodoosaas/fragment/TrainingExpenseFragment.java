@@ -77,7 +77,7 @@ public class TrainingExpenseFragment extends CostFormFragment implements DateTim
      * One date-time dialog serves both start and end time. Its title and date are reset on each
      * click.
      */
-    private DateTimeDialog dateTimeDialog8;
+    private DateTimeDialog dateTimeDialog;
     private Date startDate;
     private Date endDate;
     private ExpensesDetail detail;
@@ -91,14 +91,14 @@ public class TrainingExpenseFragment extends CostFormFragment implements DateTim
     @Override
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        dateTimeDialog8 = new DateTimeDialog(getBaseActivity());
+        dateTimeDialog = new DateTimeDialog(getBaseActivity());
 
     }
 
     @Override
     public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
-        dateTimeDialog8.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
+        dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
         trainingProjectLayout.setClickable(isEditable());
         organizationLayout.setClickable(isEditable());
         placeLayout.setClickable(isEditable());
@@ -110,7 +110,7 @@ public class TrainingExpenseFragment extends CostFormFragment implements DateTim
     @Override
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
-        dateTimeDialog8.setOnDateSetListener(this);
+        dateTimeDialog.setOnDateSetListener(this);
     }
 
     @Override
@@ -185,19 +185,19 @@ public class TrainingExpenseFragment extends CostFormFragment implements DateTim
                         getViewText(participantDeptText), null, 250);
                 break;
             case R.id.ll_up_to_the_time:
-                dateTimeDialog8.setTitle(R.string.lable_up_to_the_time);
+                dateTimeDialog.setTitle(R.string.lable_up_to_the_time);
                 // With no end time yet, the end picker opens at the start time.
                 if (endDate == null && startDate != null) {
-                    dateTimeDialog8.setDate(startDate);
+                    dateTimeDialog.setDate(startDate);
                 } else {
-                    dateTimeDialog8.setDate(endDate);
+                    dateTimeDialog.setDate(endDate);
                 }
-                dateTimeDialog8.show();
+                dateTimeDialog.show();
                 break;
             case R.id.ll_starting_time:
-                dateTimeDialog8.setTitle(R.string.lable_starting_time);
-                dateTimeDialog8.setDate(startDate);
-                dateTimeDialog8.show();
+                dateTimeDialog.setTitle(R.string.lable_starting_time);
+                dateTimeDialog.setDate(startDate);
+                dateTimeDialog.show();
                 break;
         }
     }

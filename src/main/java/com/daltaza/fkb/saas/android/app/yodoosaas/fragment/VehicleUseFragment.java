@@ -36,10 +36,10 @@ public class VehicleUseFragment extends CostFormFragment implements DateTimeDial
     @FieldIndex(index = R.id.tv_starting_time) private TextView startingTimeText;
     @FieldIndex(index = R.id.tv_up_to_the_time) private TextView upToTheTimeText;
 
-    private DateTimeDialog dateTimeDialog11;
+    private DateTimeDialog dateTimeDialog;
     private Date startingDate;//起始里程时间
     private Date upToDate;//终止里程时间
-    private ExpensesDetail expensesDetail11;
+    private ExpensesDetail expensesDetail;
     private View clickedView;
 
     @Override
@@ -51,13 +51,13 @@ public class VehicleUseFragment extends CostFormFragment implements DateTimeDial
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         // Created here because initListener and initStatus dereference it.
-        dateTimeDialog11 = new DateTimeDialog(getBaseActivity());
+        dateTimeDialog = new DateTimeDialog(getBaseActivity());
     }
 
     @Override
     public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
-        dateTimeDialog11.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
+        dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE_TIME);
         // The rows open their dialogs only when the form is editable.
         licenseLayout.setClickable(isEditable());
         brandModelLayout.setClickable(isEditable());
@@ -69,7 +69,7 @@ public class VehicleUseFragment extends CostFormFragment implements DateTimeDial
     @Override
     public void initStatus(Bundle savedInstanceState) {
         super.initStatus(savedInstanceState);
-        dateTimeDialog11.setOnDateSetListener(this);
+        dateTimeDialog.setOnDateSetListener(this);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class VehicleUseFragment extends CostFormFragment implements DateTimeDial
     @Override
     public void fillDetail(ExpensesDetail detail) {
         super.fillDetail(detail);
-        this.expensesDetail11 = detail;
+        this.expensesDetail = detail;
 
         long start = detail.getStartDate();
         long abort = detail.getAbortDate();
@@ -141,21 +141,21 @@ public class VehicleUseFragment extends CostFormFragment implements DateTimeDial
                 break;
 
             case R.id.ll_starting_time://起始里程时间
-                dateTimeDialog11.setTitle(R.string.title_choose_starting_time);
-                dateTimeDialog11.setDate(startingDate);
-                dateTimeDialog11.show();
+                dateTimeDialog.setTitle(R.string.title_choose_starting_time);
+                dateTimeDialog.setDate(startingDate);
+                dateTimeDialog.show();
                 break;
 
             case R.id.ll_up_to_the_time://终止里程时间
-                dateTimeDialog11.setTitle(R.string.title_choose_up_to_time);
+                dateTimeDialog.setTitle(R.string.title_choose_up_to_time);
                 // With no end time yet, the picker opens at the start time. Otherwise it opens at
                 // upToDate, which may still be null.
                 if(upToDate == null && startingDate != null){
-                    dateTimeDialog11.setDate(startingDate);
+                    dateTimeDialog.setDate(startingDate);
                 }else {
-                    dateTimeDialog11.setDate(upToDate);
+                    dateTimeDialog.setDate(upToDate);
                 }
-                dateTimeDialog11.show();
+                dateTimeDialog.show();
                 break;
 
             default:break;
@@ -193,7 +193,7 @@ public class VehicleUseFragment extends CostFormFragment implements DateTimeDial
                     getText2(brandModelText), getText2(useDepartmentPersonText), start, end, createExpensesListCallback());
 
         }else if(getMode() == EditMode.EDIT){
-            DaltazaSaasApi.getInstance(getBaseActivity()).saveCarUsageBasebillDefault(buildRequestJson(), expensesDetail11.getId(), getText2(licenseText),
+            DaltazaSaasApi.getInstance(getBaseActivity()).saveCarUsageBasebillDefault(buildRequestJson(), expensesDetail.getId(), getText2(licenseText),
                     getText2(brandModelText), getText2(useDepartmentPersonText), start, end, createExpensesListCallback());
         }
     }
