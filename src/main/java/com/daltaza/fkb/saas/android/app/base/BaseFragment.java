@@ -284,11 +284,11 @@ public abstract class BaseFragment extends Fragment implements PageLifecycle {
 
     }
 
-    public void onFragmentResult(int resultCode, int requestCode, Intent intent) {
+    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
 
     }
 
-    public void onMessagesLoaded(int param, List<RealMessage> intent) {
+    public void onMessagesLoaded(int type, List<RealMessage> messages) {
 
     }
 

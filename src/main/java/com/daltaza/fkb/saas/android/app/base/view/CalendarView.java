@@ -193,8 +193,8 @@ public class CalendarView extends View implements View.OnTouchListener {
         } else if (date.getYear() * 12 + date.getMonth() >= firstDay.getYear() * 12 + firstDay.getMonth()) {
             instance.setTime(date);
             if (date.getYear() * 12 + date.getMonth() > firstDay.getYear() * 12 + firstDay.getMonth()) {
-                int nitndex = instance.get(instance.DAY_OF_MONTH);
-                return trailingStart + nitndex - 1;
+                int dayOfMonth = instance.get(instance.DAY_OF_MONTH);
+                return trailingStart + dayOfMonth - 1;
             } else {
                 return -1;
             }
@@ -272,10 +272,10 @@ public class CalendarView extends View implements View.OnTouchListener {
         int column = getColumn(index);
         int row = getRow(index);
         style.textPaint.setColor(color);
-        float tumber = style.cellHeight + style.textPaint.measureText(text);
+        float baselineOffset = style.cellHeight + style.textPaint.measureText(text);
         // The baseline sits half the cell height plus half the text width below the row top.
         // topMargin and headerHeight are never assigned in this class and stay 0.
-        float y = (row - 1) * style.cellHeight + tumber / 2;
+        float y = (row - 1) * style.cellHeight + baselineOffset / 2;
         float x = (column - 1) * style.cellWidth + (style.cellWidth - style.textPaint.measureText(text)) / 2;
         canvas.drawText(text, x, y, style.textPaint);
     }

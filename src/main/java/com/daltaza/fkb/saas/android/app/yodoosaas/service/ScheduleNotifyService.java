@@ -170,19 +170,18 @@ public class ScheduleNotifyService extends Service implements HttpRequest.HttpCa
 		String[] scheduleNotifies = getApplicationContext().getResources().getStringArray(R.array.schedule_notifies);
 
 		String warnText = "";
-		int interval = warn;
 		// Any interval code not listed falls back to the first text.
-		if (interval == CommonConstants.RemindInterval.FIVE_MINUTES.getCode()) {
+		if (warn == CommonConstants.RemindInterval.FIVE_MINUTES.getCode()) {
 			warnText = scheduleNotifies[0];
-		} else if (interval == CommonConstants.RemindInterval.TEN_MINUTES.getCode()) {
+		} else if (warn == CommonConstants.RemindInterval.TEN_MINUTES.getCode()) {
 			warnText = scheduleNotifies[1];
-		} else if (interval == CommonConstants.RemindInterval.HALF_HOUR.getCode()) {
+		} else if (warn == CommonConstants.RemindInterval.HALF_HOUR.getCode()) {
 			warnText = scheduleNotifies[2];
-		} else if (interval == CommonConstants.RemindInterval.ONE_HOUR.getCode()) {
+		} else if (warn == CommonConstants.RemindInterval.ONE_HOUR.getCode()) {
 			warnText = scheduleNotifies[3];
-		} else if (interval == CommonConstants.RemindInterval.TWO_HOUR.getCode()) {
+		} else if (warn == CommonConstants.RemindInterval.TWO_HOUR.getCode()) {
 			warnText = scheduleNotifies[4];
-		} else if (interval == CommonConstants.RemindInterval.ONE_DAY.getCode()) {
+		} else if (warn == CommonConstants.RemindInterval.ONE_DAY.getCode()) {
 			warnText = scheduleNotifies[5];
 		} else {
 			warnText = scheduleNotifies[0];
@@ -190,7 +189,7 @@ public class ScheduleNotifyService extends Service implements HttpRequest.HttpCa
 
 		String message = getApplicationContext().getString(R.string.lable_schedule_notify_prompt,title, warnText);
 		dialog.setMessage(message);
-		dialog.setNegativeButton(R.string.btn_i_know, (DialogInterface.OnClickListener)null);
+		dialog.setNegativeButton(R.string.btn_i_know, null);
 		Window window = dialog.getWindow();
 		// A service has no activity window, so the dialog needs a system window type.
 		// TYPE_SYSTEM_ALERT is used before Android O and TYPE_TOAST from O on.

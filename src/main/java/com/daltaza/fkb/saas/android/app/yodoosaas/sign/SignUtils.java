@@ -614,7 +614,7 @@ public class SignUtils  {
     /**
      * 判断今天是否在签到日期表内。<br>
      */
-    public static Boolean isTodayInWeekSet(Context ctx, String rs, Boolean isAddResponse) {
+    public static Boolean isTodayInWeekSet(Context ctx, String rs, Boolean sameDay) {
         String todayWeek = null;
         Calendar calendar = Calendar.getInstance();
         Date date = new Date();
@@ -644,9 +644,9 @@ public class SignUtils  {
                 break;
         }
         if(todayWeek==null) return false;
-        // Unless isAddResponse is true, the set is widened with the day after each listed day, so
+        // Unless sameDay is true, the set is widened with the day after each listed day, so
         // today also matches when yesterday was listed.
-        if(!isAddResponse) {
+        if(!sameDay) {
             rs = shiftWeekdaysToNext(ctx, rs);
         }
         String[] ws = rs.split(",");
@@ -706,15 +706,15 @@ public class SignUtils  {
      * 含时日期加上指定小时。<br>
      * @param dtime "07:10"
      * @param hours 小时
-     * @param isTomorrow 是否是明天
+     * @param sameDay 是否是当天
      */
-    public static String addHoursToDateTime(String dtime, float hours, boolean isTomorrow) {
+    public static String addHoursToDateTime(String dtime, float hours, boolean sameDay) {
         SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date beginTime = null;
         try {
             // A true flag anchors dtime to today (offset 0) and false anchors it to tomorrow
             // (offset 1).
-            beginTime = dateformat1.parse(getDayOffsetDateTime(dtime,isTomorrow?0:1));
+            beginTime = dateformat1.parse(getDayOffsetDateTime(dtime,sameDay?0:1));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -32,7 +32,7 @@ public class GridAnimationHelper implements Animation.AnimationListener {
 	 * not change these animations.
 	 */
 	private GridAnimationHelper(IzhuoBaseActivity context) {
-		int decal = 80;
+		int duration = 80;
 		int time = context.getResources()
 				.getInteger(R.integer.config_AnimTime);
 		int height = context.screenHeight;
@@ -42,7 +42,7 @@ public class GridAnimationHelper implements Animation.AnimationListener {
 		TranslateAnimation showAnim = new TranslateAnimation(Animation.ABSOLUTE,
 				0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE,
 				(float) height, Animation.ABSOLUTE, 0.0f);
-		showAnim.setDuration(decal);
+		showAnim.setDuration(duration);
 		showAnim.setFillAfter(true);
 		showAnim.setInterpolator(new OvershootInterpolator(1.0F));
 		showAnim.setStartOffset(time);
@@ -52,7 +52,7 @@ public class GridAnimationHelper implements Animation.AnimationListener {
 		TranslateAnimation hideAnim = new TranslateAnimation(
 				Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F,
 				Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, height);
-		hideAnim.setDuration(decal);
+		hideAnim.setDuration(duration);
 		hideAnim.setFillAfter(true);
 		hideAnim.setInterpolator(new AccelerateInterpolator());
 		hideController = new LayoutAnimationController(hideAnim);

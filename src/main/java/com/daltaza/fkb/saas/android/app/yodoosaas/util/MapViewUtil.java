@@ -50,7 +50,7 @@ import java.util.List;
 @SuppressLint("SimpleDateFormat")
 public class MapViewUtil {
 
-	private ViewPageActivity people;
+	private ViewPageActivity activity;
 
 	private ViewListCallback viewsReady;
 
@@ -107,7 +107,7 @@ public class MapViewUtil {
 				break;
 			case 2:
 				ImageLoadRequest item = (ImageLoadRequest) msg.obj;
-				displayImage2(item.getImageView(), people, item.getUrl(), item.getOptions());
+				displayImage2(item.getImageView(), activity, item.getUrl(), item.getOptions());
 				break;
 			case 3:
 				if (viewsReady != null && msg.obj == itemViews) {
@@ -289,8 +289,8 @@ public class MapViewUtil {
 	 * views are inflated off the main thread, and image loads go through the handler.
 	 */
 	public synchronized void loadItemViews(final List<UserMySignData> signDataList,
-			final ViewPageActivity activity,final CustomViewPager item, final int height, final String meUrl) {
-		this.people = activity;
+			final ViewPageActivity activity,final CustomViewPager viewPager, final int height, final String meUrl) {
+		this.activity = activity;
 		final ArrayList<View> views = new ArrayList<View>();
 		this.itemViews = views;
 		new Thread(new Runnable() {
@@ -399,7 +399,6 @@ public class MapViewUtil {
 								imgContainer.addView(imgView);
 							}
 						}
-						final CustomViewPager viewPager = item;
 						packup.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

@@ -137,7 +137,7 @@ public class ShareUtil {
             }
 
             @Override
-            public void onError(int resId) {
+            public void onError(int errorCode) {
 
             }
         });

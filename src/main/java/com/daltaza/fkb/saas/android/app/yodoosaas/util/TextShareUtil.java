@@ -50,21 +50,21 @@ public class TextShareUtil {
 
         //逐个遍历开始
         for (int i = j; i >= 0; i--) {
-            StringBuffer stringBuffer1 = new StringBuffer();
-            StringBuilder stringBuffer2 = new StringBuilder();
-            StringBuffer stringBuffer3 = new StringBuffer();
+            StringBuffer pinyin = new StringBuffer();
+            StringBuilder source = new StringBuilder();
+            StringBuffer initials = new StringBuffer();
             for (int k = i; k <= j; k++) {
                 HanziToPinyin.Token t = listTemp.get(k);
                 String temp = t.target.toLowerCase(Locale.getDefault());
-                stringBuffer1.append(temp);
-                stringBuffer2.append(t.source);
-                stringBuffer3.append(temp.charAt(0));
+                pinyin.append(temp);
+                source.append(t.source);
+                initials.append(temp.charAt(0));
             }
             // keyword is compiled as a regular expression anchored at the start of the joined
             // text.
             Pattern stringPattern = Pattern.compile("^" + keyword);
-            if (stringPattern.matcher(stringBuffer1).find() || stringPattern.matcher(stringBuffer3).find()) {
-                return stringBuffer2.toString();
+            if (stringPattern.matcher(pinyin).find() || stringPattern.matcher(initials).find()) {
+                return source.toString();
             }
         }
         //逐个遍历结束
@@ -93,12 +93,12 @@ public class TextShareUtil {
         if (matcher.find()) { // 找到，替换
             return matcher.replaceFirst(Matcher.quoteReplacement(formatCheckLabel(context, key)));
         }
-        String matchId;
+        String matchedText;
         int count = mPinyinTokens.size();
         //逐次遍历
         for (int i = 0; i < count; i++) {
-            if (!TextUtils.isEmpty((matchId = matchPinyinPrefix(key, mPinyinTokens, i)))) {
-                return replace(context, value.trim(), matchId);
+            if (!TextUtils.isEmpty((matchedText = matchPinyinPrefix(key, mPinyinTokens, i)))) {
+                return replace(context, value.trim(), matchedText);
             }
         }
         //逐次遍历结束，没找到，直接返回null

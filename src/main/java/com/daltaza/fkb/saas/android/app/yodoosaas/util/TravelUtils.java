@@ -56,7 +56,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
-import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -111,7 +110,7 @@ public class TravelUtils {
     }
 
     // 获取指定月数之前当天零点的时间戳
-    public static long getMonthsAgoMillis(int date) {
+    public static long getMonthsAgoMillis(int months) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String currentTime = format.format(new Date());
         Date date1 = null;
@@ -122,7 +121,7 @@ public class TravelUtils {
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date1);
-        calendar.add(Calendar.MONTH, -date);
+        calendar.add(Calendar.MONTH, -months);
         Date date2 = calendar.getTime();
 
         return date2.getTime();
@@ -478,12 +477,11 @@ public class TravelUtils {
         // Formatting and reparsing drops the milliseconds of the current time, so both sides are
         // compared at one-second precision.
         String currentTime = sdf.format(new Date());
-        DateFormat df = sdf;
         Date d1 = null;
         Date d2 = null;
         try {
-            d1 = df.parse(currentTime);
-            d2 = df.parse(todayTime);
+            d1 = sdf.parse(currentTime);
+            d2 = sdf.parse(todayTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -514,7 +512,7 @@ public class TravelUtils {
     }
 
     /** 获取指定月数之前的日期 */
-    public static String getMonthsAgoDate(int date) {
+    public static String getMonthsAgoDate(int months) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String currentTime = format.format(new Date());
         Date date1 = null;
@@ -525,7 +523,7 @@ public class TravelUtils {
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date1);
-        calendar.add(Calendar.MONTH, -date);
+        calendar.add(Calendar.MONTH, -months);
         Date date2 = calendar.getTime();
 
         return format.format(date2);

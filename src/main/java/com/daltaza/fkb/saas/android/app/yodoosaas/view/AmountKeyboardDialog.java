@@ -67,7 +67,7 @@ public class AmountKeyboardDialog extends ScrollFollowDialog implements View.OnC
          * The third argument is the piece that changed. It is the inserted key text, the removed
          * character, the whole text before a clear, or null when only the currency changed.
          */
-        void onAmountChanged(Currency currency, CharSequence amount, CharSequence editTextContent);
+        void onAmountChanged(Currency currency, CharSequence amount, CharSequence changedText);
     }
 
     public interface AmountConfirmListener {

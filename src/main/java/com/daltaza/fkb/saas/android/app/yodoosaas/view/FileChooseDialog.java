@@ -43,7 +43,7 @@ public class FileChooseDialog extends Dialog {
      */
     private File cameraFile;
 
-    private boolean imagesOnly;
+    private boolean anyFile;
 
     private PhotoPickerDialog.SaveListener callback;
 
@@ -127,7 +127,7 @@ public class FileChooseDialog extends Dialog {
                 }
                 switch (v.getId()) {
                     case R.id.btn_photo:
-                        if(imagesOnly){
+                        if(anyFile){
                             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                             intent.addCategory(Intent.CATEGORY_OPENABLE);
                             intent.setType("*/*");
@@ -225,7 +225,7 @@ public class FileChooseDialog extends Dialog {
         // 67 must match the camera case in onActivityResult.
         activity.startActivityForResult(intent, 67);
     }
-    public void setImagesOnly(boolean value) {
-        this.imagesOnly = value;
+    public void setAnyFile(boolean value) {
+        this.anyFile = value;
     }
 }

@@ -91,8 +91,7 @@ public class PhotoPickerDialog extends Dialog implements View.OnClickListener {
                     break;
                 case 2222://选择相册
                     if (data != null) {
-                        Uri data1 = data.getData();
-                        cropImage(data1);
+                        cropImage(data.getData());
                     } else {
                         if (pickListener != null) {
                             pickListener.onPickFailed();
@@ -227,7 +226,6 @@ public class PhotoPickerDialog extends Dialog implements View.OnClickListener {
             return;
         }
         try {
-            String ifDown = activity.getPackageName() + "_" + System.currentTimeMillis() + ".jpg";
             photoFile = new File(
                     PhoneValidator.getPhotoDir(),
                     System.currentTimeMillis() + ".png");

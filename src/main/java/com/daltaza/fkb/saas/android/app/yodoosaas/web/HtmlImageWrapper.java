@@ -40,8 +40,8 @@ public class HtmlImageWrapper {
         int count = 0;
         StringBuffer result = new StringBuffer();
         while (matcher.find()) {
-            String src = matcher.group();
-            String replacement = String.format(IMAGE_TAG_FORMAT, count, paths, src);
+            String imgTag = matcher.group();
+            String replacement = String.format(IMAGE_TAG_FORMAT, count, paths, imgTag);
             matcher.appendReplacement(result, Matcher.quoteReplacement(replacement));
             count++;
         }
