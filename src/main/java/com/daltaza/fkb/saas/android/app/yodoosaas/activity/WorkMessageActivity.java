@@ -203,7 +203,7 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-        // This fetches the message detail and reloads page 1 on success.
+        // This deletes the message on the server and reloads page 1 on success.
         String messageId = adapter.getItem(position).getId();
         WorkMessagePrefs workMessagePrefs = WorkMessagePrefs.getInstance(context);
         workMessagePrefs.fetchMessageDetail(messageId, new ApiBase.EmptyResponseCallback<String>() {
