@@ -345,12 +345,12 @@ public class ContactLoader {
      * @param contacts
      */
     private void assignHeaderLetter(Contact contacts) {
-        // Same letter rule as user headers: a leading digit or a non a-to-z letter gives "#". The
-        // name must be non-empty, because charAt(0) runs before the try.
+        // Same letter rule as user headers: a missing name, a leading digit or a non a-to-z letter
+        // gives "#".
         String header = "";
         String username = contacts.getName();
 
-        if (Character.isDigit(username.charAt(0))) {
+        if (TextUtils.isEmpty(username) || Character.isDigit(username.charAt(0))) {
             header = "#";
         } else {
             try {

@@ -160,11 +160,12 @@ public class ContactTest extends ChatTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         InviteUserActivity activity = Robolectric.buildActivity(InviteUserActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.tablayout)).getTabAt(0).select();
-        idleUntil(() -> activity.findViewById(R.id.lv_contact) != null && ((ListView) activity.findViewById(R.id.lv_contact)).getCount() > 2);
+        // the contact without a name is listed first, under "#"
+        idleUntil(() -> activity.findViewById(R.id.lv_contact) != null && ((ListView) activity.findViewById(R.id.lv_contact)).getCount() > 3);
         ListView list = (ListView) activity.findViewById(R.id.lv_contact);
         idleUntil(() -> list.getChildCount() > 1); // the first contact is on the page
-        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_invite).performClick();
         list.getAdapter().getView(2, null, list).findViewById(R.id.btn_invite).performClick();
+        list.getAdapter().getView(3, null, list).findViewById(R.id.btn_invite).performClick();
         idleUntil(() -> invite("13700001111") != null && invite("13700002222") != null);
         assertEquals("Dave", invite("13700001111").get("username").getAsString());
         assertEquals("Erin", invite("13700002222").get("username").getAsString());
@@ -179,15 +180,15 @@ public class ContactTest extends ChatTestCase {
         ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
         EditText searchEdit = (EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.et_search);
         ListView list = (ListView) search.findViewById(R.id.lv_search_data);
-        idleUntil(() -> list.getAdapter().getCount() == 3); // Dave, Erin and the footer
+        idleUntil(() -> list.getAdapter().getCount() == 4); // the nameless one, Dave, Erin and the footer
         searchEdit.setText("Dave");
         idleUntil(() -> list.getAdapter().getCount() == 2); // Dave and the footer
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_invite).performClick();
         idleUntil(() -> invite("13700001111") != null);
         assertEquals("Dave", invite("13700001111").get("username").getAsString());
         searchEdit.setText("");
-        idleUntil(() -> list.getAdapter().getCount() == 3);
-        assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.btn_invite).isEnabled());
+        idleUntil(() -> list.getAdapter().getCount() == 4);
+        assertFalse(list.getAdapter().getView(1, null, list).findViewById(R.id.btn_invite).isEnabled());
     }
 
     /** The web batch page shows the company's invitation link from the server. */
@@ -212,6 +213,7 @@ public class ContactTest extends ChatTestCase {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{"Dave", "13700001111", 0L, 1L});
             cursor.addRow(new Object[]{"Erin", "13700002222", 0L, 2L});
+            cursor.addRow(new Object[]{"", "13700003333", 0L, 3L});
             return cursor;
         }
 
