@@ -26,6 +26,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.entity.RelationBaseApplication
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.SaveCashAdvanceBillDetail;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.StaticData;
 import com.daltaza.fkb.saas.android.app.yodoosaas.util.FieldIndex;
+import com.daltaza.fkb.saas.android.app.yodoosaas.util.JsonUtils;
 import com.daltaza.fkb.saas.android.app.yodoosaas.view.CurrencyDialog;
 
 import java.text.DecimalFormat;
@@ -149,14 +150,14 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity<S
         for (AdvanceInfo advanceInfo : this.advanceInfos) {
             double amount = advanceInfo.getAmount();
             String currency = advanceInfo.getCurrency();
-            // Amounts are added onto the first entry seen for each currency, and that entry object
-            // itself is updated. Example: CNY 100 and CNY 50 give one CNY entry of 150.
+            // Amounts are added onto a copy of the first entry seen for each currency, so the
+            // entries shown stay as entered. Example: CNY 100 and CNY 50 give one CNY entry of 150.
             if (advanceInfoMap.containsKey(currency)) {
                 AdvanceInfo info = advanceInfoMap.get(currency);
                 info.setAmount(info.getAmount() + amount);
                 advanceInfoMap.put(currency, info);
             } else {
-                advanceInfoMap.put(currency, advanceInfo);
+                advanceInfoMap.put(currency, JsonUtils.fromJson(JsonUtils.toJson(advanceInfo), AdvanceInfo.class));
             }
         }
 

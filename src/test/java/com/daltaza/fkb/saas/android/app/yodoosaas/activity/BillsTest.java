@@ -142,18 +142,22 @@ public class BillsTest extends MainScreenTestCase {
         click(list, R.id.rl_submit_bill);
         CashAdvanceBillCreateActivity form = next(list, CashAdvanceBillCreateActivity.class);
         fillCommon(form, "Client visit");
-        click(form, R.id.btn_add_advance_info);
-        Dialog amount = ShadowDialog.getLatestDialog();
-        amount.findViewById(R.id.ll_currency).performClick();
-        pickMenu(0);
-        ((EditText) amount.findViewById(R.id.et_amount)).setText("500");
-        amount.findViewById(R.id.tv_save).performClick();
+        for (String value : new String[]{"500", "200"}) {
+            click(form, R.id.btn_add_advance_info);
+            Dialog amount = ShadowDialog.getLatestDialog();
+            amount.findViewById(R.id.ll_currency).performClick();
+            pickMenu(0);
+            ((EditText) amount.findViewById(R.id.et_amount)).setText(value);
+            amount.findViewById(R.id.tv_save).performClick();
+        }
         save(form, true);
         List<JsonObject> saved = bills(1);
         assertEquals(1, saved.size());
         assertEquals(1, saved.get(0).get("billApprovalStatus").getAsInt());
         assertEquals("Client visit", saved.get(0).get("remark").getAsString());
-        assertEquals(500, saved.get(0).getAsJsonArray("cashAdvances").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+        // the two entries in one currency are sent as one, and the entries shown stay as entered
+        assertEquals(700, saved.get(0).getAsJsonArray("cashAdvances").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+        assertEquals(500, ((AdvanceInfo) ((ListView) form.findViewById(R.id.lv_advance_info)).getItemAtPosition(0)).getAmount(), 0.001);
     }
 
     @Test
