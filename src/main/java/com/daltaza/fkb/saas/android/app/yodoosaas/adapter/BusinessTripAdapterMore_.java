@@ -54,6 +54,9 @@ public class BusinessTripAdapterMore_ extends ArrayAdapter<SaveTravelApplication
             holder.statusText = (TextView) convertView.findViewById(R.id.tv_status);
             holder.finishButtonLayout = (LinearLayout) convertView.findViewById(R.id.lay_business_trip_finish_buttom);
             holder.travelText = (TextView) convertView.findViewById(R.id.tv_travel);
+            holder.secondTripLayout = (LinearLayout) convertView.findViewById(R.id.lay_second_trip);
+            holder.secondDateText = (TextView) convertView.findViewById(R.id.tv_second_date);
+            holder.secondTravelText = (TextView) convertView.findViewById(R.id.tv_second_travel);
             holder.travelBookText = (TextView) convertView.findViewById(R.id.tv_business_trip_travel);
             holder.hotelText = (TextView) convertView.findViewById(R.id.tv_business_trip_hotel);
             holder.expenseText = (TextView) convertView.findViewById(R.id.tv_business_trip_expense);
@@ -118,8 +121,8 @@ public class BusinessTripAdapterMore_ extends ArrayAdapter<SaveTravelApplication
                 dateTo = CommonConstants.dateFormat.format(new Date(endTime));
                 placeFrom = firstTrip.getStartCity();
                 placeTo = firstTrip.getToCity();
-                holder.dateText.setText(context.getString(R.string.lable_from_to, dateFrom, dateTo));
-                holder.travelText.setText(context.getString(R.string.lable_from_to, placeFrom, placeTo));
+                holder.secondDateText.setText(context.getString(R.string.lable_from_to, dateFrom, dateTo));
+                holder.secondTravelText.setText(context.getString(R.string.lable_from_to, placeFrom, placeTo));
                 // The extra trips are rebuilt on every bind but start collapsed. Only the
                 // expansion check below can open them.
                 if (numOfTrips > 2) {// 更多
@@ -216,6 +219,8 @@ public class BusinessTripAdapterMore_ extends ArrayAdapter<SaveTravelApplication
         LinearLayout moreLayout;    // 三程以上
         LinearLayout finishButtonLayout;
         LinearLayout secondTripLayout;
+        TextView secondDateText;
+        TextView secondTravelText;
 
     }
 }
