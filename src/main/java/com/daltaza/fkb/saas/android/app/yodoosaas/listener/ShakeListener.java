@@ -54,6 +54,12 @@ public class ShakeListener implements SensorEventListener {
         }
     }
 
+    public void unregisterSensors() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+    }
+
     @Override
     public void onSensorChanged(SensorEvent event) {
         long currentUpdateTime = System.currentTimeMillis();
