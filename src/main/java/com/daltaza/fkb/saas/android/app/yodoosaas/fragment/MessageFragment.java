@@ -1,5 +1,6 @@
 package com.daltaza.fkb.saas.android.app.yodoosaas.fragment;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -320,11 +321,22 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         return false;
     }
 
-    /** A chat message that arrives while the tab is shown updates its row. */
+    /**
+     * A chat message that arrives while the tab is shown updates its row. The chat library calls
+     * this on its own thread, so the reload is posted to the UI thread.
+     */
     @Override
     public void onEvent(EMNotifierEvent event) {
-        if (isAdded() && !isHidden()) {
-            refresh();
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded() && !isHidden()) {
+                        refresh();
+                    }
+                }
+            });
         }
     }
 }

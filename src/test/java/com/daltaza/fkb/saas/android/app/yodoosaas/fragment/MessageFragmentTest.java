@@ -13,6 +13,7 @@ import com.daltaza.fkb.saas.android.app.yodoosaas.activity.MainActivity;
 import com.daltaza.fkb.saas.android.app.yodoosaas.controller.ChatSdkHelper;
 import com.daltaza.fkb.saas.android.app.yodoosaas.db.FkbMessgeDao;
 import com.daltaza.fkb.saas.android.app.yodoosaas.entity.FkbSysMessage;
+import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,23 @@ public class MessageFragmentTest extends ChatTestCase {
         assertEquals("1", text(list, 0, R.id.unread_msg_number));
         assertEquals("Bob", text(list, 2, R.id.tv_nickname));
         assertEquals("Lunch at noon?", text(list, 2, R.id.tv_content));
+        // the chat library hands a new message to the shown tab on its own thread
+        EMMessage reply = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        reply.setFrom(bob.getEasemobId());
+        reply.setTo(DaltazaApplication.getInstance().getUsername());
+        reply.setMsgTime(System.currentTimeMillis() + 1);
+        reply.addBody(new TextMessageBody("Or at one?"));
+        EMChatManager.getInstance().saveMessage(reply);
+        MessageFragment tab = (MessageFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MessageFragment).findFirst().get();
+        Throwable[] failure = new Throwable[1];
+        Thread library = new Thread(() -> tab.onEvent(new EMNotifierEvent(reply)));
+        library.setUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+        library.start();
+        library.join();
+        idle();
+        assertNull(failure[0]);
+        assertEquals("Or at one?", text(list, 2, R.id.tv_content));
         // the badge counts the approval and the unread system message
         assertEquals("2", ((TextView) main.findViewById(R.id.tv_unread_count)).getText().toString());
 
