@@ -7,7 +7,7 @@ import com.daltaza.fkb.saas.android.R;
 
 /**
  * Bottom menu choosing an approval decision: 1 agrees, 2 rejects. The listener then prepares the
- * comment input for that decision.
+ * comment input for that decision, for the view the menu was shown for.
  */
 public class BottomMenuTwo extends MenuSheet {
 
@@ -30,7 +30,7 @@ public class BottomMenuTwo extends MenuSheet {
     @Override
     void onOption(int which) {
         if (listener != null) {
-            listener.onBottomMenuPrepare(getWindow().getDecorView(), which);
+            listener.onBottomMenuPrepare(anchor, which);
         }
     }
 }
